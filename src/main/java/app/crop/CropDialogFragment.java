@@ -1,0 +1,155 @@
+package app.crop;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.sky.editor.dpvideo.R;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Full-screen crop dialog. The cropped image is saved as a new JPEG, and its Uri is passed to the
+ * listener.
+ */
+public class CropDialogFragment extends DialogFragment {
+    public CropResultListener listener;
+    public CropImageView cropView;
+    private Bitmap bitmap;
+    private ProgressBar progressBar;
+    private int requestedWidth;
+    private int requestedHeight;
+
+    private void setRequestedSize(int width, int height) {
+        this.requestedWidth = width;
+        this.requestedHeight = height;
+    }
+
+    /**
+     * Bitmap, listener and requested size are stored before t2 is called, because onCreateView
+     * reads the bitmap and the requested size.
+     */
+    public static CropDialogFragment newInstance(FragmentManager fragmentManager, CropResultListener listener,
+                                                 Bitmap bitmap, int requestedWidth,
+                                                 int requestedHeight) {
+        CropDialogFragment cropDialogFragment = new CropDialogFragment();
+        cropDialogFragment.setBitmap(bitmap);
+        cropDialogFragment.setListener(listener);
+        cropDialogFragment.setRequestedSize(requestedWidth, requestedHeight);
+        cropDialogFragment.t2(fragmentManager, "CropDialogFragment");
+        return cropDialogFragment;
+    }
+
+    @Override
+    public void H0(Bundle savedInstanceState) {
+        super.H0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Window features can only be requested before the dialog's content is set, so this comes
+        // first in onCreateView.
+        j2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        j2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View view = inflater.inflate(R.layout.clg_crop_layout, container, false);
+        cropView = view.findViewById(R.id.crop_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        view.findViewById(R.id.rotate).setOnClickListener(v -> cropView.p(90));
+        view.findViewById(R.id.imgSave).setOnClickListener(v -> {
+            // The completion listener is replaced on every save tap, before the async crop starts,
+            // so it is already registered when the result arrives.
+            cropView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
+                @Override
+                public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+                    new SaveBitmapTask().execute(result.a());
+                }
+            });
+            cropView.getCroppedImageAsync();
+        });
+        view.findViewById(R.id.imgClose).setOnClickListener(v -> g2());
+        cropView.setImageBitmap(bitmap);
+        cropView.r(requestedWidth, requestedHeight);
+        return view;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        j2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        Dialog dialog = j2();
+        if (dialog != null) {
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        }
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void setListener(CropResultListener listener) {
+        this.listener = listener;
+    }
+
+
+    public interface CropResultListener {
+        void onCropped(Uri resultUri);
+    }
+
+    /**
+     * doInBackground runs off the main thread. onPreExecute and onPostExecute run on it, so only
+     * those two touch progressBar and the listener.
+     */
+    class SaveBitmapTask extends AsyncTask<Bitmap, Bitmap, File> {
+
+        @Override
+        public File doInBackground(Bitmap... bitmaps) {
+            // The clock gives each save its own name, e.g. time 1234 gives "_1234.jpeg" under
+            // getAppUrl().
+            File saveFile = new File(DpAndVideoStatusApp
+                    .getInstance().getAppUrl(),
+                    "_" + System.currentTimeMillis() + ".jpeg");
+            FileOutputStream out;
+            try {
+                if (!saveFile.exists()) {
+                    saveFile.createNewFile();
+                }
+                out = new FileOutputStream(saveFile);
+                // Quality 100 is the highest JPEG setting.
+                bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return saveFile;
+        }
+
+        @Override
+        public void onPostExecute(File outputFile) {
+            progressBar.setVisibility(View.INVISIBLE);
+            listener.onCropped(Uri.fromFile(outputFile));
+            g2();
+        }
+
+        @Override
+        public void onPreExecute() {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}

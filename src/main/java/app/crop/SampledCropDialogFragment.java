@@ -1,0 +1,173 @@
+package app.crop;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dp.status.video.AppUtils;
+import com.sky.editor.dpvideo.R;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Crops a downsampled bitmap, then scales the crop to the original dimensions and writes it to the
+ * file the caller passed in.
+ */
+public class SampledCropDialogFragment extends DialogFragment {
+    public SampledCropResultListener listener;
+    public CropImageView cropView;
+    private Bitmap bitmap;
+    private ProgressBar progressBar;
+    private int requestedWidth;
+    private int requestedHeight;
+    private int originalHeight;
+    private int originalWidth;
+    private File outputFile;
+
+    private void setOriginalSize(int originalWidth, int originalHeight) {
+        this.originalWidth = originalWidth;
+        this.originalHeight = originalHeight;
+    }
+
+    private void setRequestedSize(int width, int height) {
+        this.requestedWidth = width;
+        this.requestedHeight = height;
+    }
+
+    public static SampledCropDialogFragment newInstance(FragmentManager fragmentManager,
+                                                        SampledCropResultListener listener,
+                                                        Bitmap bitmap,
+                                                        File outputFile,
+                                                        int originalWidth,
+                                                        int originalHeight, int sampleSize) {
+        SampledCropDialogFragment cropDialogFragment = new SampledCropDialogFragment();
+        cropDialogFragment.setBitmap(bitmap);
+        cropDialogFragment.setOutputFile(outputFile);
+        cropDialogFragment.setListener(listener);
+        // This uses integer division. A 4000x3000 original with sampleSize 4 gives 1000x750, and a
+        // width of 1001 truncates to 250. A sampleSize of 0 throws ArithmeticException.
+        cropDialogFragment.setRequestedSize(originalWidth / sampleSize,
+                originalHeight / sampleSize);
+        // The full size is kept so the saved crop can be scaled back up in the background task.
+        cropDialogFragment.setOriginalSize(originalWidth, originalHeight);
+        cropDialogFragment.t2(fragmentManager, "CropDialogFragment");
+        return cropDialogFragment;
+    }
+
+    private void setOutputFile(File outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    public void setListener(SampledCropResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void H0(Bundle savedInstanceState) {
+        super.H0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Window features can only be requested before the dialog's content is set, so this comes
+        // first in onCreateView.
+        j2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        j2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View view = inflater.inflate(R.layout.clg_crop_layout, container, false);
+        cropView = view.findViewById(R.id.crop_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        view.findViewById(R.id.rotate).setOnClickListener(v -> cropView.p(90));
+        view.findViewById(R.id.imgSave).setOnClickListener(v -> {
+            // The completion listener is replaced on every save tap, before the async crop starts,
+            // so it is already registered when the result arrives.
+            cropView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
+                @Override
+                public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+                    new SaveSampledBitmapTask().execute(result.a());
+                }
+            });
+            cropView.getCroppedImageAsync();
+        });
+        view.findViewById(R.id.imgClose).setOnClickListener(v -> g2());
+        cropView.setImageBitmap(bitmap);
+        cropView.r(requestedWidth, requestedHeight);
+        return view;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        j2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        Dialog dialog = j2();
+        if (dialog != null) {
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        }
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public interface SampledCropResultListener {
+        void onCropped(Uri resultUri);
+    }
+
+    /**
+     * doInBackground runs off the main thread. onPreExecute and onPostExecute run on it, so only
+     * those two touch progressBar and the listener.
+     */
+    class SaveSampledBitmapTask extends AsyncTask<Bitmap, Bitmap, File> {
+
+        @Override
+        public File doInBackground(Bitmap... bitmaps) {
+            FileOutputStream out;
+            try {
+                // FileOutputStream truncates an existing file, so anything already in outputFile
+                // is replaced by the new JPEG.
+                if (!outputFile.exists()) {
+                    outputFile.createNewFile();
+                }
+                out = new FileOutputStream(outputFile);
+                // Scale the cropped (sampled) image back to the original size before saving
+                Bitmap tempBitmap = AppUtils.scaleBitmap(bitmaps[0], originalWidth, originalHeight);
+                // Quality 100 is the highest JPEG setting.
+                tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return outputFile;
+        }
+
+        @Override
+        public void onPostExecute(File outputFile) {
+            progressBar.setVisibility(View.INVISIBLE);
+            listener.onCropped(Uri.fromFile(outputFile));
+            g2();
+        }
+
+        @Override
+        public void onPreExecute() {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}

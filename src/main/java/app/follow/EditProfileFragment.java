@@ -1,0 +1,566 @@
+package app.follow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import b3.h_2;
+import b3.i_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.EmptyCallback;
+import com.dp.status.video.MainActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.sky.editor.dpvideo.R;
+
+import en.b0_2;
+import en.b_2;
+import en.d_2;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import l2.j_2;
+import l2.q_2;
+
+import prefs.PrefsHelper;
+
+import app.crop.CropDialogFragment;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile editor. Each field edit is stored in PrefsHelper, then the whole profile is uploaded,
+ * and the server's reply is written back before the views refresh.
+ */
+public class EditProfileFragment extends Fragment implements View.OnClickListener, CropDialogFragment.CropResultListener {
+
+    /**
+     * Holds the most recently created fragment.
+     */
+    private static EditProfileFragment instance;
+    private SimpleDraweeView profileImageView;
+    private TextView usernameView;
+    private TextView genderView;
+    private TextView birthdayView;
+    private TextView bioView;
+    private String imagePath = "";
+
+    public static EditProfileFragment newInstance() {
+        instance = new EditProfileFragment();
+        return instance;
+    }
+
+    private void refreshViews() {
+        usernameView.setText(PrefsHelper.getString(B(), AppUtils.nameKey));
+
+        // Gender is stored as "MALE", "FEMALE" or "". Any other value leaves the view's text and
+        // icon unchanged.
+        if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("")) {
+            genderView.setText("-");
+        } else if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("MALE")) {
+            // The leading space keeps the text clear of the icon drawn at its start.
+            genderView.setText(" Male");
+            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(B(), R.drawable.ic_male_icon_primary), null, null, null);
+        } else if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("FEMALE")) {
+            genderView.setText(" Female");
+            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(B(), R.drawable.ic_female_icon_primary), null, null, null);
+        }
+
+        if (PrefsHelper.getString(B(), AppUtils.dobKey).equals("")) {
+            birthdayView.setText("-");
+        } else {
+            // Stored dates are "yyyy-MM-dd", so "1992-10-11" is shown as "11-Oct-92".
+            String dob = formatBirthday(PrefsHelper.getString(B(), AppUtils.dobKey));
+            birthdayView.setText(dob);
+        }
+
+        if (PrefsHelper.getString(B(), AppUtils.bioKey).equals("")) {
+            bioView.setText("-");
+        } else {
+            bioView.setText(PrefsHelper.getString(B(), AppUtils.bioKey));
+        }
+
+        profileImageView.setImageURI(PrefsHelper.getString(B(), AppUtils.profileUrlKey));
+    }
+
+    /**
+     * Converts "yyyy-MM-dd" to "dd-MMM-yy" and returns "" when the input does not parse.
+     */
+    public static String formatBirthday(String date) {
+
+        Date initDate;
+        String formattedDate="";
+        Calendar.getInstance().getTime();
+
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        try {
+            initDate = simpleDateFormat.parse(date);
+            simpleDateFormat = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
+            formattedDate = simpleDateFormat.format(initDate);
+
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formattedDate;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.edit_profile_fragment, container, false);
+        profileImageView = view.findViewById(R.id.userprofile);
+        usernameView = view.findViewById(R.id.txt_username);
+        genderView = view.findViewById(R.id.txt_gender);
+        birthdayView = view.findViewById(R.id.txt_birthday);
+        bioView = view.findViewById(R.id.txt_bio);
+        TextView title = view.findViewById(R.id.txt_title);
+        title.setText(R.string.profile);
+        view.findViewById(R.id.img_back).setOnClickListener(this);
+        view.findViewById(R.id.ctr_username).setOnClickListener(this);
+        view.findViewById(R.id.ctr_gender).setOnClickListener(this);
+        view.findViewById(R.id.ctr_dob).setOnClickListener(this);
+        view.findViewById(R.id.ctr_bio).setOnClickListener(this);
+        profileImageView.setOnClickListener(this);
+        refreshViews();
+        return view;
+    }
+
+    /**
+     * Called with the cropped image, whose path replaces the picked one before the upload.
+     */
+    @Override
+    public void onCropped(Uri imageUri) {
+        // Turn a file URI into a plain file system path
+        imagePath = imageUri.toString().replace("file:///", "/");
+        uploadProfile();
+    }
+
+    /**
+     * Loads imagePath with Glide and, once a drawable arrives, opens the crop dialog with 1 and 1
+     * as ix and iy.
+     */
+    public void loadProfileImage() {
+
+        i_2 requestOptions = new i_2().Z(1, 1);
+        ((RequestBuilder) ((RequestBuilder) Glide.v(B()
+        ).w(imagePath).g(j_2.b)).l0(true)).s0(new h_2<Drawable>() {
+
+            // Returns false without opening a crop dialog, so a failed load leaves imagePath as it
+            // was picked.
+            public boolean e(q_2 exception, Object o, c3.h_2<Drawable> target, boolean isFirst) {
+
+                return false;
+            }
+
+            private void openCrop(Drawable drawable, int ix, int iy) {
+
+                try {
+                    // A drawable that is not a BitmapDrawable fails the cast and ends in the
+                    // image-not-found toast.
+                    CropDialogFragment.newInstance(B().i0(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
+                } catch (Exception e) {
+
+                    AppUtils.showToast(B(), j0(R.string.image_not_found));
+                }
+            }
+
+            public boolean c(Drawable drawable, Object o, c3.h_2<Drawable> target, j2.a_2 dataSource, boolean isFirst) {
+
+                // The crop dialog is opened on the UI thread.
+                B().runOnUiThread(() -> {
+
+                    openCrop(drawable, 1, 1);
+                });
+
+                return false;
+            }
+        }).P0();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+
+        if (v.getId() == R.id.userprofile) {
+            showImagePicker();
+        } else if (v.getId() == R.id.ctr_username) {
+            showUsernameDialog();
+        } else if (v.getId() == R.id.ctr_gender) {
+            showGenderDialog();
+        } else if (v.getId() == R.id.ctr_dob) {
+            showBirthdayPicker();
+        } else if (v.getId() == R.id.ctr_bio) {
+            showBioDialog();
+        } else if (v.getId() == R.id.img_back) {
+            ((MainActivity) B()).backPressCallback.d();
+        }
+    }
+
+    private void showImagePicker() {
+
+        // The final 23 must stay equal to the request code checked in onActivityResult.
+        r3.a_2.c(this).a(r3.b_2.m(), false).c(true).b(false).g(1).i(1).n(0.85f).e(new t3.a_2()).k((uris, paths) -> onPathsSelected(uris, paths)).m(true).h(true).f(10).a(true).j(new EmptyCallback()).d(23);
+    }
+
+    private void showUsernameDialog() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
+        View inflate = R().inflate(R.layout.custom_username_pickup, null);
+        alertDialog.setView(inflate);
+        final AlertDialog volumeSlider = alertDialog.create();
+        final EditText editText = (EditText) inflate.findViewById(R.id.txt_username);
+        // Names are capped at 20 characters and stored trimmed. A blank name is rejected.
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        TextView cancel = inflate.findViewById(R.id.txt_cancel);
+        TextView save = inflate.findViewById(R.id.txt_save);
+        ImageView close = inflate.findViewById(R.id.iv_closedialog);
+        volumeSlider.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        volumeSlider.show();
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+
+                volumeSlider.dismiss();
+            }
+        });
+        close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                volumeSlider.dismiss();
+            }
+        });
+        save.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+
+                if (editText.getText().toString().trim().equals("")) {
+
+                    editText.setError(j0(R.string.field_not_blank));
+                } else {
+
+                    volumeSlider.dismiss();
+                    // Stored before uploadProfile because the upload reads every field from
+                    // PrefsHelper.
+                    PrefsHelper.putString(B(), AppUtils.nameKey, editText.getText().toString().trim());
+                    uploadProfile();
+                }
+            }
+        });
+    }
+
+    private void showGenderDialog() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
+        View inflate = R().inflate(R.layout.custom_male_female_dialog, null);
+        alertDialog.setView(inflate);
+        final AlertDialog volumeSlider = alertDialog.create();
+        final RadioGroup radioGroup = inflate.findViewById(R.id.radiogroup);
+        TextView cancel = (TextView) inflate.findViewById(R.id.txt_cancel);
+        TextView save = (TextView) inflate.findViewById(R.id.txt_save);
+        ImageView close = (ImageView) inflate.findViewById(R.id.iv_closedialog);
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                volumeSlider.dismiss();
+            }
+        });
+        close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                volumeSlider.dismiss();
+            }
+        });
+        save.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+
+                int genderId = radioGroup.getCheckedRadioButtonId();
+                if (genderId == -1) {
+
+                    AppUtils.showToast(J1(), j0(R.string.select_gender));
+                } else {
+
+                    final RadioButton RadioButton = (RadioButton) inflate.findViewById(genderId);
+                    String gender = RadioButton.getText().toString().trim();
+                    // Labels must match the layout text exactly, including "FeMale". Any other
+                    // label stores "", which refreshViews shows as "-".
+                    switch (gender) {
+                        case "Male": {
+                            gender = "MALE";
+                            break;
+                        }
+                        case "FeMale": {
+                            gender = "FEMALE";
+                            break;
+                        }
+                        default:
+                            gender = "";
+                            break;
+                    }
+                    volumeSlider.dismiss();
+                    PrefsHelper.putString(B(), AppUtils.genderKey, gender);
+                    uploadProfile();
+                }
+            }
+        });
+
+        volumeSlider.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        volumeSlider.show();
+    }
+
+    private void showBirthdayPicker() {
+        new g2.a_2.e_2(B(), new g2.a_2.f_2() {
+
+            @Override
+            public void a(int year, int month, int day, String dateFormate) {
+
+                // Stored as the picker gives it, before the upload. formatBirthday expects
+                // "yyyy-MM-dd" and shows "" for anything else.
+                PrefsHelper.putString(B(), AppUtils.dobKey, dateFormate);
+                uploadProfile();
+            }
+        }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(B(), R.color.color_707070)).p(ContextCompat.getColor(B(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(B());
+    }
+
+    private void showBioDialog() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(J1());
+        View inflate = R().inflate(R.layout.custom_bio_pickup, null);
+        builder.setView(inflate);
+        final AlertDialog dialog = builder.create();
+        final EditText editText = (EditText) inflate.findViewById(R.id.txt_bio_data);
+        // Bios are capped at 140 characters and, unlike names, are not trimmed, so only an empty
+        // bio is rejected.
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+        TextView tv_bio_charater = (TextView) inflate.findViewById(R.id.txt_bio);
+        TextView cancel = (TextView) inflate.findViewById(R.id.txt_cancel);
+        TextView save = (TextView) inflate.findViewById(R.id.txt_save);
+        ImageView close = (ImageView) inflate.findViewById(R.id.iv_closedialog);
+
+        editText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // 12 characters show as "12/140".
+                String textText = s.toString().length() + "/140";
+                tv_bio_charater.setText(textText);
+            }
+        });
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+
+                dialog.dismiss();
+            }
+        });
+
+        close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                dialog.dismiss();
+            }
+        });
+
+        save.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+
+                if (editText.getText().toString().equals("")) {
+
+                    editText.setError(j0(R.string.field_not_blank));
+                } else {
+
+                    dialog.dismiss();
+                    PrefsHelper.putString(B(), AppUtils.bioKey, editText.getText().toString());
+                    uploadProfile();
+                }
+            }
+        });
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+    }
+
+    /**
+     * Sends all four text fields from PrefsHelper on every call. The image part is added only when
+     * imagePath is non-empty. This method never clears imagePath, so once it is set, every later
+     * upload sends it too.
+     */
+    private void uploadProfile() {
+        MultipartBody.Part imagePart = null;
+        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.nameKey));
+        RequestBody genderBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.genderKey));
+        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.dobKey));
+        RequestBody bioBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.bioKey));
+        if (!imagePath.equals("")) {
+            // Progress is shown only when an image is sent.
+            AppUtils.showProgressDialog(B(), 1);
+            File imageFile = new File(imagePath);
+            imagePart = MultipartBody.Part.createFormData("profileImg", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
+        }
+
+        DpAndVideoStatusApp.appService.updateProfile(PrefsHelper.getString(B(), AppUtils.tokenKey), nameBody, genderBody, dobBody, bioBody, imagePart).N(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, b0_2<String> response) {
+
+                // The body is parsed as JSON and handled on the UI thread, and only while B() is
+                // non-null.
+                if (response.d()) {
+
+                    try {
+                        final JSONObject jObjError = new JSONObject(response.a().toString());
+                        if (B() != null) {
+                            B().runOnUiThread(() -> {
+                                handleResponse(jObjError);
+                            });
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(J1(), response.e());
+
+                }
+            }
+
+            private void handleResponse(JSONObject jObjError) {
+
+                try {
+                    if (AppUtils.isSuccessResponse(jObjError)) {
+                        // "data" is decrypted with AppUtils.decryptWithKeyOne before parsing. Only
+                        // the keys it contains overwrite stored values.
+                        JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(jObjError.getString("data")));
+                        if (data.has("profileUrl")) {
+
+                            PrefsHelper.putString(B(), AppUtils.profileUrlKey, data.getString("profileUrl"));
+                        }
+                        if (data.has("name")) {
+
+                            PrefsHelper.putString(B(), AppUtils.nameKey, data.getString("name"));
+                            PrefsHelper.putString(B(), AppUtils.nameKey, data.getString("name"));
+                        }
+
+                        if (data.has("gender")) {
+
+                            PrefsHelper.putString(B(), AppUtils.genderKey, data.getString("gender"));
+                        }
+
+                        if (data.has("dateOfBirth")) {
+
+                            PrefsHelper.putString(B(), AppUtils.dobKey, data.getString("dateOfBirth"));
+                        }
+                        if (data.has("bio")) {
+
+                            PrefsHelper.putString(B(), AppUtils.bioKey, data.getString("bio"));
+                        }
+
+                        AppUtils.dismissProgressDialog();
+
+                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                        // Views are redrawn from the values just stored.
+                        refreshViews();
+                    } else {
+
+                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b(b_2<String> call, Throwable t) {
+
+                // On failure the call is cancelled and progress is dismissed, with no message
+                // shown.
+                call.cancel();
+                AppUtils.dismissProgressDialog();
+
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the first picked path is used. It then goes through cropping, and onCropped starts
+        // the upload.
+        if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
+            List<String> mPaths = r3.a_2.f(data);
+            if (mPaths.size() > 0) {
+                imagePath = mPaths.get(0);
+                loadProfileImage();
+            }
+        }
+    }
+
+    private static void onPathsSelected(List<Uri> uris, List<String> pathList) {
+
+        String message = "onSelected: pathList=" + pathList;
+    }
+}

@@ -1,0 +1,126 @@
+package app.follow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dp.status.video.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.sky.editor.dpvideo.R;
+
+import java.util.ArrayList;
+
+/**
+ * Two-page pager for a user's followers and followings, with tab titles that show the counts.
+ */
+public class FollowTabsFragment extends Fragment {
+
+    private String userId;
+    private int startTab = 0;
+    private String followersCount;
+    private String followingCount;
+
+    /**
+     * Values are kept in fields. startTab 0 opens followers and 1 opens following.
+     */
+    public static FollowTabsFragment newInstance(String userId, String followingCount, String followersCount, int startTab) {
+
+        FollowTabsFragment fragment = new FollowTabsFragment();
+        fragment.setUserId(userId);
+        fragment.setCounts(followingCount,followersCount,startTab);
+
+        return fragment;
+    }
+
+    /**
+     * tabNames is indexed by pager position, so its order must match FollowPagerAdapter.
+     */
+    private static void setTabTitle(ArrayList tabNames, TabLayout.Tab tab, int position) {
+        tab.r((CharSequence) tabNames.get(position));
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.follow_unfollow_fragment, container, false);
+
+        final TabLayout tabLayout = view.findViewById(R.id.tabs_my_following);
+        final ViewPager2 viewPager2 = view.findViewById(R.id.my_follow_un_viewpager);
+
+        view.findViewById(R.id.img_back).setOnClickListener(v -> {
+
+            // The click does nothing when B() returns null.
+            if (B()!=null) {
+                ((MainActivity)B()).backPressCallback.d();
+            }
+        });
+
+        // The pager gets its adapter before the mediator below is created.
+        setupPager(viewPager2);
+
+        ArrayList<String> followTabNames = new ArrayList<>();
+        // Counts are shown verbatim, so "12" gives "Followers(12)". Followers comes first to match
+        // page 0.
+        followTabNames.add("Followers(" + followersCount + ")");
+        followTabNames.add("Following(" + followingCount + ")");
+
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager2, true, true, (tab, position) -> setTabTitle(followTabNames, tab, position));
+
+        tabLayoutMediator.a();
+
+        return view;
+    }
+
+    private void setCounts(String followingCount,String followersCount, int startTab) {
+        this.followingCount=followingCount;
+        this.followersCount=followersCount;
+        this.startTab = startTab;
+    }
+
+    private void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    private void setupPager(ViewPager2 viewPager2) {
+
+        FollowPagerAdapter pagerAdapter = new FollowPagerAdapter(B());
+        viewPager2.setAdapter(pagerAdapter);
+        viewPager2.setCurrentItem(startTab);
+    }
+
+    private class FollowPagerAdapter extends n1.a_2
+    {
+        public FollowPagerAdapter(@NonNull final FragmentActivity activity) {
+
+            super(activity);
+        }
+
+        @NonNull
+        @Override
+        public Fragment f(int position) {
+            // Position 0 gives followers, and every other position gives the following list.
+            if (position == 0) {
+
+                return FollowerListFragment.newInstance(userId,followersCount);
+            } else {
+
+                return FollowListFragment.newInstance(userId,followingCount);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+
+            // Must equal the number of tab titles built in onCreateView.
+            return 2;
+        }
+    }
+}

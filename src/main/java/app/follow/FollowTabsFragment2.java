@@ -1,0 +1,122 @@
+package app.follow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dp.status.video.profile.ProfileActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.sky.editor.dpvideo.R;
+
+import java.util.ArrayList;
+
+public class FollowTabsFragment2 extends Fragment {
+
+    private int startTab = 0;
+    private String userId;
+    private String followingCount;
+    private String followersCount;
+
+    private void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Tab positions must line up with TabAdapter: 0 is followers and 1 is following.
+     */
+    private static void setTabTitle(ArrayList titles, TabLayout.Tab tab, int position) {
+        String title = (String) titles.get(position);
+        tab.r(title);
+    }
+
+
+    /**
+     * The adapter is set first so that the page at startTab exists when setCurrentItem is called.
+     */
+    private void setupPager(ViewPager2 pager) {
+        TabAdapter adapter = new TabAdapter(B());
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(startTab);
+    }
+
+    /**
+     * The ids and counts live only in fields of this instance, not in its arguments.
+     */
+    public static FollowTabsFragment2 newInstance(String userId, String followingCount, String followersCount, int tab) {
+        FollowTabsFragment2 tabHeaderFragment = new FollowTabsFragment2();
+        tabHeaderFragment.setUserId(userId);
+        tabHeaderFragment.setCountsAndTab(followingCount, followersCount, tab);
+        return tabHeaderFragment;
+    }
+
+    private void setCountsAndTab(String followingCount, String followersCount, int tab) {
+        startTab = tab;
+        this.followingCount = followingCount;
+        this.followersCount = followersCount;
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View layout = inflater.inflate(R.layout.follow_unfollow_fragment, container, false);
+        TabLayout tabLayout = (TabLayout) layout.findViewById(R.id.tabs_my_following);
+        ViewPager2 viewPager = (ViewPager2) layout.findViewById(R.id.my_follow_un_viewpager);
+
+        layout.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clicks are ignored while B() returns null. Otherwise the result is cast to
+                // ProfileActivity.
+                if (B() == null)
+                    return;
+
+                ((ProfileActivity) B()).backCallback.d();
+            }
+        });
+
+        setupPager(viewPager);
+
+        ArrayList<String> listTab = new ArrayList<>();
+        // This order must match TabAdapter.f, where position 0 gives the follower list.
+        listTab.add("Followers(" + followersCount + ")");
+        listTab.add("Following(" + followingCount + ")");
+
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, true, true,
+                (tab, position) -> setTabTitle(listTab, tab, position));
+        mediator.a();
+        return layout;
+    }
+
+    private class TabAdapter extends n1.a_2 {
+
+        public TabAdapter(FragmentActivity fragmentActivity) {
+            super(fragmentActivity);
+        }
+
+        @Override
+        public Fragment f(int position) {
+            if (position == 0) {
+
+                return FollowerFragment.newInstance(userId, followersCount);
+            } else {
+                return FollowFragment.newInstance(userId, followingCount);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            // Two pages, which must stay equal to the number of titles in listTab.
+            return 2;
+        }
+    }
+
+
+}

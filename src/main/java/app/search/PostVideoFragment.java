@@ -1,0 +1,584 @@
+package app.search;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import b3.h_2;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.model.CategoryModel;
+import com.dp.status.video.videoplayer.CreatedVideoPlay;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.reflect.TypeToken;
+import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
+import com.sky.editor.dpvideo.R;
+
+import en.d_2;
+
+import j2.a_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l2.q_2;
+
+import prefs.PrefsHelper;
+import prefs.PrefsHelper2;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PostVideoFragment extends BottomSheetDialogFragment implements View.OnClickListener {
+    private ImageView coverImage;
+    private EditText titleEdit;
+    private Spinner categorySpinner;
+    private Spinner languageSpinner;
+    private RadioGroup privacyGroup;
+    private SocialAutoCompleteTextView tagsEdit;
+    private LinearLayout privacyLayout;
+    private File thumbFile;
+    private ProgressBar progressBar;
+    private String videoPath;
+    private String description = "";
+    private String title = "";
+    private boolean fromGallery;
+    private ArrayList<CategoryModel> categories;
+    private ArrayList<CategoryModel> languages;
+    private ArrayList<String> categoryNames;
+    private ArrayList<String> languageNames;
+    private String categoryId = "";
+    private String languageId = "";
+    private String tags = "";
+
+    private String publicFlag;
+
+
+    private void runFfmpeg(final String[] command) {
+        FFmpeg.executeAsync(command, (executionId, returnCode) -> {
+            // Runs asynchronously. The thumbnail is loaded only if the fragment is still attached,
+            // and a cancelled run shows no error toast.
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                new StringBuilder().append("Finished command : ffmpeg ").append(Arrays.toString(command));
+                if (getActivity() == null) return;
+                loadThumb();
+            } else if (returnCode != Config.RETURN_CODE_CANCEL) {
+                AppUtils.showToast(J1(), getString(R.string.creation_failed));
+            }
+        });
+    }
+
+    private void extractThumb(String videoUrl, String time) {
+        // Tokens are split on whitespace before the placeholders are replaced, so a video or
+        // thumbnail path containing spaces still stays one argument. -ss before -i seeks the input
+        // before decoding, -vframes 1 grabs a single frame, and -y lets ffmpeg overwrite the
+        // existing thumbnail file.
+        String command = "-ss time -i videoUrl -vframes 1 -q:v 5 -y thumb";
+        String[] commandArgs = command.split("\\s+");
+        for (int i = 0; i < commandArgs.length; i++) {
+            switch (commandArgs[i]) {
+                case "videoUrl":
+                    commandArgs[i] = videoUrl;
+                    break;
+                case "thumb":
+                    commandArgs[i] = thumbFile.getAbsolutePath();
+                    break;
+                case "time":
+                    commandArgs[i] = time;
+                    break;
+            }
+        }
+        runFfmpeg(commandArgs);
+    }
+
+
+    private void loadTags() {
+        // Hashtags are fetched again once a day has passed or when nothing is cached. Otherwise
+        // the cached response is parsed without a network call.
+        if (AppUtils.hasDayPassed(getActivity(), "TAGSDATE")) {
+            fetchTags();
+        } else if (PrefsHelper2.getString(getActivity(), "TAGSDATA").equals("")) {
+            fetchTags();
+        } else {
+            try {
+                JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(getActivity(), "TAGSDATA"));
+                parseHashtags(jsonObject);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void fetchTags() {
+        en.b_2<String> apiCall = DpAndVideoStatusApp.appService
+                .Hashtags(PrefsHelper.getString(getActivity(), AppUtils.tokenKey));
+        apiCall.N(new d_2<String>() {
+            @Override
+            public void a(en.b_2<String> call, en.b0_2<String> response) {
+                // Checked before posting to the UI thread, because the fragment may be detached by
+                // the time the reply arrives.
+                if (response.d() && getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.a().toString());
+
+                            // Date and data are stored only for a success response, so a failed
+                            // reply never replaces a good cache.
+                            if (AppUtils.isSuccessResponse(jsonObject)) {
+                                PrefsHelper2.putString(getActivity(), "TAGSDATE",
+                                        AppUtils.currentDateString());
+                                PrefsHelper2.putString(getActivity(), "TAGSDATA",
+                                        jsonObject.toString());
+                                parseHashtags(jsonObject);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    });
+
+                }
+
+            }
+
+            @Override
+            public void b(en.b_2<String> call, Throwable t) {
+                call.cancel();
+            }
+        });
+
+    }
+
+    private void loadThumb() {
+        b3.i_2 options = new b3.i_2()
+                .Z((int) getResources().getDimension(R.dimen.onezerozero),
+                        (int) getResources().getDimension(R.dimen.onefivezero));
+        RequestBuilder<Drawable> builder = Glide.with(this)
+                .load(thumbFile)
+                .a(options)
+                .g(l2.j_2.b).l0(true);
+        builder.s0(new h_2<Drawable>() {
+            @Override
+            public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                AppUtils.showToast(getActivity(), "Can't load thumb image " + e.getMessage());
+                // Both outcomes hide the progress bar, and that is what lets onClick start the
+                // upload.
+                progressBar.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
+                return false;
+            }
+        }).into(coverImage);
+
+    }
+
+    public static PostVideoFragment newInstance(String videoPath, String description, boolean fromGallery) {
+        PostVideoFragment fragment = new PostVideoFragment();
+        fragment.setVideoPath(videoPath);
+        fragment.setDescription(description);
+        fragment.setFromGallery(fromGallery);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style must be set here, before the dialog is created, to take effect.
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.postvideoview, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        coverImage = v.findViewById(R.id.cover_image);
+        titleEdit = v.findViewById(R.id.ed_title);
+        ImageView closeImage = v.findViewById(R.id.iv_close);
+        categorySpinner = v.findViewById(R.id.category_spinner);
+        languageSpinner = v.findViewById(R.id.language_spinner);
+        TextView changeThumbText = v.findViewById(R.id.txt_change_thumb);
+        ImageView showHidePrivacy = v.findViewById(R.id.img_arrow_visibility);
+        privacyGroup = v.findViewById(R.id.radio_group);
+        TextView postVideo = v.findViewById(R.id.bt_post_video);
+        tagsEdit = v.findViewById(R.id.edit_View);
+        progressBar = v.findViewById(R.id.progressBar);
+        privacyLayout = v.findViewById(R.id.ll_private_public_Visibility);
+        postVideo.setOnClickListener(this);
+        changeThumbText.setOnClickListener(this);
+        closeImage.setOnClickListener(this);
+        showHidePrivacy.setOnClickListener(this);
+        parseCategories(PrefsHelper2.getString(getActivity(), "TEMPLATEHOMEPAGEDATA"));
+        parseLanguages(PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA"));
+        if (!PrefsHelper2.getString(J1(),
+                AppUtils.videoTitleKey).equals("")) {
+            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
+        }
+        if (!PrefsHelper2.getString(J1(),
+                AppUtils.videoHashtagKey).equals("")) {
+            tagsEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
+        }
+
+        // Titles are limited to 120 characters.
+        titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
+        if (fromGallery) {
+            // For gallery videos, the thumbnail is expected to already exist at this path and is
+            // loaded directly.
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getDeviceId() + File.separator + AppUtils.thumbFileName);
+            if (getActivity() != null) {
+                loadThumb();
+            }
+        } else {
+            // Generate thumbnail
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getDeviceId() + File.separator, AppUtils.thumbFileName);
+            // A new empty file is made ready at the thumbnail path before ffmpeg writes the frame
+            // taken at 10 seconds.
+            if (thumbFile.exists()) {
+                try {
+                    an.a_2.f(thumbFile);
+                    thumbFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    thumbFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            showThumbAt(videoPath, 10000);
+        }
+        tagsEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Runs only when the field holds something other than whitespace, so the trimmed
+                // split yields no empty words and substring(0, 1) cannot fail. Typing a space
+                // after a bare word rewrites the text, for example "fun dance " becomes "#fun
+                // #dance ".
+                if (s.toString().trim().length() >= 1) {
+                    String lastChar = s.toString().substring(s.length() - 1);
+                    String[] wordArray = tagsEdit.getText().toString().trim().split("\\s+");
+                    if (lastChar.equals(" ") && !wordArray[wordArray.length - 1].contains("#")) {
+                        StringBuilder sb = new StringBuilder();
+                        for (int i = 0; i < wordArray.length; i++) {
+                            if (!wordArray[i].substring(0, 1).contains("#")) {
+                                wordArray[i] = "#" + wordArray[i];
+                            }
+                            sb.append(wordArray[i]);
+                            sb.append(" ");
+                        }
+                        // setText fires this watcher again, but then the last word already
+                        // contains "#", so the rewrite does not repeat. The cursor is moved to the
+                        // end because setText would otherwise reset it.
+                        tagsEdit.setText(sb);
+                        tagsEdit.setSelection(sb.length());
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        loadTags();
+    }
+
+    private void setupCategorySpinner() {
+        categoryNames.add(0, "Select Category");
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(),
+                R.layout.simple_spinner_item, categoryNames);
+        categorySpinner.setAdapter(categoryAdapter);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Position 0 is the "Select Category" placeholder, so position i maps to
+                // categories.get(i - 1). Choosing the placeholder again keeps the previous
+                // categoryId.
+                if (i != 0) {
+                    categoryId = categories.get(i - 1).get_id();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+    private void setupLanguageSpinner() {
+        languageNames.add(0, "Select Language");
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(),
+                R.layout.simple_spinner_item, languageNames);
+        languageSpinner.setAdapter(categoryAdapter);
+        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Position 0 is the "Select Language" placeholder, so position i maps to
+                // languages.get(i - 1). Choosing the placeholder again keeps the previous
+                // languageId.
+                if (i != 0) {
+                    languageId = languages.get(i - 1).get_id();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+    private void setDescription(String description) {
+        this.description = description;
+    }
+
+    private void setFromGallery(boolean fromGallery) {
+        this.fromGallery = fromGallery;
+    }
+
+    private void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public void showThumbAt(String videoPath, long time) {
+        // Formats milliseconds as HH:MM:SS for -ss. For example, 10000 becomes "00:00:10" and
+        // 3725000 becomes "01:02:05". Hours are not wrapped, so they can take more than two
+        // digits.
+        extractThumb(videoPath, String.format("%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(time),
+                TimeUnit.MILLISECONDS.toMinutes(time) % TimeUnit.HOURS.toMinutes(1),
+                TimeUnit.MILLISECONDS.toSeconds(time) % TimeUnit.MINUTES.toSeconds(1)));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.bt_post_video) {
+            int selectedPrivacy = privacyGroup.getCheckedRadioButtonId();
+            // Posts are public unless the private button is checked, including when no button is
+            // selected.
+            publicFlag = "true";
+            if (R.id.radio_private == selectedPrivacy) {
+                publicFlag = "false";
+            }
+            title = titleEdit.getText().toString();
+
+            // Checks run in order title, category, language, and only the first missing field is
+            // reported.
+            if (title.equals("")) {
+                AppUtils.showToast(J1(), getString(R.string.please_enter_title));
+            } else if (categoryId.equals("")) {
+                AppUtils.showToast(J1(), getString(R.string.selec_category));
+            } else if (languageId.equals("")) {
+                AppUtils.showToast(J1(), getString(R.string.language_category));
+            } else {
+                String tagData = tagsEdit.getText().toString();
+                if (!tagData.equals("")) {
+                    // Turns hashtags into a comma list, for example "#fun #dance " becomes " fun
+                    // dance ", then "fun  dance", then "fun,dance". If the field is empty, tags
+                    // keeps its earlier value.
+                    tags = tagData.replace("#", " ").trim().replaceAll("\\s{1,}", ",");
+                }
+                // The progress bar stays visible until the thumbnail load in loadThumb succeeds or
+                // fails. Uploading is refused while it shows, so the request never sends a
+                // half-written thumbnail.
+                if (progressBar.getVisibility() != View.VISIBLE) {
+                    uploadVideo();
+                } else {
+                    AppUtils.showToast(J1(), getString(R.string.thumb_loading));
+                }
+            }
+        } else if (v.getId() == R.id.txt_change_thumb) {
+            // Title and hashtags are saved before the sheet closes, so that onViewCreated can put
+            // them back when the sheet is shown again after choosing a thumbnail.
+            PrefsHelper2.putString(J1(),
+                    AppUtils.videoTitleKey, titleEdit.getText().toString());
+            PrefsHelper2.putString(J1(),
+                    AppUtils.videoHashtagKey, tagsEdit.getText().toString());
+
+            h2();
+            if (getActivity() == null) return;
+            ((CreatedVideoPlay) getActivity()).openVideoThumb(videoPath);
+        } else if (v.getId() == R.id.iv_close) {
+            h2();
+        } else if (v.getId() == R.id.img_arrow_visibility) {
+            if (privacyLayout.getVisibility() == View.GONE) {
+                privacyLayout.setVisibility(View.VISIBLE);
+            } else {
+                privacyLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void uploadVideo() {
+        AppUtils.showProgressDialog(getActivity(), 1);
+        RequestBody requestBodyTitle = RequestBody.create(MediaType.parse("text/plain"), title);
+        RequestBody requestBodyDescription = RequestBody.create(MediaType.parse("text/plain"), description);
+        RequestBody requestBodyPublic = RequestBody.create(MediaType.parse("text/plain"), publicFlag);
+        RequestBody requestBodyCategory = RequestBody.create(MediaType.parse("text/plain"), categoryId);
+        RequestBody requestBodyLanguage = RequestBody.create(MediaType.parse("text/plain"), languageId);
+        RequestBody requestBodyHashtag = RequestBody.create(MediaType.parse("text/plain"), tags);
+        File file = new File(videoPath);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), file);
+        // "video" and "thumbImage" are the multipart field names the request sends the two files
+        // under.
+        MultipartBody.Part videoFile = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
+        RequestBody thumbRequestFile = RequestBody.create(MediaType.parse("image/*"), thumbFile);
+        MultipartBody.Part imageFile = MultipartBody.Part.createFormData("thumbImage", thumbFile.getName(), thumbRequestFile);
+        en.b_2<String> apiCall = DpAndVideoStatusApp.appService
+                .PostVideo(PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
+                        requestBodyTitle, requestBodyDescription, requestBodyPublic,
+                        requestBodyCategory, requestBodyLanguage, requestBodyHashtag,
+                        videoFile, imageFile);
+        apiCall.N(new d_2<String>() {
+            @Override
+            public void a(en.b_2<String> call, en.b0_2<String> response) {
+                if (response.d()) {
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(() -> {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.a().toString());
+                            AppUtils.dismissProgressDialog();
+                            if (AppUtils.isSuccessResponse(jsonObject)) {
+                                AppUtils.showToast(J1(),
+                                        jsonObject.getString("message"));
+                                ((CreatedVideoPlay) getActivity()).submitVideo();
+                            } else {
+                                AppUtils.showToast(J1(),
+                                        jsonObject.getString("message"));
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    });
+                } else {
+                    // A non-successful HTTP response closes the dialog without a message.
+                    AppUtils.dismissProgressDialog();
+                }
+            }
+
+            @Override
+            public void b(en.b_2<String> call, Throwable t) {
+                // If the fragment is detached, the method returns early, so neither the dialog
+                // dismiss nor the toast runs.
+                if (getActivity() == null) return;
+                call.cancel();
+                AppUtils.dismissProgressDialog();
+                AppUtils.showToast(J1(), getResources().getString(R.string.internetmesage));
+            }
+        });
+    }
+
+    private void parseCategories(String data) {
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            categories = new ArrayList<>();
+            categoryNames = new ArrayList<>();
+            JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+            Type reviewType = new TypeToken<List<CategoryModel>>() {
+            }.getType();
+            List<CategoryModel> arrayList = new ArrayList<>(AppUtils.getGson().fromJson(jsonArray.toString(), reviewType));
+            for (CategoryModel category : arrayList) {
+                // Only "NORMAL" entries are added, and each is added to both lists together. This
+                // keeps categoryNames index-aligned with categories, which the spinner offset
+                // relies on.
+                if (category.getType().equals("NORMAL")) {
+                    categories.add(category);
+                    categoryNames.add(category.getName());
+                }
+            }
+            // If the data cannot be parsed, this is skipped, the spinner gets no adapter and
+            // categoryId stays "". Posting then stops at the category check.
+            setupCategorySpinner();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void parseLanguages(String info) {
+        try {
+            languages = new ArrayList<>();
+            languageNames = new ArrayList<>();
+            JSONObject jsonObject = new JSONObject(info);
+            JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("language")));
+            Type reviewType = new TypeToken<List<CategoryModel>>() {
+            }.getType();
+            // Unlike categories, every language entry is kept, so positions match languageNames
+            // one for one.
+            languages.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), reviewType));
+            for (CategoryModel model : languages) {
+                languageNames.add(model.getName());
+            }
+            setupLanguageSpinner();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void parseHashtags(JSONObject response) {
+        try {
+            // Every element needs a "name" field. A missing one stops the loop, and the adapter is
+            // then not attached.
+            ArrayAdapter<vh.a_2> adapter = new xh.a_2<>(J1());
+            JSONArray jsonArray = new JSONArray(
+                            AppUtils.decryptWithKeyOne(response.getString("data")));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject userJson = jsonArray.getJSONObject(i);
+                adapter.add(new vh.a_2(userJson.getString("name")));
+            }
+            tagsEdit.setHashtagAdapter(adapter);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

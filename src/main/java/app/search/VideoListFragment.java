@@ -1,0 +1,960 @@
+package app.search;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.MainActivity;
+import com.dp.status.video.model.CategoryModel;
+import com.dp.status.video.model.VideoModel;
+import com.dp.status.video.requestmodel.VideoRequest;
+import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.reflect.TypeToken;
+import com.sky.editor.dpvideo.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import prefs.PrefsHelper;
+
+/**
+ * Fragment that displays a scrollable staggered grid of videos for a given category.
+ * Supports ads (native, in-house), infinite scroll, swipe-to-refresh, scroll-up FAB,
+ * and video ID tracking to avoid repeats in "All" mode.
+ */
+public class VideoListFragment extends Fragment {
+
+    private CategoryModel category;
+    private final List<VideoModel> videos = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private TextView messageText;
+    private StaggeredGridLayoutManager layoutManager;
+    private ConstraintLayout errorLayout;
+    private ImageView errorImage;
+    private TextView retryButton;
+    private boolean loading = false;
+    private SwipeRefreshLayout swipeRefresh;
+    private VideoAdapter adapter;
+    private int page = 1;
+    private NativeAd nativeAd;
+    private boolean hasMore = true;
+    private ArrayList<String> shownIds = new ArrayList<>();
+    private int position = 0;
+    private FloatingActionButton scrollUpButton;
+    private VideoModel selectedVideo;
+
+    /**
+     * Insert native ad placeholders into the newly loaded page.
+     * Each insertion position is computed from the previous one.
+     */
+    private void insertNativeAds(int size) {
+        if (!DpAndVideoStatusApp.adsDisabled) {
+            // The remote count sets how many placements are attempted; zero or a negative value
+            // inserts nothing.
+            int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            for (int i = 1; i <= adCount; i++) {
+                int index = AppUtils.randomZeroToThree();
+                // The new position is the list size minus the previous value plus a random offset.
+                // With 20 items after a 10-item page and an offset of 2, the first ad goes at
+                // index 12. The list is then 21 long, so with an offset of 1 the next one lands at
+                // 21 - 12 + 1 = 10.
+                size = (videos.size() - size) + index;
+                // An ad is inserted only strictly inside the list and never appended after the
+                // last item, so a position past the end is skipped.
+                if (videos.size() > size) {
+                    VideoModel video = new VideoModel();
+                    video.set_id(AppUtils.NATIVE_ADS_KEY);
+                    videos.add(size, video);
+                }
+            }
+        }
+    }
+
+    /**
+     * Insert a Qureka promotional item into the list (first page only).
+     */
+    private void insertQurekaItem(int size) {
+        try {
+            String jsonString = DpAndVideoStatusApp.remoteConfig.q("qureka2");
+            JSONObject config = new JSONObject(jsonString);
+
+            if (config.getBoolean("isDisplay")) {
+                JSONArray adsArray = config.getJSONArray("data");
+                // Shifts the 1-based random pick to a 0-based index into the data array.
+                int index = (AppUtils.randomInRange(1, adsArray.length())) - 1;
+                JSONObject selectedAd = adsArray.getJSONObject(index);
+                // Here position is an absolute list index. This works only because it runs on the
+                // first page, when the list holds just that page.
+                int position = selectedAd.getInt("position");
+
+                // The item is inserted only when the page has more items than position, so it
+                // never lands past the end.
+                if (size > position) {
+                    VideoModel video = new VideoModel();
+                    video.setThumbUrl(selectedAd.getString("thumbUrl"));
+                    video.setUrl(selectedAd.getString("url"));
+                    video.setTitle(selectedAd.getString("title"));
+                    video.setHeight(selectedAd.getInt("height"));
+                    video.setWidth(selectedAd.getInt("width"));
+                    video.set_id("QUEREKA");
+
+                    videos.add(selectedAd.getInt("position"), video);
+                }
+            }
+        } catch (JSONException e) {
+            // A malformed or partial config only skips the item. Every field is read before the
+            // add, so a failed parse never changes the list.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Insert an in-house app promotion item into the list (second page only).
+     */
+    private void insertAppAd(int size) {
+        try {
+            String jsonString = DpAndVideoStatusApp.remoteConfig.q("app_ads");
+            JSONObject config = new JSONObject(jsonString);
+
+            if (config.getBoolean("isDisplay")) {
+                JSONArray adsArray = config.getJSONArray("data");
+                int index = (AppUtils.randomInRange(1, adsArray.length())) - 1;
+                JSONObject selectedAd = adsArray.getJSONObject(index);
+                // The configured position is relative to the start of the page just added. With 20
+                // items after a 10-item page and position 3, the item goes at index 13.
+                int count = (videos.size() - size) + selectedAd.getInt("position");
+
+                if (videos.size() > count) {
+                    VideoModel video = new VideoModel();
+                    video.setThumbUrl(selectedAd.getString("thumbUrl"));
+                    video.setUrl(selectedAd.getString("url"));
+                    video.setTitle(selectedAd.getString("title"));
+                    video.setHeight(selectedAd.getInt("height"));
+                    video.setWidth(selectedAd.getInt("width"));
+                    video.set_id("APP_ADS");
+                    videos.add(count, video);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Show the empty state when no videos are available.
+     */
+    private void showNoVideos(String message) {
+        swipeRefresh.setRefreshing(false);
+        this.errorImage.setImageResource(R.drawable.ic_error_no_video);
+        this.retryButton.setVisibility(View.INVISIBLE);
+        this.messageText.setText(message);
+        errorLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Create a new instance of VideoListFragment for a given category.
+     *
+     * @param category the category to display
+     * @param position the position of this fragment
+     * @return new VideoListFragment instance
+     */
+    public static VideoListFragment newInstance(CategoryModel category, int position) {
+        // Category and position are kept in fields, not fragment arguments, so a fragment the
+        // system recreates on its own starts with a null category. onRefresh, onRetryClick and
+        // reload each handle that case.
+        VideoListFragment fragmentDemo = new VideoListFragment();
+        fragmentDemo.setCategory(category);
+        fragmentDemo.setPosition(position);
+        return fragmentDemo;
+    }
+
+    /**
+     * Show error state with retry option.
+     */
+    private void showErrorMessage(String message) {
+        swipeRefresh.setRefreshing(false);
+        this.messageText.setText(message);
+        this.errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
+        errorLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Set the category for this fragment.
+     */
+    private void setCategory(CategoryModel cat) {
+        this.category = cat;
+    }
+
+    /**
+     * Update video adapter with new data (setup or refresh).
+     */
+    private void updateAdapter() {
+        // The first non-empty load creates the adapter; later loads only notify it.
+        if (adapter != null) {
+            refreshAdapterAsync();
+        } else {
+            // Posting defers the change to the view's message queue, so it never runs inside a
+            // layout or scroll callback of the RecyclerView.
+            recyclerView.post(this::setupAdapter);
+        }
+    }
+
+    /**
+     * Set the fragment's position (used to determine if Qureka should be shown).
+     */
+    private void setPosition(int fragmentPosition) {
+        this.position = fragmentPosition;
+    }
+
+    /**
+     * Show interstitial ad then open the video player.
+     */
+    private void showAdThenPlay() {
+        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+            @Override
+            public void onAdClosed() {
+                // The player opens only from here, after the interstitial is closed. A failed ad
+                // dismisses the dialog without opening the player.
+                AppUtils.dismissProgressDialog();
+                openVideoPlayer();
+            }
+
+            @Override
+            public void onAdFailed(eb.a_2 adError) {
+                AppUtils.dismissProgressDialog();
+            }
+
+            @Override
+            public void onAdLoading() {
+                AppUtils.showProgressDialog(B(), 0);
+            }
+
+            @Override
+            public void onAdShown() {
+                AppUtils.dismissProgressDialog();
+            }
+        }, true, false);
+    }
+
+    /**
+     * Collect IDs of currently displayed videos to avoid repeats in "All" mode.
+     */
+    private void collectShownIds() {
+        if (category.getType().equals(AppUtils.ALL_TYPE)) {
+            // Resumes at the index equal to the number of IDs already collected. The three
+            // placeholder IDs are skipped, so only real video IDs are sent back in the request.
+            for (int size = shownIds.size(); size < videos.size(); size++) {
+                if (!videos.get(size).get_id().equals(AppUtils.NATIVE_ADS_KEY)
+                        && !videos.get(size).get_id().equals("QUEREKA")
+                        && !videos.get(size).get_id().equals("APP_ADS")) {
+                    shownIds.add(videos.get(size).get_id());
+                }
+            }
+        }
+    }
+
+    /**
+     * Open the video player for the selected video.
+     */
+    private void openVideoPlayer() {
+        Intent intent = new Intent(J1(), VideoPlayViewPagerActivity.class);
+        intent.putExtra("videodatalist", this.selectedVideo);
+        startActivity(intent);
+    }
+
+    /**
+     * Refresh the video adapter asynchronously.
+     */
+    private void refreshAdapterAsync() {
+        recyclerView.post(this::refreshAdapter);
+    }
+
+    /**
+     * Scroll listener that hides/shows the scroll-up FAB and triggers infinite scroll
+     * when nearing the end of the list.
+     */
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+            super.onScrollStateChanged(recyclerView, i);
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int[] firstVisibleItemPositions = layoutManager.o2(null);
+            int[] columnCountsVisible = layoutManager.m2(null);
+            int itemCount = layoutManager.e();
+            int n = columnCountsVisible[0];
+
+            // At exactly 5 neither branch runs, so the button keeps its current state.
+            if (n > 5) {
+                showScrollUp();
+            } else if (n < 5) {
+                hideScrollUp();
+            }
+
+            if (!loading && hasMore) {
+                // Fires when the first value in firstVisibleItemPositions reaches the last four
+                // rows and the list has at least 10 rows. With 20 rows, it fires at 16.
+                if (firstVisibleItemPositions[0] >= itemCount - 4 && itemCount > 9) {
+                    // Set before the request so later scroll events cannot start a second one;
+                    // only the paging branch of handleResponse clears it.
+                    loading = true;
+                    loadVideos(page);
+                }
+            }
+        }
+    };
+
+    /**
+     * Hide scroll-up FAB.
+     */
+    private void hideScrollUp() {
+        // Checking visibility first means the button and the MainActivity upload button change
+        // only on a real transition, not on every scroll event.
+        if (scrollUpButton.getVisibility() == View.VISIBLE) {
+            scrollUpButton.m();
+            ((MainActivity) B()).setUploadFabVisible(false);
+        }
+    }
+
+    /**
+     * Show scroll-up FAB.
+     */
+    private void showScrollUp() {
+        // Same transition guard as hideScrollUp, from GONE only.
+        if (scrollUpButton.getVisibility() == View.GONE) {
+            scrollUpButton.t();
+            ((MainActivity) B()).setUploadFabVisible(true);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View onCreateView = inflater.inflate(R.layout.video_list_fragment, container, false);
+        return onCreateView;
+    }
+
+    /**
+     * Handle successful video list response (both initial load and pagination).
+     */
+    private void handleResponse(JSONObject jsonObject) {
+        swipeRefresh.setRefreshing(false);
+        // An empty list marks the first-page response. Because reload clears the list, any
+        // response after a reset takes this branch, whatever page was requested.
+        if (videos.size() == 0) {
+            // page is forced to 1 here and becomes 2 below, which is the value the next
+            // scroll-triggered request sends.
+            page = 1;
+            errorLayout.setVisibility(View.GONE);
+            try {
+                JSONArray post = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+                if (post.length() > 0) {
+                    Type type = new TypeToken<List<VideoModel>>() {}.getType();
+                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(post.toString(), type));
+
+                    // Only the fragment at position 0 gets this extra item. It is inserted before
+                    // insertNativeAds, so ad positions are computed from a list that already
+                    // contains it.
+                    if (position == 0) {
+                        insertQurekaItem(post.length());
+                    }
+
+                    insertNativeAds(post.length());
+                    updateAdapter();
+                    page = page + 1;
+                    // Runs after all inserts, so the placeholders are already in the list and are
+                    // skipped when IDs are collected.
+                    collectShownIds();
+                } else {
+                    showNoVideos(jsonObject.getString("message"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                JSONArray post = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+                if (post.length() == 0) {
+                    // An empty page ends paging. hasMore false stops the scroll trigger and makes
+                    // getItemCount add the footer row.
+                    hasMore = false;
+                    loading = false;
+                    refreshAdapterAsync();
+                } else {
+                    Type type = new TypeToken<List<VideoModel>>() {}.getType();
+                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(post.toString(), type));
+
+                    if (position == 0) {
+                        // page is still 2 while the second page is handled, because it is only
+                        // incremented below, so the app item appears on that page only.
+                        if (page == 2) {
+                            insertAppAd(post.length());
+                        }
+                    }
+
+                    page = page + 1;
+                    insertNativeAds(post.length());
+                    refreshAdapterAsync();
+                    loading = false;
+                    collectShownIds();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fetch videos from API with pagination and "All" mode deduplication.
+     */
+    private void loadVideos(int i) {
+        if (i == 1) {
+            // A first-page load starts a fresh exclusion list.
+            shownIds.clear();
+        }
+        VideoRequest videoRequest = new VideoRequest();
+        // Falls back to a fixed category ID when the category has none.
+        videoRequest.setCategoryId(category.get_id() != null ? category.get_id() : "60d5affcf203f3b98b9405f7");
+        videoRequest.setUserId("");
+        videoRequest.setType(category.getType());
+        videoRequest.setHashTag(category.getHashTag());
+        // Each request asks for 10 items.
+        videoRequest.setLimit(10);
+
+        // In ALL_TYPE mode every request asks for page 1 and sends the IDs already shown instead,
+        // so paging depends on the server leaving those out. Other types page by number.
+        if (category.getType().equals(AppUtils.ALL_TYPE)) {
+            videoRequest.setIds(shownIds);
+            videoRequest.setPage(1);
+        } else {
+            videoRequest.setPage(i);
+        }
+        videoRequest.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
+        en.b_2<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(B(), AppUtils.TOKENKEY),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(videoRequest)));
+        postVideos.N(new en.d_2<String>() {
+            @Override
+            public void a(en.b_2<String> call, en.b0_2<String> response) {
+                if (response.d()) {
+                    // The result is handled on the UI thread only while B() returns non-null;
+                    // otherwise it is dropped.
+                    if (VideoListFragment.this.B() != null) {
+                        VideoListFragment.this.B().runOnUiThread(() -> {
+                            try {
+                                JSONObject jsonObject = new JSONObject(((String) response.a()).toString());
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
+                                    handleResponse(jsonObject);
+                                } else {
+                                    showErrorMessage(jsonObject.getString("message"));
+                                    // The error message is shown first; a 401 status is then also
+                                    // passed to handleAccountBlocked.
+                                    if (jsonObject.getInt("statusCode") == 401) {
+                                        AppUtils.handleAccountBlocked(B());
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        });
+                    }
+                } else {
+                    showErrorMessage(response.e());
+                }
+            }
+
+            @Override
+            public void b(en.b_2<String> call, Throwable th) {
+                call.cancel();
+                if (VideoListFragment.this.B() != null
+                        && VideoListFragment.this.r0()) {
+                    showErrorMessage(c0().getString(R.string.internetmesage));
+                }
+            }
+        });
+    }
+
+    /**
+     * Handle click on the scroll-up FAB.
+     */
+    private void onScrollUpClick(View view) {
+        if (adapter != null) {
+            recyclerView.q1(0);
+        }
+    }
+
+    /**
+     * Handle swipe-to-refresh.
+     */
+    private void onRefresh() {
+        if (category != null) {
+            if (videos != null) {
+                reload();
+            }
+        } else {
+            if (B() != null) {
+                ((MainActivity) B()).reloadVideos();
+            }
+        }
+    }
+
+    /**
+     * Handle click on the retry button (visible on error state).
+     */
+    private void onRetryClick(View view) {
+        errorLayout.setVisibility(View.GONE);
+        if (category != null) {
+            if (videos != null) {
+                // Retries with the current page number. When the list is empty, the response is
+                // still handled as a first page.
+                loadVideos(page);
+            }
+        } else {
+            if (B() != null) {
+                ((MainActivity) B()).reloadVideos();
+            }
+        }
+    }
+
+    /**
+     * Initial setup: RecyclerView, layout manager, scroll listener, and ads.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.mRecycleviewVideoList);
+        messageText = (TextView) view.findViewById(R.id.txtfragment);
+        retryButton = (TextView) view.findViewById(R.id.buttonretry);
+        errorLayout = (ConstraintLayout) view.findViewById(R.id.constraint_error);
+        errorImage = (ImageView) view.findViewById(R.id.error_image);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        scrollUpButton = (FloatingActionButton) view.findViewById(R.id.fabuparrow);
+
+        // Two columns in vertical orientation (1 is VERTICAL).
+        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.m(scrollListener);
+
+        scrollUpButton.setOnClickListener(this::onScrollUpClick);
+        swipeRefresh.setOnRefreshListener(this::onRefresh);
+        retryButton.setOnClickListener(this::onRetryClick);
+
+        // The native ad is requested before the first load so it may be ready by the time native
+        // rows are bound.
+        if (!DpAndVideoStatusApp.adsDisabled) {
+            loadNativeAd();
+        }
+
+        reload();
+    }
+
+    /**
+     * Reset state and reload videos from page 1.
+     */
+    private void reload() {
+        // hasMore is reset first so the footer row disappears along with the cleared list.
+        this.hasMore = true;
+        // Clearing the list makes handleResponse treat the next response as a first page.
+        videos.clear();
+        if (adapter != null) {
+            // The adapter shares this list, so it must be told about the clear before the next
+            // layout reads stale positions.
+            adapter.notifyDataSetChanged();
+        }
+        swipeRefresh.setRefreshing(true);
+        if (category != null) {
+            loadVideos(1);
+        } else {
+            // A fragment with no category shows the connection error message instead of loading.
+            showErrorMessage(c0().getString(R.string.internetmesage));
+        }
+    }
+
+    /**
+     * Load a native ad for intermediate list rows.
+     */
+    private void loadNativeAd() {
+        NativeAdLoader.getInstance().loadAd(B(), new NativeAdLoader.NativeAdCallback() {
+            @Override
+            public void onAdFailed() {
+            }
+
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                VideoListFragment.this.nativeAd = nativeAd;
+            }
+        }, true);
+    }
+
+    /**
+     * Setup the adapter for the RecyclerView.
+     */
+    private void setupAdapter() {
+        // No adapter is created for an empty list, and adapter stays null until one is.
+        if (B() != null && videos != null && videos.size() > 0) {
+            // The adapter keeps a reference to this same list, so every insert above is seen on
+            // the next notify.
+            adapter = new VideoAdapter(videos);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Refresh RecyclerView adapter and clear recycled views.
+     */
+    private void refreshAdapter() {
+        if (adapter != null && videos.size() > 0) {
+            recyclerView.getRecycledViewPool().c();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * ViewHolder for the footer shown when there is no more content.
+     */
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
+        FooterViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * ViewHolder for AdMob native ads.
+     */
+    private class NativeAdViewHolder extends RecyclerView.ViewHolder {
+        NativeAdView adView;
+
+        NativeAdViewHolder(View itemView) {
+            super(itemView);
+            NativeAdView adView = (NativeAdView) itemView.findViewById(R.id.ad_view);
+            this.adView = adView;
+            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            this.adView.setHeadlineView(this.adView.findViewById(R.id.ad_headline));
+            this.adView.setBodyView(this.adView.findViewById(R.id.ad_body));
+            this.adView.setCallToActionView(this.adView.findViewById(R.id.ad_call_to_action));
+            this.adView.setIconView(this.adView.findViewById(R.id.ad_icon));
+        }
+    }
+
+    /**
+     * ViewHolder for Qureka promotional items.
+     */
+    private class QurekaViewHolder extends RecyclerView.ViewHolder {
+        private final SimpleDraweeView thumbView;
+        private final FrameLayout thumbFrame;
+        private final TextView trendingText;
+
+        private QurekaViewHolder(View view) {
+            super(view);
+            thumbFrame = view.findViewById(R.id.fl_video_thumb);
+            thumbView = view.findViewById(R.id.thumb_view);
+            trendingText = view.findViewById(R.id.txt_trending);
+            this.thumbView.setOnClickListener(this::openInBrowser);
+        }
+
+        /**
+         * Open the Qureka URL in a Custom Tab.
+         */
+        private void openInBrowser(View item) {
+            if (getBindingAdapterPosition() >= 0 && videos.size() >= getBindingAdapterPosition()) {
+                try {
+                    CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
+                    builder.launchUrl(B(), Uri.parse(videos.get(getBindingAdapterPosition()).getUrl()));
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                }
+            } else {
+                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+            }
+        }
+    }
+
+    /**
+     * ViewHolder for in-house app promotion items.
+     */
+    private class AppAdViewHolder extends RecyclerView.ViewHolder {
+        private final SimpleDraweeView thumbView;
+        private final FrameLayout thumbFrame;
+        private final TextView trendingText;
+
+        private AppAdViewHolder(View view) {
+            super(view);
+            thumbFrame = view.findViewById(R.id.fl_video_thumb);
+            thumbView = view.findViewById(R.id.thumb_view);
+            trendingText = view.findViewById(R.id.txt_trending);
+            this.thumbView.setOnClickListener(this::openAppStore);
+        }
+
+        /**
+         * Open the promoted app in the Play Store, or fallback to web URL.
+         */
+        private void openAppStore(View view) {
+            // The url field holds the promoted app's package ID, which is used for the bundle and
+            // both store URIs.
+            if (getBindingAdapterPosition() >= 0 && videos.size() >= getBindingAdapterPosition()) {
+                try {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("app_name", videos.get(getBindingAdapterPosition()).getUrl());
+                    DpAndVideoStatusApp.firebaseAnalytics.a(videos.get(getBindingAdapterPosition()).getUrl(), bundle);
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + videos.get(getBindingAdapterPosition()).getUrl())));
+                } catch (ActivityNotFoundException ex) {
+                    // When nothing handles market: links, the same ID opens the web store page
+                    // instead.
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + videos.get(getBindingAdapterPosition()).getUrl())));
+                }
+            } else {
+                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+            }
+        }
+    }
+
+    /**
+     * RecyclerView adapter that supports multiple item types:
+     * VIDEO, FOOTER, NATIVE_AD, QUREKA, and APP_AD.
+     * Uses StaggeredGridLayoutManager LayoutParams for the full-span footer.
+     */
+    private class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<VideoModel> videos;
+        private final int typeVideo = 0;
+        private final int typeFooter = 1;
+        private final int typeNativeAd = 2;
+        private final int typeQureka = 3;
+        private final int typeAppAd = 4;
+
+        public int getItemCount() {
+            if (videos == null) {
+                return 0;
+            } else {
+                // Once paging has ended, one extra row at index videos.size() holds the footer.
+                if (hasMore) {
+                    return videos.size();
+                } else {
+                    return videos.size() + 1;
+                }
+            }
+        }
+
+        public int getItemViewType(int i) {
+            if (isFooterPosition(i)) {
+                return typeFooter;
+            } else if (videos.get(i).get_id().equals(AppUtils.NATIVE_ADS_KEY)) {
+                // Every native placeholder that reaches this point while no ad has loaded requests
+                // another load. The single loaded ad is then shared by all native rows.
+                if (nativeAd == null) {
+                    loadNativeAd();
+                }
+                return typeNativeAd;
+            } else if (videos.get(i).get_id().equals("QUEREKA")) {
+                return typeQureka;
+            } else if (videos.get(i).get_id().equals("APP_ADS")) {
+                return typeAppAd;
+            } else {
+                return typeVideo;
+            }
+        }
+
+        private boolean isFooterPosition(int n) {
+            return n == videos.size();
+        }
+
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            VideoModel videoData;
+            if (viewHolder instanceof VideoViewHolder) {
+                VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
+                videoData = videos.get(i);
+
+                // Each cell is half the system display width, to match the two columns. Height is
+                // raised to at least 450, then scaled by the cell-to-video width ratio. On a
+                // 1080-pixel screen, a 720x1280 video gets 540x960 and a 720x300 one gets 540x337.
+                // A video width of 0 throws ArithmeticException.
+                int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
+                videoViewHolder.thumbView.setLayoutParams(new FrameLayout.LayoutParams(width, (height * width) / videoData.getWidth()));
+                videoViewHolder.thumbView.setImageURI(videoData.getThumbUrl());
+                videoViewHolder.profileView.setVisibility(View.VISIBLE);
+                videoViewHolder.profileView.setImageURI(videoData.getUserId().getProfileUrl());
+                videoViewHolder.thumbFrame.setBackgroundColor(AppUtils.randomTransparentColor());
+                videoViewHolder.viewsText.setText(new StringBuilder().append(" ").append(AppUtils.formatCount(videoData.getViews())).toString());
+
+                if (videoData.isTrending()) {
+                    videoViewHolder.trendingBadge.setVisibility(View.VISIBLE);
+                } else {
+                    videoViewHolder.trendingBadge.setVisibility(View.INVISIBLE);
+                }
+
+                // The listener is set on each bind, and the position is read at click time, not
+                // bind time.
+                videoViewHolder.thumbView.setOnClickListener(views -> onItemClick(viewHolder, views));
+            } else if (viewHolder instanceof QurekaViewHolder) {
+                QurekaViewHolder qurekaViewHolder = (QurekaViewHolder) viewHolder;
+                videoData = videos.get(i);
+
+                // Same sizing rule as video rows, using the width and height from the remote
+                // config entry.
+                int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
+                qurekaViewHolder.thumbView.setLayoutParams(new FrameLayout.LayoutParams(width, (height * width) / videoData.getWidth()));
+                if (AppUtils.getFileExtension(videoData.getThumbUrl()).equals(".webp") && DpAndVideoStatusApp.pendingFlag) {
+                    f6.a_2 controller = a6.c_2.e().K(videoData.getThumbUrl()).y(true).build();
+                    qurekaViewHolder.thumbView.setController(controller);
+                } else {
+                    qurekaViewHolder.thumbView.setImageURI(videoData.getThumbUrl());
+                }
+
+                qurekaViewHolder.thumbFrame.setBackgroundColor(AppUtils.randomTransparentColor());
+                if (videoData.getTitle().equals(""))
+                    qurekaViewHolder.trendingText.setVisibility(View.INVISIBLE);
+                else {
+                    qurekaViewHolder.trendingText.setText(videoData.getTitle());
+                    qurekaViewHolder.trendingText.setVisibility(View.VISIBLE);
+                }
+            } else if (viewHolder instanceof AppAdViewHolder) {
+                AppAdViewHolder appAdViewHolder = (AppAdViewHolder) viewHolder;
+                videoData = videos.get(i);
+
+                int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
+                appAdViewHolder.thumbView.setLayoutParams(new FrameLayout.LayoutParams(width, (height * width) / videoData.getWidth()));
+                if (AppUtils.getFileExtension(videoData.getThumbUrl()).equals(".webp") && DpAndVideoStatusApp.pendingFlag) {
+                    f6.a_2 controller = a6.c_2.e().K(videoData.getThumbUrl()).y(true).build();
+                    appAdViewHolder.thumbView.setController(controller);
+                } else {
+                    appAdViewHolder.thumbView.setImageURI(videoData.getThumbUrl());
+                }
+
+                appAdViewHolder.thumbFrame.setBackgroundColor(AppUtils.randomTransparentColor());
+                if (videoData.getTitle().equals(""))
+                    appAdViewHolder.trendingText.setVisibility(View.INVISIBLE);
+                else {
+                    appAdViewHolder.trendingText.setText(videoData.getTitle());
+                    appAdViewHolder.trendingText.setVisibility(View.VISIBLE);
+                }
+            } else if (viewHolder instanceof FooterViewHolder) {
+                ((StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams()).setFullSpan(true);
+            } else if (viewHolder instanceof NativeAdViewHolder) {
+                NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) viewHolder;
+                // Until an ad has loaded, the native row shows the unbound template.
+                if (nativeAd != null) {
+                    bindNativeAd(nativeAd, nativeAdViewHolder.adView);
+                }
+            }
+        }
+
+        /**
+         * Bind a native ad to the provided NativeAdView.
+         */
+        private void bindNativeAd(NativeAd nativeAd2, NativeAdView nativeAdView) {
+            ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd2.getHeadline());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd2.getBody());
+            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd2.getCallToAction());
+            nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
+            NativeAd.Image icon = nativeAd2.getIcon();
+
+            if (nativeAd2.getMediaContent() != null) {
+                nativeAdView.getMediaView().setMediaContent(nativeAd2.getMediaContent());
+                nativeAdView.getMediaView().setVisibility(View.VISIBLE);
+            }
+
+            // A missing icon hides the icon view so no empty slot remains.
+            if (icon == null) {
+                nativeAdView.getIconView().setVisibility(View.GONE);
+            } else {
+                ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
+                nativeAdView.getIconView().setVisibility(View.VISIBLE);
+            }
+            nativeAdView.setNativeAd(nativeAd2);
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate;
+            // The literal 0 matches typeVideo. Any type not matched here, including typeNativeAd,
+            // gets the native ad template.
+            if (i == 0) {
+                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_video, viewGroup, false);
+                return new VideoViewHolder(inflate);
+            } else if (i == typeFooter) {
+                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.no_more_content, viewGroup, false);
+                return new FooterViewHolder(inflate);
+            } else if (i == typeQureka) {
+                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.queraka_item, viewGroup, false);
+                return new QurekaViewHolder(inflate);
+            } else if (i == typeAppAd) {
+                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_ads_item, viewGroup, false);
+                return new AppAdViewHolder(inflate);
+            } else {
+                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nativeviewtemplate, viewGroup, false);
+                return new NativeAdViewHolder(inflate);
+            }
+        }
+
+        private VideoAdapter(List<VideoModel> list) {
+            this.videos = list;
+        }
+
+        /**
+         * Handle click on a video item - show interstitial ad then open player.
+         */
+        private void onItemClick(RecyclerView.ViewHolder viewHolder, View view) {
+            // A holder that is no longer bound reports NO_POSITION (-1), which is rejected here
+            // with a toast asking to refresh.
+            if (viewHolder.getBindingAdapterPosition() >= 0 && videos.size() >= viewHolder.getBindingAdapterPosition()) {
+                selectedVideo = videos.get(viewHolder.getBindingAdapterPosition());
+                showAdThenPlay();
+            } else {
+                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+            }
+        }
+
+        /**
+         * ViewHolder for standard video items in the grid.
+         */
+        private class VideoViewHolder extends RecyclerView.ViewHolder {
+            private final SimpleDraweeView profileView;
+            private final SimpleDraweeView thumbView;
+            private final TextView viewsText;
+            private final FrameLayout thumbFrame;
+            private final TextView trendingBadge;
+
+            private VideoViewHolder(View view) {
+                super(view);
+                thumbView = view.findViewById(R.id.thumb_view);
+                profileView = view.findViewById(R.id.userprofile);
+                thumbFrame = view.findViewById(R.id.fl_video_thumb);
+                viewsText = view.findViewById(R.id.txtviews);
+                trendingBadge = view.findViewById(R.id.txt_trending);
+            }
+        }
+    }
+}

@@ -1,0 +1,664 @@
+package com.dp.status.video;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.y_2;
+
+import api.ApiClient;
+import api.ApiService;
+
+import billing.BillingLifecycle;
+import billing.SubscriptionPrefs;
+
+import com.dp.status.video.model.TemplateVideoModel;
+import com.dp.status.video.model.VideoDownlodModel;
+import com.dp.status.video.model.VideoModel;
+import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
+import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.reflect.TypeToken;
+import com.onesignal.notifications.INotificationClickEvent;
+import com.onesignal.notifications.INotificationClickListener;
+
+import g7.i_2;
+
+import i3.f_2;
+
+import helper.ImageLoaderHelper;
+import helper.PrefsHelper;
+import helper.PrefsHelper2;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import qa.u_2;
+import qa.z_2;
+
+import sa.n0_2;
+
+import wa.k_2;
+
+import yh.r_2;
+
+import z8.m_2;
+import z8.t1_2;
+
+import zg.o_2;
+
+/**
+ * Sets up shared services in onCreate and tracks the current activity through lifecycle callbacks.
+ * onMoveToForeground handles ON_START and tries to show an app-open ad.
+ */
+public class DpAndVideoStatusApp extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+
+    public interface AdDismissCallback {
+        void onDismissed(); // Called when the ad is dismissed
+    }
+
+    /**
+     * Holds at most one loaded app-open ad. An ad is usable for 4 hours after loading; isLoading
+     * and isShowing stop loads and shows from overlapping.
+     */
+    public class AppOpenAdManager {
+        private final String adUnitId;
+        private String adUnitIdGg = "";
+
+        private ya.a_2 appOpenAd = null;
+        private boolean isShowing = false;
+
+        private long loadTime = 0;
+        private boolean hasRetried = false;
+        private boolean isLoading = false;
+
+        /**
+         * Reads DpAndVideoStatusApp.remoteConfig, so it must be built after onCreate assigns that
+         * field.
+         */
+        public AppOpenAdManager(DpAndVideoStatusApp application) {
+            adUnitId = DpAndVideoStatusApp.remoteConfig.q("openAds");
+            adUnitIdGg = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
+        }
+
+        private boolean isWithinHours(long hours) {
+            // Example: hours = 4 gives a limit of 4 * 3600000 = 14400000 ms, so an ad loaded
+            // 14400001 ms ago is stale.
+            long dateDifference = (new Date()).getTime() - loadTime;
+            long millisecondsPerHour = 3600000; // milliseconds in an hour
+            return dateDifference < hours * millisecondsPerHour;
+        }
+
+        public boolean isAdAvailable() {
+            return appOpenAd != null && isWithinHours(4);
+        }
+
+        public void loadAd(final Context context, final String Id) {
+            // Skips when a load is already in flight, a fresh ad is held, or ads are off, so at
+            // most one request is outstanding.
+            if (isLoading || isAdAvailable() || adsDisabled) {
+                return;
+            }
+            isLoading = true;
+
+            ya.a_2.load(
+                    context,
+                    Id,
+                    new wa.f_2.a_2().c(),
+                    new ya.a_2.a_3() {
+                        @Override
+                        public void onAdLoaded(ya.a_2 ad) {
+                            appOpenAd = ad;
+                            isLoading = false;
+                            loadTime = new Date().getTime();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(wa.l_2 loadAdError) {
+                            loadAdError.c();
+                            isLoading = false;
+
+                            // A single retry with the fallback ad unit
+                            if (!hasRetried) {
+                                // hasRetried is cleared only when an ad is actually shown. After
+                                // one fallback attempt, further failures do not retry until a show
+                                // happens.
+                                hasRetried = true;
+                                loadAd(context, adUnitIdGg);
+                            }
+                        }
+                    });
+        }
+
+        public void showAd(final Activity activity, AdDismissCallback adDismissCallback) {
+            if (isShowing) {
+                return;
+            }
+
+            // With no usable ad, the caller is released at once and a load starts for the next
+            // time.
+            if (!isAdAvailable()) {
+                adDismissCallback.onDismissed();
+                loadAd(activity, adUnitId);
+                return;
+            }
+
+            // The callback is attached before show() so dismiss and failure events reach it.
+            appOpenAd.setFullScreenContentCallback(
+                    new k_2() {
+                        @Override
+                        public void b() {
+                            // Clearing the ad first lets the following loadAd pass its
+                            // isAdAvailable check.
+                            appOpenAd = null;
+                            isShowing = false;
+
+                            adDismissCallback.onDismissed();
+
+                            loadAd(activity, adUnitId);
+                        }
+
+                        @Override
+                        public void c(wa.a_2 adError) {
+                            adError.c();
+                            // Same cleanup as dismissal. The reload here uses the primary unit,
+                            // and only once until the next show.
+                            appOpenAd = null;
+                            isShowing = false;
+                            adDismissCallback.onDismissed();
+                            if (!hasRetried) {
+                                hasRetried = true;
+                                loadAd(activity, adUnitId);
+                            }
+                        }
+
+                        @Override
+                        public void e() {
+                        }
+                    });
+            if (showOpenAd && !adsDisabled) {
+                // isShowing is set before show(), so a second showAd call during display returns
+                // early.
+                isShowing = true;
+                hasRetried = false;
+                // The ad is shown on currentActivity, the last tracked activity, not on the
+                // activity argument.
+                appOpenAd.show(currentActivity);
+            }
+
+        }
+    }
+
+    public static class PendingEventList implements p5.d_2 {
+        private final List<p5.c_2> listeners = new LinkedList<>();
+
+        @Override
+        public void a(p5.c_2 listener) {
+            listeners.add(listener);
+        }
+    }
+
+    private f_2 imageLoader;
+    private File cacheDir;
+    public static FirebaseRemoteConfig remoteConfig;
+    public static FirebaseAnalytics firebaseAnalytics;
+    protected String playerUserAgent;
+    private ArrayList<String> languageList;
+    private String appUrl, mediaUrl, termsUrl, privacyUrl, shareUrl, feedbackUrl, supportUrl, rateUrl, deviceId;
+    public static List<Uri> savedUris, recentUris;
+    public static List<VideoDownlodModel> downloadedVideos;
+    private String oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
+    private c9.b_2 cacheStorage;
+    private ra.a_2 downloadCache;
+    private Activity currentActivity;
+    private static DpAndVideoStatusApp instance;
+    private static Context appContext;
+    public AppOpenAdManager appOpenAdManager;
+    public static com.google.firebase.database.b_2 database;
+    public static ApiService appService;
+    public static boolean adsDisabled = false, adsEnabled = true, isInForeground = false, pendingFlag, showOpenAd = true;
+    public static boolean hasPendingDownloads = false;
+    public static int sessionCount = 0;
+
+    private f_2 createImageLoader() {
+        // 1L << 30 is 1073741824.
+        return new f_2.b_2(this)
+                .c(new ImageLoaderHelper())
+                .d(1L << 30)
+                .a();
+    }
+
+    private void registerNotificationClickListener() {
+        ki.b_2.a().
+                addClickListener(new INotificationClickListener() {
+
+                    @Override
+                    public void onClick(INotificationClickEvent event) {
+
+                        if (event != null) {
+                            Type type;
+                            // Routing uses the "type" key. "video" and "template" turn the whole
+                            // payload into a model passed as "videodatalist", "follow" opens
+                            // SplashActivity, and any other type opens nothing. With no "type"
+                            // key, SplashActivity always opens.
+                            JSONObject additionalData = event.getNotification().getAdditionalData();
+                            if (additionalData != null) {
+                                try {
+                                    if (additionalData.has("type")) {
+                                        Intent intent = null;
+                                        if (additionalData.getString("type").equals("video")) {
+                                            type = new TypeToken<VideoModel>() {
+                                            }.getType();
+
+                                            VideoModel videoModel = AppUtils.getGson().fromJson(additionalData.toString(), type);
+                                            intent = new Intent(getAppContext(), VideoPlayViewPagerActivity.class);
+                                            // NEW_TASK is required because the activity is started
+                                            // from the application context, not from an Activity.
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.putExtra("videodatalist", videoModel);
+
+
+                                        } else if (additionalData.getString("type").equals("template")) {
+                                            type = new TypeToken<TemplateVideoModel>() {
+                                            }.getType();
+                                            TemplateVideoModel videoModel = AppUtils.getGson().fromJson(additionalData.toString(), type);
+                                            intent = new Intent(getAppContext(), ThemeVideoPlayViewPagerActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.putExtra("videodatalist", videoModel);
+                                        } else if (additionalData.getString("type").equals("follow")) {
+                                            intent = new Intent(getAppContext(), SplashActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        }
+                                        if (intent != null) {
+                                            // isFromNotification is true only when the app was in
+                                            // the background at click time.
+                                            if (isInForeground)
+                                                intent.putExtra("isFromNotification", false);
+                                            else
+                                                intent.putExtra("isFromNotification", true);
+                                            getAppContext().startActivity(intent);
+                                        }
+                                    } else {
+
+                                        Intent intent = new Intent(getAppContext(), SplashActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        getAppContext().startActivity(intent);
+                                    }
+
+
+                                } catch (JSONException e) {
+                                    // A malformed payload is only logged, and no activity is
+                                    // started.
+                                    e.printStackTrace();
+                                }
+                            } else {
+
+                                // Without extra data, the splash opens only from the background; a
+                                // click while in the foreground does nothing.
+                                if (!isInForeground) {
+                                    Intent intent = new Intent(getAppContext(), SplashActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    getAppContext().startActivity(intent);
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+
+    private void showAppOpenAd(Activity currentActivity) {
+
+        if (appOpenAdManager != null)
+            appOpenAdManager.showAd(currentActivity, new AdDismissCallback() {
+                @Override
+                public void onDismissed() {
+
+                }
+            });
+    }
+
+
+    protected static ra.c_2.c_3 createCacheDataSourceFactory(
+            qa.l_2.a_2 upstreamFactory, ra.a_2 cache) {
+        return new ra.c_2.c_3()
+                .d(cache)
+                .g(upstreamFactory)
+                .e(null)
+                .f(2);
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    private c9.b_2 getCacheStorage() {
+        // Created once and then reused by getCache.
+        if (cacheStorage == null) {
+            cacheStorage = new c9.c_2(this);
+        }
+        return cacheStorage;
+    }
+
+    private File getStorageDir() {
+        if (cacheDir == null) {
+            // getExternalFilesDir returns null when shared storage is unavailable, and the
+            // internal files dir is used instead. The result is kept for later calls.
+            cacheDir = getExternalFilesDir(null);
+            if (cacheDir == null) {
+                cacheDir = getFilesDir();
+            }
+        }
+        return cacheDir;
+    }
+
+    public static DpAndVideoStatusApp getInstance() {
+        return instance;
+    }
+
+    /**
+     * Finds this process's name by matching its pid among running processes. Returns null when the
+     * context, manager or list is missing, or when no entry matches.
+     */
+    private String getCurrentProcessName(Context context) {
+        if (context == null) return null;
+
+        ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+                // Use the process ID to find the process name
+                if (processInfo != null && processInfo.pid == android.os.Process.myPid()) {
+                    return processInfo.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    public static f_2 getImageLoader(Context context) {
+        // The context must belong to this application, or the cast throws ClassCastException. The
+        // loader is created on the first call and reused after that.
+        DpAndVideoStatusApp application = (DpAndVideoStatusApp) context.getApplicationContext();
+        f_2 imageLoader = application.imageLoader;
+        if (imageLoader == null) {
+            imageLoader = application.createImageLoader();
+            application.imageLoader = imageLoader;
+        }
+        return imageLoader;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public void setTermsUrl(String termsUrl) {
+        this.termsUrl = termsUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setFeedbackUrl(String feedbackUrl) {
+        this.feedbackUrl = feedbackUrl;
+    }
+
+    public void setSupportUrl(String supportUrl) {
+        this.supportUrl = supportUrl;
+    }
+
+    public void setLanguageList(ArrayList<String> langList) {
+        this.languageList = langList;
+    }
+
+    public void setRateUrl(String rateUrl) {
+        this.rateUrl = rateUrl;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
+    }
+
+    public boolean isTestMode() {
+        return false;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        t0.a_2.l(this);
+    }
+
+    public qa.l_2.a_2 createDataSourceFactory() {
+        // Uses playerUserAgent, which stays null until onCreate sets it.
+        qa.l_2.a_2 dsf = new qa.t_2(this, createHttpSourceBuilder());
+        return createCacheDataSourceFactory(dsf, getCache());
+    }
+
+    public z_2.b_2 createHttpSourceBuilder() {
+        return new u_2.b_2().c(playerUserAgent);
+    }
+
+    public t1_2 createAdConfig(boolean isFacebook) {
+        // isTestMode() returns false, so mode is always 0 here. In test mode it would be 2 when
+        // isFacebook is true and 1 otherwise.
+        int mode = isTestMode() ? (isFacebook ? 2 : 1) : 0;
+        m_2 factory = new m_2(this);
+        return factory.i(mode);
+    }
+
+    public BillingLifecycle getActivityHelper(Activity activity) {
+        return BillingLifecycle.getInstance(activity);
+    }
+
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Cleared when any activity is destroyed, even one that is not currentActivity.
+        currentActivity = null;
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // Tracked on start only while an ad manager exists and ads are on. onActivityResumed
+        // tracks without that condition.
+        if (appOpenAdManager != null && !adsDisabled)
+            currentActivity = activity;
+    }
+
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onCreate() {
+        registerActivityLifecycleCallbacks(this);
+        super.onCreate();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getCurrentProcessName(this);
+            String packageName = getPackageName();
+            // On Android 9 and later, each process that uses WebView needs its own data directory.
+            // Non-main processes get a suffix named after the process, set before any WebView is
+            // created there.
+            if (processName != null && !packageName.equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+
+        y_2.m().c().a(this);
+        // instance and appContext stay null until this point, so getInstance and getAppContext
+        // return null before onCreate.
+        instance = this;
+        appContext = getApplicationContext();
+        ge.g_2.s(getApplicationContext());
+        database = com.google.firebase.database.c_2.b().e();
+        remoteConfig = FirebaseRemoteConfig.m();
+        o_2 configSettings = new o_2.b_2().e(3L).c();
+        remoteConfig.y(configSettings);
+        remoteConfig.A(com.sky.editor.dpvideo.R.xml.remote_config_defaults);
+        remoteConfig.i();
+
+        // The StartSplash flag turns the app-open ad off: a true value gives showOpenAd = false.
+        showOpenAd = !remoteConfig.k("StartSplash");
+
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        PrefsHelper2.init(this);
+        PrefsHelper.init(this);
+        SubscriptionPrefs.init(this);
+        PendingEventList pendingEventList = new PendingEventList();
+
+        a6.c_2.a(this,
+                i_2.J(this)
+                        .Q(1)
+                        .S(true)
+                        .O(true)
+                        .R(pendingEventList).P(1).b().c(true).a());
+
+        playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
+        r_2.h(this).b(new zh.c_2.b_2(new zh.c_2.a_2().d(15000).e(15000))).a();
+
+
+        AppUtils.loadSelectedLanguages(getApplicationContext());
+        AppUtils.refreshSubscriptionStatus(this);
+
+        // Decided once at startup. Later changes to adsDisabled do not add or remove the manager,
+        // though its load and show checks still read the flag.
+        if (!adsDisabled)
+            appOpenAdManager = new AppOpenAdManager(this);
+        // Push notifications are not set up on LAVA and XOLO devices
+        String manufacturer = Build.MANUFACTURER;
+        // A null manufacturer still sets up push notifications. The name is upper-cased, so the
+        // match ignores case.
+        if (manufacturer == null) {
+            ki.b_2.e(this, oneSignalAppId);
+            registerNotificationClickListener();
+        } else if (!manufacturer.toUpperCase().equals("LAVA") && !manufacturer.toUpperCase().endsWith("XOLO")) {
+            ki.b_2.e(this, oneSignalAppId);
+            registerNotificationClickListener();
+        }
+        AppUtils.altEncryptKey = "YOUR_ALT_ENCRYPT_KEY";
+        AppUtils.altEncryptIv = "YOUR_ALT_ENCRYPT_IV";
+        AppUtils.encryptKey = AppUtils.decryptWithKeyTwo("TXP/Y15ACBN7XmaE7dldS40oQN9ZeNCvoIwqAFV1B+YLpgIIKPv01cEWtH025hmb");
+        AppUtils.encryptIv = AppUtils.decryptWithKeyTwo("GRC2k0wgQ4v0M9tmSk7jCsDQlz5jGwqX/MVM53106YWuSJBoaGsk8yfVO4faUHGK");
+        appService = ApiClient.getClient().b(ApiService.class);
+        androidx.appcompat.app.g_2.F(true);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    protected void onMoveToForeground() {
+
+        // currentActivity can be null here if no activity has been resumed or started since the
+        // last destroy.
+        showAppOpenAd(currentActivity);
+
+
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    /**
+     * synchronized so concurrent callers share one cache instance.
+     */
+    protected synchronized ra.a_2 getCache() {
+
+        if (downloadCache == null) {
+            // 100 * 1024 * 1024 is 104857600, which is 100 MiB.
+            ra.r_2 cacheEvictor = new ra.r_2(100 * 1024 * 1024);
+            // Kept in a "downloads" subfolder of the directory from getStorageDir.
+            File cacheDir = new File(getStorageDir(), "downloads");
+            downloadCache = new ra.s_2(cacheDir, cacheEvictor, getCacheStorage());
+        }
+        return downloadCache;
+    }
+
+
+    public String getFeedbackUrl() {
+        return feedbackUrl;
+    }
+
+    public String getSupportUrl() {
+        return supportUrl;
+    }
+
+    public ArrayList<String> getLanguageList() {
+        return languageList;
+    }
+
+    public String getRateUrl() {
+        return rateUrl;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+}

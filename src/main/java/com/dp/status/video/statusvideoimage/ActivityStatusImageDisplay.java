@@ -1,0 +1,534 @@
+package com.dp.status.video.statusvideoimage;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.model.VideoDownlodModel;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.sky.editor.dpvideo.R;
+import admodel.AdErrorInfo;
+import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
+import files.FileHelper;
+import app.search.NativeAdFragment;
+import app.search.VideoHelpFragment;
+import prefs.PrefsHelper2;
+import app.statusui.StatusImageViewer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Pager screen over DpAndVideoStatusApp.recentUris, with native ad pages mixed in, that saves or
+ * shares the image on the current page.
+ */
+public class ActivityStatusImageDisplay extends AppCompatActivity implements View.OnClickListener {
+
+    private ViewPager2 viewPager;
+    private List<VideoDownlodModel> models;
+    private NativeAd nativeAd;
+    public OnBackPressedCallback backCallback;
+    private String shareTarget = "";
+    private int lastPageIndex = 0;
+    private LinearLayout shareLayout;
+    int imagesSinceAd = 0;
+    int adsInserted = 0;
+    private int startPosition;
+
+    /**
+     * filePath is only the name given to the new entry; the bytes always come from the current
+     * pager item's URI, not from filePath.
+     */
+    private Uri copyToMediaStore(String filePath) {
+        Uri collection;
+        Uri uriSavedVideo = null;
+        ContentResolver resolver = getContentResolver();
+        ContentValues values = new ContentValues();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String newpath = Environment.DIRECTORY_PICTURES + AppUtils.appFolderName + AppUtils.imageFolderName;
+            File targetFile = new File(newpath);
+            if (new File(newpath).exists()) {
+                targetFile.mkdir();
+            }
+
+            // On Q and later the file's location comes from RELATIVE_PATH, while the pre-Q branch
+            // gives an absolute path through DATA.
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, newpath);
+            values.put(MediaStore.Video.Media.TITLE, filePath);
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, filePath);
+            values.put(MediaStore.Video.Media.MIME_TYPE, "image/jpeg");
+
+            collection = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+
+        } else {
+            String newpath = AppUtils.getPicturesDirectory().getAbsolutePath();
+            File file = new File(newpath, filePath);
+
+            values.put(MediaStore.Video.Media.TITLE, filePath);
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, filePath);
+            values.put(MediaStore.Video.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+            collection = ActivityStatusImageDisplay.this.getContentResolver().insert
+                    (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
+        }
+        try {
+
+            OutputStream out;
+            ParcelFileDescriptor pfd = null;
+            pfd = getContentResolver().openFileDescriptor(collection, "w");
+
+            out = new FileOutputStream(pfd.getFileDescriptor());
+            ParcelFileDescriptor pfdi = null;
+            pfdi = getContentResolver().openFileDescriptor(models.get(viewPager.getCurrentItem()).getDATA(), "r");
+            InputStream in = new FileInputStream(pfdi.getFileDescriptor());
+            // Copies in 8192-byte chunks; the loop stops when read returns 0 or -1.
+            byte[] buff = new byte[8192];
+            int len = 0;
+            while ((len = in.read(buff)) > 0) {
+                out.write(buff, 0, len);
+            }
+            out.close();
+            in.close();
+            pfdi.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Values is cleared first so that this update changes only IS_PENDING and does not
+            // rewrite the title, name or path.
+            values.clear();
+            values.put(MediaStore.Video.Media.IS_PENDING, 0);
+            getContentResolver().update(collection, values, null, null);
+        }
+        uriSavedVideo = collection;
+        return uriSavedVideo;
+    }
+
+
+    /**
+     * Turns recentUris into pager entries, putting an ad entry before every "native_count_page"-th
+     * image. With a count of 3, seven images and startPosition 4, the list is I0 I1 I2 Ad I3 I4 I5
+     * Ad I6, and startPosition becomes 5, which still points at I4.
+     */
+    private List<VideoDownlodModel> buildItems() {
+        List<VideoDownlodModel> videoDownlodModelArrayList = new ArrayList<>();
+        for (int i = 0; i < DpAndVideoStatusApp.recentUris.size(); i++) {
+            // Insert an ad page after every "native_count_page" images
+            if (!DpAndVideoStatusApp.adsDisabled && imagesSinceAd == DpAndVideoStatusApp.remoteConfig
+                    .getInt("native_count_page")) {
+                VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
+                videoDownlodModel.setTitle(AppUtils.nativeAdTitle);
+                // The ad entry carries the next image's URI, so code that reads getDATA on an ad
+                // page gets that image.
+                videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+                videoDownlodModelArrayList.add(videoDownlodModel);
+                //Increase if inserted before
+                if (i <= startPosition) {
+                    adsInserted++;
+                }
+                imagesSinceAd = 0;
+            }
+            VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
+            videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+            videoDownlodModel.setTitle("Image");
+            videoDownlodModelArrayList.add(videoDownlodModel);
+
+            imagesSinceAd = imagesSinceAd + 1;
+        }
+        // Turns the recentUris index into a pager index; adsInserted is reset so a later call
+        // starts from zero.
+        startPosition = startPosition + adsInserted;
+        adsInserted = 0;
+        return videoDownlodModelArrayList;
+    }
+
+    private void onDownloadClicked(View view) {
+        saveImage();
+    }
+
+
+    private void loadNativeAd() {
+        NativeAdLoader.getInstance().loadAd(this, new NativeAdLoader.NativeAdCallback() {
+                    @Override
+                    public void onAdFailed() {
+                    }
+
+                    @Override
+                    public void onAdLoaded(NativeAd admobAd) {
+                        // Kept for the next NativeAdFragment that the adapter creates.
+                        nativeAd = admobAd;
+                    }
+                }
+
+                , true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        shareTarget = "";
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            backCallback.handleOnBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Clearing after super drops the saved fragment and pager state, so a recreated screen
+        // rebuilds its pages from recentUris.
+        outState.clear();
+    }
+
+    private void showEditorOnce() {
+
+        // The flag is written as soon as the help fragment is added, so the help shows at most
+        // once while the preference is kept.
+        boolean once = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, false);
+        if (!once) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            VideoHelpFragment videoHelpFragment = VideoHelpFragment.newInstance();
+            fragmentTransaction.b(R.id.fl_texteditorfragment, videoHelpFragment)
+                    .addToBackStack(VideoHelpFragment.class.getName()).h();
+
+            PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, true);
+        }
+    }
+
+    /*
+    Save image to saved images
+     */
+    private void saveImage() {
+        String imageFileName = System.currentTimeMillis() + "StatusImage" + ".jpeg";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Uri savedFileUri = copyToMediaStore(imageFileName);
+            scanMediaFile(savedFileUri);
+        } else {
+            try {
+                File mediaStorage = new File(AppUtils.getStorageRootPath() + AppUtils.imageFolderName);
+                FileHelper.prepareDirectory(mediaStorage);
+                ParcelFileDescriptor pfdi = null;
+                // The source is always the image on the current page at the moment of the click.
+                pfdi = getContentResolver().openFileDescriptor(models.get(viewPager.getCurrentItem()).getDATA(), "r");
+                File image = new File(mediaStorage, System.currentTimeMillis() + "StatusImage" + ".jpeg");
+                if (image.getParentFile() != null && !image.getParentFile().exists()) {
+                    if (image.getParentFile().mkdirs()) {
+                        image.createNewFile();
+                    }
+                } else {
+                    image.createNewFile();
+                }
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(image);
+                    InputStream in = new FileInputStream(pfdi.getFileDescriptor());
+                    byte[] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                    out.flush();
+                    out.close();
+
+                    Uri contentUri = AppUtils.getUriForFile(getApplicationContext(), image);
+                    scanMediaFile(contentUri);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        AppUtils.showToast(this, getString(R.string.saveimage));
+    }
+
+    /*
+    Scan media file
+    */
+    private void scanMediaFile(Uri uri) {
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        mediaScanIntent.setData(uri);
+        this.sendBroadcast(mediaScanIntent);
+    }
+
+
+    //share to respective apps
+    public void shareToApp(Uri uri) {
+        // Only these four targets do anything; any other value, including the initial "", shares
+        // nothing.
+        switch (shareTarget) {
+            case "com.whatsapp":
+                try {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setPackage("com.whatsapp");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
+                    // If the first app can't be started, the WhatsApp Business package is tried.
+                    // Only this fallback adds the share message and the remote "ShortLink" text.
+                    try {
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/3gp");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT,
+                                getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
+                        shareIntent.setPackage("com.whatsapp.w4b");
+                        startActivity(shareIntent);
+                    } catch (Exception e2) {
+                        AppUtils.showToast(this, getString(R.string.noappfound));
+                    }
+                }
+                break;
+            case "com.instagram.android":
+                try {
+                    Intent igIntent = new Intent(Intent.ACTION_SEND);
+                    igIntent.setType("video/3gp");
+                    igIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    igIntent.setPackage("com.instagram.android");
+                    startActivity(igIntent);
+                } catch (Exception e) {
+                    AppUtils.showToast(this, getString(R.string.noappfound));
+                }
+                break;
+            case "com.facebook.katana":
+                try {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setPackage("com.facebook.katana");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
+                    AppUtils.showToast(this, getString(R.string.noappfound));
+                }
+                break;
+            case "share":
+                try {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    startActivity(Intent.createChooser(shareIntent, "Share Video"));
+                } catch (Exception e) {
+                    AppUtils.showToast(this, getString(R.string.noappfound));
+                }
+                break;
+        }
+    }
+
+    public void closeEditor() {
+        getSupportFragmentManager().Y0();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        //capture share
+        if (v.getId() == R.id.img_whatspp) {
+            shareTarget = "com.whatsapp";
+        } else if (v.getId() == R.id.img_instagram) {
+            shareTarget = "com.instagram.android";
+        } else if (v.getId() == R.id.img_facebook) {
+            shareTarget = "com.facebook.katana";
+        } else if (v.getId() == R.id.img_share) {
+            shareTarget = "share";
+        }
+        // models stays null when recentUris was empty, and clicks then do nothing.
+        if (models != null) {
+            shareToApp(models.get(viewPager.getCurrentItem()).getDATA());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.statusimagedisplay);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+        Objects.requireNonNull(getSupportActionBar()).o(false);
+        getSupportActionBar().m(true);
+        getSupportActionBar().q("");
+
+        ImageView img_download = findViewById(R.id.img_download);
+        ImageView img_whatspp = findViewById(R.id.img_whatspp);
+        ImageView img_instagram = findViewById(R.id.img_instagram);
+        ImageView img_facebook = findViewById(R.id.img_facebook);
+
+
+        TextView bt_post_video = findViewById(R.id.bt_post_video);
+        shareLayout = findViewById(R.id.lner_share);
+        ImageView img_share = findViewById(R.id.img_share);
+
+        img_whatspp.setOnClickListener(this);
+        img_instagram.setOnClickListener(this);
+        img_download.setOnClickListener(this::onDownloadClicked);
+        img_facebook.setOnClickListener(this);
+        img_share.setOnClickListener(this);
+        // Must be read before buildItems, which converts this recentUris index into a pager index.
+        startPosition = getIntent().getIntExtra("position", 0);
+        viewPager = findViewById(R.id.vpstatus);
+        if (DpAndVideoStatusApp.recentUris != null && DpAndVideoStatusApp.recentUris.size() > 0) {
+            models = buildItems();
+            ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, models);
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setCurrentItem(startPosition);
+        }
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // When moving forward, preload a native ad if the next page is an ad slot
+                if (position > lastPageIndex) {
+                    if (models.size() > (position + 1)) {
+                        lastPageIndex = position;
+                        if (models.get(position + 1).getTitle().equals(AppUtils.nativeAdTitle)) {
+                            loadNativeAd();
+                        }
+                    }
+
+                } else {
+                    lastPageIndex = position;
+                }
+
+                // Share and download buttons are hidden on ad pages and shown again on image
+                // pages.
+                if (models.get(position).getTitle().equals(AppUtils.nativeAdTitle)) {
+                    shareLayout.setVisibility(View.INVISIBLE);
+
+                } else {
+                    shareLayout.setVisibility(View.VISIBLE);
+
+                }
+
+                super.onPageSelected(position);
+            }
+
+
+        });
+        showEditorOnce();
+
+        bt_post_video.setVisibility(View.GONE);
+
+        // Back and the toolbar home button both come here: an open help fragment is closed first,
+        // otherwise an interstitial is requested. The activity finishes only from onAdClosed; the
+        // other callbacks only manage the progress dialog.
+        backCallback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
+                if (fragment != null) {
+
+                    closeEditor();
+
+                } else {
+                    InterstitialAdLoader.getInstance().showAd(ActivityStatusImageDisplay.this, new InterstitialAdLoader.InterstitialAdListener() {
+                        @Override
+                        public void onAdShown() {
+                            AppUtils.hideProgressDialog();
+                        }
+
+                        @Override
+                        public void onAdLoading() {
+                            AppUtils.showProgressDialog(ActivityStatusImageDisplay.this, 0);
+
+                        }
+
+                        @Override
+                        public void onAdFailed(AdErrorInfo loadAdError) {
+                            AppUtils.hideProgressDialog();
+                        }
+
+                        @Override
+                        public void onAdClosed() {
+                            AppUtils.hideProgressDialog();
+                            ActivityStatusImageDisplay.this.finish();
+                        }
+                    }, true, false);
+                }
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
+    }
+
+    /**
+     * Entries titled with nativeAdTitle become ad pages; all others become image viewers.
+     */
+    private class ImagePagerAdapter extends FragmentStateAdapter {
+        List<VideoDownlodModel> items;
+
+        private ImagePagerAdapter(@NonNull FragmentActivity fragmentManager, List<VideoDownlodModel> items) {
+            super(fragmentManager);
+            this.items = items;
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            if (items.get(position).getTitle().equals(AppUtils.nativeAdTitle)) {
+                // Passes whatever nativeAd holds when the fragment is created, which may still be
+                // null if no load has completed.
+                return NativeAdFragment.newInstance(nativeAd);
+            } else {
+                return StatusImageViewer.newInstance(items.get(position));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+}

@@ -1,0 +1,324 @@
+package com.dp.status.video.videomaker;
+
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+
+import b9.d_2;
+
+import ba.t0_2;
+
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sky.editor.dpvideo.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import na.l_2;
+
+import r9.m_2;
+import r9.t_2;
+
+import sa.j_2;
+
+import z8.l1_2;
+import z8.n_2;
+import z8.t1_2;
+import z8.v1_2;
+import z8.x0_2;
+
+/**
+ * Plays the video passed under "videoUrl". On save, FFmpeg writes the frame at the current
+ * position to the thumbnail file and the screen finishes with RESULT_OK. Cancel and back both
+ * finish with RESULT_CANCELED.
+ */
+public class GetVideoThumb extends AppCompatActivity implements View.OnClickListener,
+        com.google.android.exoplayer2.ui.g_2.n_2 {
+
+    private static final String KEY_VIDEO_URL = "videoUrl";
+
+    public OnBackPressedCallback backPressedCallback;
+
+    private PlayerView playerView;
+    private v1_2 player;
+    private List<x0_2> mediaItems;
+    private ImageView cancelButton, saveButton;
+    private DpAndVideoStatusApp app;
+    private String videoUrl;
+    private File thumbFile;
+
+    private List<x0_2> buildMediaItemList() {
+        List<x0_2> buildList = new ArrayList<>();
+        // Always holds exactly one item, built from the intent URL. onResume never calls this with
+        // a null URL.
+        buildList.add(createMediaItem(Uri.parse(videoUrl)));
+        return buildList;
+    }
+
+    private void executeFfmpeg(final String[] command) {
+        FFmpeg.executeAsync(command, (executionId, returnCode) -> {
+            onFfmpegFinished(command, executionId, returnCode);
+        });
+    }
+
+    private static x0_2 createMediaItem(Uri uri) {
+        return new x0_2.c_2().k(uri).a();
+    }
+
+    private void runThumbnailCommand(String videoUrl, final String time) {
+        // Placeholders are swapped by exact token after the split, so a URL or path containing
+        // spaces still becomes one argument. -ss before -i seeks the input, -vframes 1 writes a
+        // single frame, and -y overwrites the file created in onCreate.
+        String toBeExecuted = "-ss time -i videoUrl -vframes 1 -q:v 5 -y thumb";
+        String[] command = toBeExecuted.split("\\s+");
+        String filePath = thumbFile.getAbsolutePath();
+
+        for (int i = 0; i < command.length; i++) {
+            switch (command[i]) {
+                case "videoUrl":
+                    command[i] = videoUrl;
+                    break;
+                case "time":
+                    command[i] = time;
+                    break;
+                case "thumb":
+                    command[i] = filePath;
+                    break;
+            }
+        }
+
+        executeFfmpeg(command);
+    }
+
+    private class PlayerEventListener implements l1_2.a_2 {
+        @Override
+        public void M(t0_2 trackGroups, l_2 trackSelections) {
+
+        }
+
+        @Override
+        public void R(n_2 error) {
+        }
+
+        @Override
+        public void n(int state) {
+        }
+    }
+
+    /**
+     * The player is built only when none exists. The media list is reloaded on every call. onPause
+     * releases the player, so each resume builds a new one.
+     */
+    private void preparePlayer() {
+        if (player == null) {
+            mediaItems = buildMediaItemList();
+            if (mediaItems.isEmpty()) {
+                return;
+            }
+            t1_2 loadControl = app.createAdConfig(false);
+            v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), loadControl);
+            player = builder.w();
+            player.J(new PlayerEventListener());
+            player.P0(d_2.f, true);
+            player.S(1);
+            playerView.setPlayer(player);
+        }
+        player.Q0(mediaItems, false);
+        player.a();
+    }
+
+    /**
+     * On success the screen closes with RESULT_OK. On cancel it stays open silently. Any other
+     * code shows a toast and stays open, so saving can be tried again.
+     */
+    private void onFfmpegFinished(String[] command, long executionId, int returnCode) {
+        if (returnCode == RETURN_CODE_SUCCESS) {
+            new StringBuilder()
+                    .append("Finished command : ffmpeg ")
+                    .append(Arrays.toString(command));
+            finishWithResult();
+        } else if (returnCode == RETURN_CODE_CANCEL) {
+        } else {
+            AppUtils.showToast(GetVideoThumb.this,
+                    getString(R.string.creation_failed));
+            String.format(
+                    "Async command execution failed with returnCode=%d.", returnCode);
+        }
+    }
+
+    private class PlaybackErrorMessageProvider implements j_2<n_2> {
+        @Override
+        public Pair<Integer, String> a(n_2 e) {
+            String errorString = getString(R.string.error_generic);
+            // Only decoder initialization failures get a specific message. Everything else shows
+            // the generic error.
+            if (e.a == 1) {
+                Exception cause = e.g();
+                if (cause instanceof m_2.a_2) {
+                    // Special case for decoder initialization failures.
+                    m_2.a_2 decoderInitializationException = (m_2.a_2) cause;
+                    r9.l_2 decoderInfo = decoderInitializationException.c;
+                    if (decoderInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                            errorString =
+                                    getString(R.string.error_querying_decoders);
+                        } else if (decoderInitializationException.b) {
+                            errorString =
+                                    getString(
+                                            R.string.error_no_secure_decoder,
+                                            decoderInitializationException.a);
+                        } else {
+                            errorString =
+                                    getString(
+                                            R.string.error_no_decoder, decoderInitializationException.a);
+                        }
+                    } else {
+                        errorString =
+                                getString(
+                                        R.string.error_instantiating_decoder,
+                                        decoderInitializationException.c.a);
+                    }
+                }
+            }
+            return Pair.create(0, errorString);
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.L0();
+            player = null;
+            // The list is emptied along with the player. preparePlayer rebuilds both together.
+            mediaItems = Collections.emptyList();
+        }
+    }
+
+    private void setThumbFile(File fl) {
+        thumbFile = fl;
+    }
+
+    private void setVideoUrl(String url) {
+        videoUrl = url;
+    }
+
+    private void finishWithResult() {
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    public void extractThumbnail(String videoUrl, long timeMs) {
+        // Sub-second precision is dropped and hours do not wrap. For example, 3723456 ms gives 1
+        // h, 62 % 60 = 2 min and 3723 % 60 = 3 s, so "01:02:03".
+        String timeToExtract = String.format(
+                "%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(timeMs),
+                TimeUnit.MILLISECONDS.toMinutes(timeMs)
+                        % TimeUnit.HOURS.toMinutes(1),
+                TimeUnit.MILLISECONDS.toSeconds(timeMs)
+                        % TimeUnit.MINUTES.toSeconds(1)
+        );
+        runThumbnailCommand(videoUrl, timeToExtract);
+    }
+
+
+    @Override
+    public void a(int visibility) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.cancel) {
+            backPressedCallback.handleOnBackPressed();
+        } else if (v.getId() == R.id.img_save) {
+            // Save does nothing while no player exists, for example before onResume has prepared
+            // one.
+            if (player != null) {
+                extractThumbnail(videoUrl, player.getCurrentPosition());
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.getvideothumb);
+        setVideoUrl(getIntent().getStringExtra(KEY_VIDEO_URL));
+        // If the file exists, it goes through an.a_2.f before being created again. IOExceptions
+        // are only logged and the activity keeps this path.
+        File file = new File((DpAndVideoStatusApp.getInstance().getDeviceId()
+                + File.separator) + AppUtils.thumbFileName);
+
+        if (file.exists()) {
+            try {
+                an.a_2.f(file);
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setThumbFile(file);
+        app = (DpAndVideoStatusApp) getApplication();
+        cancelButton = findViewById(R.id.cancel);
+        saveButton = findViewById(R.id.img_save);
+        playerView = findViewById(R.id.player_view);
+        cancelButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        playerView.setErrorMessageProvider(new PlaybackErrorMessageProvider());
+        playerView.requestFocus();
+        // Shared by the cancel button and system back, so both give RESULT_CANCELED.
+        backPressedCallback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (playerView != null) {
+            playerView.B();
+        }
+        // Releasing on every pause means no player exists while the screen is not in front.
+        releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Without a URL no player is built, and save stays inert.
+        if (videoUrl != null) {
+            preparePlayer();
+        }
+        if (playerView != null) {
+            playerView.C();
+        }
+    }
+}

@@ -1,0 +1,775 @@
+package com.dp.status.video.videomaker;
+
+import an.a_2;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b9.d_2;
+
+import ba.t0_2;
+
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.model.TemplateVideoModel;
+import com.dp.status.video.profile.ProfileActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.g_2;
+import com.sky.editor.dpvideo.R;
+import com.white.progressview.HorizontalProgressView;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import l4.e_2;
+
+import o4.h_2;
+
+import r9.t_2;
+
+import z8.l1_2;
+import z8.t1_2;
+import z8.v1_2;
+import z8.x0_2;
+
+public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, g_2.n_2, i3.b_2 {
+    private StyledPlayerView playerView;
+    private LinearLayout createButton;
+    private ImageView playPauseButton;
+    private boolean controlsVisible = true;
+    private String action = "";
+    private File videoFile;
+    private i3.f_2 downloadManager;
+    private qa.l_2.a_2 dataSourceFactory;
+    private v1_2 player;
+    private boolean firstPlayPending = true;
+    private qa.l_2.a_2 createDataSourceFactory() {
+        return app.createDataSourceFactory();
+    }
+
+    private List<x0_2> mediaItems;
+
+    private RelativeLayout downloadProgressLayout;
+    private ImageView likeButton;
+    private SmoothProgressBar progressBar;
+    private HorizontalProgressView progressView;
+    private TextView likeCountView;
+    private boolean isDownloaded = false;
+    private ImageView downloadButton;
+    private String videoUrl;
+    private TemplateVideoModel videoModel;
+    private DpAndVideoStatusApp app;
+    private TextView failedText;
+
+    private boolean isCached(String videoUrl1) {
+        return downloadManager.m(videoUrl1);
+    }
+
+    /**
+     * The action is set before either path because shareVideo and onVideoReady read it later to
+     * decide what to do.
+     */
+    private void startAction(String actionVal) {
+        if (isDownloaded) {
+            action = actionVal;
+            shareVideo();
+        } else {
+            action = actionVal;
+            startRemoteDownload();
+        }
+    }
+
+    // Walks the cause chain of a source error; never requests a retry.
+    private static boolean isSourceError(z8.n_2 error) {
+        if (error.a != 0) {
+            return false;
+        }
+        Throwable cause = error.h();
+        while (cause != null) {
+            cause = cause.getCause();
+        }
+        return false;
+    }
+
+    private void updateDownloadIcon() {
+        if (isVideoDownloaded()) {
+            isDownloaded = true;
+            downloadButton.setImageResource(R.drawable.ic_video_share_icon);
+        } else {
+            isDownloaded = false;
+            downloadButton.setImageResource(R.drawable.ic_download_icon);
+        }
+    }
+
+    /**
+     * Does nothing before a player exists. Each tap flips controlsVisible and shows or hides the
+     * play/pause icon.
+     */
+    private void togglePlayback(View view) {
+        if (player != null) {
+            if (controlsVisible) {
+                playPauseButton.setVisibility(View.VISIBLE);
+                player.o(false);
+                controlsVisible = false;
+            } else {
+                controlsVisible = true;
+                player.o(true);
+                playPauseButton.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    private void setVideoModel(TemplateVideoModel videoModel1) {
+        this.videoModel = videoModel1;
+    }
+
+    private void releasePlayer() {
+
+        if (player != null) {
+
+            player.L0();
+            player = null;
+            // The old list is dropped with the player; preparePlayer rebuilds it when a new player
+            // is made.
+            mediaItems = Collections.emptyList();
+
+        }
+    }
+
+    private void downloadVideo() {
+
+        if (J1() != null) {
+            File videoFolder = AppUtils.getVideoDirectory();
+            if (!videoFolder.exists()) {
+                videoFolder.mkdir();
+            }
+
+            String file_url = videoModel.getUrl().replaceAll(" ", "%20");
+            // The file name is the id plus the URL's extension, built the same way in
+            // isVideoDownloaded and onDownloadComplete. All three must agree, or a saved file is
+            // never found again.
+            String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
+            // This key must be built exactly as in buildMediaItems so the cache lookup finds the
+            // entry playback created. For example, url "a b.mp4" and id 42 give
+            // "a%20b.mp4?videoId=t42".
+            String cacheUrl = videoUrl.replaceAll(" ", "%20") + "?videoId=t" + videoModel.get_id();
+            if (isCached(cacheUrl)) {
+                String file_url1 = downloadManager.j(cacheUrl);
+                String filePath;
+                File original = new File(file_url1.replace("file:///", "/"));
+                try {
+                    // From Android Q on, the copy goes through MediaStore instead of a direct file
+                    // path.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        saveToMediaStore(filename, original);
+                    } else {
+                        filePath = ji.f_2.q(videoFolder.getAbsolutePath(), filename);
+                        File copy = new File(filePath);
+                        a_2.b(original, copy);
+                    }
+                    onVideoSaved();
+                } catch (Exception e) {
+                    startRemoteDownload();
+                    e.printStackTrace();
+                }
+            } else {
+                startRemoteDownload();
+            }
+        }
+    }
+
+    private void startRemoteDownload() {
+        downloadProgressLayout.setVisibility(View.VISIBLE);
+        ((ThemeVideoPlayViewPagerActivity) J1()).downloadVideo();
+    }
+
+    public void onVideoSaved() {
+        // Each save raises the shared counter. onClick switches to the reward interstitial once it
+        // reaches 5.
+        DpAndVideoStatusApp.sessionCount += 1;
+        onVideoReady();
+        // Only the "download" action shows the completion toast. Share actions continue to the
+        // share sheet through onVideoReady.
+        if (action.equals("download")) {
+            AppUtils.showToast(J1(), j0(R.string.download_complete));
+            updateDownloadIcon();
+        }
+    }
+
+    void onDownloadError() {
+        AppUtils.showToast(J1(), j0(R.string.download_error));
+        onVideoReady();
+    }
+
+    public void onDownloadComplete() {
+
+        DpAndVideoStatusApp.sessionCount += 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String file_url = videoModel.getUrl().replaceAll(" ", "%20");
+            String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
+            String file_url1 = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
+            File original = new File(file_url1.replace("file:///", "/"));
+
+            saveToMediaStore(filename, original);
+
+            onVideoReady();
+
+        } else {
+            onVideoReady();
+        }
+        if (action.equals("download")) {
+            AppUtils.showToast(J1(), j0(R.string.download_complete));
+            updateDownloadIcon();
+        }
+    }
+
+    void hideProgressForDownload() {
+        // Share actions keep the progress layout visible here; onVideoReady hides it later.
+        if (action.equals("download")) {
+            downloadProgressLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void showEditTip() {
+        if (!l4.g_2.a(J1(), "isEditVideo", false)) {
+            new o4.j_2(J1()).B(j0(R.string.Edit_video)).d(j0(R.string.msg_Replace_video)).A(createButton).b(h_2.a_2.BOTTOM).z("ThemeVideoPlayer").x();
+            l4.g_2.h(J1(), "isEditVideo", true);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Handle item view click.
+
+        int id = v.getId();
+
+
+        if (id == R.id.img_whatspp) {
+
+            // Once the shared count is 5 or more, the tap shows the reward interstitial and the
+            // share is not started.
+            if (DpAndVideoStatusApp.sessionCount >= 5) {
+                ((ThemeVideoPlayViewPagerActivity) B()).showRewardInterstitial();
+            } else {
+
+                startAction("com.whatsapp");
+            }
+
+
+        } else if (id == R.id.img_download) {
+
+            if (DpAndVideoStatusApp.sessionCount >= 5) {
+                ((ThemeVideoPlayViewPagerActivity) B()).showRewardInterstitial();
+            } else {
+                // A file that already exists is shared directly, with no second download.
+                if (isVideoDownloaded()) {
+                    action = "share";
+                    onVideoReady();
+                } else {
+                    action = "download";
+                    downloadVideo();
+                }
+            }
+
+        } else if (id == R.id.llcreate_btn) {
+            if (B() != null) {
+                // Set to "download" so the completion path shows the toast and refreshes the
+                // download icon.
+                action = "download";
+                downloadProgressLayout.setVisibility(View.VISIBLE);
+                ((ThemeVideoPlayViewPagerActivity) J1()).downloadZipAndParse();
+            }
+        } else if (id == R.id.user_profile) {
+
+            Intent intent = new Intent(J1(), ProfileActivity.class);
+            intent.putExtra("userModel", videoModel.getUserId());
+            Z1(intent);
+
+        } else if (id == R.id.img_like) {
+            // Only an unliked video reacts. The login check and the like itself are left to the
+            // activity.
+            if (B() != null && !videoModel.isLike()) {
+                AppUtils.animateViewDrop(v);
+                ((ThemeVideoPlayViewPagerActivity) B()).requireLoginThen();
+            }
+        }
+    }
+
+    private void shareVideo() {
+        Uri videoUri = AppUtils.getFileUri(B(), videoFile);
+        switch (action) {
+            case "share":
+
+                try {
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setType("video/" + "3gp");
+                    // Lets the receiving app read the content URI.
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    i.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    Z1(Intent.createChooser(i, "Share Video"));
+
+                } catch (Exception e) {
+                    AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                }
+
+                break;
+
+            case "com.whatsapp":
+                try {
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setType("video/" + "3gp");
+                    i.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    i.putExtra(Intent.EXTRA_TEXT, c0().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                    i.setPackage("com.whatsapp");
+                    Z1(i);
+
+                } catch (Exception e) {
+                    try {
+                        Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("video/" + "3gp");
+                        i.putExtra(Intent.EXTRA_STREAM, videoUri);
+                        i.putExtra(Intent.EXTRA_TEXT, c0().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                        i.setPackage("com.whatsapp.w4b");
+                        Z1(i);
+                    } catch (Exception ex) {
+                        AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    }
+
+                }
+                break;
+        }
+    }
+
+    /**
+     * Checks Movies, then Downloads, then the app video folder, and the first match wins. It sets
+     * videoFile as a side effect. On a miss, videoFile points to a path in the app folder that
+     * does not exist.
+     */
+    private boolean isVideoDownloaded() {
+        String file_url = videoModel.getUrl().replaceAll(" ", "%20");
+        String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
+        File checkFileMovied = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), filename);
+        if (checkFileMovied.exists()) {
+            videoFile = checkFileMovied;
+            return true;
+        }
+        File checkFileMovied1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
+
+        if (checkFileMovied1.exists()) {
+            videoFile = checkFileMovied1;
+            return true;
+        }
+
+        File folder = AppUtils.getVideoDirectory();
+        checkFileMovied = new File(folder, filename);
+        videoFile = checkFileMovied;
+        return checkFileMovied.exists();
+    }
+
+    private void updateLikeIcon() {
+        if (videoModel.isLike()) {
+            likeButton.setImageResource(R.drawable.ic_like_selected);
+        } else {
+            likeButton.setImageResource(R.drawable.ic_like);
+        }
+    }
+
+    /**
+     * On Q and later the row is inserted with IS_PENDING = 1 so other apps do not see a
+     * half-written file. The flag is cleared to 0 after the copy.
+     */
+    private void saveToMediaStore(String fileName, File sourceFile) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, fileName);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+            // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds, so 5,500 ms is stored here
+            // as 5.
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+                values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+            }
+
+            Uri uri = B().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            ParcelFileDescriptor pdf = B().getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream out = new FileOutputStream(pdf.getFileDescriptor());
+            FileInputStream in = new FileInputStream(sourceFile);
+            byte[] buf = new byte[8192];
+            int len;
+            // Copies in 8 KB chunks until read returns -1 at end of file.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+
+            out.close();
+            in.close();
+            pdf.close();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.clear();
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                B().getContentResolver().update(uri, values, null, null);
+            }
+        } catch (IllegalArgumentException ex) {
+            ex.printStackTrace();
+            AppUtils.showToast(B(), j0(R.string.download_error));
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+            AppUtils.showToast(B(), j0(R.string.download_error));
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+            AppUtils.showToast(B(), j0(R.string.download_error));
+        } catch (FileNotFoundException e) {
+            AppUtils.showToast(B(), j0(R.string.download_error));
+            e.printStackTrace();
+        } catch (IOException e) {
+            AppUtils.showToast(B(), j0(R.string.download_error));
+            e.printStackTrace();
+        }
+    }
+
+    private List<x0_2> buildMediaItems() {
+        // Same key rule as in downloadVideo; changing one without the other makes isCached miss
+        // and forces a remote download.
+        String cacheUrl = videoUrl.replaceAll(" ", "%20") + "?videoId=t" + videoModel.get_id();
+        String playUrl;
+        if (isCached(cacheUrl)) {
+
+            playUrl = downloadManager.j(cacheUrl);
+        } else {
+            downloadManager.p(this, cacheUrl);
+            playUrl = downloadManager.j(cacheUrl);
+        }
+
+        // Always holds exactly one item built from the play URL.
+        List<x0_2> mediaItems = new ArrayList<>();
+
+        mediaItems.add(buildMediaItem(playUrl));
+
+
+        return mediaItems;
+    }
+
+    private static x0_2 buildMediaItem(String mediaItemData) {
+
+        return new x0_2.c_2()
+                .l(mediaItemData).a();
+    }
+
+    /**
+     * The player and its listener are created only while player is null. Later calls just reload
+     * the media items and prepare again. After releasePlayer sets player to null, the next call
+     * rebuilds everything.
+     */
+    private void preparePlayer() {
+        if (player == null) {
+            progressBar.setVisibility(View.VISIBLE);
+            failedText.setVisibility(View.INVISIBLE);
+            mediaItems = buildMediaItems();
+
+            if (mediaItems.isEmpty()) {
+                return;
+            }
+
+
+            ba.j_2 defaultMediaSourceFactory = new ba.j_2(dataSourceFactory).e(playerView);
+
+            t1_2 renderersFactory = app.createAdConfig(false);
+            player = new v1_2.b_2(J1(), renderersFactory).x(defaultMediaSourceFactory).w();
+            player.J(new PlayerEventListener());
+
+            player.P0(d_2.f, true);
+            player.o(true);
+            player.S(1);
+            playerView.setPlayer(player);
+            if (playerView.getVideoSurfaceView() != null) {
+                // The built-in controller is turned off, so this listener is the only tap handling
+                // on the video.
+                playerView.getVideoSurfaceView().setOnClickListener(v -> togglePlayback(v));
+            }
+
+        }
+
+        player.Q0(mediaItems, false);
+        player.a();
+    }
+
+    private void onVideoReady() {
+        if (isVideoDownloaded()) {
+            downloadProgressLayout.setVisibility(View.GONE);
+            isDownloaded = true;
+            scanMediaFile();
+            // With an empty action the call only updates state and does not open a share.
+            if (!action.equals("")) {
+                shareVideo();
+            }
+        } else {
+            downloadProgressLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void scanMediaFile() {
+        try {
+            if (B() != null && videoFile != null) {
+                Uri contentUri = AppUtils.getFileUri(B(), videoFile);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(contentUri);
+                J1().sendBroadcast(scanIntent);
+            }
+        } catch (Exception Ex) {
+
+            Ex.printStackTrace();
+        }
+    }
+
+    void updateDownloadProgress(int progress) {
+        downloadProgressLayout.setVisibility(View.VISIBLE);
+        progressView.setProgress(progress);
+    }
+
+
+    @Override
+
+    public void H0(Bundle savedInstanceState) {
+
+        super.H0(savedInstanceState);
+
+    }
+
+    @Override
+    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.firebase_player_activity, container, false);
+
+        app = (DpAndVideoStatusApp) J1().getApplication();
+        downloadManager = DpAndVideoStatusApp.getImageLoader(J1());
+
+        dataSourceFactory = createDataSourceFactory();
+
+        v.findViewById(R.id.img_whatspp).setOnClickListener(this);
+        createButton = v.findViewById(R.id.llcreate_btn);
+        createButton.setOnClickListener(this);
+        progressView = v.findViewById(com.applovin.sdk.R.id.progress_horizontal);
+        TextView viewCount = v.findViewById(R.id.txt_view_count);
+        likeCountView = v.findViewById(R.id.txt_like_count);
+        RelativeLayout userProfileLayout = v.findViewById(R.id.rl_profile);
+        likeButton = v.findViewById(R.id.img_like);
+        downloadProgressLayout = v.findViewById(R.id.downloadProgress);
+        playPauseButton = v.findViewById(R.id.img_playpause);
+        downloadButton = v.findViewById(R.id.img_download);
+
+        playerView = v.findViewById(R.id.player_view);
+        progressBar = v.findViewById(R.id.smooth_progress);
+        failedText = v.findViewById(R.id.txt_failedvideo);
+        SimpleDraweeView userProfile = v.findViewById(R.id.user_profile);
+        TextView songName = v.findViewById(R.id.txtsongname);
+
+        if (videoModel != null) {
+            videoUrl = videoModel.getUrl();
+            if (videoModel.getUserId() != null) {
+
+                viewCount.setText(String.format("%s", AppUtils.formatCount(videoModel.getViews())));
+                likeCountView.setText(String.format("%s", AppUtils.formatCount(videoModel.getLikeCount())));
+                updateLikeIcon();
+                songName.setText("@" + videoModel.getUserId().getName());
+
+                // On the viewer's own video the profile is hidden and liking is disabled.
+                if (videoModel.getUserId().get_id().equals(e_2.b(B(), AppUtils.idKey))) {
+                    userProfileLayout.setVisibility(View.INVISIBLE);
+                    updateLikeCount(videoModel.getLikeCount());
+                    likeButton.setEnabled(false);
+                } else {
+
+                    userProfile.setImageURI(videoModel.getUserId().getProfileUrl());
+                    userProfile.setOnClickListener(this);
+                }
+
+            } else {
+                userProfileLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        downloadButton.setOnClickListener(this);
+
+        playerView.setControllerVisibilityListener(this);
+        playerView.setUseController(false);
+        playerView.setErrorMessageProvider(new ThemeVideoPlayFragment.PlayerErrorMessageProvider());
+        playerView.requestFocus();
+        likeButton.setOnClickListener(this);
+
+        showEditTip();
+        AppUtils.animateViewDrop(createButton);
+
+        return v;
+    }
+
+    @Override
+
+    public void M0() {
+
+        if (playerView != null) {
+
+            playerView.B();
+        }
+        // releasePlayer does nothing when player is already null, so calling it from both X0 and
+        // here is harmless.
+        releasePlayer();
+        downloadManager.s(this);
+        super.M0();
+
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        if (playerView != null) {
+            playerView.B();
+        }
+        releasePlayer();
+    }
+
+    @Override
+    public void c1() {
+        super.c1();
+        // Reset on each c1 so the first ready state after it reports one view.
+        firstPlayPending = true;
+        preparePlayer();
+        if (playerView != null) {
+            playerView.C();
+        }
+        updateDownloadIcon();
+    }
+
+    @Override
+    public void d1(Bundle outState) {
+        super.d1(outState);
+        // Cleared so nothing from this fragment is restored from saved state.
+        outState.clear();
+    }
+
+    @Override
+    public void a(int visibility) {
+
+    }
+
+    @Override
+    public void m(File downloadedFile, String downloadUrl, int statusCode) {
+
+    }
+
+    /**
+     * The model is kept only in a field, not in arguments. L0 checks it for null before use.
+     */
+    static synchronized ThemeVideoPlayFragment newInstance(TemplateVideoModel videoModel) {
+        ThemeVideoPlayFragment fragment = new ThemeVideoPlayFragment();
+        fragment.setVideoModel(videoModel);
+        return fragment;
+    }
+    public void updateLikeCount(int likeCount) {
+        likeCountView.setText(String.format("%s", AppUtils.formatCount(likeCount)));
+        likeButton.setImageResource(R.drawable.ic_like_selected);
+
+    }
+    private class PlayerErrorMessageProvider implements sa.j_2<z8.n_2> {
+
+        @Override
+        public Pair<Integer, String> a(z8.n_2 e) {
+            String errorString = j0(R.string.error_generic);
+            // Only type 1 errors caused by a decoder initialization failure get a specific
+            // message; everything else uses the generic text. A null c means no decoder was
+            // chosen, and a non-null c supplies the decoder name.
+            if (e.a == 1) {
+                Exception cause = e.g();
+                if (cause instanceof r9.m_2.a_2) {
+                    r9.m_2.a_2 decoderInitializationException =
+                            (r9.m_2.a_2) cause;
+                    if (decoderInitializationException.c == null) {
+                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                            errorString = j0(R.string.error_querying_decoders);
+                        } else if (decoderInitializationException.b) {
+                            errorString =
+                                    k0(
+                                            R.string.error_no_secure_decoder,
+                                            decoderInitializationException.a);
+                        } else {
+                            errorString =
+                                    k0(R.string.error_no_decoder, decoderInitializationException.a);
+                        }
+                    } else {
+                        errorString =
+                                k0(
+                                        R.string.error_instantiating_decoder,
+                                        decoderInitializationException.c.a);
+                    }
+                }
+            }
+            return Pair.create(0, errorString);
+        }
+    }
+
+    private class PlayerEventListener implements l1_2.a_2 {
+        int playCount = 0;
+
+        @Override
+        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+            playCount++;
+        }
+
+        @Override
+        public void n(int playbackState) {
+            // 3: ready, 2: buffering
+            if (playbackState == 3) {
+                playCount++;
+
+                playPauseButton.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
+                // Reports the view once per c1, on the first ready state.
+                if (playbackState == 3 && firstPlayPending) {
+                    firstPlayPending = false;
+                    ((ThemeVideoPlayViewPagerActivity) J1()).reportView();
+                }
+
+            }
+            if (playbackState == 2) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void R(z8.n_2 e) {
+            // Every player error shows the failure text and stops the progress bar.
+            failedText.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            if (isSourceError(e)) {
+                preparePlayer();
+            }
+        }
+    }
+
+}

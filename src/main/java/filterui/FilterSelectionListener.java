@@ -1,0 +1,12 @@
+package filterui;
+
+import com.dp.status.video.filter.BackgroundModel;
+
+public interface FilterSelectionListener {
+    void onOriginalSelected();
+
+    /**
+     * state is 1 for online items and 0 for offline ones. main is the page index.
+     */
+    void onBackgroundSelected(BackgroundModel background, int state, String categoryName, int main);
+}

@@ -1,0 +1,29 @@
+package imagecache;
+
+import app.cache.CacheKey;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.cache.LruCountingMemoryCache;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.cache.ValueDescriptor;
+import com.facebook.imagepipeline.image.CloseableImage;
+
+import imagecache.f_2;
+
+public class DataSourceFactory implements f_2 {
+    @Override
+    public CountingMemoryCache<CacheKey, CloseableImage> a(Supplier<MemoryCacheParams> paramsSupplier, MemoryTrimmableRegistry trimmableRegistry, MemoryCache.CacheTrimStrategy trimStrategy, boolean storeEntrySize, boolean ignoreSizeMismatch, CountingMemoryCache.EntryStateObserver<CacheKey> observer) {
+        // sizes each cached image for the memory cache
+        ValueDescriptor sizeDescriptor = new ValueDescriptor<CloseableImage>() {
+            @Override
+            public int a(CloseableImage image) {
+                return image.j();
+            }
+        };
+        LruCountingMemoryCache cache = new LruCountingMemoryCache<>(sizeDescriptor, trimStrategy, paramsSupplier, observer, storeEntrySize, ignoreSizeMismatch);
+        trimmableRegistry.a(cache);
+        return cache;
+    }
+}
