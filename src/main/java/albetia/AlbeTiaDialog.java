@@ -133,15 +133,15 @@ public class AlbeTiaDialog extends b_2 {
     public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.audio_cut_diloag, container, false);
-        audioEndText = view.findViewById(R.id_2.tv_audio_end);
-        currentTimeText = view.findViewById(R.id_2.currentTimers);
-        closeButton = view.findViewById(R.id_2.iv_closedialog);
-        cutEndText = view.findViewById(R.id_2.tv_cut_end);
-        exportButton = view.findViewById(R.id_2.btn_export_video);
-        rangeSeekbar = view.findViewById(R.id_2.rangeSeekbar);
-        cutStartText = view.findViewById(R.id_2.tv_cut_start);
-        playButton = view.findViewById(R.id_2.img_play);
-        playSeekBar = view.findViewById(R.id_2.seek_bar);
+        audioEndText = view.findViewById(R.id.tv_audio_end);
+        currentTimeText = view.findViewById(R.id.currentTimers);
+        closeButton = view.findViewById(R.id.iv_closedialog);
+        cutEndText = view.findViewById(R.id.tv_cut_end);
+        exportButton = view.findViewById(R.id.btn_export_video);
+        rangeSeekbar = view.findViewById(R.id.rangeSeekbar);
+        cutStartText = view.findViewById(R.id.tv_cut_start);
+        playButton = view.findViewById(R.id.img_play);
+        playSeekBar = view.findViewById(R.id.seek_bar);
 
 
         audioPath = audioInfo.getPath();
@@ -164,7 +164,7 @@ public class AlbeTiaDialog extends b_2 {
             mediaPlayer.start();
             updateProgress();
 
-            TextView cutEditTextView = view.findViewById(R.id_2.bt_trim);
+            TextView cutEditTextView = view.findViewById(R.id.bt_trim);
             cutEditTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -94,7 +94,7 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
     }
 
     private void loadBanner() {
-        m3.a_2.e().h(B(), adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+        ads.BannerAdLoader.getInstance().loadBanner(B(), adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
     }
 
     /**

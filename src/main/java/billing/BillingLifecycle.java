@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.DevicePrefs;
+import prefs.PrefsHelper2;
 import prefs.PrefsHelper;
 
 import retrofit2.Call;
@@ -321,16 +321,16 @@ public class BillingLifecycle implements LifecycleObserver,
     }
 
     private void syncSubscription(SubscriptionStatus status) {
-        status.setRegisterDeviceId(DevicePrefs.getString(activity, AppUtils.registerDeviceIdKey));
+        status.setRegisterDeviceId(PrefsHelper2.getString(activity, AppUtils.registerDeviceIdKey));
         status.setUserId(PrefsHelper.getString(activity, AppUtils.idKey));
         Call<String> call = DpAndVideoStatusApp.appService.updateSubscription(AppUtils.encryptPayload(AppUtils.getGson().toJson(status)));
-        call.N(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> t_call, Response<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> t_call, Response<String> response) {
+                if (response.isSuccessful()) {
                     activity.runOnUiThread(() -> {
                         try {
-                            JSONObject object = new JSONObject((response.a()).toString());
+                            JSONObject object = new JSONObject((response.body()).toString());
                             if (AppUtils.isSuccessResponse(object)) {
                                 AppUtils.showToast(activity, object.getString("message"));
 
@@ -344,12 +344,12 @@ public class BillingLifecycle implements LifecycleObserver,
                     });
 
                 } else {
-                    AppUtils.showToast(activity, response.e());
+                    AppUtils.showToast(activity, response.message());
                 }
             }
 
             @Override
-            public void b(Call<String> t_call, Throwable t) {
+            public void onFailure(Call<String> t_call, Throwable t) {
                 if (activity != null) {
                     t_call.cancel();
                     AppUtils.showToast(activity, activity.getResources().getString(R.string.internetmesage));

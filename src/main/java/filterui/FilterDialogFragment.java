@@ -175,16 +175,16 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
      */
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        if (AppUtils.hasDayPassed(B(), PrefsHelper2.c(B(), "FILTERCATEGORYDATAPORTDATE"))) {
+        if (AppUtils.hasDayPassed(B(), "FILTERCATEGORYDATAPORTDATE")) {
             fetchCategoriesFromFirebase();
-        } else if (PrefsHelper2.d(B(), "CATEGORYDATAFILTER") == null) {
+        } else if (PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER") == null) {
             if (updateNetworkViews(noInternetLayout, progressBar)) {
                 fetchCategoriesFromFirebase();
             }
         } else {
             if (adapter == null) {
                 categories = new ArrayList<>();
-                categories = (ArrayList<CategoryBackground>) PrefsHelper2.d(B(), "CATEGORYDATAFILTER");
+                categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER");
                 setupPager();
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -215,8 +215,8 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
                         }
                     }
                     if (B() != null) {
-                        PrefsHelper2.i(B(), "CATEGORYDATAFILTER", categories);
-                        PrefsHelper2.g(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
+                        PrefsHelper2.putObject(B(), "CATEGORYDATAFILTER", categories);
+                        PrefsHelper2.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(AppUtils.getBackgroundForLanguage(PrefsHelper2.c(B(), "local"), categories.get(position)));
+        tab.r(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
     }
 
     private void setupPager() {

@@ -58,13 +58,13 @@ public class FilterListFragment extends Fragment {
      */
     private void loadCategory(String name) {
         categoryKey = name;
-        if (AppUtils.hasDayPassed(J1(), PrefsHelper2.c(J1(), "Filter" + categoryKey + "date"))) {
+        if (AppUtils.hasDayPassed(J1(), "Filter" + categoryKey + "date")) {
             fetchBackgrounds();
-        } else if (PrefsHelper2.d(B(), "Filter" + categoryKey) != null) {
+        } else if (PrefsHelper2.getObject(B(), "Filter" + categoryKey) != null) {
             backgrounds = new ArrayList<>();
             // Copying into a new list means the "original" entry that showBackgrounds inserts
             // never lands in the object read from preferences.
-            backgrounds.addAll((ArrayList<BackgroundModel>) PrefsHelper2.d(B(), "Filter" + categoryKey));
+            backgrounds.addAll((ArrayList<BackgroundModel>) PrefsHelper2.getObject(B(), "Filter" + categoryKey));
             if (backgrounds.size() >= 1) {
                 showBackgrounds();
             }
@@ -94,8 +94,8 @@ public class FilterListFragment extends Fragment {
                     // Only a non-empty result is cached and displayed. An empty one leaves the
                     // spinner visible.
                     if (backgrounds.size() >= 1) {
-                        PrefsHelper2.g(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
-                        PrefsHelper2.i(B(), "Filter" + categoryKey, backgrounds);
+                        PrefsHelper2.putString(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
+                        PrefsHelper2.putObject(B(), "Filter" + categoryKey, backgrounds);
                         showBackgrounds();
                     }
                 }

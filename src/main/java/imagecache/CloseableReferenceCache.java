@@ -3,7 +3,7 @@ package imagecache;
 import app.cache.CacheKey;
 import com.facebook.common.internal.Preconditions;
 import com.facebook.common.logging.FLog;
-import closeable.ref.CloseableReference;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.image.EncodedImage;
 
 import java.util.HashMap;
@@ -24,29 +24,29 @@ public class CloseableReferenceCache {
 
 
     private synchronized void logCount() {
-        FLog.o(TAG, "Count = %d", entries.size());
+        FLog.v(TAG, "Count = %d", entries.size());
     }
 
     /**
      * Looks up the cached value for the key; a stale entry is removed and null is returned.
      */
     public synchronized EncodedImage get(CacheKey key) {
-        Preconditions.g(key);
+        Preconditions.checkNotNull(key);
         EncodedImage cachedValue = entries.get(key);
 
         if (cachedValue == null) {
             return cachedValue;
         }
         synchronized (cachedValue) {
-            if (EncodedImage.b0(cachedValue)) {
-                return EncodedImage.i(cachedValue);
+            if (EncodedImage.isValid(cachedValue)) {
+                return EncodedImage.cloneOrNull(cachedValue);
             }
             entries.remove(key);
             FLog.v(
                     TAG,
                     "Found closed reference %d for key %s (%d)",
                     System.identityHashCode(cachedValue),
-                    key.a(),
+                    key.getUriString(),
                     System.identityHashCode(key));
             return null;
         }
@@ -58,9 +58,9 @@ public class CloseableReferenceCache {
     public synchronized void put(
             CacheKey key, EncodedImage value) {
 
-        Preconditions.g(key);
-        Preconditions.b(EncodedImage.b0(value));
-        EncodedImage.m(entries.put(key, EncodedImage.i(value)));
+        Preconditions.checkNotNull(key);
+        Preconditions.checkArgument(EncodedImage.isValid(value));
+        EncodedImage.closeSafely(entries.put(key, EncodedImage.cloneOrNull(value)));
         logCount();
     }
 
@@ -69,7 +69,7 @@ public class CloseableReferenceCache {
      */
     public boolean remove(final CacheKey key) {
 
-        Preconditions.g(key);
+        Preconditions.checkNotNull(key);
         final EncodedImage referenceToRemove;
         synchronized (this) {
             referenceToRemove = entries.remove(key);
@@ -78,7 +78,7 @@ public class CloseableReferenceCache {
             return false;
         }
         try {
-            return referenceToRemove.a0();
+            return referenceToRemove.isValid();
         } finally {
 
             referenceToRemove.close();
@@ -90,26 +90,26 @@ public class CloseableReferenceCache {
      */
     public synchronized boolean removeIfSame(
             CacheKey key, EncodedImage value) {
-        Preconditions.g(key);
-        Preconditions.g(value);
-        Preconditions.b(EncodedImage.b0(value));
+        Preconditions.checkNotNull(key);
+        Preconditions.checkNotNull(value);
+        Preconditions.checkArgument(EncodedImage.isValid(value));
         final EncodedImage referenceToRemove = entries.get(key);
         if (referenceToRemove == null) {
             return false;
         }
         // This is not an exact identity check because we may not add the exact {@code value} instance.
-        final CloseableReference referenceToRemoveInner = referenceToRemove.u();
-        final CloseableReference newReferenceInner = value.u();
+        final CloseableReference referenceToRemoveInner = referenceToRemove.getByteBufferRef();
+        final CloseableReference newReferenceInner = value.getByteBufferRef();
         try {
-            if (referenceToRemoveInner == null || newReferenceInner == null || referenceToRemoveInner.Q() != newReferenceInner.Q()) {
+            if (referenceToRemoveInner == null || newReferenceInner == null || referenceToRemoveInner.get() != newReferenceInner.get()) {
                 return false;
             } else {
                 entries.remove(key);
             }
         } finally {
-            CloseableReference.J(newReferenceInner);
-            CloseableReference.J(referenceToRemoveInner);
-            EncodedImage.m(referenceToRemove);
+            CloseableReference.closeSafely(newReferenceInner);
+            CloseableReference.closeSafely(referenceToRemoveInner);
+            EncodedImage.closeSafely(referenceToRemove);
         }
         logCount();
         return true;

@@ -18,12 +18,12 @@ public class DataSourceFactory implements f_2 {
         // sizes each cached image for the memory cache
         ValueDescriptor sizeDescriptor = new ValueDescriptor<CloseableImage>() {
             @Override
-            public int a(CloseableImage image) {
-                return image.j();
+            public int getSizeInBytes(CloseableImage image) {
+                return image.getSizeInBytes();
             }
         };
         LruCountingMemoryCache cache = new LruCountingMemoryCache<>(sizeDescriptor, trimStrategy, paramsSupplier, observer, storeEntrySize, ignoreSizeMismatch);
-        trimmableRegistry.a(cache);
+        trimmableRegistry.registerMemoryTrimmable(cache);
         return cache;
     }
 }

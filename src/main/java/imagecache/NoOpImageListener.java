@@ -1,6 +1,6 @@
 package imagecache;
 
-import app.cache.CacheKey;
+import com.facebook.cache.common.CacheKey;
 import com.facebook.imagepipeline.cache.ImageCacheStatsTracker;
 import com.facebook.imagepipeline.cache.MemoryCache;
 
@@ -19,44 +19,44 @@ public class NoOpImageListener implements ImageCacheStatsTracker {
     }
 
     @Override
-    public void a(CacheKey cacheKey) {}
+    public void onBitmapCachePut(CacheKey cacheKey) {}
 
     @Override
-    public void b(MemoryCache<?, ?> memoryCache) {};
+    public void registerBitmapMemoryCache(MemoryCache<?, ?> memoryCache) {};
 
     @Override
-    public void c(CacheKey cacheKey) {}
+    public void onBitmapCacheHit(CacheKey cacheKey) {}
 
     @Override
-    public void d(CacheKey cacheKey) {}
+    public void onBitmapCacheMiss(CacheKey cacheKey) {}
 
     @Override
-    public void e(CacheKey cacheKey) {}
+    public void onMemoryCachePut(CacheKey cacheKey) {}
 
     @Override
-    public void f(CacheKey cacheKey) {}
+    public void onMemoryCacheHit(CacheKey cacheKey) {}
 
     @Override
-    public void g(CacheKey cacheKey) {}
+    public void onMemoryCacheMiss(CacheKey cacheKey) {}
 
     @Override
-    public void h(CacheKey cacheKey) {}
+    public void onStagingAreaHit(CacheKey cacheKey) {}
 
     @Override
-    public void i(CacheKey cacheKey) {}
+    public void onStagingAreaMiss(CacheKey cacheKey) {}
 
     @Override
-    public void j(MemoryCache<?, ?> memoryCache) {};
+    public void registerEncodedMemoryCache(MemoryCache<?, ?> memoryCache) {};
 
     @Override
-    public void k(CacheKey cacheKey) {}
+    public void onDiskCacheHit(CacheKey cacheKey) {}
 
     @Override
-    public void l(CacheKey cacheKey) {}
+    public void onDiskCacheMiss(CacheKey cacheKey) {}
 
     @Override
-    public void m(CacheKey cacheKey) {}
+    public void onDiskCacheGetFail(CacheKey cacheKey) {}
 
     @Override
-    public void n(CacheKey cacheKey) {}
+    public void onDiskCachePut(CacheKey cacheKey) {}
 }

@@ -1,6 +1,11 @@
 package imagecache;
 
+import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.imagepipeline.cache.MemoryCache;
 
 public final class NoOpListener implements MemoryCache.CacheTrimStrategy {
+    @Override
+    public double getTrimRatio(MemoryTrimType trimType) {
+        return 0;
+    }
 }

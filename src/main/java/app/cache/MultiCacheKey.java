@@ -9,6 +9,10 @@ import java.util.List;
 public class MultiCacheKey implements CacheKey {
    List<CacheKey> keys;
 
+    public MultiCacheKey(List<CacheKey> keys) {
+        this.keys = keys;
+    }
+
     @Override
     public String getUriString() {
         return keys.get(0).getUriString();

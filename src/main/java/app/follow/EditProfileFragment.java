@@ -38,9 +38,9 @@ import com.dp.status.video.MainActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.text.ParseException;
@@ -461,16 +461,16 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             imagePart = MultipartBody.Part.createFormData("profileImg", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
         }
 
-        DpAndVideoStatusApp.appService.updateProfile(PrefsHelper.getString(B(), AppUtils.tokenKey), nameBody, genderBody, dobBody, bioBody, imagePart).N(new d_2<String>() {
+        DpAndVideoStatusApp.appService.updateProfile(PrefsHelper.getString(B(), AppUtils.tokenKey), nameBody, genderBody, dobBody, bioBody, imagePart).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
                 // The body is parsed as JSON and handled on the UI thread, and only while B() is
                 // non-null.
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
                     try {
-                        final JSONObject jObjError = new JSONObject(response.a().toString());
+                        final JSONObject jObjError = new JSONObject(response.body().toString());
                         if (B() != null) {
                             B().runOnUiThread(() -> {
                                 handleResponse(jObjError);
@@ -482,7 +482,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showToast(J1(), response.e());
+                    AppUtils.showToast(J1(), response.message());
 
                 }
             }
@@ -533,7 +533,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
                 // On failure the call is cancelled and progress is dismissed, with no message
                 // shown.

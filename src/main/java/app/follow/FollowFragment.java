@@ -30,9 +30,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         recyclerView.m(scrollListener);
         recyclerView.setItemAnimator(null);
         retryButton = contentView.findViewById(R.id.buttonretry);
-        currentUserId = PrefsHelper.getPref(B(), AppUtils.idKey);
+        currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
 
         retryButton.setOnClickListener(v -> onRetryClick(v));
 
@@ -207,24 +207,24 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
 
         // The request body is the request model as JSON, run through encryptPayload. The token is
         // read from prefs.
-        DpAndVideoStatusApp.appService.fetchFollowing(
-                PrefsHelper.getPref(I(), AppUtils.tokenKey),
+        DpAndVideoStatusApp.appService.getFollowList(
+                PrefsHelper.getString(I(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest))
-        ).N(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, final b0_2<String> response) {
+            public void onResponse(Call<String> call, final Response<String> response) {
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     if (B() != null)
 
                         B().runOnUiThread(() -> parseResponse(response));
                 } else
-                    showError(response.e());
+                    showError(response.message());
             }
 
-            private void parseResponse(b0_2<String> response) {
+            private void parseResponse(Response<String> response) {
                 try {
-                    JSONObject mainObj = new JSONObject(response.a().toString());
+                    JSONObject mainObj = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(mainObj)) {
                         handleFollowResponse(mainObj);
                     } else {
@@ -236,7 +236,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (B() != null) {
                     call.cancel();
                     showError(c0().getString(R.string.internetmesage));
@@ -299,22 +299,22 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(userId);
         followRequest.setFollowed(followState);
-        DpAndVideoStatusApp.appService.setFollowState(
-                PrefsHelper.getPref(B(), AppUtils.tokenKey),
+        DpAndVideoStatusApp.appService.followUser(
+                PrefsHelper.getString(B(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest))
-        ).N(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, final b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, final Response<String> response) {
+                if (response.isSuccessful()) {
                     if (B() != null)
                         B().runOnUiThread(() -> parseResponse(response, position));
                 } else
                     progressBar.setVisibility(View.INVISIBLE);
             }
 
-            private void parseResponse(b0_2<String> response, int position) {
+            private void parseResponse(Response<String> response, int position) {
                 try {
-                    JSONObject mainObj = new JSONObject(response.a().toString());
+                    JSONObject mainObj = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(mainObj)) {
                         progressBar.setVisibility(View.INVISIBLE);
                         // The row takes the state the server returns, not the state that was
@@ -329,7 +329,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
         });

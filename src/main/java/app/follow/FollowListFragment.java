@@ -28,9 +28,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -334,23 +334,23 @@ public class FollowListFragment extends Fragment {
         request.setLimit(10);
         request.setPage(pageNumber);
 
-        DpAndVideoStatusApp.apiService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).N(new d_2<String>() {
+        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).enqueue(new Callback<String>() {
 
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     if (getActivity() != null) {
                         // UI work moves to the main thread. If the fragment has no activity, the
                         // result is dropped.
                         getActivity().runOnUiThread(() -> handleListResponse(response));
                     }
                 } else {
-                    showError(response.e());
+                    showError(response.message());
                 }
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (getActivity() != null) {
                     call.cancel();
                     showError(c0().getString(R.string.internetmesage));
@@ -358,9 +358,9 @@ public class FollowListFragment extends Fragment {
 
             }
 
-            private void handleListResponse(b0_2<String> response) {
+            private void handleListResponse(Response<String> response) {
                 try {
-                    JSONObject result = new JSONObject(response.a().toString());
+                    JSONObject result = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(result)) {
                         handleFollowList(result);
                     } else {
@@ -434,10 +434,10 @@ public class FollowListFragment extends Fragment {
         request.set_id(user_id);
         request.setFollowed(isFollow);
 
-        DpAndVideoStatusApp.apiService.updateFollow(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).N(new d_2<String>() {
+        DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> handleToggleResponse(response, adapterPosition));
                     }
@@ -447,13 +447,13 @@ public class FollowListFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
 
-            private void handleToggleResponse(b0_2<String> response, int adapterPosition) {
+            private void handleToggleResponse(Response<String> response, int adapterPosition) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.a().toString());
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(jsonObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
                         // This removes by the index captured when the row was clicked.

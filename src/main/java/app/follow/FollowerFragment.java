@@ -31,9 +31,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class FollowerFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.m(scrollListener);
         recyclerView.setItemAnimator(null);
-        currentUserId = PrefsHelper.getString(B(), AppUtils.USER_ID_KEY);
+        currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
         retryButton = view.findViewById(R.id.buttonretry);
         retryButton.setOnClickListener(this::onRetryClick);
         // Integer.parseInt throws on an empty string, so empty is mapped to zero first. Any other
@@ -191,36 +191,36 @@ public class FollowerFragment extends Fragment {
         // getItemCount. Change all three together.
         followListRequest.setLimit(10);
         followListRequest.setPage(pages);
-        // The request JSON goes through AppUtils.encodeRequest. The response's data field comes
-        // back through AppUtils.decodeResponse in parseFollowers.
-        b_2<String> callLanguages = DpAndVideoStatusApp.apiService.getFollowList(PrefsHelper.getString(I(), AppUtils.TOKEN_KEY), AppUtils.encodeRequest(AppUtils.getGson().toJson(followListRequest)));
-        callLanguages.N(new d_2<String>() {
+        // The request JSON goes through AppUtils.encryptPayload. The response's data field comes
+        // back through AppUtils.decryptWithKeyOne in parseFollowers.
+        Call<String> callLanguages = DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)));
+        callLanguages.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, final b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, final Response<String> response) {
+                if (response.isSuccessful()) {
                     if (B() != null) {
                         // handleResponse touches views, so it is sent to the UI thread. When B()
                         // returns null, the response is dropped.
                         B().runOnUiThread(() -> handleResponse(response));
                     }
                 } else {
-                    showError(response.e());
+                    showError(response.message());
                 }
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (B() != null) {
                     call.cancel();
                     showError(c0().getString(R.string.internetmesage));
                 }
             }
 
-            private void handleResponse(b0_2<String> response) {
+            private void handleResponse(Response<String> response) {
                 JSONObject rootObject;
                 try {
-                    rootObject = new JSONObject(response.a().toString());
-                    if (AppUtils.isSuccess(rootObject)) {
+                    rootObject = new JSONObject(response.body().toString());
+                    if (AppUtils.isSuccessResponse(rootObject)) {
                         parseFollowers(rootObject);
                     } else {
                         showError(rootObject.getString("message"));
@@ -242,7 +242,7 @@ public class FollowerFragment extends Fragment {
             errorLayout.setVisibility(View.GONE);
             JSONArray jsonArray;
             try {
-                jsonArray = new JSONArray(AppUtils.decodeResponse(rootObject.getString("data")));
+                jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(rootObject.getString("data")));
                 if (jsonArray.length() > 0) {
                     Type typeList = new TypeToken<List<FollowModel>>() {
                     }.getType();
@@ -258,7 +258,7 @@ public class FollowerFragment extends Fragment {
             }
         } else {
             try {
-                JSONArray jsonArray = new JSONArray(AppUtils.decodeResponse(rootObject.getString("data")));
+                JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(rootObject.getString("data")));
                 // An empty later page ends paging. hasMore=false also removes the footer row on
                 // the next refresh.
                 if (jsonArray.length() == 0) {
@@ -501,11 +501,11 @@ public class FollowerFragment extends Fragment {
         followRequest.set_id(userIdToFollow);
         followRequest.setFollowed(followed);
 
-        b_2<String> follow = DpAndVideoStatusApp.apiService.followUser(PrefsHelper.getString(B(), AppUtils.TOKEN_KEY), AppUtils.encodeRequest(AppUtils.getGson().toJson(followRequest)));
-        follow.N(new d_2<String>() {
+        Call<String> follow = DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(B(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)));
+        follow.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     if (B() != null) {
                         B().runOnUiThread(() -> handleResponse(response, position));
                     }
@@ -515,15 +515,15 @@ public class FollowerFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
 
-            private void handleResponse(b0_2<String> response, int position) {
+            private void handleResponse(Response<String> response, int position) {
                 JSONObject rootObject;
                 try {
-                    rootObject = new JSONObject(response.a().toString());
-                    if (AppUtils.isSuccess(rootObject)) {
+                    rootObject = new JSONObject(response.body().toString());
+                    if (AppUtils.isSuccessResponse(rootObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
                         // position was captured when the button was clicked, and the server's
                         // value overwrites the row's state.

@@ -27,15 +27,15 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import l4.PrefsHelper;
+import prefs.PrefsHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,12 +80,12 @@ public class FollowerListFragment extends Fragment {
         FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(id);
 
-        DpAndVideoStatusApp.appService.removeFollower(PrefsHelper.getValue(B(), AppUtils.tokenKey),
-                AppUtils.encodeBody(AppUtils.getGson().toJson(followRequest))).N(new d_2<String>() {
+        DpAndVideoStatusApp.appService.removeFollower(PrefsHelper.getString(B(), AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest))).enqueue(new Callback<String>() {
 
-            private void onUnfollowResponse(b0_2<String> response, int pos) {
+            private void onUnfollowResponse(Response<String> response, int pos) {
                 try {
-                    JSONObject jsonObject =  new JSONObject(response.a().toString());
+                    JSONObject jsonObject =  new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(jsonObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
 
@@ -101,8 +101,8 @@ public class FollowerListFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     // When B() returns null, the response is dropped.
                     if (B() != null)
                         B().runOnUiThread(() -> onUnfollowResponse(response, pos));
@@ -114,7 +114,7 @@ public class FollowerListFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -233,11 +233,11 @@ public class FollowerListFragment extends Fragment {
         // around.
         followListRequest.setLimit(10);
         followListRequest.setPage(page);
-        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getValue(I(), AppUtils.tokenKey), AppUtils.encodeBody(AppUtils.getGson().toJson(followListRequest)))
-                .N(new d_2<String>() {
-                    private void onFollowListResponse(b0_2<String> response) {
+        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)))
+                .enqueue(new Callback<String>() {
+                    private void onFollowListResponse(Response<String> response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(response.a().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
                                 onFollowListLoaded(jsonObject);
                             } else
@@ -248,17 +248,17 @@ public class FollowerListFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(b_2<String> call, b0_2<String> response) {
-                        if (response.d()) {
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        if (response.isSuccessful()) {
                             if (B() != null)
                                 B().runOnUiThread(() -> onFollowListResponse(response));
                         } else {
-                            showError(response.e());
+                            showError(response.message());
                         }
                     }
 
                     @Override
-                    public void b(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         // A failure that arrives while B() returns null is ignored entirely.
                         if (B() != null) {
                             call.cancel();
@@ -282,9 +282,9 @@ public class FollowerListFragment extends Fragment {
             errorLayout.setVisibility(View.GONE);
 
             try {
-                // The "data" field is encoded. It must pass through AppUtils.decodeData before it
+                // The "data" field is encoded. It must pass through AppUtils.decryptWithKeyOne before it
                 // parses as a JSON array.
-                JSONArray jsonArray = new JSONArray(AppUtils.decodeData(jsonObject.getString("data")));
+                JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                 if (jsonArray.length() > 0) {
 
                     Type type = new TypeToken<List<FollowModel>>() {
@@ -302,7 +302,7 @@ public class FollowerListFragment extends Fragment {
             }
         } else {
             try {
-                JSONArray jsonArray = new JSONArray(AppUtils.decodeData(jsonObject.getString("data")));
+                JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                 // An empty later page ends paging. With hasMore false the footer row is dropped
                 // from getItemCount, and the posted refresh removes it from the screen.
                 if (jsonArray.length() == 0) {

@@ -43,7 +43,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adevents.AdError;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import aderror.AdError;
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
 
@@ -104,13 +108,13 @@ public class UserVideoListFragment extends f_2 {
 
         decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
 
-        en.b_2<String> call = DpAndVideoStatusApp.appService.deleteVideo(decryptKey, (AppUtils.encryptPayload(llRegisterPayload)));
-        call.N(new en.d_2<String>() {
+        Call<String> call = DpAndVideoStatusApp.appService.deleteVideo(decryptKey, (AppUtils.encryptPayload(llRegisterPayload)));
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Only successful HTTP responses are handled. A failed delete leaves the list
                 // unchanged and shows nothing.
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     if (B() != null)
                         B().runOnUiThread(() -> {
                             handleResponse(response,position);
@@ -119,9 +123,9 @@ public class UserVideoListFragment extends f_2 {
 
             }
 
-            private void handleResponse(en.b0_2<String> response,int position) {
+            private void handleResponse(Response<String> response,int position) {
                 try {
-                    JSONObject responseObject = new JSONObject(response.a().toString());
+                    JSONObject responseObject = new JSONObject(response.body().toString());
 
                     if (AppUtils.isSuccessResponse(responseObject)) {
                         // The adapter holds this same list instance, so removing here also removes
@@ -138,7 +142,7 @@ public class UserVideoListFragment extends f_2 {
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // A network failure on delete only cancels the call, with no message to the user.
                 call.cancel();
             }
@@ -194,7 +198,7 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void loadNativeAd() {
-        NativeAdLoader.getInstance().load(B(), new NativeAdLoader.NativeAdCallback() {
+        NativeAdLoader.getInstance().loadAd(B(), new NativeAdLoader.NativeAdCallback() {
 
             @Override
             public void onAdFailedToLoad() {
@@ -467,12 +471,12 @@ public class UserVideoListFragment extends f_2 {
         decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
 
         String key = (decryptKey);
-        en.b_2<String> call = DpAndVideoStatusApp.appService.getUserVideos(key, (AppUtils.encryptPayload(llRegisterPayload)));
-        call.N(new en.d_2<String>() {
+        Call<String> call = DpAndVideoStatusApp.appService.getUserVideos(key, (AppUtils.encryptPayload(llRegisterPayload)));
+        call.enqueue(new Callback<String>() {
 
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
 
                     if (B() != null) {
 
@@ -484,14 +488,14 @@ public class UserVideoListFragment extends f_2 {
                     }
                 } else {
 
-                    showError(response.e());
+                    showError(response.message());
                 }
             }
 
-            private void handleResponse(en.b0_2<String> response) {
+            private void handleResponse(Response<String> response) {
                 try {
 
-                    JSONObject responseObject = new JSONObject(response.a().toString());
+                    JSONObject responseObject = new JSONObject(response.body().toString());
 
                     if (AppUtils.isSuccessResponse(responseObject)) {
 
@@ -507,7 +511,7 @@ public class UserVideoListFragment extends f_2 {
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (B() != null) {
                     call.cancel();
                     showError(c0().getString(R.string.internetmesage));
@@ -610,7 +614,7 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void showInterstitialThenPlay() {
-        InterstitialAdLoader.getInstance().show(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
 
 
             @Override

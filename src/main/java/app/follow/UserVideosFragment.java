@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
-import advertising.AdError;
+import aderror.AdError;
 
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
@@ -39,9 +39,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import prefs.PrefsHelper;
 
@@ -172,7 +172,7 @@ public class UserVideosFragment extends Fragment {
                    AppUtils.encryptPayload(AppUtils.getGson().toJson(myVideoModel)))
                 .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
                             if (B() != null) {
                                 // The body is parsed and applied on the UI thread. A JSONException
@@ -196,7 +196,7 @@ public class UserVideosFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         if (B() != null) {
                             call.cancel();
                             showError(c0().getString(R.string.internetmesage));
@@ -325,7 +325,7 @@ public class UserVideosFragment extends Fragment {
                AppUtils.encryptPayload(AppUtils.getGson().toJson(statusModel)))
             .enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful()) {
                         if (B() != null) {
                             B().runOnUiThread(() -> {
@@ -348,7 +348,7 @@ public class UserVideosFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable throwable) {
+                public void onFailure(Call<String> call, Throwable throwable) {
                     call.cancel();
                 }
             });

@@ -27,9 +27,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -108,18 +108,18 @@ public class NotificationFragment  extends Fragment {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        b_2<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey));
-        jsonBodyCall.N(new d_2<String>() {
+        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey));
+        jsonBodyCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if(response.d()){
+            public void onResponse(Call<String> call, Response<String> response) {
+                if(response.isSuccessful()){
                     if((getActivity()!=null)){
                         // Parsing and view updates go through runOnUiThread, and only while the
                         // fragment still has an activity. A response that arrives after it
                         // detaches is dropped.
                         getActivity().runOnUiThread(() -> {
                             try {
-                                JSONObject jsonObject=new JSONObject(response.a().toString());
+                                JSONObject jsonObject=new JSONObject(response.body().toString());
                                 if(AppUtils.isSuccessResponse(jsonObject)) {
                                     handleResponse(jsonObject);
                                 } else {
@@ -133,11 +133,11 @@ public class NotificationFragment  extends Fragment {
 
                 }
                 else {
-                    showMessage(response.e());
+                    showMessage(response.message());
                 }
             }
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if(((getActivity()!=null))) {
                     call.cancel();
                     showMessage(c0().getString(R.string.internetmesage));
@@ -364,15 +364,15 @@ public class NotificationFragment  extends Fragment {
         // The request is serialised with Gson and passed through AppUtils.encryptPayload before it
         // is sent along with the stored token.
         String data = AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest));
-        b_2<String> liskCall= DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(),AppUtils.tokenKey), data);
-        liskCall.N(new d_2<String>() {
+        Call<String> liskCall= DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(),AppUtils.tokenKey), data);
+        liskCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if(response.d()){
+            public void onResponse(Call<String> call, Response<String> response) {
+                if(response.isSuccessful()){
                     if((getActivity()!=null)){
                         getActivity().runOnUiThread(() -> {
                             try {
-                                JSONObject jsonObject=new JSONObject(response.a().toString());
+                                JSONObject jsonObject=new JSONObject(response.body().toString());
                                 if(AppUtils.isSuccessResponse(jsonObject)) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                     // Stores the isFollowed value the server returns rather than
@@ -395,7 +395,7 @@ public class NotificationFragment  extends Fragment {
                 }
             }
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
         });

@@ -345,7 +345,7 @@ public class SettingsFragment extends Fragment {
         LoginRequest request = new LoginRequest();
         request.setRegisterDeviceId(PrefsHelper2.getString(getActivity(), AppUtils.registerDeviceIdKey));
 
-        Call<String> call = DpAndVideoStatusApp.apiService
+        Call<String> call = DpAndVideoStatusApp.appService
                 .logout(PrefsHelper.getString(
                         getActivity(),
                         AppUtils.tokenKey
@@ -400,7 +400,7 @@ public class SettingsFragment extends Fragment {
         LoginRequest request = new LoginRequest();
         request.setRegisterDeviceId(PrefsHelper2.getString(getActivity(), AppUtils.registerDeviceIdKey));
 
-        Call<String> call = DpAndVideoStatusApp.apiService
+        Call<String> call = DpAndVideoStatusApp.appService
                 .deleteAccount(PrefsHelper.getString(
                         getActivity(),
                         AppUtils.tokenKey

@@ -29,7 +29,7 @@ class LineReader implements Closeable {
             throw null;
         }
 
-        if(capacity< 0) {
+        if(capacity<= 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
 

@@ -162,6 +162,11 @@ public class Logger
 			backend.warn(tag, format(format, params));
 	}
 	
+	public static void warnWithTag(String tag, String format, Object... params)
+	{
+		warn(tag, format, params);
+	}
+	
 	public static void wtf(Class<?> clazz, String message, Throwable throwable)
 	{
 		// wtf is gated on the ERROR level, like error.

@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ads.InterstitialAdLoader;
-import adtypes.AdError;
+import aderror.AdError;
 
 import com.bumptech.glide.Glide;
 import com.dp.status.video.AppUtils;
@@ -73,12 +73,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Home screen with category tabs over a pager of video lists, and a horizontal strip of status
  * media read from detected status folders. The strip and its folder spinner rely on appNames,
  * folderPaths and packageNames staying index-aligned.
  */
-public class HomeFragment extends Fragment implements View.OnClickListener {
+public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnClickListener {
 
     Spinner statusFolderSpinner;
     private ImageView downloadButton, proButton;
@@ -96,7 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private ConstraintLayout errorLayout;
     private ImageView errorImage;
 
-    private e.c_2<Intent> storageAccessLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> storageAccessLauncher;
 
     /**
      * Starts true, so page 0 shows the prompt layout until detectWhatsAppFolders or
@@ -186,10 +190,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         loadHomeData();
 
         refreshButton.setOnClickListener(this);
-        videoPager.g(new ViewPager2.OnPageChangeCallback() {
+        videoPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -198,8 +202,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // The prompt shows only on page 0, and only when a status folder was found.
                 if (position == 0 && whatsAppFound) {
                     whatsappPromptLayout.setVisibility(View.VISIBLE);
@@ -209,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        storageAccessLauncher = registerForActivityResult(new f.d_2(), result -> this.onStorageAccessResult(result));
+        storageAccessLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> this.onStorageAccessResult(result));
     }
 
     /**
@@ -237,7 +241,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.imgdowload) {
             // The downloads screen opens only from onAdClosed. The other callbacks only show or
             // dismiss the progress dialog.
-            InterstitialAdLoader.getInstance().showInterstitial(B(),
+            InterstitialAdLoader.getInstance().showAd(B(),
                     new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
                         public void onAdClosed() {
@@ -477,24 +481,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void fetchHomeData() {
 
-        DpAndVideoStatusApp.appService.getApi().fetchHomePage(new en.d_2<String>() {
+        DpAndVideoStatusApp.appService.fetchHomePage().enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     if (B() != null) {
                         B().runOnUiThread(() -> parseHomeResponse(response));
                     }
                 } else {
-                    showError(response.e());
+                    showError(response.message());
                 }
             }
 
             // Runs on the UI thread. Only a body that passes isSuccessResponse is cached, together
             // with today's date, so a rejected response never overwrites a good cache.
-            private void parseHomeResponse(en.b0_2<String> response) {
+            private void parseHomeResponse(Response<String> response) {
                 try {
-                    JSONObject homeData = new JSONObject(response.a().toString());
+                    JSONObject homeData = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(homeData)) {
                         PrefsHelper2.putString(B(), "HOMEPAGEDATE", AppUtils.currentDateString());
                         PrefsHelper2.putString(B(), "HOMEPAGEDATA", homeData.toString());
@@ -512,7 +516,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (B() != null) {
                     call.cancel();
                     showError(c0().getString(R.string.internetmesage));
@@ -556,12 +560,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // current category list.
         videoPager.setSaveEnabled(false);
 
-        categoryTabs.h(new TabLayout.d_2() {
+        categoryTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Colors the custom tab view's label with colorPrimary and shows its bottom view;
                 // b() below reverts both. Tabs without a custom view are skipped.
-                View tabView = tab.e();
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
                     View bottomView = tabView.findViewById(R.id.bottom_view);
@@ -571,8 +575,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View tabView = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
                     View bottomView = tabView.findViewById(R.id.bottom_view);
@@ -582,7 +586,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -597,7 +601,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tab.setCustomView(tabView);
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // When the language selection is empty, the language dialog opens after the tabs are
         // built.
@@ -813,14 +817,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 final MediaViewHolder mediaHolder = (MediaViewHolder) holder;
 
                 // Thumbnails are requested at R.dimen.fourzero in both dimensions.
-                Glide.with(context).load(uris.get(position)).apply(b3.i_2.t0().Z(((int) c0().getDimension(R.dimen.fourzero)), ((int) c0().getDimension(R.dimen.fourzero)))).G0(new b3.h_2<Drawable>() {
+                Glide.with(context).load(uris.get(position)).apply(com.bumptech.glide.request.RequestOptions.noTransformation().override(((int) c0().getDimension(R.dimen.fourzero)), ((int) c0().getDimension(R.dimen.fourzero)))).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, j2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean e(l2.q_2 exception, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).into(mediaHolder.thumbnail);
@@ -835,7 +839,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
          * time, so it reflects the item's current adapter position.
          */
         private void openMediaViewer(MediaViewHolder holder, View view) {
-            InterstitialAdLoader.getInstance().showInterstitial(B(), new InterstitialAdLoader.InterstitialAdListener() {
+            InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
                 @Override
                 public void onAdClosed() {
                     AppUtils.dismissProgressDialog();
@@ -895,9 +899,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Only an OK result is acted on. The read/write grant is made persistable so later scans can
      * reuse the tree after a restart. The selected folder is then rescanned 100 ms later.
      */
-    private void onStorageAccessResult(e.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            B().getContentResolver().takePersistableUriPermission(result.a().getData(),
+    private void onStorageAccessResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            B().getContentResolver().takePersistableUriPermission(result.getData().getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -1106,7 +1110,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         scheme1 += "%3AAndroid%2Fmedia";
                         uri1 = Uri.parse(scheme1);
                         intent1.putExtra("android.provider.extra.INITIAL_URI", uri1);
-                        storageAccessLauncher.a(intent1);
+                        storageAccessLauncher.launch(intent1);
                     } catch (Exception e) {
                         // Any exception, including a null initial URI, ends in this toast.
                         Toast.makeText(B(), "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
@@ -1291,7 +1295,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Page i is a VideoListFragment for categories[i], the same index the mediator uses for tab
      * i's label.
      */
-    public class HomePagerAdapter extends n1.a_2 {
+    public class HomePagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
         private final ArrayList<CategoryModel> categories;
 
@@ -1303,7 +1307,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Fragment f(final int position) {
+        public Fragment createFragment(final int position) {
             CategoryModel model = categories.get(position);
             return VideoListFragment.newInstance(model, position);
         }

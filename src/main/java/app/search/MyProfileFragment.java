@@ -48,7 +48,7 @@ import app.follow.UserVideosFragment;
 import app.fragments.NotificationFragment;
 import app.fragments.SettingsFragment;
 
-import l4.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         VideoView videoView = new VideoView();
         videoView.set_id(PrefsHelper.getString(getActivity(), AppUtils.idKey));
         String userdata = AppUtils.getGson().toJson(videoView);
-        DpAndVideoStatusApp.appService.postForm(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(userdata)).enqueue(new Callback<String>() {
+        DpAndVideoStatusApp.appService.getUserProfile(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(userdata)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {

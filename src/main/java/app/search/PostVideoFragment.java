@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b3.h_2;
+import com.bumptech.glide.request.RequestListener;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -33,9 +33,9 @@ import com.google.gson.reflect.TypeToken;
 import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.sky.editor.dpvideo.R;
 
-import en.d_2;
+import retrofit2.Callback;
 
-import j2.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import prefs.PrefsHelper;
 import prefs.PrefsHelper2;
@@ -58,7 +58,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PostVideoFragment extends BottomSheetDialogFragment implements View.OnClickListener {
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class PostVideoFragment extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
     private ImageView coverImage;
     private EditText titleEdit;
     private Spinner categorySpinner;
@@ -140,18 +143,18 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
     }
 
     private void fetchTags() {
-        en.b_2<String> apiCall = DpAndVideoStatusApp.appService
-                .Hashtags(PrefsHelper.getString(getActivity(), AppUtils.tokenKey));
-        apiCall.N(new d_2<String>() {
+        Call<String> apiCall = DpAndVideoStatusApp.appService
+                .getTags(PrefsHelper.getString(getActivity(), AppUtils.tokenKey));
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Checked before posting to the UI thread, because the fragment may be detached by
                 // the time the reply arrives.
-                if (response.d() && getActivity() != null) {
+                if (response.isSuccessful() && getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
 
                         try {
-                            JSONObject jsonObject = new JSONObject(response.a().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
 
                             // Date and data are stored only for a success response, so a failed
                             // reply never replaces a good cache.
@@ -173,7 +176,7 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -181,16 +184,16 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
     }
 
     private void loadThumb() {
-        b3.i_2 options = new b3.i_2()
-                .Z((int) getResources().getDimension(R.dimen.onezerozero),
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .override((int) getResources().getDimension(R.dimen.onezerozero),
                         (int) getResources().getDimension(R.dimen.onefivezero));
         RequestBuilder<Drawable> builder = Glide.with(this)
                 .load(thumbFile)
-                .a(options)
-                .g(l2.j_2.b).l0(true);
-        builder.s0(new h_2<Drawable>() {
+                .apply(options)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 AppUtils.showToast(getActivity(), "Can't load thumb image " + e.getMessage());
                 // Both outcomes hide the progress bar, and that is what lets onClick start the
                 // upload.
@@ -199,7 +202,7 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
             }
 
             @Override
-            public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -263,13 +266,13 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
         if (fromGallery) {
             // For gallery videos, the thumbnail is expected to already exist at this path and is
             // loaded directly.
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getDeviceId() + File.separator + AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.thumbFileName);
             if (getActivity() != null) {
                 loadThumb();
             }
         } else {
             // Generate thumbnail
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getDeviceId() + File.separator, AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
             // A new empty file is made ready at the thumbnail path before ffmpeg writes the frame
             // taken at 10 seconds.
             if (thumbFile.exists()) {
@@ -471,19 +474,19 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
         MultipartBody.Part videoFile = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
         RequestBody thumbRequestFile = RequestBody.create(MediaType.parse("image/*"), thumbFile);
         MultipartBody.Part imageFile = MultipartBody.Part.createFormData("thumbImage", thumbFile.getName(), thumbRequestFile);
-        en.b_2<String> apiCall = DpAndVideoStatusApp.appService
-                .PostVideo(PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
+        Call<String> apiCall = DpAndVideoStatusApp.appService
+                .uploadVideo(PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
                         requestBodyTitle, requestBodyDescription, requestBodyPublic,
                         requestBodyCategory, requestBodyLanguage, requestBodyHashtag,
                         videoFile, imageFile);
-        apiCall.N(new d_2<String>() {
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         try {
-                            JSONObject jsonObject = new JSONObject(response.a().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
                             AppUtils.dismissProgressDialog();
                             if (AppUtils.isSuccessResponse(jsonObject)) {
                                 AppUtils.showToast(J1(),
@@ -505,7 +508,7 @@ public class PostVideoFragment extends BottomSheetDialogFragment implements View
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // If the fragment is detached, the method returns early, so neither the dialog
                 // dismiss nor the toast runs.
                 if (getActivity() == null) return;

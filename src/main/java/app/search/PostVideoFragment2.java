@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b3.h_2;
+import com.bumptech.glide.request.RequestListener;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
@@ -33,11 +33,11 @@ import com.google.gson.reflect.TypeToken;
 import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import j2.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,10 +47,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import l4.PrefsHelper;
-import l4.PrefsHelper2;
+import prefs.PrefsHelper;
+import prefs.PrefsHelper2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * video and its thumbnail as one multipart request. Each name list holds a placeholder at index 0
  * over its model list, so spinner position p maps to model p - 1.
  */
-public class PostVideoFragment2 extends BottomSheetDialogFragment implements View.OnClickListener {
+public class PostVideoFragment2 extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
 
     private Spinner categorySpinner, languageSpinner;
     private ImageView coverImage;
@@ -169,28 +169,28 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
      * ahead.
      */
     private void showCoverImage() {
-        RequestBuilder requestOptions = (RequestBuilder) Glide.u(this)
-                .v(thumbFile)
-                .a(new b3.i_2().Z((int) c0().getDimension(R.dimen.onezerozero), (int) c0().getDimension(R.dimen.onefivezero)))
-                .g(l2.j_2.b)
-                .l0(true);
+        RequestBuilder requestOptions = (RequestBuilder) Glide.with(this)
+                .load(thumbFile)
+                .apply(new com.bumptech.glide.request.RequestOptions().override((int) c0().getDimension(R.dimen.onezerozero), (int) c0().getDimension(R.dimen.onefivezero)))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
-        requestOptions.s0(
-                new h_2<Drawable>() {
+        requestOptions.listener(
+                new RequestListener<Drawable>() {
                     @Override
-                    public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         AppUtils.showToast(J1(), "Can't load thumb image " + e.getMessage());
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }
-        ).E0(coverImage);
+        ).into(coverImage);
     }
 
     @Override
@@ -219,24 +219,24 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
         parseHomeData(hdata);
         // Restores the title and tags that were saved when the user left to change the thumbnail.
         // An empty string means nothing was saved.
-        if(!PrefsHelper2.getString(J1(), AppUtils.TITLE_KEY).equals(""))
+        if(!PrefsHelper2.getString(J1(), AppUtils.videoTitleKey).equals(""))
         {
-            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.TITLE_KEY));
+            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
         }
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
-        if(!PrefsHelper2.getString(J1(), AppUtils.TAGS_KEY).equals(""))
+        if(!PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey).equals(""))
         {
-            hashtagView.setText(PrefsHelper2.getString(J1(), AppUtils.TAGS_KEY));
+            hashtagView.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
 
         }
         // If the thumbnail was already replaced, the existing file is only displayed. Otherwise
         // the file is reset to an empty file and a frame at 2000 ms ("00:00:02") is extracted into
         // it. IOExceptions here are only logged, and extraction runs regardless.
         if (thumbChanged) {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.THUMB_NAME);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.thumbFileName);
             showCoverImage();
         } else {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.THUMB_NAME);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
             if (thumbFile.exists()) {
                 try {
                     an.a_2.f(thumbFile);
@@ -301,7 +301,7 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
      * empty. A malformed cache is only logged and does not trigger a fetch.
      */
     private void loadTags() {
-        if (AppUtils.isDateChanged(B(), "TAGSDATE")) {
+        if (AppUtils.hasDayPassed(B(), "TAGSDATE")) {
             fetchTags();
         } else {
             if (PrefsHelper2.getString(B(), "TAGSDATA").equals("")) {
@@ -319,24 +319,24 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
     }
 
     /**
-     * The data and the date are stored only when AppUtils.isSuccess accepts the reply, so a failed
+     * The data and the date are stored only when AppUtils.isSuccessResponse accepts the reply, so a failed
      * reply leaves the old cache in place. On failure the call is cancelled with no retry, and
      * suggestions stay as they were.
      */
     private void fetchTags() {
-        b_2<String> apiCall = DpAndVideoStatusApp.apiService.getTags(PrefsHelper.getValue(B(), AppUtils.TOKEN_KEY));
-        apiCall.N(new d_2<String>() {
+        Call<String> apiCall = DpAndVideoStatusApp.appService.getTags(PrefsHelper.getString(B(), AppUtils.tokenKey));
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d() && B() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && B() != null) {
                     // Both the cache write and the adapter update run on the UI thread.
                     B().runOnUiThread(() -> {
                         try {
 
-                            JSONObject jsonObject = new JSONObject(response.a().toString());
-                            if (AppUtils.isSuccess(jsonObject)) {
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
+                            if (AppUtils.isSuccessResponse(jsonObject)) {
 
-                                PrefsHelper2.putString(B(), "TAGSDATE", AppUtils.getCurrentDate());
+                                PrefsHelper2.putString(B(), "TAGSDATE", AppUtils.currentDateString());
                                 PrefsHelper2.putString(B(), "TAGSDATA", jsonObject.toString());
                                 setHashtagSuggestions(jsonObject);
                             }
@@ -349,7 +349,7 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
             }
         });
@@ -392,13 +392,13 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
         } else if (v.getId() == R.id.txt_change_thumb) {
             // Title and tags are saved before leaving, so L0 can restore them when the sheet is
             // reopened.
-            PrefsHelper2.putString(J1(), AppUtils.TITLE_KEY, titleEdit.getText().toString());
-            PrefsHelper2.putString(J1(), AppUtils.TAGS_KEY, hashtagView.getText().toString());
+            PrefsHelper2.putString(J1(), AppUtils.videoTitleKey, titleEdit.getText().toString());
+            PrefsHelper2.putString(J1(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
             h2();
             if (B() instanceof ActivityStatusVideoDisplay) {
-                ((ActivityStatusVideoDisplay) B()).changeThumbnail(videoPath);
+                ((ActivityStatusVideoDisplay) B()).startThumbnail(videoPath);
             } else if (B() instanceof UploadVideoActivity) {
-                ((UploadVideoActivity) B()).changeThumbnail(videoPath);
+                ((UploadVideoActivity) B()).openThumbnailActivity(videoPath);
             }
         } else if (v.getId() == R.id.iv_close) {
             h2();
@@ -486,26 +486,26 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
                 .createFormData("thumbImage",
                         thumbFile.getName(),
                         RequestBody.create(MediaType.parse("image/*"), thumbFile));
-        b_2<String> apiCall = DpAndVideoStatusApp.apiService.uploadVideo(PrefsHelper.getValue(B(), AppUtils.TOKEN_KEY), rtitle, rvisibility, rcategory, rlanguage, rtags, video, thumbImage);
-        apiCall.N(new d_2<String>() {
+        Call<String> apiCall = DpAndVideoStatusApp.appService.uploadVideo(PrefsHelper.getString(B(), AppUtils.tokenKey), rtitle, null, rvisibility, rcategory, rlanguage, rtags, video, thumbImage);
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.a().toString());
+                        JSONObject jsonObject = new JSONObject(response.body().toString());
                         if (B() != null) {
                             B().runOnUiThread(() -> {
-                                AppUtils.hideProgressDialog();
+                                AppUtils.dismissProgressDialog();
                                 // The server's "message" is shown in both cases. Only on success
                                 // is the host, ActivityStatusVideoDisplay or UploadVideoActivity,
                                 // told that the upload finished.
-                                if (AppUtils.isSuccess(jsonObject)) {
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
                                     try {
                                         AppUtils.showToast(J1(), jsonObject.getString("message"));
                                         if (B() instanceof ActivityStatusVideoDisplay) {
-                                            ((ActivityStatusVideoDisplay) B()).onVideoUploaded();
+                                            ((ActivityStatusVideoDisplay) B()).dismissSheets();
                                         } else if (B() instanceof UploadVideoActivity) {
-                                            ((UploadVideoActivity) B()).onVideoUploaded();
+                                            ((UploadVideoActivity) B()).dismissShareSheet();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -524,16 +524,16 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
                     }
 
                 } else {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showToast(J1(), response.e());
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(J1(), response.message());
                 }
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (B() != null) {
                     call.cancel();
-                    AppUtils.hideProgressDialog();
+                    AppUtils.dismissProgressDialog();
                     AppUtils.showToast(J1(), c0().getString(R.string.internetmesage));
                 }
             }
@@ -544,7 +544,7 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
     /**
      * The lists are recreated before parsing. If the JSON fails, they stay empty and the spinners
      * are never set up, so categoryId stays null and posting stops at the category toast.
-     * "language" and "category" each go through AppUtils.decodeData into a JSON array of
+     * "language" and "category" each go through AppUtils.decryptWithKeyOne into a JSON array of
      * CategoryModel.
      */
     private void parseHomeData(String result) {
@@ -555,8 +555,8 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
                 categoryModels = new ArrayList<>();
                 categoryNames = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray language = new JSONArray(AppUtils.decodeData(jsonObject.getString("language")));
-                JSONArray category = new JSONArray(AppUtils.decodeData(jsonObject.getString("category")));
+                JSONArray language = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("language")));
+                JSONArray category = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("category")));
                 Type listType = new TypeToken<List<CategoryModel>>() {
                 }.getType();
                 languageModels.addAll(AppUtils.getGson().fromJson(language.toString(), listType));
@@ -588,7 +588,7 @@ public class PostVideoFragment2 extends BottomSheetDialogFragment implements Vie
     private void setHashtagSuggestions(JSONObject jsonObject) {
         try {
             xh.a_2<vh.a_2> tags = new xh.a_2<>(J1());
-            JSONArray data = new JSONArray(AppUtils.decodeData(jsonObject.getString("data")));
+            JSONArray data = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject1 = data.getJSONObject(i);
                 vh.a_2 hashtag = new vh.a_2(jsonObject1.getString("name"));

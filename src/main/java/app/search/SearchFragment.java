@@ -24,7 +24,7 @@ import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
-import eb.a_2;
+import aderror.AdError;
 
 import ads.InterstitialAdLoader;
 
@@ -184,9 +184,9 @@ public class SearchFragment extends Fragment {
      * progress dialog.
      */
     private void openVideo(VideoModel videoModel) {
-        InterstitialAdLoader.getInstance().showInterstitialAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
-            public void onAdFailed(@NonNull a_2 adError) {
+            public void onAdFailed(@NonNull AdError adError) {
                 AppUtils.dismissProgressDialog();
             }
 

@@ -1,6 +1,6 @@
 package app.search;
 
-import a6.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -28,7 +28,7 @@ import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
-import f6.a_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class SearchFragment2 extends Fragment {
         // Otherwise the row falls back to the static thumbnail.
         if (model.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
           // Animated preview that starts playing on its own
-          a_2 controller = c_2.e().K(model.getWebpUrl()).y(true).build();
+          DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(model.getWebpUrl()).setAutoPlayAnimations(true).build();
 
           videoViewHolder.thumbView.setController(controller);
         } else {
@@ -201,7 +201,7 @@ public class SearchFragment2 extends Fragment {
    */
   private void openVideo(TemplateVideoModel template) {
     InterstitialAdLoader.getInstance()
-        .show(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
+        .showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
           @Override public void onLoadingFinished() {
             AppUtils.dismissProgressDialog();
           }
@@ -210,7 +210,7 @@ public class SearchFragment2 extends Fragment {
             AppUtils.showProgressDialog(getActivity(), 0);
           }
 
-          @Override public void onAdFailed(eb.a_2 adError) {
+          @Override public void onAdFailed(aderror.AdError adError) {
             AppUtils.dismissProgressDialog();
           }
 

@@ -28,9 +28,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import prefs.PrefsHelper;
 
 import java.lang.reflect.Type;
@@ -89,10 +89,10 @@ public class SearchTabsFragment extends Fragment {
         searchModel.setSearch(query);
         searchModel.setPage(1);
 
-        ApiCall<String> call = DpAndVideoStatusApp.appService.search(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(searchModel)));
+        Call<String> call = DpAndVideoStatusApp.appService.search(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(searchModel)));
         call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     // The reply may arrive after the fragment has left its activity. Without this
                     // check, getActivity() below would be null.
@@ -120,7 +120,7 @@ public class SearchTabsFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 // Same detach guard as in onResponse, since getResources() needs an attached
                 // fragment.
                 if (getActivity() == null) {

@@ -1,6 +1,6 @@
 package app.search;
 
-import a6.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -33,9 +33,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import en.b0_2;
-import en.b_2;
-import en.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import prefs.PrefsHelper2;
 
@@ -90,18 +90,18 @@ public class TemplateCategoryFragment extends Fragment {
      */
     private void fetchHomeData(){
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-        DpAndVideoStatusApp.appService.b().N(new d_2<String>() {
+        DpAndVideoStatusApp.appService.getTemplateCategories().enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Parsing runs on the UI thread only while the fragment is attached. A detached
                 // fragment drops the response.
-                if(response.d()){
+                if(response.isSuccessful()){
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> d(response));
                     }
                 }else{
 
-                    showMessage(response.e());
+                    showMessage(response.message());
 
                 }
             }
@@ -109,10 +109,10 @@ public class TemplateCategoryFragment extends Fragment {
             // Cache date and data are written only for a successful body, so a failed response
             // never replaces a good cached copy. The whole response object is stored, including
             // the still-encrypted "data", which loadCategories decrypts on every load.
-            private void d(final b0_2<String> response){
+            private void d(final Response<String> response){
 
                 try {
-                    final JSONObject jsonObject1 = new JSONObject(response.a().toString());
+                    final JSONObject jsonObject1 = new JSONObject(response.body().toString());
                     if(AppUtils.isSuccessResponse(jsonObject1)){
                         PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATE", AppUtils.currentDateString());
                         PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATA", jsonObject1.toString());
@@ -133,7 +133,7 @@ public class TemplateCategoryFragment extends Fragment {
 
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // Nothing is touched once the fragment has lost its activity.
                 if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -280,9 +280,9 @@ public class TemplateCategoryFragment extends Fragment {
         if (DpAndVideoStatusApp.remoteConfig.k("Template_game_display") && DpAndVideoStatusApp.pendingFlag) {
 
             game_icon.setController(
-                    c_2.e()
-                            .K(DpAndVideoStatusApp.remoteConfig.q("game_icon"))
-                            .y(true)
+                    Fresco.newDraweeControllerBuilder()
+                            .setUri(DpAndVideoStatusApp.remoteConfig.q("game_icon"))
+                            .setAutoPlayAnimations(true)
                             .build());
             game_icon.setVisibility(View.VISIBLE);
             game_icon.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class TemplateCategoryFragment extends Fragment {
 
 
     // Pager adapter
-    public class CategoryPagerAdapter extends n1.a_2 {
+    public class CategoryPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         private final ArrayList<CategoryModel> categories;
 
         public CategoryPagerAdapter(@NonNull FragmentActivity fa, ArrayList<CategoryModel> categories) {
@@ -343,7 +343,7 @@ public class TemplateCategoryFragment extends Fragment {
 
         @NonNull
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             // Creates a new list fragment for the category at this position. The count comes from
             // the same list, so positions always index into it.
             return TemplateListFragment.newInstance(categories.get(position));

@@ -44,7 +44,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplateListFragment extends Fragment {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class TemplateListFragment extends androidx.fragment.app.f_2 {
 
     /**
      * The adapter keeps this same list object, so every add, insert or clear here shows up in the
@@ -123,12 +127,12 @@ public class TemplateListFragment extends Fragment {
     private void onScrollTopClicked(View view) {
         // Scrolling to top
         if (adapter != null) {
-            recyclerView.q1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
     private void setupScrollListener() {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -140,9 +144,9 @@ public class TemplateListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] lastCompleteVisibleItem = layoutManager.o2(null);
-                int[] lastVisibleItem = layoutManager.m2(null);
-                int total = layoutManager.e();
+                int[] lastCompleteVisibleItem = layoutManager.findLastVisibleItemPositions(null);
+                int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
+                int total = layoutManager.getItemCount();
 
                 // Above 5 the button shows and below 5 it hides. At exactly 5 it keeps its current
                 // state, so it does not flicker at the boundary.
@@ -199,7 +203,7 @@ public class TemplateListFragment extends Fragment {
     private void refreshAdapter() {
         if (adapter != null) {
             if (videoList.size() > 0) {
-                recyclerView.getRecycledViewPool().c();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -232,13 +236,13 @@ public class TemplateListFragment extends Fragment {
         video.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
 
         String apitoken = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
-        en.b_2<String> call = DpAndVideoStatusApp.appService.getVideos(apitoken,
+        Call<String> call = DpAndVideoStatusApp.appService.getTemplates(apitoken,
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(video)));
 
-        call.N(new en.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     // The fragment may already be detached when the response arrives, so nothing
                     // is touched without an activity.
                     if (getActivity() == null) {
@@ -246,13 +250,13 @@ public class TemplateListFragment extends Fragment {
                     }
                     getActivity().runOnUiThread(() -> handleBody(response));
                 } else {
-                    showGenericError(response.e());
+                    showGenericError(response.message());
                 }
             }
 
-            private void handleBody(en.b0_2<String> response) {
+            private void handleBody(Response<String> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.a().toString());
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(jsonObject)) {
                         handleResponse(jsonObject);
                     } else {
@@ -269,7 +273,7 @@ public class TemplateListFragment extends Fragment {
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
                 if (getActivity() == null) {
                     return;
@@ -520,10 +524,10 @@ public class TemplateListFragment extends Fragment {
                 // The WebP URL is used only while pendingFlag is set. Otherwise the static
                 // thumbnail is shown.
                 if (data.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
-                    f6.a_2 controller = a6.c_2
-                            .e()
-                            .K(data.getWebpUrl())
-                            .y(true)
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+                            .newDraweeControllerBuilder()
+                            .setUri(data.getWebpUrl())
+                            .setAutoPlayAnimations(true)
                             .build();
                     videoHolder.thumbView.setController(controller);
                 } else {
@@ -712,14 +716,14 @@ public class TemplateListFragment extends Fragment {
         // The visibility guard keeps repeated scroll events from re-running this. It also assumes
         // the host is MainActivity.
         if (scrollTopButton.getVisibility() == View.GONE) {
-            scrollTopButton.t();
+            scrollTopButton.show();
             ((MainActivity) getActivity()).setUploadFabVisible(true);
         }
     }
 
     private void hideScrollTop() {
         if (scrollTopButton.getVisibility() == View.VISIBLE) {
-            scrollTopButton.m();
+            scrollTopButton.hide();
             ((MainActivity) getActivity()).setUploadFabVisible(false);
         }
     }
@@ -741,14 +745,14 @@ public class TemplateListFragment extends Fragment {
 
         InterstitialAdLoader adLoader = InterstitialAdLoader.getInstance();
 
-        adLoader.showAd(getActivity(), new InterstitialAdLoader.AdCallback() {
+        adLoader.showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdLoading() {
                 AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
-            public void onAdFailed(eb.a_2 adError) {
+            public void onAdFailed(aderror.AdError adError) {
                 AppUtils.dismissProgressDialog();
             }
 

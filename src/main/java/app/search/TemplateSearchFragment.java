@@ -1,6 +1,6 @@
 package app.search;
 
-import imaging.DraweeControllerBuilderFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -29,11 +29,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import adnetwork.AdError;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
-import controllers.ImageController;
+import aderror.AdError;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
+import com.facebook.drawee.interfaces.DraweeController;
 import prefs.PrefsHelper;
 import ads.InterstitialAdLoader;
 
@@ -99,14 +99,14 @@ public class TemplateSearchFragment extends Fragment {
         request.setType(AppUtils.allType);
         request.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
 
-        String token = PrefsHelper.getValue(getActivity(), AppUtils.tokenKey);
+        String token = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
         String encrypterData = AppUtils.encryptPayload(AppUtils.getGson().toJson(request));
 
         DpAndVideoStatusApp.appService
                 .searchTemplateVideos(token, encrypterData).enqueue(new Callback<String>() {
                     // Runs on the UI thread. A JSONException is only logged and shows nothing on
                     // screen.
-                    private void handleResponse(ApiResponse<String> resultDecrypted) {
+                    private void handleResponse(Response<String> resultDecrypted) {
                         try {
                             JSONObject jsonObject = new JSONObject(resultDecrypted.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
@@ -121,7 +121,7 @@ public class TemplateSearchFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // The body is handled only while the fragment is attached to an activity.
                         if (response.isSuccessful()) {
                             if (getActivity() != null) {
@@ -133,7 +133,7 @@ public class TemplateSearchFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         // Acts only while attached, since getResources needs an attached fragment.
                         if (getActivity() != null) {
                             call.cancel();
@@ -209,7 +209,7 @@ public class TemplateSearchFragment extends Fragment {
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).backPressCallback.handleBack();
+                ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
             }
         });
         txt_title.setText(keyword);
@@ -257,7 +257,7 @@ public class TemplateSearchFragment extends Fragment {
                         widthHW, widthHW * templatesModel.getHeight() / templatesModel.getWidth());
                 templateViewHolder.thumbView.setLayoutParams(param);
                 if (templatesModel.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
-                    ImageController mController = DraweeControllerBuilderFactory.newControllerBuilder()
+                    DraweeController mController = Fresco.newDraweeControllerBuilder()
                             .setUri(templatesModel.getWebpUrl())
                             .setAutoPlayAnimations(true)
                             .build();
@@ -335,7 +335,7 @@ public class TemplateSearchFragment extends Fragment {
                 }
                 // Only onAdClosed opens the player. The other callbacks only dismiss the progress
                 // dialog.
-                InterstitialAdLoader.getInstance().showInterstitial(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
+                InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
                     @Override
                     public void onAdSkipped() {
                         AppUtils.dismissProgressDialog();

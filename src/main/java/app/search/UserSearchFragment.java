@@ -23,7 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
 import ads.InterstitialAdLoader;
-import adsdk.AdError;
+import aderror.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class UserSearchFragment extends Fragment {
      * callbacks only open or close the progress dialog.
      */
     private void openProfile(UserModel userModel) {
-        InterstitialAdLoader.getInstance().show(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdLoading() {
                 AppUtils.dismissProgressDialog();

@@ -45,6 +45,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import prefs.PrefsHelper;
 
 /**
@@ -52,7 +56,7 @@ import prefs.PrefsHelper;
  * Supports ads (native, in-house), infinite scroll, swipe-to-refresh, scroll-up FAB,
  * and video ID tracking to avoid repeats in "All" mode.
  */
-public class VideoListFragment extends Fragment {
+public class VideoListFragment extends androidx.fragment.app.f_2 {
 
     private CategoryModel category;
     private final List<VideoModel> videos = new ArrayList<>();
@@ -93,7 +97,7 @@ public class VideoListFragment extends Fragment {
                 // last item, so a position past the end is skipped.
                 if (videos.size() > size) {
                     VideoModel video = new VideoModel();
-                    video.set_id(AppUtils.NATIVE_ADS_KEY);
+                    video.set_id(AppUtils.nativeAdsKey);
                     videos.add(size, video);
                 }
             }
@@ -250,7 +254,7 @@ public class VideoListFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailed(eb.a_2 adError) {
+            public void onAdFailed(aderror.AdError adError) {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -270,11 +274,11 @@ public class VideoListFragment extends Fragment {
      * Collect IDs of currently displayed videos to avoid repeats in "All" mode.
      */
     private void collectShownIds() {
-        if (category.getType().equals(AppUtils.ALL_TYPE)) {
+        if (category.getType().equals(AppUtils.allType)) {
             // Resumes at the index equal to the number of IDs already collected. The three
             // placeholder IDs are skipped, so only real video IDs are sent back in the request.
             for (int size = shownIds.size(); size < videos.size(); size++) {
-                if (!videos.get(size).get_id().equals(AppUtils.NATIVE_ADS_KEY)
+                if (!videos.get(size).get_id().equals(AppUtils.nativeAdsKey)
                         && !videos.get(size).get_id().equals("QUEREKA")
                         && !videos.get(size).get_id().equals("APP_ADS")) {
                     shownIds.add(videos.get(size).get_id());
@@ -312,9 +316,9 @@ public class VideoListFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int[] firstVisibleItemPositions = layoutManager.o2(null);
-            int[] columnCountsVisible = layoutManager.m2(null);
-            int itemCount = layoutManager.e();
+            int[] firstVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
+            int[] columnCountsVisible = layoutManager.findFirstVisibleItemPositions(null);
+            int itemCount = layoutManager.getItemCount();
             int n = columnCountsVisible[0];
 
             // At exactly 5 neither branch runs, so the button keeps its current state.
@@ -344,7 +348,7 @@ public class VideoListFragment extends Fragment {
         // Checking visibility first means the button and the MainActivity upload button change
         // only on a real transition, not on every scroll event.
         if (scrollUpButton.getVisibility() == View.VISIBLE) {
-            scrollUpButton.m();
+            scrollUpButton.hide();
             ((MainActivity) B()).setUploadFabVisible(false);
         }
     }
@@ -355,7 +359,7 @@ public class VideoListFragment extends Fragment {
     private void showScrollUp() {
         // Same transition guard as hideScrollUp, from GONE only.
         if (scrollUpButton.getVisibility() == View.GONE) {
-            scrollUpButton.t();
+            scrollUpButton.show();
             ((MainActivity) B()).setUploadFabVisible(true);
         }
     }
@@ -455,25 +459,25 @@ public class VideoListFragment extends Fragment {
 
         // In ALL_TYPE mode every request asks for page 1 and sends the IDs already shown instead,
         // so paging depends on the server leaving those out. Other types page by number.
-        if (category.getType().equals(AppUtils.ALL_TYPE)) {
+        if (category.getType().equals(AppUtils.allType)) {
             videoRequest.setIds(shownIds);
             videoRequest.setPage(1);
         } else {
             videoRequest.setPage(i);
         }
         videoRequest.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
-        en.b_2<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(B(), AppUtils.TOKENKEY),
+        Call<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(B(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(videoRequest)));
-        postVideos.N(new en.d_2<String>() {
+        postVideos.enqueue(new Callback<String>() {
             @Override
-            public void a(en.b_2<String> call, en.b0_2<String> response) {
-                if (response.d()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     // The result is handled on the UI thread only while B() returns non-null;
                     // otherwise it is dropped.
                     if (VideoListFragment.this.B() != null) {
                         VideoListFragment.this.B().runOnUiThread(() -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(((String) response.a()).toString());
+                                JSONObject jsonObject = new JSONObject(((String) response.body()).toString());
                                 if (AppUtils.isSuccessResponse(jsonObject)) {
                                     handleResponse(jsonObject);
                                 } else {
@@ -490,12 +494,12 @@ public class VideoListFragment extends Fragment {
                         });
                     }
                 } else {
-                    showErrorMessage(response.e());
+                    showErrorMessage(response.message());
                 }
             }
 
             @Override
-            public void b(en.b_2<String> call, Throwable th) {
+            public void onFailure(Call<String> call, Throwable th) {
                 call.cancel();
                 if (VideoListFragment.this.B() != null
                         && VideoListFragment.this.r0()) {
@@ -510,7 +514,7 @@ public class VideoListFragment extends Fragment {
      */
     private void onScrollUpClick(View view) {
         if (adapter != null) {
-            recyclerView.q1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -565,7 +569,7 @@ public class VideoListFragment extends Fragment {
         layoutManager = new StaggeredGridLayoutManager(2, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         scrollUpButton.setOnClickListener(this::onScrollUpClick);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
@@ -636,7 +640,7 @@ public class VideoListFragment extends Fragment {
      */
     private void refreshAdapter() {
         if (adapter != null && videos.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -769,7 +773,7 @@ public class VideoListFragment extends Fragment {
         public int getItemViewType(int i) {
             if (isFooterPosition(i)) {
                 return typeFooter;
-            } else if (videos.get(i).get_id().equals(AppUtils.NATIVE_ADS_KEY)) {
+            } else if (videos.get(i).get_id().equals(AppUtils.nativeAdsKey)) {
                 // Every native placeholder that reaches this point while no ad has loaded requests
                 // another load. The single loaded ad is then shared by all native rows.
                 if (nativeAd == null) {
@@ -827,7 +831,7 @@ public class VideoListFragment extends Fragment {
                 int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
                 qurekaViewHolder.thumbView.setLayoutParams(new FrameLayout.LayoutParams(width, (height * width) / videoData.getWidth()));
                 if (AppUtils.getFileExtension(videoData.getThumbUrl()).equals(".webp") && DpAndVideoStatusApp.pendingFlag) {
-                    f6.a_2 controller = a6.c_2.e().K(videoData.getThumbUrl()).y(true).build();
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(videoData.getThumbUrl()).setAutoPlayAnimations(true).build();
                     qurekaViewHolder.thumbView.setController(controller);
                 } else {
                     qurekaViewHolder.thumbView.setImageURI(videoData.getThumbUrl());
@@ -848,7 +852,7 @@ public class VideoListFragment extends Fragment {
                 int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
                 appAdViewHolder.thumbView.setLayoutParams(new FrameLayout.LayoutParams(width, (height * width) / videoData.getWidth()));
                 if (AppUtils.getFileExtension(videoData.getThumbUrl()).equals(".webp") && DpAndVideoStatusApp.pendingFlag) {
-                    f6.a_2 controller = a6.c_2.e().K(videoData.getThumbUrl()).y(true).build();
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(videoData.getThumbUrl()).setAutoPlayAnimations(true).build();
                     appAdViewHolder.thumbView.setController(controller);
                 } else {
                     appAdViewHolder.thumbView.setImageURI(videoData.getThumbUrl());

@@ -92,12 +92,16 @@ public abstract class CloseableReference<T> implements Cloneable, Closeable {
         }
     }
 
+    public static void setBitmapMode(int bitmapMode) {
+        mode = bitmapMode;
+    }
+
     public static boolean isValid(CloseableReference<?> ref) {
         return ref != null && ref.isOpen();
     }
 
     public static <T extends Closeable> CloseableReference<T> of(T t) {
-        return ofWithReleaser(t, releaser);
+        return ofWithReleaser(t, (ResourceReleaser<T>) releaser);
     }
 
     /**
@@ -115,7 +119,7 @@ public abstract class CloseableReference<T> implements Cloneable, Closeable {
         } else {
             stackTrace = null;
         }
-        return create(t, releaser, leakHandler2, stackTrace);
+        return create(t, (ResourceReleaser<T>) releaser, leakHandler2, stackTrace);
     }
 
     public static <T> CloseableReference<T> ofWithReleaser(T t, ResourceReleaser<T> releaser2) {

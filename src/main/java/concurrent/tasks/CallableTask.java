@@ -4,15 +4,17 @@ import java.util.concurrent.Callable;
 
 public final class CallableTask implements Callable {
 
-    // The work passed in is not kept; the result is completed without it.
+    private final Operations.Work work;
+
     public CallableTask(Operations.Work work) {
+        this.work = work;
     }
 
     /**
-     * Always completes with null, whatever work was given.
+     * Runs the work and completes with its result.
      */
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        return Operations.complete(null);
+        return Operations.complete(this.work.run());
     }
 }

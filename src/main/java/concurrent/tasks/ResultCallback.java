@@ -10,16 +10,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ResultCallback implements Operation.Listener {
     public final OperationGraph.Node node;
     public final Continuation continuation;
+    public final Continuation.Step step;
     public final AtomicBoolean cancelled;
     public final Set firstSet;
     public final Set secondSet;
     public final Set thirdSet;
     public final OperationGraph graph;
 
-    // The step is not kept; the graph is notified without one.
     public ResultCallback(OperationGraph.Node node, Continuation continuation, Continuation.Step step, AtomicBoolean cancelled, Set firstSet, Set secondSet, Set thirdSet, OperationGraph graph) {
         this.node = node;
         this.continuation = continuation;
+        this.step = step;
         this.cancelled = cancelled;
         this.firstSet = firstSet;
         this.secondSet = secondSet;
@@ -29,7 +30,6 @@ public final class ResultCallback implements Operation.Listener {
 
     @Override // concurrent.tasks.Operation.Listener
     public final void onFinished(Operation operation) {
-        // Null goes where the step would be.
-        OperationGraph.onNodeFinished(this.node, this.continuation, null, this.cancelled, this.firstSet, this.secondSet, this.thirdSet, this.graph, operation);
+        OperationGraph.onNodeFinished(this.node, this.continuation, this.step, this.cancelled, this.firstSet, this.secondSet, this.thirdSet, this.graph, operation);
     }
 }

@@ -2,15 +2,17 @@ package concurrent.tasks;
 
 public final class ResultListener implements OutcomeDispatcher.Receiver {
 
-    // The target is not kept; the outcome is forwarded without one.
+    private final OutcomeDispatcher.Target target;
+
     public ResultListener(OutcomeDispatcher.Target target) {
+        this.target = target;
     }
 
     /**
-     * Forwards every outcome to the relay with a null target.
+     * Forwards every outcome to the relay with the target.
      */
     @Override // concurrent.tasks.OutcomeDispatcher.Receiver
     public final void receive(Outcome outcome) {
-        OutcomeDispatcher.Relay.forward(null, outcome);
+        OutcomeDispatcher.Relay.forward(this.target, outcome);
     }
 }

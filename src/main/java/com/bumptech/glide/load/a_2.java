@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import m2.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import s2.e0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Static helpers that ask each ImageHeaderParser, in list order, for an orientation or an image
@@ -19,45 +19,45 @@ import s2.e0_2;
 public final class a_2 {
 
     /**
-     * Each parser gets a new e0_2 over a new FileInputStream on the rewinder's descriptor, so no
+     * Each parser gets a new RecyclableBufferedInputStream over a new FileInputStream on the rewinder's descriptor, so no
      * parser reads from a stream another parser has already used.
      */
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final b_2 bufferPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool bufferPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                e0_2 bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 int result;
                 try {
-                    bufferedStream = new e0_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), bufferPool);
-                    result = imageHeaderParser.a(bufferedStream, bufferPool);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    result = imageHeaderParser.getOrientation(bufferedStream, bufferPool);
                 } catch (Throwable th) {
                     // A null here means the constructor threw, so no stream was opened and none
-                    // needs m().
+                    // needs release().
                     if (bufferedStream != null) {
-                        bufferedStream.m();
+                        bufferedStream.release();
                     }
-                    // This repeats the success path: m() first, then a(), so both exits leave the
+                    // This repeats the success path: release() first, then rewindAndGet(), so both exits leave the
                     // rewinder handled the same way.
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     // A parser that throws ends the whole search; later parsers in the list are
                     // not tried.
                     throw th;
                 }
-                bufferedStream.m();
-                parcelFileDescriptorRewinder.a();
+                bufferedStream.release();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return result;
             }
         });
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final b_2 bufferPool) throws IOException {
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bufferPool) throws IOException {
         // A null stream returns -1 without asking any parser.
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new e0_2(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         // 5242880 is 5 * 1024 * 1024, so each parser may read up to 5 MiB past the mark and still
         // be rewound. Reading further can make reset() throw.
@@ -67,7 +67,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(markedStream, bufferPool);
+                    return imageHeaderParser.getOrientation(markedStream, bufferPool);
                 } finally {
                     // Reset runs in finally, so the next parser starts from the marked position
                     // even after a failure.
@@ -77,7 +77,7 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final b_2 bufferPool) throws IOException {
+    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool bufferPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -85,11 +85,11 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.d(byteBuffer, bufferPool);
+                    return imageHeaderParser.getOrientation(byteBuffer, bufferPool);
                 } finally {
                     // This runs after every parser, whether it succeeded or not, before the same
                     // buffer goes to the next parser.
-                    f3.a_2.d(byteBuffer);
+                    byteBuffer.rewind();
                 }
             }
         });
@@ -110,35 +110,35 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final b_2 bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool bufferPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                e0_2 bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    bufferedStream = new e0_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), bufferPool);
-                    type = imageHeaderParser.c(bufferedStream);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    type = imageHeaderParser.getType(bufferedStream);
                 } catch (Throwable th) {
                     if (bufferedStream != null) {
-                        bufferedStream.m();
+                        bufferedStream.release();
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
-                bufferedStream.m();
-                parcelFileDescriptorRewinder.a();
+                bufferedStream.release();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return type;
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final b_2 bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new e0_2(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         // Same 5 MiB read limit as the orientation path.
         inputStream.mark(5242880);
@@ -147,7 +147,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(markedStream);
+                    return imageHeaderParser.getType(markedStream);
                 } finally {
                     markedStream.reset();
                 }
@@ -163,9 +163,9 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(byteBuffer);
+                    return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    f3.a_2.d(byteBuffer);
+                    byteBuffer.rewind();
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import api.ApiClient;
 import api.ApiService;
@@ -32,13 +32,13 @@ import com.google.gson.reflect.TypeToken;
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
-import g7.i_2;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import i3.f_2;
 
 import helper.ImageLoaderHelper;
-import helper.PrefsHelper;
-import helper.PrefsHelper2;
+import prefs.PrefsHelper;
+import prefs.PrefsHelper2;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -206,12 +206,17 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    public static class PendingEventList implements p5.d_2 {
-        private final List<p5.c_2> listeners = new LinkedList<>();
+    public static class PendingEventList implements com.facebook.common.memory.MemoryTrimmableRegistry {
+        private final List<com.facebook.common.memory.MemoryTrimmable> listeners = new LinkedList<>();
 
         @Override
-        public void a(p5.c_2 listener) {
+        public void registerMemoryTrimmable(com.facebook.common.memory.MemoryTrimmable listener) {
             listeners.add(listener);
+        }
+
+        @Override
+        public void unregisterMemoryTrimmable(com.facebook.common.memory.MemoryTrimmable listener) {
+            listeners.remove(listener);
         }
     }
 
@@ -231,10 +236,11 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     private static DpAndVideoStatusApp instance;
     private static Context appContext;
     public AppOpenAdManager appOpenAdManager;
-    public static com.google.firebase.database.b_2 database;
+    public static com.google.firebase.database.b_2 databaseReference;
     public static ApiService appService;
     public static boolean adsDisabled = false, adsEnabled = true, isInForeground = false, pendingFlag, showOpenAd = true;
     public static boolean hasPendingDownloads = false;
+    public static boolean isFirstVisit = true;
     public static int sessionCount = 0;
 
     private f_2 createImageLoader() {
@@ -553,13 +559,13 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
             }
         }
 
-        y_2.m().c().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // instance and appContext stay null until this point, so getInstance and getAppContext
         // return null before onCreate.
         instance = this;
         appContext = getApplicationContext();
         ge.g_2.s(getApplicationContext());
-        database = com.google.firebase.database.c_2.b().e();
+        databaseReference = com.google.firebase.database.c_2.b().e();
         remoteConfig = FirebaseRemoteConfig.m();
         o_2 configSettings = new o_2.b_2().e(3L).c();
         remoteConfig.y(configSettings);
@@ -575,12 +581,12 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         SubscriptionPrefs.init(this);
         PendingEventList pendingEventList = new PendingEventList();
 
-        a6.c_2.a(this,
-                i_2.J(this)
-                        .Q(1)
-                        .S(true)
-                        .O(true)
-                        .R(pendingEventList).P(1).b().c(true).a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
+                ImagePipelineConfig.newBuilder(this)
+                        .setMemoryChunkType(1)
+                        .setResizeAndRotateEnabledForNetwork(true)
+                        .setDownsampleEnabled(true)
+                        .setMemoryTrimmableRegistry(pendingEventList).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
         r_2.h(this).b(new zh.c_2.b_2(new zh.c_2.a_2().d(15000).e(15000))).a();
@@ -608,18 +614,23 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         AppUtils.altEncryptIv = "YOUR_ALT_ENCRYPT_IV";
         AppUtils.encryptKey = AppUtils.decryptWithKeyTwo("TXP/Y15ACBN7XmaE7dldS40oQN9ZeNCvoIwqAFV1B+YLpgIIKPv01cEWtH025hmb");
         AppUtils.encryptIv = AppUtils.decryptWithKeyTwo("GRC2k0wgQ4v0M9tmSk7jCsDQlz5jGwqX/MVM53106YWuSJBoaGsk8yfVO4faUHGK");
-        appService = ApiClient.getClient().b(ApiService.class);
-        androidx.appcompat.app.g_2.F(true);
+        appService = ApiClient.getClient().create(ApiService.class);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
-
+        isInForeground = true;
         // currentActivity can be null here if no activity has been resumed or started since the
         // last destroy.
         showAppOpenAd(currentActivity);
 
 
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    protected void onMoveToBackground() {
+        isInForeground = false;
     }
 
     public String getShareUrl() {
@@ -658,7 +669,23 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         return rateUrl;
     }
 
-    public String getDeviceId() {
+    public String getAppPath() {
         return deviceId;
     }
+
+    public String getDownload_file_dir() { return termsUrl; }
+
+    public String getSaveFolderPath() { return privacyUrl; }
+
+    public void setFile_dir(String file_dir) { this.deviceId = file_dir; }
+
+    public void setCroped_file_path(String croped_file_path) { this.appUrl = croped_file_path; }
+
+    public void setCutter_file_path(String cutter_file_path) { this.mediaUrl = cutter_file_path; }
+
+    public void setVideo_dir(String video_dir) { this.shareUrl = video_dir; }
+
+    public void setDv_file_dir(String dv_file_dir) { this.termsUrl = dv_file_dir; }
+
+    public void setUv_file_dir(String uv_file_dir) { this.privacyUrl = uv_file_dir; }
 }

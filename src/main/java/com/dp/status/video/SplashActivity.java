@@ -25,8 +25,8 @@ import concurrent.tasks.FacebookAdsHelper;
 
 import aderror.AdError;
 
-import admanager.InterstitialAdLoader;
-import admanager.NativeAdLoader;
+import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;

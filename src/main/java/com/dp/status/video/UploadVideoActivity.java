@@ -17,7 +17,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import ads.AdManager;
+import ads.BannerAdLoader;
 
 import ba.t0_2;
 
@@ -385,7 +385,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showBanner() {
-        AdManager.getInstance().showBanner(this, adContainer, DpAndVideoStatusApp.config.getString("banner"));
+        BannerAdLoader.getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
     }
 
 
@@ -439,7 +439,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         sendIntent.setType("video/3gp");
                         sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.config.getString("ShortLink"));
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                         sendIntent.setPackage("com.whatsapp.w4b");
                         startActivity(sendIntent);
                     } catch (Exception e1) {

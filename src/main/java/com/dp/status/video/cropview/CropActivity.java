@@ -42,10 +42,10 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import ads.InterstitialAdLoader;
-import adsdk.AdError;
+import aderror.AdError;
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView.Placement;
-import util.PrefsHelper2;
+import prefs.PrefsHelper2;
 import util.ResizeTransformation;
 
 public class CropActivity extends AppCompatActivity {
@@ -285,7 +285,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     private void showAdThenOpenVideoMaking() {
-        InterstitialAdLoader.getInstance().showInterstitial(this, new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(this, new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdShown() {
                 AppUtils.dismissProgressDialog();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,9 +51,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import l2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import s2.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Paywall screen. A horizontal strip of feature cards scrolls on its own, a vertical list shows
@@ -82,6 +83,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
     final int reverseScrollStep = -10;
     private final Handler handler = new Handler(Looper.getMainLooper());
     public OnBackPressedCallback backCallback;
+    public final OnBackPressedDispatcher backPressedDispatcher = getOnBackPressedDispatcher();
     /**
      * Runs on the main looper and reposts itself every scrollDelay ms, so it keeps going once
      * started. isRtl is read on every run, not captured when the task is posted.
@@ -93,11 +95,11 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
 
             if (isRtl)
             {
-                productList.v1(reverseScrollStep, 0);
+                productList.smoothScrollBy(reverseScrollStep, 0);
             }
             else
             {
-                productList.v1(scrollStep, 0);
+                productList.smoothScrollBy(scrollStep, 0);
             }
 
             // Re-post the runnable after a delay
@@ -167,7 +169,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
      * same.
      */
     private void onCloseClicked(View v) {
-        backCallback.d();
+        backCallback.handleOnBackPressed();
     }
 
     /**
@@ -211,14 +213,14 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
             List<String> assetNames = Arrays.asList(Objects.requireNonNull(getAssets().list("purchase")));
             List<String> imgUrls = new ArrayList<>(assetNames);
             loadPurchaseItems(titles, description, imgUrls);
-            productList.m(new RecyclerView.OnScrollListener() {
+            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.O();
-                    visibleItemCount = layoutManager.e();
-                    lastVisibleItem = layoutManager.f2();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                     // canLoadMore is cleared only while the append runs synchronously. It is back
@@ -398,22 +400,22 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
 
             // The asset name from getAssets().list("purchase") is used as a path under the same
             // folder inside the APK.
-            Glide.t(getApplicationContext())
-                    .w("file:///android_asset/purchase/" + items.get(position).getImgurl())
-                    .a(b3.i_2.s0(new g0_2((int) getResources().getDimension(R.dimen.seven))))
-                    .Y((int) getResources().getDimension(R.dimen.eightzero))
-                    .G0(new b3.h_2<Drawable>() {
+            Glide.with(getApplicationContext())
+                    .load("file:///android_asset/purchase/" + items.get(position).getImgurl())
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners((int) getResources().getDimension(R.dimen.seven))))
+                    .override((int) getResources().getDimension(R.dimen.eightzero))
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, j2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .E0(itemViewHolder.image);
+                    .into(itemViewHolder.image);
 
             itemViewHolder.title.setText(items.get(position).getTitle());
             itemViewHolder.description.setText(items.get(position).getDescription());
@@ -698,19 +700,19 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
     }
 
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().n()
-                                   .r(R.anim.slide_left,
+        getSupportFragmentManager().beginTransaction()
+                                   .setCustomAnimations(R.anim.slide_left,
                                            R.anim.slide_left,
                                            R.anim.slide_right,
                                            R.anim.slide_right)
-                                   .b(R.id.fl_fragment, fragment)
-                                   .g(fragment.getClass()
+                                   .add(R.id.fl_fragment, fragment)
+                                   .addToBackStack(fragment.getClass()
                                               .getName())
-                                   .h();
+                                   .commit();
     }
 
     public void popFragment() {
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -799,7 +801,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
 
             }
         });
-        billingManager.setBillingView(this);
+        billingManager.attach(this);
 
         String privacyBottom = getResources().getString(R.string.privacy_bottom);
         String privacyPolicy = getResources().getString(R.string.privacypolicy);
@@ -857,20 +859,20 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
         // cannot run until onCreate returns.
         isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 
-        // Enabled from the start, so back never leaves the screen directly. It pops the search
+        // Enabled from the start, so back never leaves the screen directly. It pops the policy
         // fragment if one is present, otherwise it finishes.
         backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
 
-                if (getSupportFragmentManager().f0(R.id.searchFragment) != null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.fl_fragment) != null) {
                     popFragment();
                 } else {
                     finish();
                 }
             }
         };
-        x().h(this, backCallback);
+        backPressedDispatcher.addCallback(this, backCallback);
 
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import app.fragments.PolicyFragment;
 public class PurchaseInfoActivity extends AppCompatActivity {
 
     public OnBackPressedCallback backPressedCallback;
+    public final OnBackPressedDispatcher backPressedDispatcher = getOnBackPressedDispatcher();
 
     /**
      * Each fragment is recorded on the back stack under its class name. It slides left on entry
@@ -39,13 +41,13 @@ public class PurchaseInfoActivity extends AppCompatActivity {
                         R.anim.slide_left,
                         R.anim.slide_right,
                         R.anim.slide_right)
-                .b(R.id.fl_fragment, fragment)
+                .add(R.id.fl_fragment, fragment)
                 .addToBackStack(fragment.getClass().getName())
-                .h();
+                .commit();
     }
 
     public void popFragment() {
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
 
@@ -127,12 +129,12 @@ public class PurchaseInfoActivity extends AppCompatActivity {
         });
 
 
-        // Pops a fragment only when one is found under R.id.searchFragment. Otherwise the activity
+        // Pops a fragment only when one is found under R.id.fl_fragment. Otherwise the activity
         // finishes.
         backPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (getSupportFragmentManager().findFragmentById(R.id.searchFragment) != null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.fl_fragment) != null) {
                     popFragment();
                 } else {
                     finish();

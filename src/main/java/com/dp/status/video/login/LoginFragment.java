@@ -42,9 +42,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.sky.editor.dpvideo.R;
 
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import fblogin.FacebookLoginManager;
 import fblogin.FacebookLoginResult;
@@ -187,7 +187,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // The request is serialized to JSON and then encrypted before it is sent.
         DpAndVideoStatusApp.appService.login(AppUtils.encryptPayload(AppUtils.getGson().toJson(serverRequest))).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     // Nothing is updated once the screen is finishing. The UI work is posted to
                     // the main thread.
@@ -207,12 +207,12 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                         });
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(LoginFragment.this, response.errorMessage());
+                    AppUtils.showToast(LoginFragment.this, response.message());
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (!isFinishing()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     // The failed call is cancelled before the offline message is shown.
@@ -295,7 +295,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // This uses the same encrypted-JSON format as the login call.
         DpAndVideoStatusApp.appService.loginAgain(AppUtils.encryptPayload(AppUtils.getGson().toJson(serverRequest))).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     if (!isFinishing())
                         runOnUiThread(() -> {
@@ -313,12 +313,12 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                         });
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(LoginFragment.this, response.errorMessage());
+                    AppUtils.showToast(LoginFragment.this, response.message());
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (!isFinishing()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     call.cancel();

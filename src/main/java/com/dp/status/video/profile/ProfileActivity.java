@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dp.status.video.App;
+import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.model.UserModel;
@@ -45,13 +45,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.sky.editor.dpvideo.R;
 
-import adnet.AdLoadError;
-import ads.BannerAdManager;
+import aderror.AdError;
+import ads.BannerAdLoader;
 import ads.InterstitialAdLoader;
 import app.follow.FollowTabsFragment2;
 import app.follow.UserVideoListFragment;
 import app.follow.UserVideosFragment;
-import prefs.Prefs;
+import prefs.PrefsHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,9 +94,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             videoStatusModel.setType("BLOCKED");
         }
-        // Request bodies are serialized to JSON and passed through App.encode, and the stored user
+        // Request bodies are serialized to JSON and passed through AppUtils.encryptPayload, and the stored user
         // token goes as a separate argument.
-        DpAndVideoStatusApp.apiService.blockUser(Prefs.getString(getApplicationContext(), App.USER_TOKEN), App.encode(App.gson().toJson(videoStatusModel)))
+        DpAndVideoStatusApp.appService.blockUser(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(videoStatusModel)))
                 .enqueue(new Callback<>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -107,12 +107,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 runOnUiThread(() -> {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
-                                        if (App.isSuccess(jsonObject)) {
-                                            JSONObject data = new JSONObject(App.decode(jsonObject.getString("data")));
+                                        if (AppUtils.isSuccessResponse(jsonObject)) {
+                                            JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                                             setBlockedState(data.getBoolean("isBlocked"));
-                                            App.showToast(ProfileActivity.this, jsonObject.getString("message"));
+                                            AppUtils.showToast(ProfileActivity.this, jsonObject.getString("message"));
                                         } else {
-                                            App.showToast(ProfileActivity.this, jsonObject.getString("message"));
+                                            AppUtils.showToast(ProfileActivity.this, jsonObject.getString("message"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -151,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         progressBar.setVisibility(View.VISIBLE);
         VideoView videoView = new VideoView();
         videoView.set_id(userId);
-        DpAndVideoStatusApp.apiService.getUserProfile(Prefs.getString(getApplicationContext(), App.USER_TOKEN), App.encode(App.gson().toJson(videoView)))
+        DpAndVideoStatusApp.appService.getUserProfile(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(videoView)))
                 .enqueue(new Callback<>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -160,10 +160,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             runOnUiThread(() -> {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
-                                    if (App.isSuccess(jsonObject)) {
+                                    if (AppUtils.isSuccessResponse(jsonObject)) {
                                         bindProfile(jsonObject);
                                     } else {
-                                        App.showToast(ProfileActivity.this, jsonObject.getString("message"));
+                                        AppUtils.showToast(ProfileActivity.this, jsonObject.getString("message"));
                                     }
 
 
@@ -200,7 +200,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadAd() {
-        BannerAdManager.getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.adConfig.getAdUnitId("banner"));
+        BannerAdLoader.getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
 
     }
 
@@ -211,7 +211,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         reportVideo.setDescription(reportText);
 
         // Unlike the block, follow and profile calls, no user token is passed with a report.
-        DpAndVideoStatusApp.apiService.reportVideo(App.encode(App.gson().toJson(reportVideo)))
+        DpAndVideoStatusApp.appService.reportVideo(AppUtils.encryptPayload(AppUtils.getGson().toJson(reportVideo)))
                 .enqueue(new Callback<>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -221,10 +221,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                                 if (!isFinishing()) {
                                     runOnUiThread(() -> {
-                                        if (App.isSuccess(jsonObject)) {
-                                            App.showToast(ProfileActivity.this, getString(R.string.add_report_msg));
+                                        if (AppUtils.isSuccessResponse(jsonObject)) {
+                                            AppUtils.showToast(ProfileActivity.this, getString(R.string.add_report_msg));
                                         } else {
-                                            App.showToast(ProfileActivity.this, getString(R.string.report_unsccess));
+                                            AppUtils.showToast(ProfileActivity.this, getString(R.string.report_unsccess));
 
                                         }
 
@@ -250,7 +250,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         final FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(userId);
         followRequest.setFollowed(follow);
-        DpAndVideoStatusApp.apiService.followUser(Prefs.getString(getApplicationContext(), App.USER_TOKEN), App.encode(App.gson().toJson(followRequest)))
+        DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)))
                 .enqueue(new Callback<>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -259,16 +259,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 runOnUiThread(() -> {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
-                                        if (App.isSuccess(jsonObject)) {
+                                        if (AppUtils.isSuccessResponse(jsonObject)) {
                                             progressBar.setVisibility(View.INVISIBLE);
                                             updateFollowButton(jsonObject.getBoolean("isFollowed"));
                                             // Reloading the profile refreshes the follower and
                                             // following counts in the header after the change.
                                             loadProfile(user.get_id());
-                                            App.showToast(ProfileActivity.this, jsonObject.getString("message"));
+                                            AppUtils.showToast(ProfileActivity.this, jsonObject.getString("message"));
 
                                         } else {
-                                            App.showToast(ProfileActivity.this, jsonObject.getString("message"));
+                                            AppUtils.showToast(ProfileActivity.this, jsonObject.getString("message"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -415,7 +415,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setVisibility(View.GONE);
             // The profile sits encoded in the "data" field and is decoded before it is parsed as
             // JSON.
-            JSONObject data = new JSONObject(App.decode(jsonObject.getString("data")));
+            JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
             followingText.setText(data.getString("following"));
             followersText.setText(data.getString("followers"));
             bioText.setText(data.getString("bio"));
@@ -475,7 +475,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                 break;
             case R.id.txt_follow_unfollow:
-                if (App.isLoggedIn(getApplicationContext())) {
+                if (AppUtils.isLoggedIn(getApplicationContext())) {
 
                     // Follow or unfollow is chosen from the button's current label. This literal
                     // must match the text that updateFollowButton sets from R.string.follow, since
@@ -582,7 +582,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> onLoginResult(result)
         );
-        if (!DpAndVideoStatusApp.isAdFree) {
+        if (!DpAndVideoStatusApp.adsDisabled) {
             loadAd();
         }
         backCallback = new OnBackPressedCallback(true) {
@@ -596,22 +596,22 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     InterstitialAdLoader.getInstance().showAd(ProfileActivity.this, new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
                         public void onAdShown() {
-                            App.dismissProgressDialog();
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onAdLoading() {
-                            App.showProgressDialog(ProfileActivity.this, 0);
+                            AppUtils.showProgressDialog(ProfileActivity.this, 0);
                         }
 
                         @Override
-                        public void onAdFailed(AdLoadError adError) {
-                            App.dismissProgressDialog();
+                        public void onAdFailed(AdError adError) {
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            App.dismissProgressDialog();
+                            AppUtils.dismissProgressDialog();
                             // The activity finishes only from onAdClosed. The other ad callbacks
                             // only manage the progress dialog.
                             finish();

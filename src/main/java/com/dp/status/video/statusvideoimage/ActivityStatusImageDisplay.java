@@ -30,7 +30,7 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.sky.editor.dpvideo.R;
-import admodel.AdErrorInfo;
+import aderror.AdError;
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
 import files.FileHelper;
@@ -77,7 +77,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         ContentResolver resolver = getContentResolver();
         ContentValues values = new ContentValues();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String newpath = Environment.DIRECTORY_PICTURES + AppUtils.appFolderName + AppUtils.imageFolderName;
+            String newpath = Environment.DIRECTORY_PICTURES + AppUtils.appFolderPath + AppUtils.imageFolderName;
             File targetFile = new File(newpath);
             if (new File(newpath).exists()) {
                 targetFile.mkdir();
@@ -155,7 +155,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             if (!DpAndVideoStatusApp.adsDisabled && imagesSinceAd == DpAndVideoStatusApp.remoteConfig
                     .getInt("native_count_page")) {
                 VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
-                videoDownlodModel.setTitle(AppUtils.nativeAdTitle);
+                videoDownlodModel.setTitle(AppUtils.nativeAdsKey);
                 // The ad entry carries the next image's URI, so code that reads getDATA on an ad
                 // page gets that image.
                 videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
@@ -273,7 +273,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                     out.flush();
                     out.close();
 
-                    Uri contentUri = AppUtils.getUriForFile(getApplicationContext(), image);
+                    Uri contentUri = AppUtils.getFileUri(getApplicationContext(), image);
                     scanMediaFile(contentUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -434,7 +434,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                 if (position > lastPageIndex) {
                     if (models.size() > (position + 1)) {
                         lastPageIndex = position;
-                        if (models.get(position + 1).getTitle().equals(AppUtils.nativeAdTitle)) {
+                        if (models.get(position + 1).getTitle().equals(AppUtils.nativeAdsKey)) {
                             loadNativeAd();
                         }
                     }
@@ -445,7 +445,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
                 // Share and download buttons are hidden on ad pages and shown again on image
                 // pages.
-                if (models.get(position).getTitle().equals(AppUtils.nativeAdTitle)) {
+                if (models.get(position).getTitle().equals(AppUtils.nativeAdsKey)) {
                     shareLayout.setVisibility(View.INVISIBLE);
 
                 } else {
@@ -477,7 +477,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                     InterstitialAdLoader.getInstance().showAd(ActivityStatusImageDisplay.this, new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
                         public void onAdShown() {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
@@ -487,13 +487,13 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                         }
 
                         @Override
-                        public void onAdFailed(AdErrorInfo loadAdError) {
-                            AppUtils.hideProgressDialog();
+                        public void onAdFailed(AdError loadAdError) {
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgressDialog();
                             ActivityStatusImageDisplay.this.finish();
                         }
                     }, true, false);
@@ -517,7 +517,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            if (items.get(position).getTitle().equals(AppUtils.nativeAdTitle)) {
+            if (items.get(position).getTitle().equals(AppUtils.nativeAdsKey)) {
                 // Passes whatever nativeAd holds when the fragment is created, which may still be
                 // null if no load has completed.
                 return NativeAdFragment.newInstance(nativeAd);

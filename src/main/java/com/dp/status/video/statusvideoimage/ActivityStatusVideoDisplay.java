@@ -36,9 +36,9 @@ import com.dp.status.video.videomaker.GetVideoThumb;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.sky.editor.dpvideo.R;
 
-import app.ads.InterstitialAdLoader;
-import app.ads.NativeAdLoader;
-import app.prefs.PrefsHelper2;
+import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
+import prefs.PrefsHelper2;
 import app.statusui.VideoPageFragment;
 import app.search.NativeAdFragment;
 import app.search.PostVideoFragment2;
@@ -575,7 +575,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                                     AppUtils.showProgressDialog(ActivityStatusVideoDisplay.this,0);
                                 }
                                 @Override
-                                public void onAdFailed(eb.a_2 error) {
+                                public void onAdFailed(aderror.AdError error) {
                                     AppUtils.dismissProgressDialog();
                                 }
                                 @Override

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.ads.BannerAdLoader;
+import ads.BannerAdLoader;
 import app.statusui.ImageStatusFragment;
 import app.statusui.StatusVideoFragment;
 
@@ -40,7 +40,7 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
     private void loadBanner()
     {
         BannerAdLoader
-                .getInstance().showBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+                .getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
     }
 
     private void setupPager(ViewPager2 viewPager) {

@@ -1,5 +1,6 @@
 package com.dp.status.video.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -44,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // From API 26 the system shows a notification only if a channel with this id is
-            // registered.
+            // registered, so it is registered below before notify.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "123456")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(getString(R.string.app_name))
@@ -54,6 +55,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26)
+                notificationManager.createNotificationChannel(new NotificationChannel("123456", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
             notificationManager.notify(123, notificationBuilder.build());
         }

@@ -44,9 +44,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l4.e_2;
+import prefs.PrefsHelper;
+import prefs.PrefsHelper2;
 
-import o4.h_2;
+import tooltip.StyleableTapTarget;
+import tooltip.TapTargetView;
 
 import r9.t_2;
 
@@ -254,9 +256,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     private void showEditTip() {
-        if (!l4.g_2.a(J1(), "isEditVideo", false)) {
-            new o4.j_2(J1()).B(j0(R.string.Edit_video)).d(j0(R.string.msg_Replace_video)).A(createButton).b(h_2.a_2.BOTTOM).z("ThemeVideoPlayer").x();
-            l4.g_2.h(J1(), "isEditVideo", true);
+        if (!PrefsHelper2.getBoolean(J1(), "isEditVideo", false)) {
+            new StyleableTapTarget(J1()).setTitle(j0(R.string.Edit_video)).setDescription(j0(R.string.msg_Replace_video)).setTarget(createButton).setPlacement(TapTargetView.Placement.BOTTOM).setId("ThemeVideoPlayer").show();
+            PrefsHelper2.putBoolean(J1(), "isEditVideo", true);
         }
     }
 
@@ -600,7 +602,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 songName.setText("@" + videoModel.getUserId().getName());
 
                 // On the viewer's own video the profile is hidden and liking is disabled.
-                if (videoModel.getUserId().get_id().equals(e_2.b(B(), AppUtils.idKey))) {
+                if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(B(), AppUtils.idKey))) {
                     userProfileLayout.setVisibility(View.INVISIBLE);
                     updateLikeCount(videoModel.getLikeCount());
                     likeButton.setEnabled(false);

@@ -59,6 +59,8 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.TemplateVideoModel;
@@ -79,7 +81,6 @@ import albetia.SongPickerFragment;
 import app.crop.SampledCropDialogFragment;
 import filterui.FilterDialogFragment;
 import inputs.StaticInputData;
-import picker.ImagePicker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -182,7 +183,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * A failed load leaves the layout as it was.
      */
     private void loadNativeAd(final LinearLayout layout) {
-        NativeAdLoader.getInstance().loadNativeAd(this, new NativeAdLoader.NativeAdCallback() {
+        NativeAdLoader.getInstance().loadAd(this, new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onAdFailed() {
 
@@ -783,7 +784,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             input.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.text_bacground));
             input.setPadding((int) getResources().getDimension(R.dimen.onefive), (int) getResources().getDimension(R.dimen.five), (int) getResources().getDimension(R.dimen.onefive), (int) getResources().getDimension(R.dimen.five));
             input.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_707070));
-            input.setTypeface(ResourcesCompat.h(getApplicationContext(), R.font.poppins_regular));
+            input.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.poppins_regular));
             input.setHint(textItems.get(i).getLabel());
             input.setId(i);
 
@@ -826,7 +827,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
         closeDialog.setOnClickListener(view -> onTextCloseClicked(view));
         submit.setOnClickListener(view -> onTextSubmitClicked(view));
-        textSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void initPlayer() {
@@ -917,9 +918,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             player.a0();
         }
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right)
-                .b(R.id.fl_texteditorfragment, fragment)
-                .g("Transaction")
-                .h();
+                .add(R.id.fl_texteditorfragment, fragment)
+                .addToBackStack("Transaction")
+                .commit();
     }
 
     @Override
@@ -972,7 +973,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     public void popFragment() {
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     // Expands the template's placeholder tokens into ffmpeg option and filter names.
@@ -1002,6 +1003,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         playerView.w();
         showProgressDialog();
         updateProgress(0);
+        audioMerged = false;
         runMergeCommand();
     }
 
@@ -1018,7 +1020,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * directly, as in base + id + "/python.json".
      */
     public String getBaseFolderPath(Context context) {
-        return DpAndVideoStatusApp.getInstance().getDeviceId() + File.separator;
+        return DpAndVideoStatusApp.getInstance().getAppPath() + File.separator;
     }
 
     public void openImagePicker() {
@@ -1036,8 +1038,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         LinearLayout cancel = progressLayout.findViewById(R.id.ll_cancel_pro);
         cancel.setOnClickListener(view -> showCancelDialog(view));
 
-        progressSheet.J0(false);
-        progressSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+        progressSheet.setDraggable(false);
+        progressSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void showAdsDialog() {
@@ -1049,7 +1051,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         buyNow.setOnClickListener(view -> onBuyNowClicked(view));
         adsLayout.setOnClickListener(view -> onAdsLayoutClicked(view));
         closeDialog.setOnClickListener(view -> onAdsCloseClicked(view));
-        adsSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+        adsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1082,7 +1084,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         watermarkAdsLayout.setOnClickListener(view -> onWatermarkLayoutClicked(view));
         closeDialog.setOnClickListener(view -> onWatermarkCloseClicked(view));
 
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void showExitDialog() {
@@ -1097,7 +1099,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (!DpAndVideoStatusApp.adsDisabled) {
             loadNativeAd(adLayout);
         }
-        exitSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+        exitSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -1107,7 +1109,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     public void hideProgressDialog() {
         if (progressSheet != null) {
-            progressSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+            progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -1188,8 +1190,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23 && resultCode == RESULT_OK) {
-            if (ImagePicker.getResultPaths(data) != null && ImagePicker.getResultPaths(data).size() > 0) {
-                importPickedImage(ImagePicker.getResultPaths(data).get(0));
+            if (r3.a_2.f(data) != null && r3.a_2.f(data).size() > 0) {
+                importPickedImage(r3.a_2.f(data).get(0));
             }
         }
     }
@@ -1240,8 +1242,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).o(false);
-        getSupportActionBar().m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         app = (DpAndVideoStatusApp) getApplication();
         playerView = findViewById(R.id.exo_player_video_detail);
         watermarkLayout = findViewById(R.id.rl_watermark);
@@ -1269,17 +1271,17 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         watermarkLayout.setOnClickListener(this);
 
         adsSheet = BottomSheetBehavior.from(adsLayout);
-        adsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        adsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         watermarkAdsSheet = BottomSheetBehavior.from(watermarkAdsLayout);
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         progressSheet = BottomSheetBehavior.from(progressLayout);
-        progressSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textSheet = BottomSheetBehavior.from(textDialogLayout);
-        textSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         exitSheet = BottomSheetBehavior.from(exitLayout);
-        exitSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        exitSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         if (getIntent().getExtras() != null) {
             // The intent must carry "video_object", because template is used below without a null
@@ -1309,7 +1311,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             } else {
                 watermarkFileName = "watermark3.gif";
             }
-            Glide.with(this).n().load("file:///android_asset/" + watermarkFileName).into(watermarkImageView);
+            Glide.with(this).asGif().load("file:///android_asset/" + watermarkFileName).into(watermarkImageView);
             loadBannerAd();
         }
         imageAdapter = new ImageAdapter(this, images);
@@ -1343,7 +1345,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         // user's images.
         initPlayer();
 
-        d_2.o(ResourcesCompat.d(getResources(), R.color.white, null));
+        d_2.o(ResourcesCompat.getColor(getResources(), R.color.white, null));
         d_2.p(Color.BLACK);
         zm.a_2 actionReplace = new zm.a_2(1, getResources().getString(R.string.replace), R.drawable.ic_replace);
         zm.a_2 actionCrop = new zm.a_2(2, getResources().getString(R.string.adjust), R.drawable.ic_crop);
@@ -1555,7 +1557,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * only hiding the progress sheet.
      */
     private void onCancelConfirmed(DialogInterface alertDialog, int which) {
-        progressSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        progressSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         alertDialog.dismiss();
         if (ffmpegExecutionId != -1) {
             FFmpeg.cancel(ffmpegExecutionId);
@@ -1576,61 +1578,61 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     private void onWatchVideoClicked(View view) {
-        adsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        adsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         watermarkAdRequested = false;
         showRewardAd();
     }
 
     private void onBuyNowClicked(View view) {
-        adsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        adsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onAdsLayoutClicked(View view) {
-        adsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        adsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onAdsCloseClicked(View view) {
-        adsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        adsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onWatermarkCloseClicked(View view) {
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onWatermarkWatchClicked(View view) {
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         watermarkAdRequested = true;
         showRewardAd();
     }
 
     private void onWatermarkBuyClicked(View view) {
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onWatermarkLayoutClicked(View view) {
-        watermarkAdsSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        watermarkAdsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onExitCancelClicked(View view) {
-        exitSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        exitSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onExitConfirmClicked(View view) {
-        exitSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        exitSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         finish();
     }
 
     private void onExitLayoutClicked(View view) {
-        exitSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        exitSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onExitCloseClicked(View view) {
-        exitSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        exitSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onTextCloseClicked(View view) {
         hideKeyboard();
-        textSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private boolean textsEdited = false;
@@ -1659,7 +1661,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             addTextView.setText(addedText.toString());
         }
         hideKeyboard();
-        textSheet.W0(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     final Calendar calendar = Calendar.getInstance();
@@ -1752,7 +1754,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
                 }
                 JSONArray textJsonData = templateJson.optJSONArray("texts");
                 if (textJsonData != null) {
-                    textItemLayout.setVisibility(View.VISIBLE);
+                    runOnUiThread(() -> textItemLayout.setVisibility(View.VISIBLE));
                     for (int i = 0; i < textJsonData.length(); i++) {
                         JSONObject textObj = textJsonData.getJSONObject(i);
                         TextJsonData t = new TextJsonData();
@@ -1767,7 +1769,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
                         textItems.add(t);
                     }
                 } else {
-                    textItemLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> textItemLayout.setVisibility(View.GONE));
                 }
 
                 // The duration is stored as a string of whole seconds: "30" gives 30. It feeds the
@@ -1813,9 +1815,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
                 File imageFile = new File(items.get(position).getSelectedPath());
                 // The lastModified signature makes Glide treat a file rewritten at the same path
                 // as a new image.
-                Glide.with(VideoMakingActivity.this).load(imageFile).apply(new b3.i_2().Z(
+                Glide.with(VideoMakingActivity.this).load(imageFile).apply(new RequestOptions().override(
                         (int) context.getResources().getDimension(R.dimen.fourzero),
-                        (int) context.getResources().getDimension(R.dimen.fourzero))).signature(new e3.d_2(imageFile.lastModified())).into(holder.thumbnail);
+                        (int) context.getResources().getDimension(R.dimen.fourzero))).signature(new ObjectKey(imageFile.lastModified())).into(holder.thumbnail);
                 holder.plusIcon.setVisibility(View.VISIBLE);
             }
             holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -74,8 +77,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     private String uploadPath;
     private String templateId;
 
-    private e.c_2<Intent> loginLauncher;
-    private e.c_2<Intent> shareLauncher;
+    private ActivityResultLauncher<Intent> loginLauncher;
+    private ActivityResultLauncher<Intent> shareLauncher;
 
     private DpAndVideoStatusApp app;
 
@@ -407,8 +410,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * Result from GetVideoThumb. OK reopens the post dialog in editing mode; any other result,
      * cancel included, still reopens it with editing set to false.
      */
-    private void onShareResult(e.a_2 result){
-        if(result.b() == Activity.RESULT_OK){
+    private void onShareResult(ActivityResult result){
+        if(result.getResultCode() == Activity.RESULT_OK){
             openShareDialog(true);
         }else {
             openShareDialog(false);
@@ -419,8 +422,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * Only a successful login continues to the post dialog; a cancelled login leaves the screen as
      * it was.
      */
-    private void onLoginResult(e.a_2 result){
-        if(result.b() == Activity.RESULT_OK){
+    private void onLoginResult(ActivityResult result){
+        if(result.getResultCode() == Activity.RESULT_OK){
             openShareDialog(false);
         }
     }
@@ -440,11 +443,11 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             else{
                 adFragment = PostVideoFragment.newInstance(filePath, templateId,editing);
             }
-            adFragment.t2(getSupportFragmentManager(), PostVideoFragment.class.getName());
+            adFragment.show(getSupportFragmentManager(), PostVideoFragment.class.getName());
         }
         else {
             Intent loginIntent = new Intent(this, LoginFragment.class);
-            loginLauncher.a(loginIntent);
+            loginLauncher.launch(loginIntent);
         }
     }
 
@@ -460,13 +463,13 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     public void submitVideo() {
         if(adFragment != null) {
             postButton.setEnabled(false);
-            adFragment.h2();
+            adFragment.dismiss();
         }
     }
     public void openVideoThumb(String videoPath){
         Intent videoThumbIntent = new Intent(this, GetVideoThumb.class);
         videoThumbIntent.putExtra("videoUrl", videoPath);
-        shareLauncher.a(videoThumbIntent);
+        shareLauncher.launch(videoThumbIntent);
     }
 
     /**
@@ -481,7 +484,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
 
     public OnBackPressedCallback backCallback;
     public void closeFragment(){
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
     public void resumePlayer(){
         if(player != null) {
@@ -514,9 +517,9 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.createvideoplay);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).n(false);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         app = (DpAndVideoStatusApp) getApplication();
         adContainer = findViewById(R.id.ll_adview);
@@ -542,11 +545,11 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         // the activity has started.
         shareLauncher =
                 registerForActivityResult(
-                        new f.d_2(),
+                        new ActivityResultContracts.StartActivityForResult(),
                         this::onShareResult);
         loginLauncher =
                 registerForActivityResult(
-                        new f.d_2(),
+                        new ActivityResultContracts.StartActivityForResult(),
                         this::onLoginResult);
         findViewById(R.id.img_whatspp).setOnClickListener(this);
         findViewById(R.id.img_facebook).setOnClickListener(this);
@@ -575,9 +578,9 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 if(getSupportFragmentManager().findFragmentById(R.id.fl_fragment_login) instanceof PostVideoFragment){
                     closeFragment();
                 }else {
-                    InterstitialAdLoader.getInstance().showInterstitialAd(CreatedVideoPlay.this, new InterstitialAdLoader.InterstitialAdListener() {
+                    InterstitialAdLoader.getInstance().showAd(CreatedVideoPlay.this, new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
-                        public void onAdFailed(eb.a_2 adError) {
+                        public void onAdFailed(aderror.AdError adError) {
                             AppUtils.dismissProgressDialog();
                         }
 
@@ -607,10 +610,10 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         // Runs on every destroy, including configuration changes, so the saved title and hashtag
         // are cleared then too.
         if (playerView != null) playerView.B();
-        shareLauncher.c();
-        loginLauncher.c();
-        PrefsHelper2.saveString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.saveString(this, AppUtils.videoHashtagKey, "");
+        shareLauncher.unregister();
+        loginLauncher.unregister();
+        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
+        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ads.InterstitialAdLoader;
@@ -39,7 +40,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
     private List<VideoDownlodModel> displayList;
     private int adOffset =0;
     private void loadNativeAd(){
-        NativeAdLoader.getInstance().loadNativeAd(DownloadedVideoPlayViewPager.this, new NativeAdLoader.NativeAdCallback() {
+        NativeAdLoader.getInstance().loadAd(DownloadedVideoPlayViewPager.this, new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onAdFailed() {
 
@@ -57,9 +58,9 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
         setContentView(R.layout.download_player_viewpager);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).n(false);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int pos = getIntent().getIntExtra("position",0);
         videos = DpAndVideoStatusApp.downloadedVideos;
         ViewPager2 viewPager = findViewById(R.id.verticalviewpager);
@@ -102,8 +103,8 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
 
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void a(int state) {
-                    super.a(state);
+                public void onPageScrollStateChanged(int state) {
+                    super.onPageScrollStateChanged(state);
                 }
 
                 @Override
@@ -112,8 +113,8 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     // Preload the native ad when the next page is an ad slot.
                     if (position > lastPosition && displayList != null) {
                         if (displayList.size() > position + 1) {
@@ -142,9 +143,9 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
                 if(getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment) != null){
                     closeFragment();
                 }else {
-                    InterstitialAdLoader.getInstance().showInterstitialAd(DownloadedVideoPlayViewPager.this, new InterstitialAdLoader.InterstitialAdListener() {
+                    InterstitialAdLoader.getInstance().showAd(DownloadedVideoPlayViewPager.this, new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
-                        public void onAdFailed(eb.a_2 adError) {
+                        public void onAdFailed(aderror.AdError adError) {
                             AppUtils.dismissProgressDialog();
                         }
 
@@ -173,7 +174,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
 
     public OnBackPressedCallback backCallback;
     public void closeFragment(){
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -202,7 +203,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
      * Entries titled AppUtils.nativeAdsKey become ad pages; every other entry becomes a video
      * page.
      */
-    private class VideoPagerAdapter extends n1.a_2 {
+    private class VideoPagerAdapter extends FragmentStateAdapter {
 
         List<VideoDownlodModel> videos;
         VideoPagerAdapter(FragmentActivity fa, List<VideoDownlodModel> videos) {
@@ -211,7 +212,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             if(videos.get(position).getTitle().equals(AppUtils.nativeAdsKey)){
                 // Uses whatever nativeAd holds when the page is created, which may still be null
                 // if the preload has not finished.

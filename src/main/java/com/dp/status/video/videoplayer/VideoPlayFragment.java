@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l4.e_2;
+import prefs.PrefsHelper;
 
 import r9.t_2;
 
@@ -214,7 +214,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                     Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                     whatsappIntent.setType("video/3gp");
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.config.getString("ShortLink"));
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                     whatsappIntent.setPackage("com.whatsapp");
                     this.startActivity(whatsappIntent);
                 } catch (Exception e) {
@@ -222,7 +222,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                         Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                         whatsappIntent.setType("video/3gp");
                         whatsappIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.config.getString("ShortLink"));
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                         // Falls back to the WhatsApp Business package when the regular app can't
                         // take the intent; if neither can, a toast is shown.
                         whatsappIntent.setPackage("com.whatsapp.w4b");
@@ -249,7 +249,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     private qa.l_2.a_2 getDataSourceFactory() {
-        return this.app.buildDataSourceFactory();
+        return this.app.createDataSourceFactory();
     }
 
     private boolean isCached(String url) {
@@ -381,7 +381,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             }
 
             ba.j_2 mediaSourceFactory = (new ba.j_2(this.dataSourceFactory)).e(this.playerView);
-            t1_2 renderersFactory = this.app.buildRenderersFactory(false);
+            t1_2 renderersFactory = this.app.createAdConfig(false);
             v1_2.b_2 playerBuilder = new v1_2.b_2(requireActivity(), renderersFactory);
             this.player = playerBuilder.x(mediaSourceFactory).w();
             this.player.J(new PlayerEventListener());
@@ -415,7 +415,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.player_activity, container, false);
         app = (DpAndVideoStatusApp) requireActivity().getApplication();
-        proxyCache = DpAndVideoStatusApp.getProxy(requireActivity());
+        proxyCache = DpAndVideoStatusApp.getImageLoader(requireActivity());
         dataSourceFactory = getDataSourceFactory();
         View whatsappView = rootView.findViewById(R.id.img_whatspp);
         whatsappView.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                 songName.setText("@" + videoModel.getUserId().getName());
                 // On the user's own video the profile link is hidden and liking is disabled, with
                 // the icon shown as liked.
-                if (videoModel.getUserId().get_id().equals(e_2.b(getContext(), AppUtils.idKey))) {
+                if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(getContext(), AppUtils.idKey))) {
                     profileLayout.setVisibility(View.INVISIBLE);
                     setLikeCount(videoModel.getLikeCount());
                     likeImage.setEnabled(false);
@@ -537,7 +537,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             // Once five or more downloads have completed in this process, the button shows the
             // reward interstitial instead of acting; the counter rises in onDownloadComplete and
             // onSaveComplete.
-            if (DpAndVideoStatusApp.downloadCount >= 5) {
+            if (DpAndVideoStatusApp.sessionCount >= 5) {
                 ((VideoPlayViewPagerActivity) getContext()).showRewardInterstitial();
             } else {
                 startAction("com.whatsapp");
@@ -545,7 +545,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         } else if (i == R.id.img_share) {
             startAction("share");
         } else if (i == R.id.img_download) {
-            if (DpAndVideoStatusApp.downloadCount >= 5) {
+            if (DpAndVideoStatusApp.sessionCount >= 5) {
                 ((VideoPlayViewPagerActivity) getContext()).showRewardInterstitial();
             } else {
                 if (isVideoDownloaded()) {
@@ -576,8 +576,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     public void onSaveComplete() {
         // Counts completed downloads for the reward limit checked in onClick.
-        int count = DpAndVideoStatusApp.downloadCount;
-        DpAndVideoStatusApp.downloadCount = count + 1;
+        int count = DpAndVideoStatusApp.sessionCount;
+        DpAndVideoStatusApp.sessionCount = count + 1;
         if (Build.VERSION.SDK_INT >= 29) {
             String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoModel.getUrl().replaceAll(" ", "%20"));
             String path = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + fileName;
@@ -597,8 +597,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onDownloadComplete() {
-        int count = DpAndVideoStatusApp.downloadCount;
-        DpAndVideoStatusApp.downloadCount = count + 1;
+        int count = DpAndVideoStatusApp.sessionCount;
+        DpAndVideoStatusApp.sessionCount = count + 1;
         refreshDownloadState();
         if (pendingAction.equals("download")) {
             AppUtils.showToast(requireActivity(), getString(R.string.download_complete));

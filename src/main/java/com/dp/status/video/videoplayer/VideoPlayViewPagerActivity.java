@@ -41,7 +41,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
-import com.dp.status.video.NativeAdLoader;
+import ads.NativeAdLoader;
 import com.dp.status.video.SplashActivity;
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.model.TemplateVideoModel;
@@ -65,7 +65,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
 import ads.InterstitialAdLoader;
-import ads.NativeAdPreloader;
 
 import app.search.NativeAdFragment2;
 import app.search.VideoHelpFragment;
@@ -135,10 +134,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         boolean isNotFirstTime = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
         if (!isNotFirstTime) {
             getSupportFragmentManager()
-                    .n()
-                    .b(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance())
-                    .g(VideoHelpFragment.class.getName())
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance())
+                    .addToBackStack(VideoHelpFragment.class.getName())
+                    .commit();
             PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey, true);
         }
     }
@@ -158,9 +157,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.n(false);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         videoList = new ArrayList<>();
         initialVideo = (VideoModel) getIntent().getSerializableExtra("videodatalist");
@@ -252,7 +251,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         viewPager.setCurrentItem(0);
 
         if (isFromNotification){
-            NativeAdPreloader.getInstance().preload(this, DpAndVideoStatusApp.remoteConfig.q("Native"));
+            NativeAdLoader.getInstance().loadNativeAd(this, DpAndVideoStatusApp.remoteConfig.q("Native"));
             PrefsHelper2.handleNotificationOpen(this);
 
         }
@@ -309,28 +308,28 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                     startActivity(in);
                 } else {
                     //interstital ad
-                    InterstitialAdLoader.getInstance().loadInterstitialAd(VideoPlayViewPagerActivity.this, new InterstitialAdLoader.InterstitialAdListener() {
+                    InterstitialAdLoader.getInstance().showAd(VideoPlayViewPagerActivity.this, new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            AppUtils.hideProgress();
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onAdLoaded() {
                             // The progress indicator is shown once the ad has loaded and hidden
                             // once it is on screen, on load failure, or on close.
-                            AppUtils.showProgress(VideoPlayViewPagerActivity.this, 0);
+                            AppUtils.showProgressDialog(VideoPlayViewPagerActivity.this, 0);
                         }
 
                         @Override
-                        public void onAdFailedToLoad(eb.a_2 error) {
-                            AppUtils.hideProgress();
+                        public void onAdFailedToLoad(aderror.AdError error) {
+                            AppUtils.dismissProgressDialog();
                         }
 
                         @Override
                         public void onAdClosed() {
 
-                            AppUtils.hideProgress();
+                            AppUtils.dismissProgressDialog();
                             // Within this branch, `finish` is reached only from `onAdClosed`.
                             finish();
 
@@ -345,7 +344,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
 
     public void showTextEditorOnce_() {
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -372,7 +371,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     protected void onDestroy() {
         super.onDestroy();
         // Clears any progress indicator left showing by an ad flow when the activity is destroyed.
-        AppUtils.hideProgress();
+        AppUtils.dismissProgressDialog();
     }
 
 
@@ -393,8 +392,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         VideoStatusModel requestModel = new VideoStatusModel();
         requestModel.set_id(video.get_id());
         requestModel.setType(AppUtils.videoType);
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.changeVideoStatus(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(requestModel)));
+        Call<String> objectCall = DpAndVideoStatusApp.appService.changeVideoStatus(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -403,15 +402,15 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                         runOnUiThread(() -> {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
-                                if (AppUtils.isSuccess(jsonObject)) {
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
                                     JSONObject dataObject = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
 
                                     // Update the local data model with the new privacy status
                                     videoList.get(viewPager.getCurrentItem()).setPublic(dataObject.getBoolean("isPublic"));
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
                                     updateReportMenu(true, dataObject.getBoolean("isPublic"));
                                 } else {
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -515,7 +514,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     @Override
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
         // An earned reward resets the share counter to zero.
-        DpAndVideoStatusApp.NO_OF_SHARE = 0;
+        DpAndVideoStatusApp.sessionCount = 0;
     }
 
     private class VideoPagerAdapter extends FragmentStateAdapter {
@@ -573,8 +572,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         VideoModel videoModel = videoList.get(viewPager.getCurrentItem());
         VideoView videoView = new VideoView();
         videoView.set_id(videoModel.get_id());
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.addView(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(videoView)));
+        Call<String> objectCall = DpAndVideoStatusApp.appService.addView(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(videoView)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -592,8 +591,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         VideoModel videoModel = videoList.get(viewPager.getCurrentItem());
         VideoView videoView = new VideoView();
         videoView.set_id(videoModel.get_id());
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.likeVideo(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(videoView)));
+        Call<String> objectCall = DpAndVideoStatusApp.appService.likeVideo(PrefsHelper.getString(getApplicationContext(), AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(videoView)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -602,7 +601,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                         runOnUiThread(() -> {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
-                                if (AppUtils.isSuccess(jsonObject)) {
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
                                     JSONObject jsonObject1 = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                                     // Only a response with `isLike` true updates the model and the
                                     // visible fragment. Any other successful response leaves the
@@ -619,7 +618,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                         }
                                     }
                                 } else {
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -667,7 +666,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                 } else {
                     setSwipeEnabled(true);
                     DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
-                    AppUtils.showMessage(this, getResources().getString(R.string.internetmesage));
+                    AppUtils.showToast(this, getResources().getString(R.string.internetmesage));
                 }
             } else {
                 File externalPath = AppUtils.getDownloadDir();
@@ -743,7 +742,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                         }).start();
             }
         } else {
-            AppUtils.showMessage(this, getResources().getString(R.string.internetmesage));
+            AppUtils.showToast(this, getResources().getString(R.string.internetmesage));
 
         }
     }
@@ -820,10 +819,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // The page number argument is not sent; the request always asks for page 1. The ids
         // already collected in `videoIds` are sent along with it.
         requestModel.setPage(1);
-        requestModel.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageId());
+        requestModel.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
         requestModel.setIds(videoIds);
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.getRelatedVideos(PrefsHelper.getString(this, AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(requestModel)));
+        Call<String> objectCall = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(this, AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -834,10 +833,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                         runOnUiThread(() -> {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
-                                if (AppUtils.isSuccess(jsonObject)) {
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
                                     appendVideos(jsonObject);
                                 } else {
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
 
@@ -862,8 +861,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         requestModel.setUserId(initialVideo.getUserId().get_id());
         requestModel.setLimit(10);
         requestModel.setPage(page);
-        Call<String> myVideos = DpAndVideoStatusApp.apiService.getUserVideos(PrefsHelper.getString(this, AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(requestModel)));
+        Call<String> myVideos = DpAndVideoStatusApp.appService.getUserVideos(PrefsHelper.getString(this, AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
 
         myVideos.enqueue(new Callback<String>() {
             @Override
@@ -872,10 +871,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                     runOnUiThread(() -> {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().toString());
-                            if (AppUtils.isSuccess(jsonObject)) {
+                            if (AppUtils.isSuccessResponse(jsonObject)) {
                                 appendVideos(jsonObject);
                             } else {
-                                AppUtils.showMessage(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
+                                AppUtils.showToast(VideoPlayViewPagerActivity.this, jsonObject.getString("message"));
                             }
                         } catch (JSONException e) {
 
@@ -957,7 +956,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         requestModel.setDescription(description);
         requestModel.setType(AppUtils.videoType);
         // Unlike the other calls here, the report request is sent without the stored token.
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.reportVideo(AppUtils.encodeRequest(AppUtils.getGson().toJson(requestModel)));
+        Call<String> objectCall = DpAndVideoStatusApp.appService.reportVideo(AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -966,10 +965,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                         runOnUiThread(() -> {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
-                                if (AppUtils.isSuccess(jsonObject)) {
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, getString(R.string.add_report_msg));
+                                if (AppUtils.isSuccessResponse(jsonObject)) {
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, getString(R.string.add_report_msg));
                                 } else {
-                                    AppUtils.showMessage(VideoPlayViewPagerActivity.this, getString(R.string.report_unsccess));
+                                    AppUtils.showToast(VideoPlayViewPagerActivity.this, getString(R.string.report_unsccess));
                                 }
                             } catch (JSONException e) {
 
@@ -995,9 +994,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         requestModel.setLimit(10);
         requestModel.setPage(1);
         requestModel.setHashTag(videoIds);
-        requestModel.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageId());
-        Call<String> objectCall = DpAndVideoStatusApp.apiService.getTemplates(PrefsHelper2.getString(this, AppUtils.tokenKey),
-                AppUtils.encodeRequest(AppUtils.getGson().toJson(requestModel)));
+        requestModel.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
+        Call<String> objectCall = DpAndVideoStatusApp.appService.getTemplates(PrefsHelper.getString(this, AppUtils.tokenKey),
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1005,7 +1004,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                     runOnUiThread(() -> {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().toString());
-                            if (AppUtils.isSuccess(jsonObject)) {
+                            if (AppUtils.isSuccessResponse(jsonObject)) {
                                 parseTemplates(jsonObject);
                                 // The raw successful response is cached and `isFirstVisit` is
                                 // cleared. Later screens in the same process then read the cache
@@ -1074,7 +1073,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             selectedTemplate = templateVideoModel;
             Glide.with(getApplicationContext())
                     .load(templateVideoModel.getThumbUrl())
-                    .G0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object model,
                                                        Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -1096,7 +1095,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     }
 
     private void loadNativeAd() {
-        NativeAdLoader.getInstance().loadNativeAd(this, new NativeAdLoader.NativeAdListener() {
+        NativeAdLoader.getInstance().loadAd(this, new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onNativeAdFailedToLoad() {
 
@@ -1118,7 +1117,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
      */
     private void insertNativeAds(int size) {
         // insert native ad placeholders among the loaded videos
-        if (DpAndVideoStatusApp.adsRemoved) return;
+        if (DpAndVideoStatusApp.adsDisabled) return;
         int nativePageSize = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_page_new");
         for (int i = 1; i <= nativePageSize; i++) {
             int random = AppUtils.randomTwoToFour();
@@ -1166,7 +1165,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedInterstitialAd ads) {
-                        AppUtils.hideProgress();
+                        AppUtils.dismissProgressDialog();
                         rewardedAd = ads;
                         if (showAd)
                             showRewardedAd();
@@ -1175,13 +1174,13 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         if (!isFinishing()) {
-                            AppUtils.hideProgress();
-                            AppUtils.showMessage(VideoPlayViewPagerActivity.this, getString(R.string.videoloadfailed));
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showToast(VideoPlayViewPagerActivity.this, getString(R.string.videoloadfailed));
 
                         }
                         // A failed load also resets the share counter, the same as an earned
                         // reward, and clears the ad reference.
-                        DpAndVideoStatusApp.NO_OF_SHARE = 0;
+                        DpAndVideoStatusApp.sessionCount = 0;
                         rewardedAd = null;
                     }
                 });
@@ -1189,7 +1188,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // The progress indicator is shown only when the ad is meant to play on arrival. It is
         // hidden in both load callbacks.
         if (showAd)
-            AppUtils.showProgress(this, 0);
+            AppUtils.showProgressDialog(this, 0);
     }
 
 
@@ -1233,9 +1232,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     }
 
     private void updateMenuForOwner(VideoModel videoModel) {
-        // Ownership is decided by comparing the uploader id with the stored device id. Owners get
+        // Ownership is decided by comparing the uploader id with the stored user id. Owners get
         // the privacy toggle instead of the report item.
-        if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(getApplicationContext(), AppUtils.deviceId))) {
+        if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(getApplicationContext(), AppUtils.idKey))) {
             updateReportMenu(true, videoModel.isPublic());
 
         } else {

@@ -101,7 +101,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
     private void loadBannerAd() {
 
-        m3.AdManager.getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
+        ads.BannerAdLoader.getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
     }
 
 

@@ -1,0 +1,28 @@
+package com.dp.status.video.requestmodel;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class FollowListRequest {
+
+    String userId;
+    String type;
+    int limit;
+    int page;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+}

@@ -1,0 +1,133 @@
+package com.dp.status.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.facebook.drawee.view.DraweeView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/**
+ * The app's start on its host here (Robolectric): starts the stand-in server on loopback, launches
+ * the launcher activity as Android would (the real Application and manifest), follows each screen
+ * the app starts and prints it as text. Extra arguments open one screen as another part of the app
+ * would: {@code <activity class> [string extra key=value ...]}. Not part of the test suite.
+ */
+public class AppStart {
+
+    public static void main(String[] args) {
+        // The sandbox loads its own copy of this class: the arguments travel as a property.
+        System.setProperty("appstart.args", String.join("\n", args).trim().replace(' ', '\n'));
+        // The server comes up first: the Application reads its address when it is created.
+        StandInServer server = StandInServer.start(0);
+        Result result = new JUnitCore().run(Run.class);
+        server.stop();
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void start() throws Exception {
+            String joined = System.getProperty("appstart.args", "");
+            String[] arguments = joined.isEmpty() ? new String[0] : joined.split("\n");
+            Intent intent;
+            if (arguments.length > 0) {
+                intent = new Intent().setClassName("com.sky.editor.dpvideo", arguments[0]);
+                for (int i = 1; i < arguments.length; i++) {
+                    String[] pair = arguments[i].split("=", 2);
+                    intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                }
+            } else {
+                intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName("com.sky.editor.dpvideo", SplashActivity.class.getName());
+            }
+            List<Activity> seen = new ArrayList<>();
+            Activity current = launch(intent);
+            while (current != null && !seen.contains(current)) {
+                seen.add(current);
+                settle(current, 15);
+                System.out.println(describe(current));
+                Intent next = shadowOf(current).getNextStartedActivity();
+                current = next == null ? null : launch(next);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Lets the main looper run, with the clock moving, until the app has answered the server. */
+    static void settle(Activity activity, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+                break;
+            }
+        }
+    }
+
+    /** The screen as text: activity, fragments, visible texts and images' sources. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("== Activity " + activity.getClass().getName() + "\n");
+        if (activity instanceof FragmentActivity) {
+            fragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ", out);
+        }
+        views(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void fragments(FragmentManager manager, String indent, StringBuilder out) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isAdded() || fragment.isHidden()) continue;
+            out.append(indent).append("fragment ").append(fragment.getClass().getName()).append('\n');
+            fragments(fragment.getChildFragmentManager(), indent + "  ", out);
+        }
+    }
+
+    static void views(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.append("  text: ").append(text).append('\n');
+        } else if (view instanceof DraweeView && ((DraweeView<?>) view).getController() != null) {
+            out.append("  image: ").append(((DraweeView<?>) view).getController()).append('\n');
+        } else if (view instanceof ImageView && view.getTag() != null) {
+            out.append("  image: ").append(view.getTag()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) views(group.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: a plain ad that loads, shows and is dismissed at once.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.PlainFullScreenAd;
+
+public class InterstitialAd extends PlainFullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        post(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void show(Activity activity) {
+        present(null);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's CallbackManager: the login stand-in answers directly, so no activity result is meant for it.
+package concurrent.tasks;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}

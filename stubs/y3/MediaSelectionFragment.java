@@ -1,0 +1,50 @@
+// Stands in for the gallery picker's MediaSelectionFragment: a grid of one album's media; picks go to the host activity.
+package y3;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v3.Album;
+import v3.MediaItem;
+import v3.SelectionSpec;
+
+public class MediaSelectionFragment extends Fragment {
+    private static final String EXTRA_ALBUM = "extra_album";
+    private static final int SPAN_COUNT = 3;
+
+    public static MediaSelectionFragment newInstance(Album album) {
+        MediaSelectionFragment fragment = new MediaSelectionFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(EXTRA_ALBUM, album);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Album album = requireArguments().getParcelable(EXTRA_ALBUM);
+        List<MediaItem> media = new ArrayList<>();
+        try (Cursor cursor = x3.AlbumCollection.query(requireContext(), album.isAll() ? null : album.getId())) {
+            while (cursor != null && cursor.moveToNext()) media.add(MediaItem.valueOf(cursor));
+        }
+        int resize = (int) (getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * SelectionSpec.getInstance().thumbnailScale);
+        RecyclerView recyclerView = new RecyclerView(requireContext());
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), SPAN_COUNT));
+        recyclerView.setAdapter(new z3.AlbumMediaAdapter(album, media, ((SelectionProvider) requireActivity()).getSelectionCollection(), requireActivity(), resize));
+        return recyclerView;
+    }
+
+    public interface SelectionProvider {
+        x3.SelectedItemCollection getSelectionCollection();
+    }
+}
