@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists every audio entry MediaStore reports on external storage, with album art. position is this
  * page's tab index.
  */
-public class LibrarySongsFragment extends Fragment {
+public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
     private int position;
     private SongPickerListener listener;
     private LibrarySongAdapter adapter;
@@ -196,7 +196,7 @@ public class LibrarySongsFragment extends Fragment {
             // swallowed so one bad row doesn't stop binding.
             if (songs.get(position).getArtUri() != null) {
                 try {
-                    Glide.t(context).u(local.getArtUri()).c().E0(holder.albumArtView);
+                    Glide.with(context).load(local.getArtUri()).centerCrop().into(holder.albumArtView);
                 } catch (Exception e) {
                     e.toString();
                 }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Hosts the library and video tabs and owns the one MediaPlayer used for previews from both.
  */
-public class SongPickerFragment extends Fragment implements SongPickerListener {
+public class SongPickerFragment extends androidx.fragment.app.f_2 implements SongPickerListener {
     /**
      * Longest trim length in seconds. It is 30 unless newInstance sets it.
      */
@@ -53,7 +53,7 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((VideoMakingActivity) B()).songPickerPanel.d();
+                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
             }
         });
         new TabLayoutMediator(tabLayout, viewPager2, true, true, new TabLayoutMediator.TabConfigurationStrategy() {
@@ -61,13 +61,13 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 // Tab 0 must stay the library page, matching the order in setupPager.
                 if (position == 0) {
-                    tab.r("From Library");
+                    tab.setText("From Library");
                 } else {
-                    tab.r("From Video");
+                    tab.setText("From Video");
                 }
 
             }
-        }).a();
+        }).attach();
 
         loadBanner();
 
@@ -115,7 +115,7 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
         this.maxSeconds = (int) seconds;
     }
 
-    private class SongPagerAdapter extends n1.a_2 {
+    private class SongPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         private final List<Fragment> pages = new ArrayList<>();
 
         public SongPagerAdapter(@NonNull FragmentActivity fm) {
@@ -133,7 +133,7 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
 
         @NonNull
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             return this.pages.get(position);
         }
     }
@@ -193,13 +193,13 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
                 song,
                 1000 * maxSeconds >= song.getDuration() ? (int) TimeUnit.MILLISECONDS.toSeconds(song.getDuration()) : maxSeconds
         );
-        sheet.t2(B().i0(), AlbeTiaDialog.class.getName());
+        sheet.t2(B().getSupportFragmentManager(), AlbeTiaDialog.class.getName());
     }
 
     @Override
     public void setMusic(String fullpath, String name) {
         if (B() != null)
-            ((VideoMakingActivity) B()).setMusic(fullpath, name);
+            ((VideoMakingActivity) B()).setBackgroundMusic(fullpath, name);
     }
 
     // Clears the selection in the previously active tab before remembering the new one.
@@ -207,11 +207,11 @@ public class SongPickerFragment extends Fragment implements SongPickerListener {
     public void setSelectedTab(int position) {
         if (AppUtils.count == 0) {
             // Count 0 is the library page. The casts depend on setupPager's order.
-            LibrarySongsFragment temp1 = (LibrarySongsFragment) this.pagerAdapter.f(AppUtils.count);
+            LibrarySongsFragment temp1 = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.count);
             if (temp1 != null)
                 temp1.clearAdapterSelection();
         } else {
-            VideoAudioFragment temp2 = (VideoAudioFragment) this.pagerAdapter.f(AppUtils.count);
+            VideoAudioFragment temp2 = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.count);
             if (temp2 != null)
                 temp2.clearAdapterSelection();
         }

@@ -47,7 +47,7 @@ import java.util.Objects;
  * Lists the mp3 files in the getFeedbackUrl directory and adds to it by extracting audio from a
  * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
  */
-public class VideoAudioFragment extends Fragment {
+public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
     public RecyclerView recyclerView;
     private ArrayList<SongItem> songs;

@@ -10,6 +10,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 // The app's REST server. token = the stored "Bearer ..." string; data = AppUtils.encryptPayload of
 // the request model's JSON. Every reply is {statusCode, message, data} with data encrypted.
@@ -99,7 +100,7 @@ public interface ApiService {
                                @Part("bio") RequestBody bio, @Part MultipartBody.Part profileImg);
 
     @GET("api/notifications")
-    Call<String> getNotifications(@Header("Authorization") String token);
+    Call<String> getNotifications(@Header("Authorization") String token, @Query("page") int page);
 
     @FormUrlEncoded
     @POST("api/login")

@@ -46,7 +46,7 @@ import yh.r_2;
  * then blended over sourceBitmap and shown. Save hands the bitmap currently in the preview to
  * listener.
  */
-public class FilterDialogFragment extends Fragment implements FilterSelectionListener {
+public class FilterDialogFragment extends androidx.fragment.app.f_2 implements FilterSelectionListener {
 
     private ViewPager2 viewPager;
     CategoryPagerAdapter adapter;
@@ -134,7 +134,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
      * Creates one FilterListFragment per category, in list order. Each page gets this fragment as
      * its FilterSelectionListener and its own page index.
      */
-    public class CategoryPagerAdapter extends n1.a_2 {
+    public class CategoryPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         private final ArrayList<CategoryBackground> categories;
 
         public CategoryPagerAdapter(FragmentActivity activity, ArrayList<CategoryBackground> categories) {
@@ -143,7 +143,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             return FilterListFragment.newInstance(categories.get(position).getCat_name(), FilterDialogFragment.this, position);
         }
 
@@ -232,7 +232,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
+        tab.setText(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
     }
 
     private void setupPager() {
@@ -242,7 +242,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
         if (adapter == null) {
             adapter = new CategoryPagerAdapter(B(), categories);
             viewPager.setAdapter(adapter);
-            new TabLayoutMediator(tabLayout, viewPager, true, true, this::configureTab).a();
+            new TabLayoutMediator(tabLayout, viewPager, true, true, this::configureTab).attach();
         }
     }
 
@@ -254,6 +254,7 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
         FilterDialogFragment fragment = new FilterDialogFragment();
         fragment.setBitmap(bitmap);
         fragment.setListener(listener);
+        fragment.showWatermark = showWatermark;
         return fragment;
     }
 
@@ -282,13 +283,13 @@ public class FilterDialogFragment extends Fragment implements FilterSelectionLis
                 // Save sends whatever the preview shows: the original or the last blended overlay.
                 // The cast holds because the preview is only ever set through setImageBitmap.
                 listener.onFilterSaved(((BitmapDrawable) previewView.getDrawable()).getBitmap(), selectedIndex);
-                ((VideoMakingActivity) B()).filterPanel.d();
+                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
             }
         });
         view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoMakingActivity) B()).filterPanel.d();
+                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
             }
         });
         noInternetLayout.setOnClickListener(new View.OnClickListener() {

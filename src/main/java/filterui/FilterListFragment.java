@@ -31,7 +31,7 @@ import prefs.PrefsHelper2;
  * One page of the category pager. It lists the backgrounds for categoryKey and forwards taps to
  * listener, which must be set before any tap.
  */
-public class FilterListFragment extends Fragment {
+public class FilterListFragment extends androidx.fragment.app.f_2 {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private String categoryName;

@@ -52,21 +52,21 @@ public class CropDialogFragment extends DialogFragment {
         cropDialogFragment.setBitmap(bitmap);
         cropDialogFragment.setListener(listener);
         cropDialogFragment.setRequestedSize(requestedWidth, requestedHeight);
-        cropDialogFragment.t2(fragmentManager, "CropDialogFragment");
+        cropDialogFragment.show(fragmentManager, "CropDialogFragment");
         return cropDialogFragment;
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features can only be requested before the dialog's content is set, so this comes
         // first in onCreateView.
-        j2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        j2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = inflater.inflate(R.layout.clg_crop_layout, container, false);
         cropView = view.findViewById(R.id.crop_view);
         progressBar = view.findViewById(R.id.progressBar);
@@ -82,17 +82,17 @@ public class CropDialogFragment extends DialogFragment {
             });
             cropView.getCroppedImageAsync();
         });
-        view.findViewById(R.id.imgClose).setOnClickListener(v -> g2());
+        view.findViewById(R.id.imgClose).setOnClickListener(v -> dismiss());
         cropView.setImageBitmap(bitmap);
         cropView.r(requestedWidth, requestedHeight);
         return view;
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        j2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        Dialog dialog = j2();
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -144,7 +144,7 @@ public class CropDialogFragment extends DialogFragment {
         public void onPostExecute(File outputFile) {
             progressBar.setVisibility(View.INVISIBLE);
             listener.onCropped(Uri.fromFile(outputFile));
-            g2();
+            dismiss();
         }
 
         @Override

@@ -65,7 +65,7 @@ public class SampledCropDialogFragment extends DialogFragment {
                 originalHeight / sampleSize);
         // The full size is kept so the saved crop can be scaled back up in the background task.
         cropDialogFragment.setOriginalSize(originalWidth, originalHeight);
-        cropDialogFragment.t2(fragmentManager, "CropDialogFragment");
+        cropDialogFragment.show(fragmentManager, "CropDialogFragment");
         return cropDialogFragment;
     }
 
@@ -78,8 +78,8 @@ public class SampledCropDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class SampledCropDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         // Window features can only be requested before the dialog's content is set, so this comes
         // first in onCreateView.
-        j2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        j2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = inflater.inflate(R.layout.clg_crop_layout, container, false);
         cropView = view.findViewById(R.id.crop_view);
@@ -105,17 +105,17 @@ public class SampledCropDialogFragment extends DialogFragment {
             });
             cropView.getCroppedImageAsync();
         });
-        view.findViewById(R.id.imgClose).setOnClickListener(v -> g2());
+        view.findViewById(R.id.imgClose).setOnClickListener(v -> dismiss());
         cropView.setImageBitmap(bitmap);
         cropView.r(requestedWidth, requestedHeight);
         return view;
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        j2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        Dialog dialog = j2();
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -162,7 +162,7 @@ public class SampledCropDialogFragment extends DialogFragment {
         public void onPostExecute(File outputFile) {
             progressBar.setVisibility(View.INVISIBLE);
             listener.onCropped(Uri.fromFile(outputFile));
-            g2();
+            dismiss();
         }
 
         @Override

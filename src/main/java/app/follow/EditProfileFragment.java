@@ -26,8 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b3.h_2;
-import b3.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -51,8 +51,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l2.j_2;
-import l2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import prefs.PrefsHelper;
 
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * Profile editor. Each field edit is stored in PrefsHelper, then the whole profile is uploaded,
  * and the server's reply is written back before the views refresh.
  */
-public class EditProfileFragment extends Fragment implements View.OnClickListener, CropDialogFragment.CropResultListener {
+public class EditProfileFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, CropDialogFragment.CropResultListener {
 
     /**
      * Holds the most recently created fragment.
@@ -137,7 +137,6 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             initDate = simpleDateFormat.parse(date);
             simpleDateFormat = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            simpleDateFormat.setTimeZone(TimeZone.getDefault());
             formattedDate = simpleDateFormat.format(initDate);
 
 
@@ -183,13 +182,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      */
     public void loadProfileImage() {
 
-        i_2 requestOptions = new i_2().Z(1, 1);
-        ((RequestBuilder) ((RequestBuilder) Glide.v(B()
-        ).w(imagePath).g(j_2.b)).l0(true)).s0(new h_2<Drawable>() {
+        RequestOptions requestOptions = new RequestOptions().override(1, 1);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(B()
+        ).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).addListener(new RequestListener<Drawable>() {
 
             // Returns false without opening a crop dialog, so a failed load leaves imagePath as it
             // was picked.
-            public boolean e(q_2 exception, Object o, c3.h_2<Drawable> target, boolean isFirst) {
+            public boolean onLoadFailed(GlideException exception, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirst) {
 
                 return false;
             }
@@ -199,14 +198,14 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 try {
                     // A drawable that is not a BitmapDrawable fails the cast and ends in the
                     // image-not-found toast.
-                    CropDialogFragment.newInstance(B().i0(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
+                    CropDialogFragment.newInstance(B().getSupportFragmentManager(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
                 } catch (Exception e) {
 
                     AppUtils.showToast(B(), j0(R.string.image_not_found));
                 }
             }
 
-            public boolean c(Drawable drawable, Object o, c3.h_2<Drawable> target, j2.a_2 dataSource, boolean isFirst) {
+            public boolean onResourceReady(Drawable drawable, Object o, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirst) {
 
                 // The crop dialog is opened on the UI thread.
                 B().runOnUiThread(() -> {
@@ -216,7 +215,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
                 return false;
             }
-        }).P0();
+        }).submit();
     }
 
     @Override
@@ -234,7 +233,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         } else if (v.getId() == R.id.ctr_bio) {
             showBioDialog();
         } else if (v.getId() == R.id.img_back) {
-            ((MainActivity) B()).backPressCallback.d();
+            ((MainActivity) B()).backPressCallback.handleOnBackPressed();
         }
     }
 
@@ -525,6 +524,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         refreshViews();
                     } else {
 
+                        AppUtils.dismissProgressDialog();
                         AppUtils.showToast(J1(), jObjError.getString("message"));
                     }
                 } catch (JSONException e) {

@@ -69,7 +69,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
      */
     private boolean loading = false;
     private boolean hasMore = true;
-    private e.c_2<Intent> loginLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> loginLauncher;
     /**
      * Holds a follow tap made while logged out, so it can be replayed once login returns OK.
      */
@@ -100,29 +100,29 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void onLoginResult(e.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
+    private void onLoginResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // Inverts the state saved at tap time, the same as a tap while logged in.
             toggleFollow(pendingUserId, !pendingFollowed, pendingPosition);
         }
     }
 
-    private RecyclerView.u_2 scrollListener = new RecyclerView.u_2() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(@NonNull RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Load the next page once the last item is visible
-            int totalItemCount = layoutManager.e();
+            int totalItemCount = layoutManager.getItemCount();
             // Paging starts only once the footer row is on screen, and only when the list has more
             // than 9 rows. For example, 10 rows plus the footer make 11 items, so seeing position
             // 10 requests the next page. A first page shorter than 10 never pages.
             if (!loading && hasMore &&
-                    layoutManager.i2() == totalItemCount - 1
+                    layoutManager.findLastVisibleItemPosition() == totalItemCount - 1
                     && totalItemCount > 9) {
                 loading = true;
                 loadFollowList(page);
@@ -142,7 +142,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         refreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(null);
         retryButton = contentView.findViewById(R.id.buttonretry);
         currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
@@ -162,7 +162,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         }
 
         loginLauncher = H1(
-                new f.d_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onLoginResult(result)
         );
 
@@ -177,7 +177,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
 
     @Override
     public void M0() {
-        loginLauncher.c();
+        loginLauncher.unregister();
         super.M0();
     }
 
@@ -380,7 +380,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
     @SuppressLint("NotifyDataSetChanged")
     private void refreshAdapter() {
         if (adapter != null && followList.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -395,7 +395,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         Z1(profileIntent);
     }
 
-    private class FollowAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    private class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<FollowModel> followList;
         private final int typeItem = 0;
         private final int typeLoading = 1;
@@ -426,7 +426,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.f0_2 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof FollowViewHolder) {
                 final FollowViewHolder followHolder = (FollowViewHolder) holder;
                 final FollowModel followModel = followList.get(position);
@@ -439,13 +439,13 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                     if (followModel.isFollowed()) {
                         followHolder.followButton.setVisibility(View.VISIBLE);
                         followHolder.followButton.setText(R.string.unfollow);
-                        followHolder.followButton.setBackground(androidx.core.content.b_2.getDrawable(B(), R.drawable.unfollow_list_background));
-                        followHolder.followButton.setTextColor(androidx.core.content.b_2.getColor(B(), R.color.color_707070));
+                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(B(), R.drawable.unfollow_list_background));
+                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(B(), R.color.color_707070));
                     } else {
                         followHolder.followButton.setVisibility(View.VISIBLE);
                         followHolder.followButton.setText(R.string.follow);
-                        followHolder.followButton.setBackground(androidx.core.content.b_2.getDrawable(B(), R.drawable.follow_background));
-                        followHolder.followButton.setTextColor(androidx.core.content.b_2.getColor(B(), R.color.colorAccent));
+                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(B(), R.drawable.follow_background));
+                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(B(), R.color.colorAccent));
                     }
                 }
                 followHolder.followButton.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                             pendingFollowed = followModel.isFollowed();
                             pendingPosition = followHolder.getLayoutPosition();
                             Intent loginIntent = new Intent(B(), LoginFragment.class);
-                            loginLauncher.a(loginIntent);
+                            loginLauncher.launch(loginIntent);
                         }
                     }
                 });
@@ -475,7 +475,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private void onAvatarClick(@NonNull RecyclerView.f0_2 holder, View v) {
+        private void onAvatarClick(@NonNull RecyclerView.ViewHolder holder, View v) {
             // A negative position means the holder is no longer bound. In that case a
             // swipe-to-refresh hint is shown instead of a profile.
             if (holder.getBindingAdapterPosition() >= 0 && followList.size() >= holder.getBindingAdapterPosition()) {
@@ -485,7 +485,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private void onNameClick(@NonNull RecyclerView.f0_2 holder, View v) {
+        private void onNameClick(@NonNull RecyclerView.ViewHolder holder, View v) {
             if (holder.getBindingAdapterPosition() >= 0 && followList.size() >= holder.getBindingAdapterPosition()) {
                 openProfile(followList.get(holder.getBindingAdapterPosition()));
             } else {
@@ -495,7 +495,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
 
         @NonNull
         @Override
-        public RecyclerView.f0_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Every view type other than typeItem gets the loading footer.
             if (viewType == typeItem) {
                 View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.follow_list_item, parent, false);
@@ -506,7 +506,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private class FollowViewHolder extends RecyclerView.f0_2 {
+        private class FollowViewHolder extends RecyclerView.ViewHolder {
             private final SimpleDraweeView avatar;
             private final TextView nameText;
             private final TextView followButton;
@@ -519,7 +519,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private class LoadingViewHolder extends RecyclerView.f0_2 {
+        private class LoadingViewHolder extends RecyclerView.ViewHolder {
             private final ProgressBar progressBar;
 
             LoadingViewHolder(@NonNull View itemView) {

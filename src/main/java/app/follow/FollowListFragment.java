@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists the users that userId follows, ten per page, with pull-to-refresh, paging triggered by
  * scrolling, and an unfollow button on each row.
  */
-public class FollowListFragment extends Fragment {
+public class FollowListFragment extends androidx.fragment.app.f_2 {
 
     private String userId;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -120,11 +120,11 @@ public class FollowListFragment extends Fragment {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int totalItemCount = layoutManager.e();
+            int totalItemCount = layoutManager.getItemCount();
             // This fires only when no load is in flight, more pages may exist, the bottom row is
             // reached and more than 9 rows exist. A first page shorter than the limit of 10 never
             // leads to paging. With 10 items plus the footer, totalItemCount is 11.
-            if (!loading && hasMore && layoutManager.i2() == totalItemCount - 1 && totalItemCount > 9) {
+            if (!loading && hasMore && layoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && totalItemCount > 9) {
                 // This is set before the request so repeated scroll events do not ask for the same
                 // page twice. Only the later-page branch of handleFollowList clears it.
                 loading = true;

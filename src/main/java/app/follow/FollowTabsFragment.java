@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Two-page pager for a user's followers and followings, with tab titles that show the counts.
  */
-public class FollowTabsFragment extends Fragment {
+public class FollowTabsFragment extends androidx.fragment.app.f_2 {
 
     private String userId;
     private int startTab = 0;
@@ -44,7 +44,7 @@ public class FollowTabsFragment extends Fragment {
      * tabNames is indexed by pager position, so its order must match FollowPagerAdapter.
      */
     private static void setTabTitle(ArrayList tabNames, TabLayout.Tab tab, int position) {
-        tab.r((CharSequence) tabNames.get(position));
+        tab.setText((CharSequence) tabNames.get(position));
     }
 
     @Nullable
@@ -59,7 +59,7 @@ public class FollowTabsFragment extends Fragment {
 
             // The click does nothing when B() returns null.
             if (B()!=null) {
-                ((MainActivity)B()).backPressCallback.d();
+                ((MainActivity)B()).backPressCallback.handleOnBackPressed();
             }
         });
 
@@ -74,7 +74,7 @@ public class FollowTabsFragment extends Fragment {
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager2, true, true, (tab, position) -> setTabTitle(followTabNames, tab, position));
 
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         return view;
     }
@@ -96,7 +96,7 @@ public class FollowTabsFragment extends Fragment {
         viewPager2.setCurrentItem(startTab);
     }
 
-    private class FollowPagerAdapter extends n1.a_2
+    private class FollowPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter
     {
         public FollowPagerAdapter(@NonNull final FragmentActivity activity) {
 
@@ -105,7 +105,7 @@ public class FollowTabsFragment extends Fragment {
 
         @NonNull
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             // Position 0 gives followers, and every other position gives the following list.
             if (position == 0) {
 

@@ -16,7 +16,7 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-public class FollowTabsFragment2 extends Fragment {
+public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
 
     private int startTab = 0;
     private String userId;
@@ -32,7 +32,7 @@ public class FollowTabsFragment2 extends Fragment {
      */
     private static void setTabTitle(ArrayList titles, TabLayout.Tab tab, int position) {
         String title = (String) titles.get(position);
-        tab.r(title);
+        tab.setText(title);
     }
 
 
@@ -78,31 +78,31 @@ public class FollowTabsFragment2 extends Fragment {
                 if (B() == null)
                     return;
 
-                ((ProfileActivity) B()).backCallback.d();
+                ((ProfileActivity) B()).backCallback.handleOnBackPressed();
             }
         });
 
         setupPager(viewPager);
 
         ArrayList<String> listTab = new ArrayList<>();
-        // This order must match TabAdapter.f, where position 0 gives the follower list.
+        // This order must match TabAdapter.createFragment, where position 0 gives the follower list.
         listTab.add("Followers(" + followersCount + ")");
         listTab.add("Following(" + followingCount + ")");
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, true, true,
                 (tab, position) -> setTabTitle(listTab, tab, position));
-        mediator.a();
+        mediator.attach();
         return layout;
     }
 
-    private class TabAdapter extends n1.a_2 {
+    private class TabAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
         public TabAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             if (position == 0) {
 
                 return FollowerFragment.newInstance(userId, followersCount);

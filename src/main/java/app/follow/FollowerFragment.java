@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * the end appends the next page, and each row can follow or unfollow that user, going through
  * login first when needed.
  */
-public class FollowerFragment extends Fragment {
+public class FollowerFragment extends androidx.fragment.app.f_2 {
 
     private RecyclerView recyclerView;
     private ConstraintLayout errorLayout;
@@ -104,7 +104,7 @@ public class FollowerFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(null);
         currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
         retryButton = view.findViewById(R.id.buttonretry);
@@ -128,7 +128,7 @@ public class FollowerFragment extends Fragment {
 
     @Override
     public void M0() {
-        loginLauncher.c();
+        loginLauncher.unregister();
         super.M0();
     }
 
@@ -148,7 +148,7 @@ public class FollowerFragment extends Fragment {
     }
 
     private void onLoginResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
             toggleFollow(pendingUserId, !pendingFollowed, pendingPosition);
         }
     }
@@ -168,7 +168,7 @@ public class FollowerFragment extends Fragment {
 
     private void refreshAdapter() {
         if (adapter != null && followList.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -321,11 +321,11 @@ public class FollowerFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastItemPosition = layoutManager.e();
+            int lastItemPosition = layoutManager.getItemCount();
 
             // loading is set before the request so further scroll events don't fire duplicate
             // loads. The "> 9" threshold means paging starts only after a full first page of 10.
-            if (!loading && hasMore && (layoutManager.i2()) == lastItemPosition - 1 && lastItemPosition > 9) {
+            if (!loading && hasMore && (layoutManager.findLastVisibleItemPosition()) == lastItemPosition - 1 && lastItemPosition > 9) {
                 loading = true;
                 loadFollowers(page);
             }
@@ -417,7 +417,7 @@ public class FollowerFragment extends Fragment {
                             // returns.
                             pendingPosition = userHolder.getLayoutPosition();
                             Intent login = new Intent(B(), LoginFragment.class);
-                            loginLauncher.a(login);
+                            loginLauncher.launch(login);
                         }
                     }
                 });

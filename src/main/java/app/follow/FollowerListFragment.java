@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowerListFragment extends Fragment {
+public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
 
     private ImageView errorImage;
@@ -180,10 +180,10 @@ public class FollowerListFragment extends Fragment {
 
     private void refreshAdapter() {
         if (adapter != null && followList.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         } else if (adapter != null) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -198,8 +198,8 @@ public class FollowerListFragment extends Fragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int totalItemCount = layoutManager.e();
-            int lastVisibleItem = layoutManager.i2();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             // load the next page once the last row becomes visible
             if (!isLoading && hasMore) {
@@ -362,7 +362,7 @@ public class FollowerListFragment extends Fragment {
         swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(J1(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
             retryButton = (TextView) layout.findViewById(R.id.buttonretry);
             retryButton.setOnClickListener(this::onRetryClick);

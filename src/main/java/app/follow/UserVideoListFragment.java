@@ -154,7 +154,7 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void addScrollListener() {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -166,8 +166,8 @@ public class UserVideoListFragment extends f_2 {
                 // Example with 20 items: the next page is requested once positions[0] reaches 16.
                 // The totalItemCount > 9 guard means a first page shorter than the 10-item limit
                 // never triggers paging.
-                int[] positions = layoutManager.o2(null);
-                int totalItemCount = layoutManager.e();
+                int[] positions = layoutManager.findLastVisibleItemPositions(null);
+                int totalItemCount = layoutManager.getItemCount();
                 // Load the next page when scrolled close to the end of the list.
                 if (!loading && hasMore &&
                         positions[0] >= totalItemCount - 4&&totalItemCount>9) {
@@ -188,10 +188,10 @@ public class UserVideoListFragment extends f_2 {
 
     private void refreshAdapter() {
         if (adapter != null && videos.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         } else if (adapter != null) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -307,8 +307,8 @@ public class UserVideoListFragment extends f_2 {
 
                 if (video.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
 
-                    f6.a_2 request = a6.c_2.e().K(video.getWebpUrl())
-                            .y(true)
+                    com.facebook.drawee.interfaces.DraweeController request = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(video.getWebpUrl())
+                            .setAutoPlayAnimations(true)
                             .build();
                     videoHolder.thumbView.setController(request);
 

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserVideosFragment extends Fragment {
+public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
     /**
      * Shared by reference with VideoGridAdapter. Mutate this list in place and never reassign it.
@@ -82,8 +82,8 @@ public class UserVideosFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int[] lastVisibleItems = layoutManager.o2(null);
-            int totalItemCount = layoutManager.e();
+            int[] lastVisibleItems = layoutManager.findLastVisibleItemPositions(null);
+            int totalItemCount = layoutManager.getItemCount();
             if (!loading && hasMore) {
                 int lastVisibleItem = lastVisibleItems[0];
                 // Starts the next page when the first entry of the returned array is within four
@@ -127,7 +127,7 @@ public class UserVideosFragment extends Fragment {
         // Two columns. Thumbnails are sized to half the screen width to match.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // With no item animator, full refreshes redraw without change animations.
         recyclerView.setItemAnimator(null);
         
@@ -291,10 +291,10 @@ public class UserVideosFragment extends Fragment {
 
     private void refreshAdapter() {
         if (adapter != null && videos.size() > 0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         } else if (adapter != null) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
     }

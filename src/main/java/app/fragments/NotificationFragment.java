@@ -41,7 +41,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationFragment  extends Fragment {
+public class NotificationFragment  extends androidx.fragment.app.f_2 {
+    public static NotificationFragment newInstance() {
+        return new NotificationFragment();
+    }
+
     private ConstraintLayout errorLayout;
     private TextView messageText,retryButton;
     private ProgressBar progressBar;
@@ -60,11 +64,11 @@ public class NotificationFragment  extends Fragment {
         }
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int totalItemCount = layoutManager.e();
+            int totalItemCount = layoutManager.getItemCount();
             // The >9 threshold matches getItemCount, so a first page of 9 or fewer rows never
             // requests more. Setting loading before the call keeps later scroll events from
             // sending duplicate requests, and only handleResponse's append branch clears it.
-            if (!loading   && hasMore && layoutManager.i2() == totalItemCount-1 && totalItemCount>9) {
+            if (!loading   && hasMore && layoutManager.findLastVisibleItemPosition() == totalItemCount-1 && totalItemCount>9) {
                 loading = true;
                 loadNotifications(page);
             }
@@ -82,7 +86,7 @@ public class NotificationFragment  extends Fragment {
         txtTitle.setText(R.string.notifications);
         layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         retryButton=view.findViewById(R.id.buttonretry);
         retryButton.setOnClickListener(this::onRetryClick);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
@@ -108,7 +112,7 @@ public class NotificationFragment  extends Fragment {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey));
+        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey), paged);
         jsonBodyCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -382,6 +386,7 @@ public class NotificationFragment  extends Fragment {
                                     refreshAdapter();
                                     AppUtils.showToast(J1(),jsonObject.getString("message"));
                                 } else {
+                                    progressBar.setVisibility(View.INVISIBLE);
                                     AppUtils.showToast(J1(),jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
@@ -408,12 +413,12 @@ public class NotificationFragment  extends Fragment {
     }
     private void refreshList(){
         if((adapter!=null) && notifications.size()>0) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         else{
             if(adapter!=null) {
-                recyclerView.getRecycledViewPool().c();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
         }

@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
                 // The cast is guarded here, unlike the other click handlers, which assume the host
                 // is MainActivity.
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).backPressCallback.onBackPressed();
+                    ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
                 }
             }
         });
@@ -378,7 +378,7 @@ public class SettingsFragment extends Fragment {
                         // only makes sense while logged in.
                         PrefsHelper.clearSession();
                         ((MainActivity) getActivity()).refreshMeFragment();
-                        ((MainActivity) getActivity()).backPressCallback.onBackPressed();
+                        ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
                     } else {
                         // A server-side failure is expected to carry a "message" field. If it is
                         // absent, getString throws a JSONException, which is only logged.
@@ -429,7 +429,7 @@ public class SettingsFragment extends Fragment {
                         PrefsHelper2.putString(getActivity(), AppUtils.accountTypeKey, "");
                         PrefsHelper.clearSession();
                         ((MainActivity) getActivity()).refreshMeFragment();
-                        ((MainActivity) getActivity()).backPressCallback.onBackPressed();
+                        ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
                     } else {
                         AppUtils.showToast(requireActivity(), object.getString("message"));
                     }

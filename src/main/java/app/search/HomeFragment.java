@@ -445,7 +445,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             if (new File(Environment.getExternalStorageDirectory() + "/DualApp/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses/").exists()) {
                 appNames.add("WA Business");
                 packageNames.add("com.whatsapp.w4b");
-                folderPaths.add(":DualApp/Android/media/com.whatsapp/WhatsApp Business/Media/.Statuses");
+                folderPaths.add(":DualApp/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses");
             }
 
             if (new File(Environment.getExternalStorageDirectory() + "/parallel_lite/0/Android/media/com.whatsapp/WhatsApp/Media/.Statuses/").exists()) {
@@ -457,7 +457,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             if (new File(Environment.getExternalStorageDirectory() + "/parallel_lite/0/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses/").exists()) {
                 appNames.add("WA Business");
                 packageNames.add("com.whatsapp.w4b");
-                folderPaths.add(":parallel_lite/0/Android/media/com.whatsapp/WhatsApp Business/Media/.Statuses");
+                folderPaths.add(":parallel_lite/0/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses");
             }
         }
 
@@ -535,6 +535,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             errorLayout.setVisibility(View.GONE);
             languageCategories.clear();
             visibleCategories.clear();
+            allCategories.clear();
             JSONArray categoryArray = new JSONArray(AppUtils.decryptWithKeyOne(homeData.getString("category")));
             JSONArray languageArray = new JSONArray(AppUtils.decryptWithKeyOne(homeData.getString("language")));
 

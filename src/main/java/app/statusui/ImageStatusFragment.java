@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b3.h_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dp.status.video.AppUtils;
@@ -29,15 +27,13 @@ import aderror.AdError;
 
 import java.util.List;
 
-import l2.q_2;
-
 import ads.InterstitialAdLoader;
 
 /**
  * Two-column grid of the image statuses in DpAndVideoStatusApp.recentUris. A tap shows an
  * interstitial ad and opens ActivityStatusImageDisplay only after the ad is closed.
  */
-public class ImageStatusFragment extends Fragment {
+public class ImageStatusFragment extends androidx.fragment.app.f_2 {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TextView emptyText;
@@ -158,21 +154,21 @@ public class ImageStatusFragment extends Fragment {
             holder.thumbnail.setBackgroundColor(AppUtils.randomTransparentColor());
 
             ((RequestBuilder) Glide.with(ImageStatusFragment.this).load(uris.get(i))
-                    .a(new b3.i_2()
-                            .c()
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
                     )
-                    .G0(new h_2<Drawable>() {
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, j2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a0(R.drawable.placeholder_transparent))
+                    .placeholder(R.drawable.placeholder_transparent))
                     .into(holder.thumbnail);
 
             // The video fragment uses the same item layout; the video badge is hidden for images.

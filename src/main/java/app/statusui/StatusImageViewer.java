@@ -11,21 +11,15 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b3.h_2;
-
 import com.bumptech.glide.Glide;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.sky.editor.dpvideo.R;
-
-import j2.a_2;
-
-import l2.q_2;
 
 /**
  * Shows one status image from a VideoDownlodModel and hides the progress layout once loading
  * succeeds.
  */
-public class StatusImageViewer extends Fragment {
+public class StatusImageViewer extends androidx.fragment.app.f_2 {
     private VideoDownlodModel model;
     private Uri imageUri;
 
@@ -61,14 +55,14 @@ public class StatusImageViewer extends Fragment {
         LinearLayout progressLayout = view.findViewById(R.id.ll_downloadProgress);
 
         Glide.with(this).load(imageUri)
-                .G0(new h_2<Drawable>() {
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean e(q_2 e, Object model, c3.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean c(Drawable resource, Object model, c3.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Only a successful load hides the progress layout; after a failed load it
                         // stays visible.
                         progressLayout.setVisibility(View.INVISIBLE);

@@ -36,8 +36,6 @@ import com.dp.status.video.videoplayer.DownloadedVideoPlayViewPager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
-import f.e_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +46,7 @@ import java.util.List;
  * Lists the app's saved videos in a two-column grid. Videos are read from MediaStore on API 29 and
  * later and from the file system below that.
  */
-public class VideoGalleryFragment extends Fragment {
+public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
     private RecyclerView recyclerView;
     private TextView retryButton;
     private ConstraintLayout errorLayout;
@@ -56,7 +54,7 @@ public class VideoGalleryFragment extends Fragment {
     private ImageView errorImage;
     private List<VideoDownlodModel> videos;
 
-    private e.c_2<e.f_2> deleteLauncher;
+    private androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> deleteLauncher;
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
@@ -80,7 +78,7 @@ public class VideoGalleryFragment extends Fragment {
         this.loadVideos();
         // The launcher is registered here and read only when a delete is confirmed. Deletes happen
         // after the view is created, so the field is set by then.
-        this.deleteLauncher = this.registerForActivityResult(new e_2(), r -> consumeResult(r));
+        this.deleteLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(), r -> consumeResult(r));
     }
 
     private void onRetryClicked(View v) {
@@ -88,8 +86,8 @@ public class VideoGalleryFragment extends Fragment {
         this.loadVideos();
     }
 
-    private static void consumeResult(e.a_2 result) {
-        result.b();
+    private static void consumeResult(androidx.activity.result.ActivityResult result) {
+        result.getData();
     }
 
     /**
@@ -97,7 +95,7 @@ public class VideoGalleryFragment extends Fragment {
      * Below API 29, or with a plain SecurityException on API 29, nothing is launched and the
      * exception is swallowed.
      */
-    public void deleteVideo(e.c_2<e.f_2> launcher, Uri uri) {
+    public void deleteVideo(androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> launcher, Uri uri) {
         ContentResolver contentResolver = this.B().getContentResolver();
         try {
             contentResolver.delete(uri, null, null);
@@ -120,9 +118,9 @@ public class VideoGalleryFragment extends Fragment {
             // Stays null when neither branch applied, so no request is sent.
             if (pendingIntent != null) {
                 IntentSender intentSender = pendingIntent.getIntentSender();
-                e.f_2 senderRequest =
-                        new e.f_2.a_2(intentSender).a();
-                launcher.a(senderRequest);
+                androidx.activity.result.IntentSenderRequest senderRequest =
+                        new androidx.activity.result.IntentSenderRequest.Builder(intentSender).build();
+                launcher.launch(senderRequest);
             }
         }
     }

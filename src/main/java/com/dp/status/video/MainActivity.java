@@ -1,7 +1,10 @@
 package com.dp.status.video;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +16,7 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dp.status.video.inapppurchase.AppPurchaseActivity;
@@ -123,6 +127,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The status strip reads other apps' status folders: up to Android 10 through the storage permission
+        DpAndVideoStatusApp.hasPendingDownloads = Build.VERSION.SDK_INT > 29
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (homeFragment != null && homeFragment.isAdded() && homeFragment.getView() != null) {
             homeFragment.refreshWhatsAppSection();
         }

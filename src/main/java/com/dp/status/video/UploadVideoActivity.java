@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -67,8 +70,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     private ImageView pauseIcon;
     private boolean controlsVisible = true;
     private String uploadPath = "";
-    private e.c_2<Intent> thumbLauncher;
-    private e.c_2<Intent> loginLauncher;
+    private ActivityResultLauncher<Intent> thumbLauncher;
+    private ActivityResultLauncher<Intent> loginLauncher;
     private VideoDownlodModel videoModel;
     public OnBackPressedCallback backCallback;
     private FrameLayout adContainer;
@@ -82,9 +85,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(getSupportActionBar()).o(false);
-            getSupportActionBar().m(true);
-            getSupportActionBar().q("");
+            Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
 
             app = (DpAndVideoStatusApp) getApplication();
             // AppUtils.currentDownload must be set before this screen starts. If it is null, the
@@ -148,8 +151,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
             // Result launchers have to be registered before the activity reaches STARTED, which is
             // why this happens in onCreate.
-            thumbLauncher = registerForActivityResult(new f.d_2(), this::onThumbResult);
-            loginLauncher = registerForActivityResult(new f.d_2(), this::onLoginResult);
+            thumbLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onThumbResult);
+            loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLoginResult);
 
             if (!DpAndVideoStatusApp.adsDisabled) {
                 showBanner();
@@ -367,19 +370,19 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void onThumbResult(e.a_2 result) {
+    private void onThumbResult(ActivityResult result) {
         // Any result other than RESULT_OK, including cancel, still opens the share sheet, just
         // with the thumbnail flag false.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             shareVideo(true);
         } else {
             shareVideo(false);
         }
     }
 
-    private void onLoginResult(e.a_2 result) {
+    private void onLoginResult(ActivityResult result) {
         // A cancelled login does nothing, so the user has to tap post again.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             shareVideo(false);
         }
     }
@@ -399,7 +402,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             shareSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
         } else {
             Intent intent = new Intent(this, LoginFragment.class);
-            loginLauncher.a(intent);
+            loginLauncher.launch(intent);
         }
     }
 
@@ -497,7 +500,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         Intent intent = new Intent(UploadVideoActivity.this,
                 GetVideoThumb.class);
         intent.putExtra("videoUrl", vidUrl);
-        thumbLauncher.a(intent);
+        thumbLauncher.launch(intent);
     }
 
     public void pausePlayer() {

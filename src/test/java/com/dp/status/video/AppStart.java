@@ -121,7 +121,9 @@ public class AppStart {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) out.append("  text: ").append(text).append('\n');
         } else if (view instanceof DraweeView && ((DraweeView<?>) view).getController() != null) {
-            out.append("  image: ").append(((DraweeView<?>) view).getController()).append('\n');
+            java.util.regex.Matcher uri = java.util.regex.Pattern.compile("uri=([^,}]+)")
+                    .matcher(String.valueOf(((DraweeView<?>) view).getController()));
+            if (uri.find()) out.append("  image: ").append(uri.group(1)).append('\n');
         } else if (view instanceof ImageView && view.getTag() != null) {
             out.append("  image: ").append(view.getTag()).append('\n');
         }

@@ -82,7 +82,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements CustomSwi
         toolbar.setSubtitle(url);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // setups views

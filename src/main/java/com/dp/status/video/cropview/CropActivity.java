@@ -86,8 +86,8 @@ public class CropActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorText));
-        Objects.requireNonNull(getSupportActionBar()).o(false);
-        getSupportActionBar().m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -331,7 +331,7 @@ public class CropActivity extends AppCompatActivity {
 
         Glide.with(getApplicationContext())
                 .load(images.get(bIndex).getSelectedPath())
-                .s0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     private void applyDrawable(Drawable resource, int width, int height, int gcd) {
                         try {
@@ -373,7 +373,7 @@ public class CropActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .P0();
+                .submit();
     }
 
     /**
@@ -383,8 +383,8 @@ public class CropActivity extends AppCompatActivity {
     private void loadDownscaledBitmap(final Bitmap bitmap, final int ratiox, final int ratioy) {
         Glide.with(getApplicationContext())
                 .load(bitmap)
-                .n0(new ResizeTransformation(screenWidth))
-                .s0(new RequestListener<Drawable>() {
+                .transform(new ResizeTransformation(screenWidth))
+                .listener(new RequestListener<Drawable>() {
 
                     private void applyDrawable(Drawable resource, int widthRatio, int heightRatio) {
                         Bitmap scaledBitmap = ((BitmapDrawable) resource).getBitmap();
@@ -409,7 +409,7 @@ public class CropActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .P0();
+                .submit();
     }
 
     private void showBitmap(Bitmap bitmap, int ratiox, int ratioy) {

@@ -15,11 +15,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import activitycontracts.StartForResult;
-import activityresult.ResultData;
-import activityresult.ResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -75,9 +76,10 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     private CallbackManager callbackManager;
     private ProgressBar progressBar;
     private RelativeLayout alreadyLoginLayout;
-    private ResultLauncher<Intent> googleSignInLauncher;
+    private ActivityResultLauncher<Intent> googleSignInLauncher;
 
     public OnBackPressedCallback backPressedCallback;
+    public OnBackPressedDispatcher backPressedDispatcher;
 
     /* ===================================================== */
     /*                   Authentication                      */
@@ -130,7 +132,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     /*                   Google Sign-In                      */
     /* ===================================================== */
 
-    private void handleGoogleResult(ResultData result) {
+    private void handleGoogleResult(ActivityResult result) {
         // A cancelled or failed Google screen is ignored without a message. An ApiException is
         // only logged.
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -362,16 +364,16 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
      * whether to pop or to close the screen.
      */
     public void showFragment(Fragment fragment) {
-        i0()
-                .n()
+        getSupportFragmentManager()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right)
-                .b(R.id.fl_fragment, fragment)
-                .g(fragment.getClass().getName())
-                .h();
+                .add(R.id.fl_fragment, fragment)
+                .addToBackStack(fragment.getClass().getName())
+                .commit();
     }
 
     public void popBackStack() {
-        i0().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     /* ===================================================== */
@@ -396,7 +398,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.img_close_activity) {
             // The close icon reuses the back logic, so it also pops an open policy page before
             // finishing.
-            backPressedCallback.d();
+            backPressedCallback.handleOnBackPressed();
 
         } else if (id == R.id.img_close) {
             alreadyLoginLayout.setVisibility(View.INVISIBLE);
@@ -475,7 +477,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // The launcher is registered once here, used by launchGoogleSignIn, and unregistered in
         // onDestroy.
         googleSignInLauncher = registerForActivityResult(
-                new StartForResult(),
+                new StartActivityForResult(),
                 result -> handleGoogleResult(result)
         );
 
@@ -560,9 +562,9 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // popped first, and only an empty container closes the screen with RESULT_CANCELED.
         backPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Pop an open fragment first, otherwise close the screen
-                Fragment fragment1 = i0().findFragmentById(R.id.fl_fragment);
+                Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
                 if (fragment1 != null) {
                     popBackStack();
                 } else {
@@ -572,7 +574,8 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        x().addCallback(this, backPressedCallback);
+        backPressedDispatcher = getOnBackPressedDispatcher();
+        backPressedDispatcher.addCallback(this, backPressedCallback);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private static void setTabTitle(ArrayList<String> titles, TabLayout.Tab tab, int position) {
-        tab.r(titles.get(position));
+        tab.setText(titles.get(position));
     }
 
     private void onLoginResult(ActivityResult result) {
@@ -451,7 +451,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment goes into fl_profile and onto the back stack under its class name. The back
         // callback checks fl_profile to decide whether to pop it or leave the screen.
-        transaction.setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right).b(R.id.fl_profile, fragment).addToBackStack(fragment.getClass().getName()).h();
+        transaction.setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right).add(R.id.fl_profile, fragment).addToBackStack(fragment.getClass().getName()).commit();
 
 
     }
@@ -459,7 +459,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void popFragment() {
         AppCompatActivity activity = this;
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        supportFragmentManager.Y0();
+        supportFragmentManager.popBackStack();
 
 
     }
@@ -501,10 +501,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.profilefragment);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).n(false);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
-        getSupportActionBar().q("");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         progressBar = findViewById(R.id.progressBar);
         adContainer = findViewById(R.id.ll_adview);
         bioText = findViewById(R.id.txt_bio);
@@ -536,9 +536,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         final ArrayList<String> titles = new ArrayList<>();
         titles.add("Videos");
         titles.add("Templates");
-        new TabLayoutMediator(tabLayout, viewPager, true, true, (tab, position) -> ProfileActivity.setTabTitle(titles, tab, position)).a();
+        new TabLayoutMediator(tabLayout, viewPager, true, true, (tab, position) -> ProfileActivity.setTabTitle(titles, tab, position)).attach();
         AppBarLayout appbar = findViewById(R.id.appBarLayout);
-        appbar.d(new AppBarLayout.OnOffsetChangedListener() {
+        appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
 
             @Override

@@ -33,7 +33,6 @@ import com.sky.editor.dpvideo.R;
 import aderror.AdError;
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
-import files.FileHelper;
 import app.search.NativeAdFragment;
 import app.search.VideoHelpFragment;
 import prefs.PrefsHelper2;
@@ -153,7 +152,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         for (int i = 0; i < DpAndVideoStatusApp.recentUris.size(); i++) {
             // Insert an ad page after every "native_count_page" images
             if (!DpAndVideoStatusApp.adsDisabled && imagesSinceAd == DpAndVideoStatusApp.remoteConfig
-                    .getInt("native_count_page")) {
+                    .getLong("native_count_page")) {
                 VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
                 videoDownlodModel.setTitle(AppUtils.nativeAdsKey);
                 // The ad entry carries the next image's URI, so code that reads getDATA on an ad
@@ -231,8 +230,8 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         if (!once) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             VideoHelpFragment videoHelpFragment = VideoHelpFragment.newInstance();
-            fragmentTransaction.b(R.id.fl_texteditorfragment, videoHelpFragment)
-                    .addToBackStack(VideoHelpFragment.class.getName()).h();
+            fragmentTransaction.add(R.id.fl_texteditorfragment, videoHelpFragment)
+                    .addToBackStack(VideoHelpFragment.class.getName()).commit();
 
             PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, true);
         }
@@ -249,7 +248,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         } else {
             try {
                 File mediaStorage = new File(AppUtils.getStorageRootPath() + AppUtils.imageFolderName);
-                FileHelper.prepareDirectory(mediaStorage);
+                an.a_2.g(mediaStorage);
                 ParcelFileDescriptor pfdi = null;
                 // The source is always the image on the current page at the moment of the click.
                 pfdi = getContentResolver().openFileDescriptor(models.get(viewPager.getCurrentItem()).getDATA(), "r");
@@ -361,7 +360,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
     }
 
     public void closeEditor() {
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
 
@@ -389,9 +388,9 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         setContentView(R.layout.statusimagedisplay);
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        Objects.requireNonNull(getSupportActionBar()).o(false);
-        getSupportActionBar().m(true);
-        getSupportActionBar().q("");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         ImageView img_download = findViewById(R.id.img_download);
         ImageView img_whatspp = findViewById(R.id.img_whatspp);

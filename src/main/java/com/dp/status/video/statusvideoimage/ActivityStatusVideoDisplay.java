@@ -288,8 +288,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     private void showFirstRunFragment() {
         if (!PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey,
                 false)) {
-            getSupportFragmentManager().n()
-                    .b(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance()).g(VideoHelpFragment.class.getName()).h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance()).addToBackStack(VideoHelpFragment.class.getName()).commit();
             PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey, true);
         }
     }
@@ -441,7 +441,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         if (bottomSheet != null) {
             bottomSheet.h2();
         }
-        backCallback.d();
+        backCallback.handleOnBackPressed();
     }
     public void startThumbnail(String fPath) {
         Intent intent = new Intent(ActivityStatusVideoDisplay.this, GetVideoThumb.class);
@@ -449,7 +449,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         thumbLauncher.launch(intent);
     }
     public void popFragment(){
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -469,9 +469,9 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         setContentView(R.layout.statusimagedisplay);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).o(false);
-        getSupportActionBar().m(true);
-        getSupportActionBar().q("");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         ImageView download = findViewById(R.id.img_download);
         ImageView btnimgwhatsapp = findViewById(R.id.img_whatspp);
@@ -497,8 +497,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         }
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -507,8 +507,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Share buttons are hidden on ad pages, whose Uri belongs to the next video.
                 if(videoList.get(position).getTitle().equals(AppUtils.nativeAdsKey)) {
                     shareLayout.setVisibility(View.INVISIBLE);
@@ -557,10 +557,10 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         // Enabled from the start, so every back press comes here instead of finishing directly.
         backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // An open help fragment is popped first; the interstitial is shown only when none
                 // is there.
-                if (getSupportFragmentManager().f0(R.id.fl_texteditorfragment) != null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment) != null) {
 
                     popFragment();
                 } else {
@@ -608,7 +608,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             // The toolbar home button uses the same path as a back press.
-            backCallback.d();
+            backCallback.handleOnBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -68,7 +68,7 @@ public class TemplateVideoJobTest {
         DpAndVideoStatusApp.sessionCount = 0;
     }
 
-    static void await(String what, BooleanSupplier done) {
+    public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
@@ -130,15 +130,20 @@ public class TemplateVideoJobTest {
         assertEquals("img1.jpg", slots.get(0).getName());
         assertEquals(picked.getAbsolutePath(), slots.get(0).getSelectedPath());
 
-        // CropActivity hands the slots on to the editor; export runs ffmpeg on the template
+        // CropActivity hands the slots on to the editor; export runs ffmpeg on the template (with
+        // ads on, its watermark input is the GIF copied from the assets)
+        DpAndVideoStatusApp.adsDisabled = false;
         Intent edit = new Intent(pager, VideoMakingActivity.class).putExtra("video_object", crop.getSerializableExtra("video_object"))
                 .putExtra("imageList", slots);
         VideoMakingActivity maker = Robolectric.buildActivity(VideoMakingActivity.class, edit).setup().get();
         await("the template's slots", () -> maker.images.size() == 1 && maker.durationSeconds == 2);
         maker.findViewById(R.id.btn_export_video).performClick();
         Intent[] result = new Intent[1];
-        await("the made video", () -> (result[0] = shadowOf(maker).getNextStartedActivity()) != null);
-        assertEquals(CreatedVideoPlay.class.getName(), result[0].getComponent().getClassName());
+        await("the made video", () -> {
+            Intent next = shadowOf(maker).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(CreatedVideoPlay.class.getName())) result[0] = next;
+            return result[0] != null;
+        });
         File made = new File(result[0].getStringExtra("uploadPath"));
         assertTrue(made.length() > 0);
         assertEquals("ftyp", new String(Files.readAllBytes(made.toPath()), 4, 4, "ISO-8859-1"));

@@ -113,7 +113,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     }
 
     @Override
-    public void onMediaItemClick(v3.Album album, v3.Item item, int adapterPosition) {
+    public void onMediaItemClick(v3.Album album, v3.MediaItem item, int adapterPosition) {
     }
 
     private a4.AlbumsSpinner albumHelper;
@@ -132,10 +132,10 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             // Every fragment present is removed, each in its own transaction, before the new one
             // is added to R.id.container.
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                getSupportFragmentManager().beginTransaction().o(fragment).h();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             y3.MediaSelectionFragment media = y3.MediaSelectionFragment.newInstance(album);
-            getSupportFragmentManager().beginTransaction().q(R.id.container, media, y3.MediaSelectionFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, y3.MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
             // Posting to imageList runs the refresh after the queued fragment transaction and the
             // current layout pass.
             imageList.post(() -> {
@@ -157,7 +157,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         imageList.post(() -> {
             refreshThumbnails();
         });
-        imageList.z1(selectedUris.size());
+        imageList.smoothScrollToPosition(selectedUris.size());
         updateSelectionUi();
     }
 
@@ -290,8 +290,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.n(false);
-        ab.m(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon != null) {
             // Takes the tint from the theme attribute. The default is 0 when the attribute is
@@ -438,7 +438,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
                     // collection, which keeps the two lists aligned.
                     if (MatisseActivity.this.selectionCollection.getItems().size() > 0 && MatisseActivity.this.selectionCollection.getItems().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((v3.Item) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove((v3.MediaItem) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.

@@ -1,0 +1,298 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dp.status.video.AppUtils;
+import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.MainActivity;
+import com.dp.status.video.UploadVideoActivity;
+import com.dp.status.video.requestmodel.LoginRequest;
+import com.dp.status.video.requestmodel.MyVideoModel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.sky.editor.dpvideo.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiClient;
+import api.ApiService;
+import prefs.PrefsHelper;
+import prefs.PrefsHelper2;
+import server.StandInServer;
+
+// The main screen's tabs, search, profile and posting, started as the app starts them, against the stand-in server
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) server = StandInServer.start(0);
+    }
+
+    @Before
+    public void pointAtServer() {
+        // ApiClient keeps the first Retrofit of the JVM; this class's server is the one to answer
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl(server.baseUrl()).build().create(ApiService.class);
+    }
+
+    @Test
+    public void homeTabShowsServerCategoriesAndFirstCategoryVideos() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = fragment(main, HomeFragment.class).requireView().findViewById(R.id.tab_category);
+        await(() -> tabs.getTabCount() == 4);
+        assertEquals(Arrays.asList("Trending", "Love", "Festival", "Friendship"), tabLabels(tabs));
+
+        RecyclerView list = fragment(main, VideoListFragment.class).requireView().findViewById(R.id.mRecycleviewVideoList);
+        await(() -> list.getAdapter() != null);
+        // "Trending" is the all-videos category: most viewed first
+        assertEquals(" 120", texts(list, R.id.txtviews).get(0));
+        assertTrue(PrefsHelper2.getString(main, "HOMEPAGEDATA").contains("category"));
+    }
+
+    @Test
+    public void choosingOnlyAHiddenLanguageLeavesTheTrendingTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = fragment(main, HomeFragment.class).requireView();
+        TabLayout tabs = home.findViewById(R.id.tab_category);
+        await(() -> tabs.getTabCount() == 4);
+        // With no language chosen yet, the language grid opens by itself
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView grid = dialog.findViewById(R.id.recyclerview_languagelist);
+        layout(grid);
+        int tamil = texts(grid, R.id.txtcatname).indexOf("Tamil");
+        grid.getChildAt(tamil).findViewById(R.id.card_view).performClick();
+        dialog.findViewById(R.id.bt_done_language).performClick();
+        settle();
+
+        assertEquals(Arrays.asList("Trending"), tabLabels(tabs));
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_pro).getVisibility());
+        assertEquals("[\"l4\"]", PrefsHelper2.getString(main, "SELECTEDLANGUAGE"));
+    }
+
+    @Test
+    public void aCachedHomeFromTodayIsShownWithoutAsking() throws Exception {
+        JSONObject cached = new JSONObject().put("statusCode", 200).put("message", "ok")
+                .put("category", AppUtils.encryptPayload("[{\"_id\":\"k1\",\"name\":\"Cached\",\"type\":\"NORMAL\"}]"))
+                .put("language", AppUtils.encryptPayload("[]"));
+        PrefsHelper2.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATA", cached.toString());
+        PrefsHelper2.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATE", AppUtils.currentDateString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(Arrays.asList("Cached"), tabLabels(fragment(main, HomeFragment.class).requireView().findViewById(R.id.tab_category)));
+    }
+
+    @Test
+    public void templateTabListsTemplateCategoriesAndTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_template);
+        TabLayout tabs = fragment(main, TemplateCategoryFragment.class).requireView().findViewById(R.id.template_tab_category);
+        await(() -> tabs.getTabCount() == 3);
+        assertEquals(Arrays.asList("All", "Birthday", "Greetings"), tabLabels(tabs));
+
+        RecyclerView list = fragment(main, TemplateListFragment.class).requireView().findViewById(R.id.rvRecycler);
+        await(() -> list.getAdapter() != null);
+        assertEquals(" 80", texts(list, R.id.txtviews).get(0));
+    }
+
+    @Test
+    public void searchShowsVideoTemplateAndUserTabs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment(main, HomeFragment.class).requireView().findViewById(R.id.img_search).performClick();
+        ((EditText) main.findViewById(R.id.et_search)).setText("festival");
+        main.findViewById(R.id.iv_search_go).performClick();
+        settle();
+
+        View results = fragment(main, SearchTabsFragment.class).requireView();
+        TabLayout tabs = results.findViewById(R.id.tab_search);
+        await(() -> tabs.getTabCount() == 3);
+        assertEquals("festival", ((TextView) results.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(Arrays.asList("Videos", "Templates", "Users"), tabLabels(tabs));
+        RecyclerView videos = fragment(main, SearchFragment.class).requireView().findViewById(R.id.search_recyclerview);
+        await(() -> videos.getAdapter() != null);
+        assertEquals(3, videos.getAdapter().getItemCount());
+
+        results.findViewById(R.id.img_back).performClick();
+        settle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void templateSearchListsMatchingTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setSearchCategory(1);
+        ((EditText) main.findViewById(R.id.et_search)).setText("birthday");
+        main.findViewById(R.id.iv_search_go).performClick();
+        settle();
+        RecyclerView list = fragment(main, TemplateSearchFragment.class).requireView().findViewById(R.id.search_recyclerview);
+        await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileTabAsksToLogInUntilLoggedIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        settle();
+        View me = fragment(main, MyProfileFragment.class).requireView();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_login).getVisibility());
+
+        login("seed-google-1");
+        main.refreshMeFragment();
+        TextView followers = me.findViewById(R.id.txt_follower);
+        await(() -> followers.getText().toString().equals("2"));
+        assertEquals("Asha Rao", ((TextView) me.findViewById(R.id.txt_username)).getText().toString());
+        assertEquals("1", ((TextView) me.findViewById(R.id.txt_following)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_loginedview).getVisibility());
+    }
+
+    @Test
+    public void aPostedVideoReachesTheServerAndTheUsersVideos() throws Exception {
+        String token = login("seed-google-2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !PrefsHelper2.getString(main, "HOMEPAGEDATA").isEmpty());
+        File video = new File(main.getCacheDir(), "picked.mp4");
+        Files.copy(new File("stubs/server/media/t1.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        main.findViewById(R.id.fab_upload).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.bt_post_video).performClick();
+        settle();
+        View sheet = fragment(upload, PostVideoFragment2.class).requireView();
+        await(() -> sheet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        sheet.findViewById(R.id.bt_post_video).performClick();
+        assertEquals(main.getString(R.string.please_enter_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) sheet.findViewById(R.id.ed_title)).setText("Rangoli time");
+        choose(sheet.findViewById(R.id.category_spinner), "Festival");
+        choose(sheet.findViewById(R.id.language_spinner), "Hindi");
+        sheet.findViewById(R.id.bt_post_video).performClick();
+        await(upload::isFinishing);
+        assertEquals("Video uploaded successfully", ShadowToast.getTextOfLatestToast());
+
+        MyVideoModel mine = new MyVideoModel();
+        mine.setUserId("u2");
+        mine.setLimit(10);
+        mine.setPage(1);
+        JSONObject reply = new JSONObject(DpAndVideoStatusApp.appService.getUserVideos(token,
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(mine))).execute().body());
+        JSONObject newest = new JSONArray(AppUtils.decryptWithKeyOne(reply.getString("data"))).getJSONObject(0);
+        assertEquals("Rangoli time", newest.getString("title"));
+        assertEquals("c2", newest.getJSONObject("categoryId").getString("_id"));
+    }
+
+    // Signs in at the server and stores the session as the login screen does; returns the token
+    private static String login(String providerId) throws Exception {
+        LoginRequest request = new LoginRequest();
+        request.setId(providerId);
+        JSONObject reply = new JSONObject(DpAndVideoStatusApp.appService.login(
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).execute().body());
+        JSONObject user = new JSONObject(AppUtils.decryptWithKeyOne(reply.getString("data")));
+        android.content.Context context = DpAndVideoStatusApp.getAppContext();
+        PrefsHelper.putString(context, AppUtils.idKey, user.getString("_id"));
+        PrefsHelper.putString(context, AppUtils.nameKey, user.getString("name"));
+        PrefsHelper.putString(context, AppUtils.profileUrlKey, user.getString("profileUrl"));
+        PrefsHelper.putString(context, AppUtils.tokenKey, "Bearer " + user.getString("token"));
+        return "Bearer " + user.getString("token");
+    }
+
+    private static void choose(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i)) && all.get(i).isAdded()) return (T) all.get(i);
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static List<String> tabLabels(TabLayout tabs) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            labels.add(tab.getCustomView() != null
+                    ? ((TextView) tab.getCustomView().findViewById(R.id.txt_catName)).getText().toString()
+                    : String.valueOf(tab.getText()));
+        }
+        return labels;
+    }
+
+    // The texts of one view id in the rows a list shows
+    private static List<String> texts(RecyclerView list, int id) {
+        layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) out.add(text.getText().toString());
+        }
+        return out;
+    }
+
+    private static void layout(ViewGroup view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    // Lets the main looper run while the server answers
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,197 @@
+package com.dp.status.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dp.status.video.inapppurchase.AppPurchaseActivity;
+import com.dp.status.video.model.TemplateVideoModel;
+import com.dp.status.video.model.VideoModel;
+import com.dp.status.video.utils.MyFirebaseMessagingService;
+import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
+import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.sky.editor.dpvideo.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import billing.SubscriptionPrefs;
+import prefs.PrefsHelper2;
+import server.StandInServer;
+
+/** The app's start (splash), paywall, push routing and connectivity notice, run on the real Application. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) server = StandInServer.start(0);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, with the clock moving, until the activity starts another or the time is up. */
+    private static void settle(android.app.Activity activity, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static SplashActivity launchSplash() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void splashRegistersTheDeviceAndOpensMain() throws Exception {
+        SplashActivity splash = launchSplash();
+        settle(splash, 20);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
+        assertEquals(ki.b_2.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
+    }
+
+    @Test
+    public void splashWaitsOfflineAndRegistersOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SplashActivity splash = launchSplash();
+        settle(splash, 10);
+
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertEquals(splash.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey));
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        settle(splash, 10);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).isEmpty());
+    }
+
+    @Test
+    public void paywallShowsThePlansAndAPurchaseStaysUnpaid() throws Exception {
+        settle(launchSplash(), 20); // the splash sets up billing, as at every start
+        AppPurchaseActivity paywall = Robolectric.buildActivity(AppPurchaseActivity.class,
+                new Intent(app(), AppPurchaseActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, paywall.findViewById(R.id.llbuynow).getVisibility());
+        RecyclerView plans = paywall.findViewById(R.id.rvpurchaselist);
+        plans.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        plans.layout(0, 0, 1080, 1920);
+        assertEquals(3, plans.getChildCount());
+        String[] titles = {"Weekly", "Monthly", "Yearly"}, prices = {"$1.99", "$4.99", "$19.99"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((TextView) plans.getChildAt(i).findViewById(R.id.txt_title)).getText().toString());
+            assertEquals(prices[i], ((TextView) plans.getChildAt(i).findViewById(R.id.txt_price)).getText().toString());
+        }
+        assertEquals("33%", ((TextView) plans.getChildAt(2).findViewById(R.id.txt_offer_per)).getText().toString());
+        plans.getChildAt(1).performClick();
+        assertEquals("3 days free trial", ((TextView) paywall.findViewById(R.id.buy_description)).getText().toString());
+
+        paywall.findViewById(R.id.llbuynow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(paywall.isFinishing());
+        assertFalse(DpAndVideoStatusApp.adsDisabled);
+        assertEquals("", SubscriptionPrefs.readString(app(), "monthly_vs"));
+
+        paywall.findViewById(R.id.txt_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paywall.getString(R.string.not_purchase), ShadowToast.getTextOfLatestToast());
+        assertFalse(paywall.isFinishing());
+        assertFalse(DpAndVideoStatusApp.adsDisabled);
+    }
+
+    @Test
+    public void pushClickOpensTheScreenItsTypeNames() throws Exception {
+        ki.b_2.a().click(new JSONObject().put("type", "video").put("_id", "v7"));
+        Intent video = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VideoPlayViewPagerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("v7", ((VideoModel) video.getSerializableExtra("videodatalist")).get_id());
+        assertTrue(video.getBooleanExtra("isFromNotification", false));
+        assertTrue((video.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        ki.b_2.a().click(new JSONObject().put("type", "template").put("_id", "t3"));
+        Intent template = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), template.getComponent().getClassName());
+        assertEquals("t3", ((TemplateVideoModel) template.getSerializableExtra("videodatalist")).get_id());
+
+        ki.b_2.a().click(new JSONObject().put("type", "follow"));
+        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        ki.b_2.a().click(new JSONObject().put("type", "other"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushReceiptOpensTheScreenItsTypeNames() throws Exception {
+        ki.b_2.a().deliver(new JSONObject().put("type", "template").put("_id", "t1"));
+        Intent template = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), template.getComponent().getClassName());
+        assertEquals("t1", ((TemplateVideoModel) template.getSerializableExtra("videodatalist")).get_id());
+
+        ki.b_2.a().deliver(new JSONObject().put("message", "hello"));
+        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fcmMessageShowsANotificationThatOpensTheSplash() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onStartCommand(new Intent().putExtra("gcm.notification.body", "New statuses are here"), 0, 1);
+
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel("123456"));
+        Notification notification = shadowOf(manager).getNotification(123);
+        assertEquals("New statuses are here", shadowOf(notification).getContentText().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void lostNetworkIsToldWhileABaseActivityIsOpen() {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app().getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+
+        screen.destroy();
+        ShadowToast.reset();
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
