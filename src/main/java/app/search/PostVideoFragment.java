@@ -277,7 +277,7 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
             // taken at 10 seconds.
             if (thumbFile.exists()) {
                 try {
-                    an.a_2.f(thumbFile);
+                    org.apache.commons.io.FileUtils.forceDelete(thumbFile);
                     thumbFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -239,7 +239,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
             thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
             if (thumbFile.exists()) {
                 try {
-                    an.a_2.f(thumbFile);
+                    org.apache.commons.io.FileUtils.forceDelete(thumbFile);
                     thumbFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();

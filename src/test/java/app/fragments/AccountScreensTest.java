@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,12 +139,12 @@ public class AccountScreensTest {
         await(() -> followers.getText().toString().equals("2"));
         assertEquals("Unfollow", follow.getText().toString());
 
-        shadowOf(profile).clickMenuItem(R.id.action_block);
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_block));
         await(() -> "User blocked".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(profile).clickMenuItem(R.id.action_block);
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_block));
         await(() -> "User unblocked".equals(ShadowToast.getTextOfLatestToast()));
 
-        shadowOf(profile).clickMenuItem(R.id.action_report);
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_report));
         Dialog report = ShadowDialog.getLatestDialog();
         report.findViewById(R.id.txtreport).performClick();
         assertEquals(profile.getString(R.string.field_not_blank), ((EditText) report.findViewById(R.id.txtreporttext)).getError().toString());

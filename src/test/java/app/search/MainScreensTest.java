@@ -25,6 +25,7 @@ import com.dp.status.video.MainActivity;
 import com.dp.status.video.UploadVideoActivity;
 import com.dp.status.video.requestmodel.LoginRequest;
 import com.dp.status.video.requestmodel.MyVideoModel;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sky.editor.dpvideo.R;
@@ -49,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ads.NativeAdLoader;
 import api.ApiClient;
 import api.ApiService;
 import prefs.PrefsHelper;
@@ -83,6 +85,26 @@ public class MainScreensTest {
         // "Trending" is the all-videos category: most viewed first
         assertEquals(" 120", texts(list, R.id.txtviews).get(0));
         assertTrue(PrefsHelper2.getString(main, "HOMEPAGEDATA").contains("category"));
+    }
+
+    @Test
+    public void homeWithoutTheServerOffersARetryThatLoadsOnceItAnswers() throws Exception {
+        ApiService live = DpAndVideoStatusApp.appService;
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + closedPort + "/").build().create(ApiService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = fragment(main, HomeFragment.class).requireView();
+        await(() -> home.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.internetmesage), ((TextView) home.findViewById(R.id.txtfragment)).getText().toString());
+
+        DpAndVideoStatusApp.appService = live;
+        home.findViewById(R.id.buttonretry).performClick();
+        TabLayout tabs = home.findViewById(R.id.tab_category);
+        await(() -> tabs.getTabCount() == 4);
+        assertEquals(View.GONE, home.findViewById(R.id.constraint_error).getVisibility());
     }
 
     @Test
@@ -216,6 +238,26 @@ public class MainScreensTest {
         JSONObject newest = new JSONArray(AppUtils.decryptWithKeyOne(reply.getString("data"))).getJSONObject(0);
         assertEquals("Rangoli time", newest.getString("title"));
         assertEquals("c2", newest.getJSONObject("categoryId").getString("_id"));
+    }
+
+    @Test
+    public void fullPageNativeAdsShowTheAdOrTheirPlaceholder() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NativeAd[] loaded = new NativeAd[1];
+        NativeAdLoader.getInstance().loadAd(host, new NativeAdLoader.NativeAdCallback() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                loaded[0] = nativeAd;
+            }
+        }, false);
+        await(() -> loaded[0] != null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NativeAdFragment2.newInstance(loaded[0])).commitNow();
+        View page = fragment(host, NativeAdFragment2.class).requireView();
+        assertEquals(loaded[0].getHeadline(), ((TextView) page.findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.txtplaceholder).getVisibility());
+
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, NativeAdFragment.newInstance(null)).commitNow();
+        assertEquals(View.VISIBLE, fragment(host, NativeAdFragment.class).requireView().findViewById(R.id.txtplaceholder).getVisibility());
     }
 
     // Signs in at the server and stores the session as the login screen does; returns the token

@@ -39,7 +39,10 @@ public class DataSnapshot {
     }
 
     public <T> T getValue(Class<T> type) {
-        return node == null || node.isJsonNull() ? null : new Gson().fromJson(node, type);
+        if (node == null || node.isJsonNull()) return null;
+        // The tree's media URLs name the app's default server; a configured one (api.base.url) takes its place
+        String base = System.getProperty("api.base.url");
+        return new Gson().fromJson(base == null ? node.toString() : node.toString().replace("http://127.0.0.1:8089/", base), type);
     }
 
     private double orderValue(DataSnapshot child) {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +64,11 @@ public class AppJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** A bounded run: the paywall's feature strip scrolls for as long as it is open. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static SplashActivity launchSplash() {
@@ -103,9 +109,10 @@ public class AppJobsTest {
     @Test
     public void paywallShowsThePlansAndAPurchaseStaysUnpaid() throws Exception {
         settle(launchSplash(), 20); // the splash sets up billing, as at every start
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: the feature strip scrolls without end
         AppPurchaseActivity paywall = Robolectric.buildActivity(AppPurchaseActivity.class,
                 new Intent(app(), AppPurchaseActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(View.VISIBLE, paywall.findViewById(R.id.llbuynow).getVisibility());
         RecyclerView plans = paywall.findViewById(R.id.rvpurchaselist);
@@ -122,14 +129,14 @@ public class AppJobsTest {
         assertEquals("3 days free trial", ((TextView) paywall.findViewById(R.id.buy_description)).getText().toString());
 
         paywall.findViewById(R.id.llbuynow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(paywall.isFinishing());
         assertFalse(DpAndVideoStatusApp.adsDisabled);
         assertEquals("", SubscriptionPrefs.readString(app(), "monthly_vs"));
 
         paywall.findViewById(R.id.txt_restore).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(paywall.getString(R.string.not_purchase), ShadowToast.getTextOfLatestToast());
         assertFalse(paywall.isFinishing());
         assertFalse(DpAndVideoStatusApp.adsDisabled);
@@ -185,13 +192,13 @@ public class AppJobsTest {
         ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app().getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
 
         screen.destroy();
         ShadowToast.reset();
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowToast.getLatestToast());
     }
 }

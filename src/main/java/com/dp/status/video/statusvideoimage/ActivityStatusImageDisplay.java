@@ -248,7 +248,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         } else {
             try {
                 File mediaStorage = new File(AppUtils.getStorageRootPath() + AppUtils.imageFolderName);
-                an.a_2.g(mediaStorage);
+                org.apache.commons.io.FileUtils.forceMkdir(mediaStorage);
                 ParcelFileDescriptor pfdi = null;
                 // The source is always the image on the current page at the moment of the click.
                 pfdi = getContentResolver().openFileDescriptor(models.get(viewPager.getCurrentItem()).getDATA(), "r");
@@ -304,7 +304,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             case "com.whatsapp":
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/3gp");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.whatsapp");
                     startActivity(shareIntent);
@@ -313,7 +313,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                     // Only this fallback adds the share message and the remote "ShortLink" text.
                     try {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("video/3gp");
+                        shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT,
                                 getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
@@ -327,7 +327,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             case "com.instagram.android":
                 try {
                     Intent igIntent = new Intent(Intent.ACTION_SEND);
-                    igIntent.setType("video/3gp");
+                    igIntent.setType("image/*");
                     igIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     igIntent.setPackage("com.instagram.android");
                     startActivity(igIntent);
@@ -338,7 +338,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             case "com.facebook.katana":
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/3gp");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.facebook.katana");
                     startActivity(shareIntent);
@@ -349,7 +349,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             case "share":
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/3gp");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(shareIntent, "Share Video"));
                 } catch (Exception e) {

@@ -322,7 +322,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 try {
                     // Before Q, the file is written to the video directory plus whatsappFolder.
                     File file = new File(AppUtils.getVideoDirectory() + AppUtils.whatsappFolder);
-                    an.a_2.g(file);
+                    org.apache.commons.io.FileUtils.forceMkdir(file);
 
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(videoList.get(viewPager.getCurrentItem()).getDATA(), "r");
                     File destinationFile = new File(file, System.currentTimeMillis() + "StatusVideo.mp4");

@@ -261,14 +261,14 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.getvideothumb);
         setVideoUrl(getIntent().getStringExtra(KEY_VIDEO_URL));
-        // If the file exists, it goes through an.a_2.f before being created again. IOExceptions
+        // If the file exists, it goes through FileUtils.forceDelete before being created again. IOExceptions
         // are only logged and the activity keeps this path.
         File file = new File((DpAndVideoStatusApp.getInstance().getAppPath()
                 + File.separator) + AppUtils.thumbFileName);
 
         if (file.exists()) {
             try {
-                an.a_2.f(file);
+                org.apache.commons.io.FileUtils.forceDelete(file);
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();

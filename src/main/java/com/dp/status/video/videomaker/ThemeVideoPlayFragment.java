@@ -1,6 +1,6 @@
 package com.dp.status.video.videomaker;
 
-import an.a_2;
+import org.apache.commons.io.FileUtils;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -190,7 +190,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                     } else {
                         filePath = ji.f_2.q(videoFolder.getAbsolutePath(), filename);
                         File copy = new File(filePath);
-                        a_2.b(original, copy);
+                        FileUtils.copyFile(original, copy);
                     }
                     onVideoSaved();
                 } catch (Exception e) {

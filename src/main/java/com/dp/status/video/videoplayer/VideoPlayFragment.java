@@ -1,6 +1,6 @@
 package com.dp.status.video.videoplayer;
 
-import an.a_2;
+import org.apache.commons.io.FileUtils;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -187,7 +187,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                     } else {
                         destinationPath = ji.f_2.q(downloadDir.getAbsolutePath(), fileName);
                         destinationFile = new File(destinationPath);
-                        a_2.b(cachedFile, destinationFile);
+                        FileUtils.copyFile(cachedFile, destinationFile);
                     }
 
                     onDownloadComplete();

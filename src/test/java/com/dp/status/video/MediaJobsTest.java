@@ -1,0 +1,536 @@
+package com.dp.status.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dp.status.video.cropview.CropActivity;
+import com.dp.status.video.gallery.ui.MatisseActivity;
+import com.dp.status.video.model.TemplateVideoModel;
+import com.dp.status.video.statusvideoimage.ActivityStatusImageDisplay;
+import com.dp.status.video.statusvideoimage.ActivityStatusVideoDisplay;
+import com.dp.status.video.statusvideoimage.DisplayDownloadedStatus;
+import com.dp.status.video.videomaker.ImageListData;
+import com.dp.status.video.videomaker.VideoMakingActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.sky.editor.dpvideo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import albetia.AlbeTiaDialog;
+import albetia.SongItem;
+import albetia.SongPickerFragment;
+import albetia.SongPickerListener;
+import albetia.VideoAudioFragment;
+import app.crop.CropDialogFragment;
+import app.crop.SampledCropDialogFragment;
+import app.statusui.VideoPageFragment;
+import app.videogallery.VideoGalleryFragment;
+import filterui.FilterDialogFragment;
+import prefs.PrefsHelper2;
+import server.StandInServer;
+
+/** The media screens: status saver, gallery picker and album, crops, music trim and extract, filters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaJobsTest.ProbingRetriever.class)
+public class MediaJobsTest {
+    private static StandInServer server;
+    private FakeMediaStore media;
+    private AppCompatActivity host;
+    private DpAndVideoStatusApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = StandInServer.start(0);
+        DpAndVideoStatusApp.adsDisabled = true;
+        AppUtils.count = 0;
+        media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        app = DpAndVideoStatusApp.getInstance();
+        // What the app sets up at start
+        app.setCroped_file_path(AppUtils.getFolderPath(app, AppUtils.cropedKey));
+        app.setCutter_file_path(AppUtils.getFolderPath(app, AppUtils.cutterFolder));
+        app.setRateUrl(AppUtils.getFolderPath(app, "mp4"));
+        app.setSupportUrl(AppUtils.getFolderPath(app, "filters"));
+        // FileProvider keeps its roots in a static cache; each test has its own storage folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView laidOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (RecyclerView) list;
+    }
+
+    private RecyclerView page(int position, int list) throws InterruptedException {
+        await("page " + position, () -> host.getSupportFragmentManager().findFragmentByTag("f" + position) != null);
+        return host.getSupportFragmentManager().findFragmentByTag("f" + position).getView().findViewById(list);
+    }
+
+    private File file(String name, String content) throws Exception {
+        return Files.write(new File(host.getCacheDir(), name).toPath(), content.getBytes()).toFile();
+    }
+
+    static File ffmpeg(File out, String... input) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        cmd.addAll(Arrays.asList(input));
+        cmd.add(out.getPath());
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return out;
+    }
+
+    static String probe(File file, String entry) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath()).start();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            return in.readLine();
+        }
+    }
+
+    private static BitmapFactory.Options size(File jpeg) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg.getPath(), o);
+        return o;
+    }
+
+    @Test
+    public void statusesAreListedInTabsAndTheViewersSaveAndShare() throws Exception {
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        File image = Files.write(new File(statuses, "a1.jpg").toPath(), "status image".getBytes()).toFile();
+        File video = new File(statuses, "b1.mp4");
+        Files.copy(new File("stubs/server/media/v1.mp4").toPath(), video.toPath());
+        // What the home screen hands over from the folder it scanned
+        DpAndVideoStatusApp.savedUris = new ArrayList<>(Arrays.asList(AppUtils.getFileUri(app, video)));
+        DpAndVideoStatusApp.recentUris = new ArrayList<>(Arrays.asList(AppUtils.getFileUri(app, image)));
+
+        Intent open = new Intent(app, DisplayDownloadedStatus.class).putExtra("isStatusVideo", false);
+        DisplayDownloadedStatus downloads = Robolectric.buildActivity(DisplayDownloadedStatus.class, open).setup().get();
+        idle();
+        TabLayout tabs = downloads.findViewById(R.id.tabs_status);
+        assertEquals("Videos", tabs.getTabAt(0).getText());
+        assertEquals("Images", tabs.getTabAt(1).getText());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        RecyclerView images = laidOut(downloads.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.mRecycleview));
+        assertEquals(1, images.getAdapter().getItemCount());
+        images.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        Intent viewer = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(ActivityStatusImageDisplay.class.getName(), viewer.getComponent().getClassName());
+
+        ActivityStatusImageDisplay imageDisplay = Robolectric.buildActivity(ActivityStatusImageDisplay.class, viewer).setup().get();
+        idle();
+        imageDisplay.findViewById(R.id.img_download).performClick();
+        assertEquals(app.getString(R.string.saveimage), ShadowToast.getTextOfLatestToast());
+        ContentValues saved = media.rows.get(0);
+        assertEquals("Pictures/VidSky/Status Images", saved.getAsString("relative_path"));
+        assertEquals(0, (int) saved.getAsInteger("is_pending"));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(saved.getAsString("_data")).toPath()));
+
+        ActivityStatusVideoDisplay videoDisplay = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, new Intent().putExtra("position", 0)).setup().get();
+        idle();
+        assertEquals(VideoPageFragment.class, videoDisplay.getSupportFragmentManager().findFragmentByTag("f0").getClass());
+        videoDisplay.findViewById(R.id.img_download).performClick();
+        saved = media.rows.get(1);
+        assertEquals("Movies/VidSky/Status Videos", saved.getAsString("relative_path"));
+        assertEquals(video.length(), new File(saved.getAsString("_data")).length());
+        videoDisplay.findViewById(R.id.img_share).performClick();
+        Intent share = shadowOf(videoDisplay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(DpAndVideoStatusApp.savedUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Back closes the first-run help, then the screen
+        videoDisplay.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(!videoDisplay.isFinishing());
+        videoDisplay.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(videoDisplay.isFinishing());
+    }
+
+    @Test
+    public void thePickerListsTheImagesAndReturnsThePick() throws Exception {
+        File photo = file("photo.jpg", "photo");
+        Uri photoUri = media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg", "Camera", 0);
+        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("shot.png", "shot"), "image/png", "Screenshots", 0);
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("clip.mp4", "clip"), "video/mp4", "Camera", 2000);
+
+        AppUtils.showImagePicker(host, 1, 23);
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup().get();
+        idle();
+        assertEquals("All", ((TextView) picker.findViewById(R.id.selected_album)).getText().toString());
+        assertTrue(!picker.findViewById(R.id.ll_btnDone).isEnabled());
+        RecyclerView cells = laidOut(picker.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        assertEquals(2, cells.getAdapter().getItemCount());
+        cells.getChildAt(0).findViewById(R.id.media_thumbnail).performClick();
+        // One may be picked: a second pick is refused
+        cells.getChildAt(1).findViewById(R.id.media_thumbnail).performClick();
+        assertEquals("Limit 1 images", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.rv_image_list)).getAdapter().getItemCount());
+
+        picker.findViewById(R.id.ll_btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Arrays.asList(photoUri), r3.a_2.g(result));
+        assertEquals(Arrays.asList(photo.getAbsolutePath()), r3.a_2.f(result));
+    }
+
+    @Test
+    public void theAlbumListsTheSavedVideosAndDeletesOne() throws Exception {
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("a.mp4", "a"), "video/mp4", "VidSky", 2000);
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("b.mp4", "b"), "video/mp4", "Camera", 2000);
+        VideoGalleryFragment album = new VideoGalleryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+        RecyclerView videos = laidOut(album.getView().findViewById(R.id.mRecycleview));
+        assertEquals(1, videos.getAdapter().getItemCount());
+
+        videos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, media.rows.size());
+        album.loadVideos();
+        assertEquals(0, videos.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.albumisempty), ((TextView) album.getView().findViewById(R.id.txtfragment)).getText().toString());
+    }
+
+    @Test
+    public void theCropDialogsSaveTheCrop() throws Exception {
+        Uri[] cropped = new Uri[1];
+        CropDialogFragment profile = CropDialogFragment.newInstance(host.getSupportFragmentManager(), uri -> cropped[0] = uri,
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 1, 1);
+        idle();
+        profile.getView().findViewById(R.id.imgSave).performClick();
+        await("the crop", () -> cropped[0] != null);
+        File saved = new File(cropped[0].getPath());
+        assertEquals(new File(app.getAppUrl()), saved.getParentFile());
+        assertEquals(200, size(saved).outWidth);
+        assertEquals(200, size(saved).outHeight);
+
+        // A 1600x800 photo decoded at a quarter of its size, for an 800x800 slot
+        File out = new File(host.getCacheDir(), "slot.jpg");
+        cropped[0] = null;
+        SampledCropDialogFragment slot = SampledCropDialogFragment.newInstance(host.getSupportFragmentManager(), uri -> cropped[0] = uri,
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), out, 800, 800, 4);
+        idle();
+        slot.getView().findViewById(R.id.imgSave).performClick();
+        await("the sampled crop", () -> cropped[0] != null);
+        assertEquals(Uri.fromFile(out), cropped[0]);
+        assertEquals(800, size(out).outWidth);
+        assertEquals(800, size(out).outHeight);
+    }
+
+    @Test
+    public void theTemplateCropScreenCropsEachPhotoThenOpensTheEditor() throws Exception {
+        File photo = new File(host.getCacheDir(), "picked.jpg");
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        ImageListData slot = new ImageListData();
+        slot.setName("img1.jpg");
+        slot.setWidth(160);
+        slot.setHeight(90);
+        slot.setSelectedPath(photo.getPath());
+        TemplateVideoModel template = new TemplateVideoModel();
+        template.set_id("t01");
+        Intent open = new Intent(host, CropActivity.class).putExtra("imageList", new ArrayList<>(Arrays.asList(slot)))
+                .putExtra("video_object", template).putExtra("selectedCount", 1);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, open).setup().get();
+        TextView button = crop.findViewById(R.id.txt_Done);
+        await("the photo", () -> "Crop".equals(button.getTag()) && crop.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals("1/1", ((TextView) crop.findViewById(R.id.txtTotalImage)).getText().toString());
+        File copy = new File(app.getAppUrl() + "/t01", "img1.jpg");
+        assertEquals(copy.getPath(), crop.images.get(0).getSelectedPath());
+
+        crop.findViewById(R.id.btn_done_crop).performClick();
+        await("the saved crop", () -> "Done".equals(button.getTag()));
+        // 16:9 inside the square photo
+        assertEquals(300, size(copy).outWidth);
+        assertEquals(168, size(copy).outHeight);
+        crop.findViewById(R.id.btn_done_crop).performClick();
+        Intent editor = shadowOf(crop).getNextStartedActivity();
+        assertEquals(VideoMakingActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(copy.getPath(), ((ArrayList<ImageListData>) editor.getSerializableExtra("imageList")).get(0).getSelectedPath());
+    }
+
+    @Test
+    public void aLibrarySongIsTrimmedToAnMp3() throws Exception {
+        File song = ffmpeg(new File(host.getCacheDir(), "tone.mp3"), "-f", "lavfi", "-i", "sine=frequency=440:duration=5");
+        media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg", "Music", 5000);
+        media.rows.get(0).put("album", "Tones");
+        media.rows.get(0).put("album_id", 7L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host, Uri.parse(song.getPath())), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SongPickerFragment.newInstance(3)).commitNow();
+        RecyclerView songs = page(0, R.id.rv_audio_list);
+        await("the library", () -> songs.getAdapter() != null);
+        laidOut(songs);
+        assertEquals("tone.mp3", ((TextView) songs.getChildAt(0).findViewById(R.id.tv_audio_name)).getText().toString());
+        assertEquals("Tones", ((TextView) songs.getChildAt(0).findViewById(R.id.tv_audio_album)).getText().toString());
+        songs.getChildAt(0).findViewById(R.id.img_cut_cut).performClick();
+        idle();
+        AlbeTiaDialog opened = (AlbeTiaDialog) host.getSupportFragmentManager().findFragmentByTag(AlbeTiaDialog.class.getName());
+        // The song is 5 s; the cut may be up to 3 s
+        assertEquals("00:05", ((TextView) opened.getView().findViewById(R.id.tv_audio_end)).getText().toString());
+        assertEquals("00:03", ((TextView) opened.getView().findViewById(R.id.tv_cut_end)).getText().toString());
+        opened.dismissAllowingStateLoss();
+
+        // The trimmer as the picker opens it, with a listener in place of the editor
+        String[] music = new String[2];
+        AlbeTiaDialog trimmer = AlbeTiaDialog.newInstance(new Recorder() {
+            @Override
+            public void setMusic(String path, String name) {
+                music[0] = path;
+                music[1] = name;
+            }
+        }, new SongItem("tone.mp3", song.getPath(), 5000, null, ""), 3);
+        trimmer.t2(host.getSupportFragmentManager(), AlbeTiaDialog.class.getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        trimmer.getView().findViewById(R.id.bt_trim).performClick();
+        await("the cut", () -> music[0] != null);
+        assertEquals("tone.mp3", music[1]);
+        File cut = new File(music[0]);
+        assertEquals(new File(app.getMediaUrl()), cut.getParentFile());
+        assertEquals("mp3", probe(cut, "stream=codec_name"));
+        assertEquals(3.0, Double.parseDouble(probe(cut, "format=duration")), 0.1);
+    }
+
+    @Test
+    public void theAudioOfAPickedVideoIsExtracted() throws Exception {
+        File clip = ffmpeg(new File(host.getCacheDir(), "clip.mp4"), "-f", "lavfi", "-i", "sine=duration=2", "-f", "lavfi", "-i", "color=size=64x64:duration=2", "-shortest");
+        Uri clipUri = media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4", "Camera", 2000);
+        VideoAudioFragment videos = VideoAudioFragment.newInstance(new Recorder(), 1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        await("the empty list", () -> videos.adapter != null);
+        assertEquals(0, videos.adapter.getItemCount());
+
+        videos.getView().findViewById(R.id.rlextractVideo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(MatisseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", new ArrayList<>(Arrays.asList(clipUri)))
+                .putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(clip.getPath()))));
+        await("the extracted song", () -> videos.adapter.getItemCount() == 1);
+        File[] extracted = new File(app.getFeedbackUrl()).listFiles();
+        assertEquals(1, extracted.length);
+        assertEquals("mp3", probe(extracted[0], "stream=codec_name"));
+        assertEquals(extracted[0].getName().replace(".mp3", ""),
+                ((TextView) laidOut(videos.recyclerView).getChildAt(0).findViewById(R.id.tv_audio_name)).getText().toString());
+    }
+
+    @Test
+    public void theFilterCategoriesAreListedAndABackgroundIsLaidOver() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        FilterDialogFragment filters = FilterDialogFragment.newInstance((bitmap, index) -> fail("not saved here"), photo, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filters).commitNow();
+        TabLayout tabs = filters.getView().findViewById(R.id.tab_filter_view);
+        await("the categories", () -> tabs.getTabCount() == 2);
+        // In the tree's "order"
+        assertEquals("Love", tabs.getTabAt(0).getText());
+        assertEquals("Nature", tabs.getTabAt(1).getText());
+        assertEquals(2, ((List<?>) PrefsHelper2.getObject(host, "CATEGORYDATAFILTER")).size());
+
+        RecyclerView backgrounds = page(0, R.id.rvoverlayimage);
+        await("the backgrounds", () -> backgrounds.getAdapter() != null);
+        // The first category starts with the unfiltered entry
+        assertEquals(3, backgrounds.getAdapter().getItemCount());
+        laidOut(backgrounds).getChildAt(1).findViewById(R.id.thumb_view).performClick();
+        ImageView preview = filters.getView().findViewById(R.id.preview);
+        await("the laid-over background", () -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != photo);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/filter/Love/love1.png").toPath()),
+                Files.readAllBytes(new File(app.getSupportUrl(), "Love/love1.png").toPath()));
+        assertEquals(photo.getWidth(), ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        backgrounds.getChildAt(0).findViewById(R.id.thumb_view).performClick();
+        assertEquals(photo, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+    }
+
+    /** Records nothing: the music picker as far as these tests need it. */
+    static class Recorder implements SongPickerListener {
+        public void showToast(String msg) {
+            fail(msg);
+        }
+
+        public void playPreview(String dataSource, boolean isSame) {
+        }
+
+        public void openTrimmer(SongItem song) {
+        }
+
+        public void setMusic(String path, String name) {
+        }
+
+        public void setSelectedTab(int position) {
+        }
+    }
+
+    /** The device's metadata reader: the duration is read from the file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected String extractMetadata(int keyCode) {
+            try {
+                return keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION ? null
+                        : String.valueOf(Math.round(Double.parseDouble(probe(new File(path), "format=duration")) * 1000));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    /** The media store: rows in memory, files under the cache; selections of ANDed "col=?", "col IN (?,..)", "_size>0". */
+    public static class FakeMediaStore extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** A row for a file on disk, as the media scanner adds it. */
+        Uri add(Uri table, File file, String mime, String bucket, long durationMs) {
+            ContentValues v = new ContentValues();
+            v.put("_data", file.getAbsolutePath());
+            v.put("mime_type", mime);
+            v.put("_display_name", file.getName());
+            v.put("title", file.getName());
+            v.put("bucket_id", String.valueOf(bucket.hashCode()));
+            v.put("bucket_display_name", bucket);
+            v.put("duration", durationMs);
+            return insert(table, v);
+        }
+
+        private ContentValues row(Uri uri) {
+            for (ContentValues v : rows) if (v.getAsLong("_id") == ContentUris.parseId(uri)) return v;
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues v = new ContentValues(values);
+            v.put("_id", rows.size() + 1L);
+            if (!v.containsKey("_data")) v.put("_data", new File(getContext().getCacheDir(), "media-" + v.getAsLong("_id")).getPath());
+            rows.add(v);
+            return ContentUris.withAppendedId(uri, v.getAsLong("_id"));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<ContentValues> found = new ArrayList<>();
+            for (ContentValues v : rows) if (matches(v, selection, args)) found.add(v);
+            String[] columns = projection != null ? projection : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (ContentValues v : found) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) row[i] = columns[i].equals("_size") ? new File(v.getAsString("_data")).length() : v.get(columns[i]);
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        private static boolean matches(ContentValues v, String selection, String[] args) {
+            int a = 0;
+            for (String clause : selection == null ? new String[0] : selection.split(" AND ")) {
+                String col = clause.replaceAll("[ =>(].*", "");
+                boolean any = !clause.contains("?");
+                for (int k = clause.split("\\?", -1).length - 1; k > 0; k--) any |= args[a++].equals(v.getAsString(col));
+                if (!any || clause.equals("_size>0") && new File(v.getAsString("_data")).length() == 0) return false;
+            }
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (row(uri) == null) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(row(uri).getAsString("_data")), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (row(uri) != null) row(uri).putAll(values);
+            return row(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return rows.remove(row(uri)) ? 1 : 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
