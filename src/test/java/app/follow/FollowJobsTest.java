@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +26,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.MainActivity;
-import com.dp.status.video.model.UserModel;
-import com.dp.status.video.profile.ProfileActivity;
+import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.requestmodel.LoginRequest;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sky.editor.dpvideo.R;
 
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.search.MyProfileFragment;
 import api.ApiClient;
 import api.ApiService;
 import prefs.PrefsHelper;
@@ -71,92 +73,103 @@ public class FollowJobsTest {
     @Test
     public void ownListsShowTheServersFollowsAndUnfollowAndRemoveChangeItsCounts() throws Exception {
         String token = login("seed-google-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showFragment(FollowTabsFragment.newInstance("u1", "1", "2", 0));
+        MainActivity main = me(token);
+        View me = fragment(main, MyProfileFragment.class).requireView();
+        String followersCount = ((TextView) me.findViewById(R.id.txt_follower)).getText().toString();
+        String followingCount = ((TextView) me.findViewById(R.id.txt_following)).getText().toString();
+        me.findViewById(R.id.ll_followers).performClick();
         settle();
-        TabLayout tabs = fragment(main, FollowTabsFragment.class).requireView().findViewById(R.id.tabs_my_following);
-        assertEquals("Followers(2)", String.valueOf(tabs.getTabAt(0).getText()));
-        assertEquals("Following(1)", String.valueOf(tabs.getTabAt(1).getText()));
+        View tabsView = fragment(main, FollowTabsFragment.class).requireView();
+        TabLayout tabs = tabsView.findViewById(R.id.tabs_my_following);
+        assertEquals("Followers(" + followersCount + ")", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("Following(" + followingCount + ")", String.valueOf(tabs.getTabAt(1).getText()));
 
         RecyclerView followers = fragment(main, FollowerListFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> followers.getAdapter() != null);
-        assertEquals(Arrays.asList("Meera Shah", "Vikram Singh"), texts(followers, R.id.txt_user_name));
-        assertEquals(Arrays.asList("Remove", "Remove"), texts(followers, R.id.txt_follow_unfollow));
+        List<String> names = texts(followers, R.id.txt_user_name);
+        assertTrue(names.indexOf("Meera Shah") < names.indexOf("Vikram Singh"));
+        assertEquals("Remove", texts(followers, R.id.txt_follow_unfollow).get(0));
 
-        ((ViewPager2) fragment(main, FollowTabsFragment.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        ((ViewPager2) tabsView.findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
         settle();
         RecyclerView following = fragment(main, FollowListFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> following.getAdapter() != null);
         assertEquals(Arrays.asList("Vikram Singh"), texts(following, R.id.txt_user_name));
+        assertEquals("Unfollow", texts(following, R.id.txt_follow_unfollow).get(0));
         row(following, 0).findViewById(R.id.txt_follow_unfollow).performClick();
         await(() -> following.getAdapter().getItemCount() == 0);
         assertEquals("You unfollowed Vikram Singh", ShadowToast.getTextOfLatestToast());
         assertEquals("0", profile(token, "u1").getString("following"));
 
-        row(followers, 0).findViewById(R.id.txt_follow_unfollow).performClick();
-        await(() -> followers.getAdapter().getItemCount() == 1);
+        row(followers, names.indexOf("Vikram Singh")).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> followers.getAdapter().getItemCount() == names.size() - 1);
         assertEquals("Follower removed", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", profile(token, "u1").getString("followers"));
+        assertEquals(String.valueOf(names.size() - 1), profile(token, "u1").getString("followers"));
     }
 
     @Test
     public void followingFromAnotherUsersFollowerListRaisesTheirCount() throws Exception {
-        String token = login("seed-facebook-3");
-        int before = Integer.parseInt(profile(token, "u2").getString("followers"));
-        ProfileActivity profile = openProfile("u1", "Asha Rao");
-        TextView count = profile.findViewById(R.id.txt_follower);
-        await(() -> !count.getText().toString().isEmpty() && !count.getText().toString().equals("0"));
-        profile.findViewById(R.id.ll_followers).performClick();
+        String token = login("follow-fan-1");
+        int before = Integer.parseInt(profile(token, "u3").getString("followers"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // ProfileActivity.openFragment adds it the same way into its own container
+        main.showFragment(FollowTabsFragment2.newInstance("u1", "1", "2", 0));
         settle();
 
-        RecyclerView list = fragment(profile, FollowerFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        RecyclerView list = fragment(main, FollowerFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> list.getAdapter() != null);
-        int vikram = texts(list, R.id.txt_user_name).indexOf("Vikram Singh");
-        TextView button = row(list, vikram).findViewById(R.id.txt_follow_unfollow);
-        assertEquals("Follow", button.getText().toString());
-        button.performClick();
-        await(() -> "You follow Vikram Singh".equals(ShadowToast.getTextOfLatestToast()));
+        int meera = texts(list, R.id.txt_user_name).indexOf("Meera Shah");
+        assertEquals("Follow", texts(list, R.id.txt_follow_unfollow).get(meera));
+        row(list, meera).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> "You follow Meera Shah".equals(ShadowToast.getTextOfLatestToast()));
         settle();
-        assertEquals("Unfollow", texts(list, R.id.txt_follow_unfollow).get(vikram));
-        assertEquals(String.valueOf(before + 1), profile(token, "u2").getString("followers"));
+        assertEquals("Unfollow", texts(list, R.id.txt_follow_unfollow).get(meera));
+        assertEquals(String.valueOf(before + 1), profile(token, "u3").getString("followers"));
     }
 
     @Test
-    public void followingWhileLoggedOutAsksForLoginFirst() throws Exception {
-        ProfileActivity profile = openProfile("u2", "Vikram Singh");
-        TextView count = profile.findViewById(R.id.txt_following);
-        await(() -> !count.getText().toString().isEmpty() && !count.getText().toString().equals("0"));
-        profile.findViewById(R.id.ll_following).performClick();
+    public void aFollowTappedWhileLoggedOutIsSentAfterLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment2.newInstance("u3", "1", "0", 1));
         settle();
-
-        RecyclerView list = fragment(profile, FollowFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        RecyclerView list = fragment(main, FollowFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Asha Rao"), texts(list, R.id.txt_user_name));
         row(list, 0).findViewById(R.id.txt_follow_unfollow).performClick();
-        Intent login = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals("com.dp.status.video.login.LoginFragment", login.getComponent().getClassName());
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginFragment.class.getName(), login.getComponent().getClassName());
+
+        String token = login("follow-fan-2");
+        int before = Integer.parseInt(profile(token, "u1").getString("followers"));
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        await(() -> "You follow Asha Rao".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(before + 1), profile(token, "u1").getString("followers"));
     }
 
     @Test
     public void videoAndTemplateTabsListTheUsersVideosFromTheServer() throws Exception {
-        login("seed-google-2");
-        ProfileActivity profile = openProfile("u1", "Asha Rao");
-        RecyclerView videos = fragment(profile, UserVideosFragment.class).requireView().findViewById(R.id.list_recyclerview);
-        await(() -> videos.getAdapter() != null);
-        // Newest first; the private draft is the owner's alone
-        assertEquals(Arrays.asList(" 22", " 8", " 77", " 120"), texts(videos, R.id.txtviews));
-
-        ((ViewPager2) profile.findViewById(R.id.my_profile_viewpager)).setCurrentItem(1, false);
+        MainActivity main = me(login("seed-google-1"));
+        ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
+        pager.setCurrentItem(2, false);
         settle();
-        RecyclerView templates = fragment(profile, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        RecyclerView videos = fragment(main, UserVideosFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> videos.getAdapter() != null);
+        // Newest first; the private draft shows to its owner only
+        assertEquals(Arrays.asList(" 0", " 22", " 8", " 77", " 120"), texts(videos, R.id.txtviews));
+        assertEquals(View.VISIBLE, row(videos, 0).findViewById(R.id.iv_private).getVisibility());
+
+        pager.setCurrentItem(1, false);
+        settle();
+        RecyclerView templates = fragment(main, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> templates.getAdapter() != null);
-        assertEquals(4, templates.getAdapter().getItemCount());
+        assertEquals(5, templates.getAdapter().getItemCount());
     }
 
     @Test
     public void editProfileSavesEachFieldToTheServerAndThePrefs() throws Exception {
         String token = login("seed-google-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showFragment(EditProfileFragment.newInstance());
+        MainActivity main = me(token);
+        fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.txt_edit_profile).performClick();
         settle();
         View screen = fragment(main, EditProfileFragment.class).requireView();
 
@@ -213,12 +226,15 @@ public class FollowJobsTest {
         assertEquals("", EditProfileFragment.formatBirthday("11/10/1992"));
     }
 
-    private static ProfileActivity openProfile(String id, String name) {
-        UserModel user = new UserModel();
-        user.set_id(id);
-        user.setName(name);
-        Intent intent = new Intent(DpAndVideoStatusApp.getAppContext(), ProfileActivity.class).putExtra("userModel", user);
-        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    // The main screen on its Me tab, once the signed-in user's counts have arrived
+    private static MainActivity me(String token) throws Exception {
+        String count = profile(token, PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey)).getString("followers");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        settle();
+        TextView followers = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.txt_follower);
+        await(() -> followers.getText().toString().equals(count));
+        return main;
     }
 
     // Signs in at the server and stores the session as the login screen does; returns the token

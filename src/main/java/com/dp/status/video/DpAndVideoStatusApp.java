@@ -462,7 +462,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        t0.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public qa.l_2.a_2 createDataSourceFactory() {
@@ -620,6 +620,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
+
         isInForeground = true;
         // currentActivity can be null here if no activity has been resumed or started since the
         // last destroy.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dp.status.video.inapppurchase.AppPurchaseActivity;
+import com.dp.status.video.inapppurchase.PurchaseInfoActivity;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.model.VideoModel;
 import com.dp.status.video.utils.MyFirebaseMessagingService;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import app.fragments.PolicyFragment;
 
 import billing.SubscriptionPrefs;
 import prefs.PrefsHelper2;
@@ -140,6 +143,22 @@ public class AppJobsTest {
         assertEquals(paywall.getString(R.string.not_purchase), ShadowToast.getTextOfLatestToast());
         assertFalse(paywall.isFinishing());
         assertFalse(DpAndVideoStatusApp.adsDisabled);
+    }
+
+    @Test
+    public void subscriptionInfoBackClosesAnOpenPolicyPageFirst() {
+        PurchaseInfoActivity info = Robolectric.buildActivity(PurchaseInfoActivity.class,
+                new Intent(app(), PurchaseInfoActivity.class)).setup().get();
+        info.findViewById(R.id.txt_cancel_subscription).performClick();
+        idle();
+        assertTrue(info.getSupportFragmentManager().findFragmentById(R.id.fl_fragment) instanceof PolicyFragment);
+
+        info.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertNull(info.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
+        assertFalse(info.isFinishing());
+        info.findViewById(R.id.img_closed).performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test
