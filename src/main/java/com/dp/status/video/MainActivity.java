@@ -83,6 +83,9 @@ public class MainActivity extends AppCompatActivity {
         app.setVideo_dir(AppUtils.getFolderPath(this, AppUtils.videoFolder));
         app.setDv_file_dir(AppUtils.getFolderPath(this, AppUtils.dvideoFolder));
         app.setUv_file_dir(AppUtils.getFolderPath(this, AppUtils.uvideoFolder));
+        // Read by the audio extractor and the filter backgrounds; nothing else sets them.
+        app.setRateUrl(AppUtils.getFolderPath(this, "extract"));
+        app.setSupportUrl(AppUtils.getFolderPath(this, "filters"));
 
         bottomNav = findViewById(R.id.bottom_nav);
         uploadFab = findViewById(R.id.fab_upload);
@@ -127,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The status strip reads other apps' status folders: up to Android 10 through the storage permission
+        // The status strip reads other apps' status folders: up to Android 10 through the storage permission.
         DpAndVideoStatusApp.hasPendingDownloads = Build.VERSION.SDK_INT > 29
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (homeFragment != null && homeFragment.isAdded() && homeFragment.getView() != null) {
