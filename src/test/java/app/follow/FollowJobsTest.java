@@ -43,12 +43,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.crop.CropDialogFragment;
 import app.search.MyProfileFragment;
 import api.ApiClient;
 import api.ApiService;
@@ -218,6 +222,24 @@ public class FollowJobsTest {
         assertEquals("1992-10-11", saved.getString("dateOfBirth"));
         assertEquals("Asha R", PrefsHelper.getString(main, AppUtils.nameKey));
         assertEquals("FEMALE", PrefsHelper.getString(main, AppUtils.genderKey));
+    }
+
+    @Test
+    public void aPickedPhotoIsCroppedAndUploadedAsTheProfileImage() throws Exception {
+        MainActivity main = me(login("seed-google-2"));
+        fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.txt_edit_profile).performClick();
+        settle();
+        fragment(main, EditProfileFragment.class).requireView().findViewById(R.id.userprofile).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File photo = new File(main.getCacheDir(), "picked.jpg");
+        Files.copy(new File("stubs/server/media/u1.jpg").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("CropDialogFragment") != null);
+        settle();
+        ((CropDialogFragment) main.getSupportFragmentManager().findFragmentByTag("CropDialogFragment")).requireView().findViewById(R.id.imgSave).performClick();
+        await(() -> PrefsHelper.getString(main, AppUtils.profileUrlKey).contains("uploads/u2_profileImg"));
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
