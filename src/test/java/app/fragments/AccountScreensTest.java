@@ -1,5 +1,7 @@
 package app.fragments;
 
+import static com.dp.status.video.JobTestSupport.*;
+import com.dp.status.video.JobTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,23 +66,19 @@ import api.ApiService;
 import app.search.PostVideoFragment2;
 import prefs.PrefsHelper;
 import prefs.PrefsHelper2;
-import server.StandInServer;
 
 // Login, another user's profile, settings (notifications, block list, logout), policy pages, the browser and the
 // upload screen, started as the app starts them, against the stand-in server
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServer() {
-        if (server == null) server = StandInServer.start(0);
+        JobTestSupport.startServer();
     }
 
     @Before
     public void pointAtServer() {
-        // ApiClient keeps the first Retrofit of the JVM; this class's server is the one to answer
-        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl(server.baseUrl()).build().create(ApiService.class);
+        JobTestSupport.pointAtServer();
     }
 
     @Test
@@ -273,58 +271,5 @@ public class AccountScreensTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    // Signs in at the server and stores the session as the login screen does; returns the token
-    private static String login(String providerId) throws Exception {
-        LoginRequest request = new LoginRequest();
-        request.setId(providerId);
-        JSONObject reply = new JSONObject(DpAndVideoStatusApp.appService.login(
-                AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).execute().body());
-        JSONObject user = new JSONObject(AppUtils.decryptWithKeyOne(reply.getString("data")));
-        PrefsHelper.putString(app(), AppUtils.idKey, user.getString("_id"));
-        PrefsHelper.putString(app(), AppUtils.tokenKey, "Bearer " + user.getString("token"));
-        return "Bearer " + user.getString("token");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) return (T) f;
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    // The texts of one view id in the rows a list shows
-    private static List<String> texts(RecyclerView list, int id) {
-        layout(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(id);
-            if (text != null) out.add(text.getText().toString());
-        }
-        return out;
-    }
-
-    private static void layout(ViewGroup view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    // Lets the main looper run while the server answers
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package app.search;
 
+import static com.dp.status.video.JobTestSupport.*;
+import com.dp.status.video.JobTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,22 +57,18 @@ import api.ApiClient;
 import api.ApiService;
 import prefs.PrefsHelper;
 import prefs.PrefsHelper2;
-import server.StandInServer;
 
 // The main screen's tabs, search, profile and posting, started as the app starts them, against the stand-in server
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServer() {
-        if (server == null) server = StandInServer.start(0);
+        JobTestSupport.startServer();
     }
 
     @Before
     public void pointAtServer() {
-        // ApiClient keeps the first Retrofit of the JVM; this class's server is the one to answer
-        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl(server.baseUrl()).build().create(ApiService.class);
+        JobTestSupport.pointAtServer();
     }
 
     @Test
@@ -260,21 +258,6 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, fragment(host, NativeAdFragment.class).requireView().findViewById(R.id.txtplaceholder).getVisibility());
     }
 
-    // Signs in at the server and stores the session as the login screen does; returns the token
-    private static String login(String providerId) throws Exception {
-        LoginRequest request = new LoginRequest();
-        request.setId(providerId);
-        JSONObject reply = new JSONObject(DpAndVideoStatusApp.appService.login(
-                AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).execute().body());
-        JSONObject user = new JSONObject(AppUtils.decryptWithKeyOne(reply.getString("data")));
-        android.content.Context context = DpAndVideoStatusApp.getAppContext();
-        PrefsHelper.putString(context, AppUtils.idKey, user.getString("_id"));
-        PrefsHelper.putString(context, AppUtils.nameKey, user.getString("name"));
-        PrefsHelper.putString(context, AppUtils.profileUrlKey, user.getString("profileUrl"));
-        PrefsHelper.putString(context, AppUtils.tokenKey, "Bearer " + user.getString("token"));
-        return "Bearer " + user.getString("token");
-    }
-
     private static void choose(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (name.equals(spinner.getItemAtPosition(i))) {
@@ -282,16 +265,6 @@ public class MainScreensTest {
                 spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
             }
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            if (type.isInstance(all.get(i)) && all.get(i).isAdded()) return (T) all.get(i);
-            all.addAll(all.get(i).getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static List<String> tabLabels(TabLayout tabs) {
@@ -303,38 +276,5 @@ public class MainScreensTest {
                     : String.valueOf(tab.getText()));
         }
         return labels;
-    }
-
-    // The texts of one view id in the rows a list shows
-    private static List<String> texts(RecyclerView list, int id) {
-        layout(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(id);
-            if (text != null) out.add(text.getText().toString());
-        }
-        return out;
-    }
-
-    private static void layout(ViewGroup view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    // Lets the main looper run while the server answers
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
