@@ -89,6 +89,13 @@ public class AppJobsTest {
         assertTrue(splash.isFinishing());
         assertTrue(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
         assertEquals(ki.b_2.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
+
+        // The main screen the splash opens, as the start command shows it: the server's categories and videos
+        android.app.Activity main = AppStart.launch(next);
+        AppStart.settle(main, 5);
+        String screen = AppStart.describe(main);
+        assertTrue(screen, screen.contains("fragment app.search.HomeFragment") && screen.contains("text: Love")
+                && screen.contains("text: Festival") && screen.matches("(?s).*image: http://127\\.0\\.0\\.1:\\d+/media/v\\d+\\.jpg.*"));
     }
 
     @Test
