@@ -58,6 +58,10 @@ public interface ApiService {
     Call<String> getUserVideos(@Header("Authorization") String token, @Field("data") String data);
 
     @FormUrlEncoded
+    @POST("api/user/templates")
+    Call<String> getUserTemplates(@Header("Authorization") String token, @Field("data") String data);
+
+    @FormUrlEncoded
     @POST("api/video/delete")
     Call<String> deleteVideo(@Header("Authorization") String token, @Field("data") String data);
 

@@ -471,7 +471,7 @@ public class UserVideoListFragment extends f_2 {
         decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
 
         String key = (decryptKey);
-        Call<String> call = DpAndVideoStatusApp.appService.getUserVideos(key, (AppUtils.encryptPayload(llRegisterPayload)));
+        Call<String> call = DpAndVideoStatusApp.appService.getUserTemplates(key, (AppUtils.encryptPayload(llRegisterPayload)));
         call.enqueue(new Callback<String>() {
 
             @Override

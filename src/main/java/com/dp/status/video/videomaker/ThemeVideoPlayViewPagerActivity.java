@@ -199,7 +199,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
             requestModel.setUserId(initialTemplate.getUserId().get_id());
             requestModel.setLimit(10);
             requestModel.setPage(pageNumber);
-            call = DpAndVideoStatusApp.appService.getUserVideos(token(), AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
+            call = DpAndVideoStatusApp.appService.getUserTemplates(token(), AppUtils.encryptPayload(AppUtils.getGson().toJson(requestModel)));
         } else {
             VideoRequest requestModel = new VideoRequest();
             requestModel.setCategoryId(initialTemplate.getCategoryId() == null ? "" : initialTemplate.getCategoryId().get_id());
