@@ -520,8 +520,9 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                         AppUtils.dismissProgressDialog();
 
                         AppUtils.showToast(J1(), jObjError.getString("message"));
-                        // Views are redrawn from the values just stored.
+                        // Views are redrawn from the values just stored, here and in the Me tab.
                         refreshViews();
+                        ((MainActivity) B()).refreshMeFragment();
                     } else {
 
                         AppUtils.dismissProgressDialog();

@@ -30,6 +30,7 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.MainActivity;
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.requestmodel.LoginRequest;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sky.editor.dpvideo.R;
@@ -150,7 +151,7 @@ public class FollowJobsTest {
     }
 
     @Test
-    public void videoAndTemplateTabsListTheUsersVideosFromTheServer() throws Exception {
+    public void videoAndTemplateTabsListTheUsersVideosAndTemplatesFromTheServer() throws Exception {
         MainActivity main = me(login("seed-google-1"));
         ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
         pager.setCurrentItem(2, false);
@@ -165,7 +166,7 @@ public class FollowJobsTest {
         settle();
         RecyclerView templates = fragment(main, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> templates.getAdapter() != null);
-        assertEquals(5, templates.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(" 21", " 80"), texts(templates, R.id.txtviews));
     }
 
     @Test
@@ -221,6 +222,12 @@ public class FollowJobsTest {
         assertEquals("1992-10-11", saved.getString("dateOfBirth"));
         assertEquals("Asha R", PrefsHelper.getString(main, AppUtils.nameKey));
         assertEquals("FEMALE", PrefsHelper.getString(main, AppUtils.genderKey));
+        // Back on the Me tab, the header shows what was saved
+        main.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        View header = fragment(main, MyProfileFragment.class).requireView();
+        assertEquals("Asha R", ((TextView) header.findViewById(R.id.txt_username)).getText().toString());
+        assertEquals(" Female", ((TextView) header.findViewById(R.id.txt_male_female)).getText().toString());
     }
 
     @Test
@@ -239,6 +246,10 @@ public class FollowJobsTest {
         ((CropDialogFragment) main.getSupportFragmentManager().findFragmentByTag("CropDialogFragment")).requireView().findViewById(R.id.imgSave).performClick();
         await(() -> PrefsHelper.getString(main, AppUtils.profileUrlKey).contains("uploads/u2_profileImg"));
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        SimpleDraweeView avatar = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.userprofile);
+        assertTrue(String.valueOf(avatar.getController()).contains("uploads/u2_profileImg"));
     }
 
     @Test
