@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +141,8 @@ public class MainScreensTest {
 
     @Test
     public void templateTabListsTemplateCategoriesAndTemplates() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_template);
         TabLayout tabs = fragment(main, TemplateCategoryFragment.class).requireView().findViewById(R.id.template_tab_category);
         await(() -> tabs.getTabCount() == 3);
@@ -149,6 +151,15 @@ public class MainScreensTest {
         RecyclerView list = fragment(main, TemplateListFragment.class).requireView().findViewById(R.id.rvRecycler);
         await(() -> list.getAdapter() != null);
         assertEquals(" 80", texts(list, R.id.txtviews).get(0));
+
+        // Recreated (rotation), it keeps one of each tab opened and shows the one that was showing
+        main = controller.recreate().get();
+        assertEquals(R.id.nav_template, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
+        List<String> shown = new ArrayList<>();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            if (tab instanceof HomeFragment || tab instanceof TemplateCategoryFragment || tab instanceof MyProfileFragment)
+                shown.add(tab.getClass().getSimpleName() + (tab.isHidden() ? " hidden" : ""));
+        assertEquals(Arrays.asList("HomeFragment hidden", "TemplateCategoryFragment"), shown);
     }
 
     @Test

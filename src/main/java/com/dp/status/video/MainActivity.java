@@ -72,6 +72,13 @@ public class MainActivity extends AppCompatActivity {
                 if (result.getResultCode() == RESULT_OK) refreshMeFragment();
             });
 
+    private final ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> {
+                if (!granted) return;
+                DpAndVideoStatusApp.hasPendingDownloads = true;
+                if (homeFragment != null && homeFragment.getView() != null) homeFragment.refreshWhatsAppSection();
+            });
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +113,19 @@ public class MainActivity extends AppCompatActivity {
             showTab(item.getItemId());
             return true;
         });
-        showTab(R.id.nav_home);
+        // On recreation the fragment manager has restored the tabs under the tags showTab gives them.
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        templateFragment = (TemplateCategoryFragment) getSupportFragmentManager().findFragmentByTag(TemplateCategoryFragment.class.getName());
+        meFragment = (MyProfileFragment) getSupportFragmentManager().findFragmentByTag(MyProfileFragment.class.getName());
+        for (Fragment tab : new Fragment[]{homeFragment, templateFragment, meFragment}) {
+            if (tab != null && !tab.isHidden()) currentTab = tab;
+        }
+        if (currentTab == null) showTab(R.id.nav_home);
+        else uploadFab.setVisibility(currentTab == meFragment ? View.GONE : View.VISIBLE);
+        if (savedInstanceState == null && Build.VERSION.SDK_INT <= 29
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
 
         backPressedDispatcher = getOnBackPressedDispatcher();
         backPressCallback = new OnBackPressedCallback(true) {
