@@ -11,7 +11,11 @@ public class a_2 extends PlainFullScreenAd {
         post(() -> callback.onAdLoaded(new a_2()));
     }
 
+    /** The activity the last ad was shown over (the real ad opens its own screen there). */
+    public static Activity shownOn;
+
     public void show(Activity activity) {
+        shownOn = activity;
         present(null);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,21 +82,35 @@ public class AppJobsTest {
 
     @Test
     public void splashRegistersTheDeviceAndOpensMain() throws Exception {
-        SplashActivity splash = launchSplash();
-        settle(splash, 20);
+        AppStart.host();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertTrue(DpAndVideoStatusApp.isInForeground);
+        settle(splash.get(), 20);
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
         assertTrue(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
         assertEquals(ki.b_2.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
 
         // The main screen the splash opens, as the start command shows it: the server's categories and videos
-        android.app.Activity main = AppStart.launch(next);
-        AppStart.settle(main, 5);
-        String screen = AppStart.describe(main);
+        ActivityController<? extends android.app.Activity> main = AppStart.next(splash);
+        AppStart.settle(main.get(), 5);
+        String screen = AppStart.describe(main.get());
         assertTrue(screen, screen.contains("fragment app.search.HomeFragment") && screen.contains("text: Love")
                 && screen.contains("text: Festival") && screen.matches("(?s).*image: http://127\\.0\\.0\\.1:\\d+/media/v\\d+\\.jpg.*"));
+
+        // Home, then back: the app-open ad loaded at the start shows over the main screen
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(DpAndVideoStatusApp.isInForeground);
+        ya.a_2.shownOn = null;
+        main.restart().resume();
+        assertTrue(DpAndVideoStatusApp.isInForeground);
+        assertSame(main.get(), ya.a_2.shownOn);
+        main.pause().stop(); // the user leaves the app again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

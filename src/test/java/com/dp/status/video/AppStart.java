@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.facebook.drawee.view.DraweeView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,24 +69,48 @@ public class AppStart {
                 intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName("com.sky.editor.dpvideo", SplashActivity.class.getName());
             }
+            host();
             List<Activity> seen = new ArrayList<>();
-            Activity current = launch(intent);
-            while (current != null && !seen.contains(current)) {
-                seen.add(current);
-                settle(current, 15);
-                System.out.println(describe(current));
-                Intent next = shadowOf(current).getNextStartedActivity();
-                current = next == null ? null : launch(next);
+            ActivityController<? extends Activity> current = launch(intent);
+            while (current != null && !seen.contains(current.get())) {
+                seen.add(current.get());
+                settle(current.get(), 15);
+                System.out.println(describe(current.get()));
+                current = next(current);
             }
         }
     }
 
+    /**
+     * The host's part that Robolectric leaves out, set up before the first launch: the process
+     * lifecycle (lifecycle-process's provider), a media store, and the public folders (Movies,
+     * Pictures...) under external storage, as on a phone. Returns the media store.
+     */
+    public static FakeMediaStore host() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
+
     /** Creates, starts and resumes the activity an intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Opens the screen an activity started, as the system would: the old one pauses, the new one
+     * comes up, the old one stops (and is destroyed when it finished). Null when it started none.
+     */
+    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current) throws ClassNotFoundException {
+        Intent next = shadowOf(current.get()).getNextStartedActivity();
+        if (next == null) return null;
+        current.pause();
+        ActivityController<? extends Activity> opened = launch(next);
+        current.stop();
+        if (current.get().isFinishing()) current.destroy();
+        return opened;
     }
 
     /** Lets the main looper run, with the clock moving, until the app has answered the server. */

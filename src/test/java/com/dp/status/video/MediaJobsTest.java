@@ -6,12 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +15,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -92,16 +86,12 @@ public class MediaJobsTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) server = StandInServer.start(0);
-        DpAndVideoStatusApp.adsDisabled = true;
         AppUtils.count = 0;
-        media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        media = AppStart.host();
+        // MainActivity sets the working folders up at start
+        Robolectric.buildActivity(MainActivity.class).setup();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         app = DpAndVideoStatusApp.getInstance();
-        // The working folders (MainActivity sets the first two; the rate and support folders are set nowhere yet)
-        app.setCroped_file_path(AppUtils.getFolderPath(app, AppUtils.cropedKey));
-        app.setCutter_file_path(AppUtils.getFolderPath(app, AppUtils.cutterFolder));
-        app.setRateUrl(AppUtils.getFolderPath(app, "mp4"));
-        app.setSupportUrl(AppUtils.getFolderPath(app, "filters"));
         // FileProvider keeps its roots in a static cache; each test has its own storage folders
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -178,6 +168,7 @@ public class MediaJobsTest {
         RecyclerView images = laidOut(downloads.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.mRecycleview));
         assertEquals(1, images.getAdapter().getItemCount());
         images.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        idle(); // the interstitial shows and closes first
         Intent viewer = shadowOf(downloads).getNextStartedActivity();
         assertEquals(ActivityStatusImageDisplay.class.getName(), viewer.getComponent().getClassName());
 
@@ -297,6 +288,7 @@ public class MediaJobsTest {
         // 16:9 inside the square photo
         assertEquals("300x168", size(copy));
         crop.findViewById(R.id.btn_done_crop).performClick();
+        idle(); // the interstitial shows and closes first
         Intent editor = shadowOf(crop).getNextStartedActivity();
         assertEquals(VideoMakingActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(copy.getPath(), ((ArrayList<ImageListData>) editor.getSerializableExtra("imageList")).get(0).getSelectedPath());
@@ -419,84 +411,5 @@ public class MediaJobsTest {
                 return null;
             }
         }
-    }
-
-    /** The media store: rows in memory, files under the cache; selections of ANDed "col=?", "col IN (?,..)", "_size>0". */
-    public static class FakeMediaStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() { return true; }
-
-        /** A row for a file on disk, as the media scanner adds it. */
-        Uri add(Uri table, File file, String mime, String bucket, long durationMs) {
-            ContentValues v = new ContentValues();
-            v.put("_data", file.getAbsolutePath());
-            v.put("mime_type", mime);
-            v.put("_display_name", file.getName());
-            v.put("bucket_id", String.valueOf(bucket.hashCode()));
-            v.put("bucket_display_name", bucket);
-            v.put("duration", durationMs);
-            return insert(table, v);
-        }
-
-        private ContentValues row(Uri uri) {
-            for (ContentValues v : rows) if (v.getAsLong("_id") == ContentUris.parseId(uri)) return v;
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues v = new ContentValues(values);
-            v.put("_id", rows.size() + 1L);
-            if (!v.containsKey("_data")) v.put("_data", new File(getContext().getCacheDir(), "media-" + v.getAsLong("_id")).getPath());
-            rows.add(v);
-            return ContentUris.withAppendedId(uri, v.getAsLong("_id"));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<ContentValues> found = new ArrayList<>();
-            for (ContentValues v : rows) if (matches(v, selection, args)) found.add(v);
-            String[] columns = projection != null ? projection : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues v : found) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) row[i] = columns[i].equals("_size") ? new File(v.getAsString("_data")).length() : v.get(columns[i]);
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        private static boolean matches(ContentValues v, String selection, String[] args) {
-            int a = 0;
-            for (String clause : selection == null ? new String[0] : selection.split(" AND ")) {
-                String col = clause.replaceAll("[ =>(].*", "");
-                boolean any = !clause.contains("?");
-                for (int k = clause.split("\\?", -1).length - 1; k > 0; k--) any |= args[a++].equals(v.getAsString(col));
-                if (!any || clause.equals("_size>0") && new File(v.getAsString("_data")).length() == 0) return false;
-            }
-            return true;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            if (row(uri) == null) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(new File(row(uri).getAsString("_data")), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            if (row(uri) != null) row(uri).putAll(values);
-            return row(uri) == null ? 0 : 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return rows.remove(row(uri)) ? 1 : 0;
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
     }
 }

@@ -64,7 +64,6 @@ public class TemplateVideoJobTest {
         app.setCroped_file_path(AppUtils.getFolderPath(app, AppUtils.cropedKey));
         app.setVideo_dir(AppUtils.getFolderPath(app, AppUtils.videoFolder));
         app.setDv_file_dir(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
-        DpAndVideoStatusApp.adsDisabled = true;
         DpAndVideoStatusApp.sessionCount = 0;
     }
 
@@ -132,7 +131,6 @@ public class TemplateVideoJobTest {
 
         // CropActivity hands the slots on to the editor; export runs ffmpeg on the template (with
         // ads on, its watermark input is the GIF copied from the assets)
-        DpAndVideoStatusApp.adsDisabled = false;
         Intent edit = new Intent(pager, VideoMakingActivity.class).putExtra("video_object", crop.getSerializableExtra("video_object"))
                 .putExtra("imageList", slots);
         VideoMakingActivity maker = Robolectric.buildActivity(VideoMakingActivity.class, edit).setup().get();

@@ -1,6 +1,7 @@
 package com.dp.status.video.videoplayer;
 
 import static com.dp.status.video.videomaker.TemplateVideoJobTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.dp.status.video.AppStart;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoDownlodModel;
@@ -41,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import billing.SubscriptionPrefs;
 import prefs.PrefsHelper;
 import video.player.VideoPlayerFragment;
 
@@ -56,7 +61,6 @@ public class VideoPlayerJobsTest {
     public void folders() {
         DpAndVideoStatusApp app = (DpAndVideoStatusApp) RuntimeEnvironment.getApplication();
         app.setDv_file_dir(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
-        DpAndVideoStatusApp.adsDisabled = true;
         DpAndVideoStatusApp.sessionCount = 0;
     }
 
@@ -95,6 +99,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void theFeedPageCountsTheViewLikesAndDownloads() throws Exception {
+        AppStart.host();
         int views = video("v05").getViews();
         logIn("seed-google-2");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayViewPagerActivity.class).putExtra("videodatalist", video("v05"));
@@ -117,6 +122,14 @@ public class VideoPlayerJobsTest {
         assertEquals(1, DpAndVideoStatusApp.sessionCount);
         assertTrue(pager.isUserInputEnabled());
         assertEquals(View.GONE, page.findViewById(R.id.downloadProgress).getVisibility());
+        // It lands in Movies with the server's bytes; the icon turns to share, and sharing carries it
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "v05.mp4");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/v3.mp4").toPath()), Files.readAllBytes(saved.toPath()));
+        ImageView icon = page.findViewById(R.id.img_download);
+        assertEquals(R.drawable.ic_video_share_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon.performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(AppUtils.getFileUri(activity, saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -150,7 +163,6 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void theDownloadedPagerOpensAtThePickedVideoPastTheAdPages() throws Exception {
-        DpAndVideoStatusApp.adsDisabled = false;
         DpAndVideoStatusApp.downloadedVideos = downloads(6);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DownloadedVideoPlayViewPager.class).putExtra("position", 4);
         DownloadedVideoPlayViewPager activity = Robolectric.buildActivity(DownloadedVideoPlayViewPager.class, open).setup().get();
@@ -169,6 +181,9 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void withAdsOffTheDownloadedPagerHasOnlyTheVideos() throws Exception {
+        // A subscriber: the purchase the billing flow stores, read as at the app's start
+        SubscriptionPrefs.writeString(RuntimeEnvironment.getApplication(), "yearly_vs", "{\"sku\":\"yearly_vs\",\"purchaseState\":1}");
+        AppUtils.refreshSubscriptionStatus(RuntimeEnvironment.getApplication());
         DpAndVideoStatusApp.downloadedVideos = downloads(6);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DownloadedVideoPlayViewPager.class).putExtra("position", 4);
         DownloadedVideoPlayViewPager activity = Robolectric.buildActivity(DownloadedVideoPlayViewPager.class, open).setup().get();

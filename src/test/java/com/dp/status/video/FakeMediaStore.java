@@ -1,0 +1,105 @@
+package com.dp.status.video;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the device's media store (Robolectric has none): rows in memory; a new row's file goes where
+ * Android puts it, under external storage in its relative path or the table's public folder; selections of
+ * ANDed "col=?", "col IN (?,..)", "_size>0".
+ */
+public class FakeMediaStore extends ContentProvider {
+    public final List<ContentValues> rows = new ArrayList<>();
+
+    @Override
+    public boolean onCreate() { return true; }
+
+    /** A row for a file on disk, as the media scanner adds it. */
+    public Uri add(Uri table, File file, String mime, String bucket, long durationMs) {
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getAbsolutePath());
+        v.put("mime_type", mime);
+        v.put("_display_name", file.getName());
+        v.put("bucket_id", String.valueOf(bucket.hashCode()));
+        v.put("bucket_display_name", bucket);
+        v.put("duration", durationMs);
+        return insert(table, v);
+    }
+
+    private ContentValues row(Uri uri) {
+        for (ContentValues v : rows) if (v.getAsLong("_id") == ContentUris.parseId(uri)) return v;
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues v = new ContentValues(values);
+        v.put("_id", rows.size() + 1L);
+        if (!v.containsKey("_data")) {
+            String folder = v.containsKey("relative_path") ? v.getAsString("relative_path")
+                    : uri.getPath().contains("/video/") ? Environment.DIRECTORY_MOVIES
+                    : uri.getPath().contains("/audio/") ? Environment.DIRECTORY_MUSIC : Environment.DIRECTORY_PICTURES;
+            File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + v.getAsString("_display_name"));
+            file.getParentFile().mkdirs();
+            v.put("_data", file.getPath());
+        }
+        rows.add(v);
+        return ContentUris.withAppendedId(uri, v.getAsLong("_id"));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        List<ContentValues> found = new ArrayList<>();
+        for (ContentValues v : rows) if (matches(v, selection, args)) found.add(v);
+        String[] columns = projection != null ? projection : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (ContentValues v : found) {
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) row[i] = columns[i].equals("_size") ? new File(v.getAsString("_data")).length() : v.get(columns[i]);
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    private static boolean matches(ContentValues v, String selection, String[] args) {
+        int a = 0;
+        for (String clause : selection == null ? new String[0] : selection.split(" AND ")) {
+            String col = clause.replaceAll("[ =>(].*", "");
+            boolean any = !clause.contains("?");
+            for (int k = clause.split("\\?", -1).length - 1; k > 0; k--) any |= args[a++].equals(v.getAsString(col));
+            if (!any || clause.equals("_size>0") && new File(v.getAsString("_data")).length() == 0) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (row(uri) == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(new File(row(uri).getAsString("_data")), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        if (row(uri) != null) row(uri).putAll(values);
+        return row(uri) == null ? 0 : 1;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return rows.remove(row(uri)) ? 1 : 0;
+    }
+
+    @Override
+    public String getType(Uri uri) { return null; }
+}
