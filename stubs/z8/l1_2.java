@@ -1,9 +1,27 @@
-// Stands in for ExoPlayer 2.13 Player (scrambled): the interface, Player.Events and Player.EventListener (all no-op defaults).
+// Stands in for ExoPlayer 2.13 Player (scrambled): the members a player view's controller calls, Player.Events and
+// Player.EventListener (all no-op defaults).
 package z8;
 
 import java.util.List;
 
 public interface l1_2 {
+    /** addListener */
+    void J(a_2 listener);
+
+    /** getPlaybackState */
+    int P();
+
+    /** setPlayWhenReady */
+    void o(boolean playWhenReady);
+
+    /** seekTo */
+    void b0(long positionMs);
+
+    boolean getPlayWhenReady();
+
+    long getCurrentPosition();
+
+    long getDuration();
 
     class b_2 {
     }

@@ -74,6 +74,14 @@ public class v1_2 implements l1_2 {
         restartClock();
     }
 
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
     public void a0() {
         o(false);
     }

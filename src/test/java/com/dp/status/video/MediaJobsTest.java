@@ -126,7 +126,7 @@ public class MediaJobsTest {
         return Files.write(new File(host.getCacheDir(), name).toPath(), content.getBytes()).toFile();
     }
 
-    static File ffmpeg(File out, String... input) throws Exception {
+    public static File ffmpeg(File out, String... input) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
         cmd.addAll(Arrays.asList(input));
         cmd.add(out.getPath());

@@ -1,5 +1,6 @@
 package com.dp.status.video.videomaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.MediaJobsTest;
 import com.dp.status.video.cropview.CropActivity;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.requestmodel.VideoRequest;
@@ -192,14 +196,23 @@ public class TemplateVideoJobTest {
 
     @Test
     public void saveTakesTheThumbnailFrameAndABrokenVideoFails() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        Files.copy(new File("stubs/server/media/v1.mp4").toPath(), video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = MediaJobsTest.ffmpeg(new File(cache, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=5");
         GetVideoThumb thumb = Robolectric.buildActivity(GetVideoThumb.class, new Intent().putExtra("videoUrl", video.getPath())).setup().get();
+        // The user plays the video, then drags the bar to 3.4 s
+        thumb.findViewById(R.id.exo_play_pause).performClick();
+        SeekBar bar = thumb.findViewById(R.id.exo_progress);
+        await("playing", () -> bar.getProgress() > 0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3400f / bar.getMax();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
         thumb.findViewById(R.id.img_save).performClick();
         await("the frame", thumb::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(thumb).getResultCode());
+        // The frame at the bar's position, to the whole second as the screen hands it to ffmpeg
         File frame = new File(DpAndVideoStatusApp.getInstance().getAppPath(), AppUtils.thumbFileName);
-        assertTrue(frame.length() > 0);
+        File expected = MediaJobsTest.ffmpeg(new File(cache, "at3s.jpg"), "-ss", "00:00:03", "-i", video.getPath(), "-vframes", "1", "-q:v", "5");
+        assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(frame.toPath()));
 
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
