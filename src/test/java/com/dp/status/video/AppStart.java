@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,8 +26,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,12 +87,17 @@ public class AppStart {
 
     /**
      * The host's part that Robolectric leaves out, set up before the first launch: the process
-     * lifecycle (lifecycle-process's provider), a media store, and the public folders (Movies,
-     * Pictures...) under external storage, as on a phone. Returns the media store.
+     * lifecycle (lifecycle-process's provider), a media store, the public folders (Movies,
+     * Pictures...) under external storage, the primary storage volume and its documents provider,
+     * as on a phone. Returns the media store.
      */
     public static FakeMediaStore host() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated;0", Environment.getExternalStorageDirectory(), "Internal shared storage",
+                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        Robolectric.setupContentProvider(FakeExternalStorageDocuments.class, FakeExternalStorageDocuments.AUTHORITY);
         return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stands in for the device's media store (Robolectric has none): rows in memory; a new row's file goes where
  * Android puts it, under external storage in its relative path or the table's public folder; selections of
- * ANDed "col=?", "col IN (?,..)", "_size>0".
+ * ANDed "col=?", "col IN (?,..)", "_size>0"; deleting a row deletes its file.
  */
 public class FakeMediaStore extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
@@ -97,6 +97,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        // The device's media store deletes the row's file with it
+        if (row(uri) != null) new File(row(uri).getAsString("_data")).delete();
         return rows.remove(row(uri)) ? 1 : 0;
     }
 

@@ -1,5 +1,6 @@
 package com.dp.status.video;
 
+import static com.dp.status.video.ProbingRetriever.probe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -11,13 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,20 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +65,7 @@ import albetia.SongPickerListener;
 import albetia.VideoAudioFragment;
 import app.crop.CropDialogFragment;
 import app.crop.SampledCropDialogFragment;
+import app.search.HomeFragment;
 import app.statusui.VideoPageFragment;
 import app.videogallery.VideoGalleryFragment;
 import filterui.FilterDialogFragment;
@@ -76,11 +74,11 @@ import server.StandInServer;
 
 /** The media screens: status saver, gallery picker and album, crops, music trim and extract, filters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaJobsTest.ProbingRetriever.class)
 public class MediaJobsTest {
     private static StandInServer server;
     private FakeMediaStore media;
     private AppCompatActivity host;
+    private ActivityController<MainActivity> main;
     private DpAndVideoStatusApp app;
 
     @Before
@@ -89,7 +87,7 @@ public class MediaJobsTest {
         AppUtils.count = 0;
         media = AppStart.host();
         // MainActivity sets the working folders up at start
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         app = DpAndVideoStatusApp.getInstance();
         // FileProvider keeps its roots in a static cache; each test has its own storage folders
@@ -134,13 +132,6 @@ public class MediaJobsTest {
         return out;
     }
 
-    static String probe(File file, String entry) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath()).start();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            return in.readLine();
-        }
-    }
-
     private static String size(File jpeg) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
@@ -149,47 +140,76 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void statusesAreListedInTabsAndTheViewersSaveAndShare() throws Exception {
-        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    public void theStripAsksForTheFolderThenListsTheStatusesAndTheViewersSaveAndShare() throws Exception {
+        File statuses = new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
+        File business = new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses");
         statuses.mkdirs();
+        business.mkdirs();
         File image = Files.write(new File(statuses, "a1.jpg").toPath(), "status image".getBytes()).toFile();
         File video = new File(statuses, "b1.mp4");
         Files.copy(new File("stubs/server/media/v1.mp4").toPath(), video.toPath());
-        // What the home screen hands over from the folder it scanned
-        DpAndVideoStatusApp.savedUris = new ArrayList<>(Arrays.asList(AppUtils.getFileUri(app, video)));
-        DpAndVideoStatusApp.recentUris = new ArrayList<>(Arrays.asList(AppUtils.getFileUri(app, image)));
+        for (File other : new File[]{new File(statuses, ".nomedia"), new File(statuses, "note.txt"), new File(business, "c1.jpg"), new File(business, "c2.jpg")})
+            Files.write(other.toPath(), "x".getBytes());
+        // Back in the app: the strip finds the folders and asks for access to them
+        main.pause().resume();
+        View home = JobTestSupport.fragment(main.get(), HomeFragment.class).getView();
+        TextView prompt = home.findViewById(R.id.btopenwhatsapp);
+        await("the grant prompt", () -> app.getString(R.string.grant_permission).equals(prompt.getText().toString()));
+        prompt.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_allow_permission).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        assertEquals(DocumentsContract.buildDocumentUri(FakeExternalStorageDocuments.AUTHORITY, "primary:Android/media"),
+                pick.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
+        // The Files app hands back the tree with its grant
+        Uri tree = DocumentsContract.buildTreeDocumentUri(FakeExternalStorageDocuments.AUTHORITY, "primary:Android/media");
+        shadowOf(main.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        RecyclerView strip = home.findViewById(R.id.statusRecycleview);
+        await("the statuses", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
+        String folder = "primary:Android/media/com.whatsapp/WhatsApp/Media/.Statuses/";
 
-        Intent open = new Intent(app, DisplayDownloadedStatus.class).putExtra("isStatusVideo", false);
-        DisplayDownloadedStatus downloads = Robolectric.buildActivity(DisplayDownloadedStatus.class, open).setup().get();
-        idle();
-        TabLayout tabs = downloads.findViewById(R.id.tabs_status);
-        assertEquals("Videos", tabs.getTabAt(0).getText());
-        assertEquals("Images", tabs.getTabAt(1).getText());
-        RecyclerView images = laidOut(downloads.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.mRecycleview));
-        assertEquals(1, images.getAdapter().getItemCount());
-        images.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        // The videos, then the images: each opens its viewer, which saves and shares
+        laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
         idle(); // the interstitial shows and closes first
-        Intent viewer = shadowOf(downloads).getNextStartedActivity();
-        assertEquals(ActivityStatusImageDisplay.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "b1.mp4")), DpAndVideoStatusApp.savedUris);
+        ActivityStatusVideoDisplay videoDisplay = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, viewer).setup().get();
+        idle();
+        assertEquals(VideoPageFragment.class, videoDisplay.getSupportFragmentManager().findFragmentByTag("f0").getClass());
+        videoDisplay.findViewById(R.id.img_download).performClick();
+        ContentValues saved = media.rows.get(0);
+        assertEquals("Movies/VidSky/Status Videos", saved.getAsString("relative_path"));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(saved.getAsString("_data")).toPath()));
+        videoDisplay.findViewById(R.id.img_share).performClick();
+        Intent share = shadowOf(videoDisplay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(DpAndVideoStatusApp.savedUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        home.findViewById(R.id.txt_status_image).performClick();
+        laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
+        idle();
+        viewer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "a1.jpg")), DpAndVideoStatusApp.recentUris);
         ActivityStatusImageDisplay imageDisplay = Robolectric.buildActivity(ActivityStatusImageDisplay.class, viewer).setup().get();
         idle();
         imageDisplay.findViewById(R.id.img_download).performClick();
         assertEquals(app.getString(R.string.saveimage), ShadowToast.getTextOfLatestToast());
-        ContentValues saved = media.rows.get(0);
+        saved = media.rows.get(1);
         assertEquals("Pictures/VidSky/Status Images", saved.getAsString("relative_path"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(saved.getAsString("_data")).toPath()));
 
-        ActivityStatusVideoDisplay videoDisplay = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, new Intent().putExtra("position", 0)).setup().get();
+        // The download button opens both lists in tabs
+        home.findViewById(R.id.imgdowload).performClick();
         idle();
-        assertEquals(VideoPageFragment.class, videoDisplay.getSupportFragmentManager().findFragmentByTag("f0").getClass());
-        videoDisplay.findViewById(R.id.img_download).performClick();
-        saved = media.rows.get(1);
-        assertEquals("Movies/VidSky/Status Videos", saved.getAsString("relative_path"));
-        assertEquals(video.length(), new File(saved.getAsString("_data")).length());
-        videoDisplay.findViewById(R.id.img_share).performClick();
-        Intent share = shadowOf(videoDisplay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(DpAndVideoStatusApp.savedUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        DisplayDownloadedStatus downloads = Robolectric.buildActivity(DisplayDownloadedStatus.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle();
+        TabLayout tabs = downloads.findViewById(R.id.tabs_status);
+        assertEquals(Arrays.asList("Videos", "Images"), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText()));
+        assertEquals(1, ((RecyclerView) downloads.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.mRecycleview)).getAdapter().getItemCount());
+
+        // WhatsApp Business's folder, picked in the spinner, is in the same tree
+        ((Spinner) home.findViewById(R.id.spinner_status)).setSelection(1);
+        await("the business statuses", () -> strip.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -221,8 +241,9 @@ public class MediaJobsTest {
 
     @Test
     public void theAlbumListsTheSavedVideosAndDeletesOne() throws Exception {
-        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("a.mp4", "a"), "video/mp4", "VidSky", 2000);
-        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("b.mp4", "b"), "video/mp4", "Camera", 2000);
+        File saved = file("a.mp4", "a"), other = file("b.mp4", "b");
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved, "video/mp4", "VidSky", 2000);
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, other, "video/mp4", "Camera", 2000);
         VideoGalleryFragment album = new VideoGalleryFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
         RecyclerView videos = laidOut(album.getView().findViewById(R.id.mRecycleview));
@@ -232,6 +253,7 @@ public class MediaJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, media.rows.size());
+        assertEquals(Arrays.asList(false, true), Arrays.asList(saved.exists(), other.exists()));
         album.loadVideos();
         assertEquals(0, videos.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.albumisempty), ((TextView) album.getView().findViewById(R.id.txtfragment)).getText().toString());
@@ -337,8 +359,8 @@ public class MediaJobsTest {
 
     @Test
     public void theAudioOfAPickedVideoIsExtracted() throws Exception {
-        File clip = ffmpeg(new File(host.getCacheDir(), "clip.mp4"), "-f", "lavfi", "-i", "sine=duration=2", "-f", "lavfi", "-i", "color=size=64x64:duration=2", "-shortest");
-        Uri clipUri = media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4", "Camera", 2000);
+        File clip = ffmpeg(new File(host.getCacheDir(), "clip.mp4"), "-f", "lavfi", "-i", "sine=duration=3", "-f", "lavfi", "-i", "color=size=64x64:duration=3", "-shortest");
+        Uri clipUri = media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4", "Camera", 3000);
         VideoAudioFragment videos = VideoAudioFragment.newInstance(new Recorder(), 1);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
         await("the empty list", () -> videos.adapter != null);
@@ -354,8 +376,10 @@ public class MediaJobsTest {
         File[] extracted = new File(app.getFeedbackUrl()).listFiles();
         assertEquals(1, extracted.length);
         assertEquals("mp3", probe(extracted[0], "stream=codec_name"));
-        assertEquals(extracted[0].getName().replace(".mp3", ""),
-                ((TextView) laidOut(videos.recyclerView).getChildAt(0).findViewById(R.id.tv_audio_name)).getText().toString());
+        View row = laidOut(videos.recyclerView).getChildAt(0);
+        assertEquals(extracted[0].getName().replace(".mp3", ""), ((TextView) row.findViewById(R.id.tv_audio_name)).getText().toString());
+        // The length read from the file
+        assertEquals("00:03", ((TextView) row.findViewById(R.id.tv_audio_album)).getText().toString());
     }
 
     @Test
@@ -390,26 +414,5 @@ public class MediaJobsTest {
         public void openTrimmer(SongItem song) { }
         public void setMusic(String path, String name) { }
         public void setSelectedTab(int position) { }
-    }
-
-    /** The device's metadata reader: the duration is read from the file. */
-    @Implements(MediaMetadataRetriever.class)
-    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
-        private String path;
-
-        @Implementation
-        protected void setDataSource(String path) {
-            this.path = path;
-        }
-
-        @Implementation
-        protected String extractMetadata(int keyCode) {
-            try {
-                return keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION ? null
-                        : String.valueOf(Math.round(Double.parseDouble(probe(new File(path), "format=duration")) * 1000));
-            } catch (Exception e) {
-                return null;
-            }
-        }
     }
 }

@@ -197,13 +197,14 @@ public class TemplateVideoJobTest {
     @Test
     public void saveTakesTheThumbnailFrameAndABrokenVideoFails() throws Exception {
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        File video = MediaJobsTest.ffmpeg(new File(cache, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=5");
+        File video = MediaJobsTest.ffmpeg(new File(cache, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=12");
         GetVideoThumb thumb = Robolectric.buildActivity(GetVideoThumb.class, new Intent().putExtra("videoUrl", video.getPath())).setup().get();
-        // The user plays the video, then drags the bar to 3.4 s
+        // The user plays the video, then drags the bar to 11.4 s; the bar spans the video's 12 s
         thumb.findViewById(R.id.exo_play_pause).performClick();
         SeekBar bar = thumb.findViewById(R.id.exo_progress);
         await("playing", () -> bar.getProgress() > 0);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3400f / bar.getMax();
+        assertEquals(12000, bar.getMax());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 11400f / bar.getMax();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
         thumb.findViewById(R.id.img_save).performClick();
@@ -211,7 +212,7 @@ public class TemplateVideoJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(thumb).getResultCode());
         // The frame at the bar's position, to the whole second as the screen hands it to ffmpeg
         File frame = new File(DpAndVideoStatusApp.getInstance().getAppPath(), AppUtils.thumbFileName);
-        File expected = MediaJobsTest.ffmpeg(new File(cache, "at3s.jpg"), "-ss", "00:00:03", "-i", video.getPath(), "-vframes", "1", "-q:v", "5");
+        File expected = MediaJobsTest.ffmpeg(new File(cache, "at11s.jpg"), "-ss", "00:00:11", "-i", video.getPath(), "-vframes", "1", "-q:v", "5");
         assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(frame.toPath()));
 
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
