@@ -47,8 +47,7 @@ public class FakeExternalStorageDocuments extends ContentProvider {
         for (File child : children == null ? new File[0] : children) {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? parent + "/" + child.getName()
-                        : projection[i].equals(DocumentsContract.Document.COLUMN_DISPLAY_NAME) ? child.getName() : null;
+                row[i] = projection[i].equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? parent + "/" + child.getName() : null;
             }
             cursor.addRow(row);
         }
