@@ -207,8 +207,11 @@ public class MediaJobsTest {
         assertEquals(Arrays.asList("Videos", "Images"), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText()));
         assertEquals(1, ((RecyclerView) downloads.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.mRecycleview)).getAdapter().getItemCount());
 
-        // WhatsApp Business's folder, picked in the spinner, is in the same tree
+        // WhatsApp Business's folder, picked in the spinner, is in the same tree. The pick reaches the app once, after
+        // the next layout, as on a phone (Robolectric's spinner would also report it at once: two scans would race)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ((Spinner) home.findViewById(R.id.spinner_status)).setSelection(1);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         await("the business statuses", () -> strip.getAdapter().getItemCount() == 2);
     }
 
