@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -29,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,7 +93,8 @@ public class AppStart {
      * The host's part that Robolectric leaves out, set up before the first launch: the process
      * lifecycle (lifecycle-process's provider), a media store, the public folders (Movies,
      * Pictures...) under external storage, the primary storage volume and its documents provider,
-     * as on a phone. Returns the media store.
+     * a media player that knows each file's length (read as the metadata reader reads it; none for
+     * a missing file), as on a phone. Returns the media store.
      */
     public static FakeMediaStore host() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -98,6 +103,12 @@ public class AppStart {
                 new StorageVolumeBuilder("emulated;0", Environment.getExternalStorageDirectory(), "Internal shared storage",
                         Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         Robolectric.setupContentProvider(FakeExternalStorageDocuments.class, FakeExternalStorageDocuments.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            MediaMetadataRetriever reader = new MediaMetadataRetriever();
+            reader.setDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ReflectionHelpers.getField(source, "dataSource")));
+            String duration = reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? null : new ShadowMediaPlayer.MediaInfo(Integer.parseInt(duration), 0);
+        });
         return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 

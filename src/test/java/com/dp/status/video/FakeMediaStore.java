@@ -12,15 +12,21 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stands in for the device's media store (Robolectric has none): rows in memory; a new row's file goes where
  * Android puts it, under external storage in its relative path or the table's public folder; selections of
- * ANDed "col=?", "col IN (?,..)", "_size>0"; deleting a row deletes its file.
+ * ANDed "col=?", "col IN (?,..)", "_size>0"; deleting a row deletes its file. A query lists the rows of the
+ * table its URI names (images, audio, video; the files table lists all); a null projection answers the table's
+ * columns that the app reads, null where a row has none.
  */
 public class FakeMediaStore extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
+    private static final List<String> TABLES = Arrays.asList("images", "audio", "video");
+    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size", "bucket_id", "bucket_display_name", "duration"};
+    private static final String[] AUDIO_COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size", "duration", "album", "album_id"};
 
     @Override
     public boolean onCreate() { return true; }
@@ -46,6 +52,7 @@ public class FakeMediaStore extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues v = new ContentValues(values);
         v.put("_id", rows.size() + 1L);
+        v.put("media_type", mediaType(uri));
         if (!v.containsKey("_data")) {
             String folder = v.containsKey("relative_path") ? v.getAsString("relative_path")
                     : uri.getPath().contains("/video/") ? Environment.DIRECTORY_MOVIES
@@ -61,8 +68,10 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<ContentValues> found = new ArrayList<>();
-        for (ContentValues v : rows) if (matches(v, selection, args)) found.add(v);
-        String[] columns = projection != null ? projection : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
+        for (ContentValues v : rows) {
+            if ((mediaType(uri) == 0 || v.getAsInteger("media_type") == mediaType(uri)) && matches(v, selection, args)) found.add(v);
+        }
+        String[] columns = projection != null ? projection : mediaType(uri) == 2 ? AUDIO_COLUMNS : COLUMNS;
         MatrixCursor cursor = new MatrixCursor(columns);
         for (ContentValues v : found) {
             Object[] row = new Object[columns.length];
@@ -70,6 +79,11 @@ public class FakeMediaStore extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /** The table a URI names, as MediaStore's media_type: 1 images, 2 audio, 3 video; 0 the files table. */
+    private static int mediaType(Uri uri) {
+        return TABLES.indexOf(uri.getPathSegments().get(1)) + 1;
     }
 
     private static boolean matches(ContentValues v, String selection, String[] args) {

@@ -3,12 +3,16 @@ package com.dp.status.video;
 import static com.dp.status.video.ProbingRetriever.probe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -45,11 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,6 +61,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import albetia.AlbeTiaDialog;
 import albetia.SongItem;
@@ -320,44 +326,74 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void aLibrarySongIsTrimmedToAnMp3() throws Exception {
+    public void aLibrarySongIsPlayedCutAndSetToTheEditorsVideo() throws Exception {
+        // On the device: songs, a photo and a video, as the media scanner lists them
         File song = ffmpeg(new File(host.getCacheDir(), "tone.mp3"), "-f", "lavfi", "-i", "sine=frequency=440:duration=5");
         media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg", "Music", 5000);
-        media.rows.get(0).put("album", "");
-        media.rows.get(0).put("album_id", 7L);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host, Uri.parse(song.getPath())), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("photo.jpg", "photo"), "image/jpeg", "Camera", 0);
+        media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ffmpeg(new File(host.getCacheDir(), "beep.mp3"), "-f", "lavfi", "-i", "sine=duration=8"), "audio/mpeg", "Music", 8000);
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("clip.mp4", "clip"), "video/mp4", "Camera", 2000);
+        // The editor on the 2 s template t01, as Create leaves it: the zip unpacked into its folder
+        File folder = new File(app.getAppPath(), "t01");
+        folder.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/server/media/t1.zip"))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) Files.copy(zip, new File(folder, entry.getName()).toPath());
+        }
+        TemplateVideoModel template = new TemplateVideoModel();
+        template.set_id("t01");
+        VideoMakingActivity editor = Robolectric.buildActivity(VideoMakingActivity.class, new Intent().putExtra("video_object", template)).setup().get();
+        await("the template", () -> editor.durationSeconds == 2);
 
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SongPickerFragment.newInstance(3)).commitNow();
-        RecyclerView songs = page(0, R.id.rv_audio_list);
-        await("the library", () -> songs.getAdapter() != null);
-        laidOut(songs);
+        // Music asks for the audio permission first
+        editor.findViewById(R.id.txt_music_name).performClick();
+        String[] asked = shadowOf(editor).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_AUDIO}, asked);
+        shadowOf(app).grantPermissions(asked);
+        editor.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        await("the library", () -> editor.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && ((RecyclerView) editor.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.rv_audio_list)).getAdapter() != null);
+        SongPickerFragment picker = (SongPickerFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
+        RecyclerView songs = laidOut(editor.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.rv_audio_list));
+        // The songs only
+        assertEquals(2, songs.getAdapter().getItemCount());
         assertEquals("tone.mp3", ((TextView) songs.getChildAt(0).findViewById(R.id.tv_audio_name)).getText().toString());
+        assertEquals("beep.mp3", ((TextView) songs.getChildAt(1).findViewById(R.id.tv_audio_name)).getText().toString());
+        songs.getChildAt(0).findViewById(R.id.ic_action_play).performClick();
+        assertTrue(picker.player.isPlaying());
+
         songs.getChildAt(0).findViewById(R.id.img_cut_cut).performClick();
         idle();
-        AlbeTiaDialog opened = (AlbeTiaDialog) host.getSupportFragmentManager().findFragmentByTag(AlbeTiaDialog.class.getName());
-        // The song is 5 s; the cut may be up to 3 s
-        assertEquals("00:05", ((TextView) opened.getView().findViewById(R.id.tv_audio_end)).getText().toString());
-        assertEquals("00:03", ((TextView) opened.getView().findViewById(R.id.tv_cut_end)).getText().toString());
-        opened.dismissAllowingStateLoss();
-
-        // The trimmer as the picker opens it, with a listener in place of the editor
-        String[] music = new String[2];
-        AlbeTiaDialog trimmer = AlbeTiaDialog.newInstance(new Recorder() {
-            @Override
-            public void setMusic(String path, String name) {
-                music[0] = path;
-                music[1] = name;
-            }
-        }, new SongItem("tone.mp3", song.getPath(), 5000, null, ""), 3);
-        trimmer.t2(host.getSupportFragmentManager(), AlbeTiaDialog.class.getName());
+        View cutter = editor.getSupportFragmentManager().findFragmentByTag(AlbeTiaDialog.class.getName()).getView();
+        // The song is 5 s; the cut is as long as the template. The user drags the window to 1 s
+        assertEquals("00:05", ((TextView) cutter.findViewById(R.id.tv_audio_end)).getText().toString());
+        View range = cutter.findViewById(R.id.rangeSeekbar);
+        range.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        range.layout(0, 0, 1000, 80);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 212}, {MotionEvent.ACTION_UP, 212}})
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 40, 0));
+        assertEquals("00:01", ((TextView) cutter.findViewById(R.id.tv_cut_start)).getText().toString());
+        assertEquals("00:03", ((TextView) cutter.findViewById(R.id.tv_cut_end)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        trimmer.getView().findViewById(R.id.bt_trim).performClick();
-        await("the cut", () -> music[0] != null);
-        assertEquals("tone.mp3", music[1]);
-        File cut = new File(music[0]);
-        assertEquals(new File(app.getMediaUrl()), cut.getParentFile());
-        assertEquals("mp3", probe(cut, "stream=codec_name"));
-        assertEquals(3.0, Double.parseDouble(probe(cut, "format=duration")), 0.1);
+        cutter.findViewById(R.id.bt_trim).performClick();
+        await("the cut", () -> editor.musicPlayer != null);
+        File cut = new File(app.getMediaUrl()).listFiles()[0];
+        assertArrayEquals(Files.readAllBytes(ffmpeg(new File(host.getCacheDir(), "1to3.mp3"), "-i", song.getPath(), "-ss", "00:01", "-t", "2").toPath()),
+                Files.readAllBytes(cut.toPath()));
+        // The editor stays open and plays it, and the exported video carries it
+        assertFalse(editor.isFinishing());
+        assertTrue(editor.musicPlayer.isPlaying());
+        assertEquals("tone.mp3", ((TextView) editor.findViewById(R.id.txt_music_name)).getText().toString());
+        editor.findViewById(R.id.btn_export_video).performClick();
+        Intent[] made = new Intent[1];
+        await("the video", () -> (made[0] = shadowOf(editor).getNextStartedActivity()) != null && made[0].getComponent() != null);
+        assertEquals(audioPackets(cut), audioPackets(new File(made[0].getStringExtra("uploadPath"))));
+    }
+
+    /** The audio packets' bytes, hashed one by one: the same sound, in whatever container. */
+    private static String audioPackets(File media) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_data_hash", "md5",
+                "-show_entries", "packet=data_hash", "-of", "default=nw=1:nk=1", media.getPath()).start();
+        return new String(p.getInputStream().readAllBytes());
     }
 
     @Test
