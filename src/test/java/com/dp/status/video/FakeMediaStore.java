@@ -19,14 +19,14 @@ import java.util.List;
  * Stands in for the device's media store (Robolectric has none): rows in memory; a new row's file goes where
  * Android puts it, under external storage in its relative path or the table's public folder; selections of
  * ANDed "col=?", "col IN (?,..)", "_size>0"; deleting a row deletes its file. A query lists the rows of the
- * table its URI names (images, audio, video; the files table lists all); a null projection answers the table's
+ * table its URI names (images, audio, video; the files table lists all); a null projection answers the media
  * columns that the app reads, null where a row has none.
  */
 public class FakeMediaStore extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
     private static final List<String> TABLES = Arrays.asList("images", "audio", "video");
-    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size", "bucket_id", "bucket_display_name", "duration"};
-    private static final String[] AUDIO_COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size", "duration", "album", "album_id"};
+    /** MediaColumns as Android 11+ has them in every table, those the app reads. */
+    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type", "_size", "bucket_id", "bucket_display_name", "duration", "album", "album_id"};
 
     @Override
     public boolean onCreate() { return true; }
@@ -71,7 +71,7 @@ public class FakeMediaStore extends ContentProvider {
         for (ContentValues v : rows) {
             if ((mediaType(uri) == 0 || v.getAsInteger("media_type") == mediaType(uri)) && matches(v, selection, args)) found.add(v);
         }
-        String[] columns = projection != null ? projection : mediaType(uri) == 2 ? AUDIO_COLUMNS : COLUMNS;
+        String[] columns = projection != null ? projection : COLUMNS;
         MatrixCursor cursor = new MatrixCursor(columns);
         for (ContentValues v : found) {
             Object[] row = new Object[columns.length];
