@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdError (the plain ads never fail, so none is made here).
+// Stand-in for Google Mobile Ads' AdError (the plain ads fail only when a test asks for no fill).
 package com.google.android.gms.ads;
 
 public class AdError {
