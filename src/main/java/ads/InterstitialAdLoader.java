@@ -13,8 +13,8 @@ import aderror.AdError;
 
 /**
  * The app's interstitial. loadAd keeps one ad ready; showAd shows it, or loads one first. Callers
- * move on only from onAdClosed: it follows a dismissed ad, no ad to show, and ads being off. A
- * load or show failure ends in the failed callbacks alone, as the callers' comments describe.
+ * move on only from onAdClosed: it follows a dismissed ad, no ad to show, ads being off, and a
+ * load or show failure (after the failed callbacks).
  */
 public class InterstitialAdLoader {
     private static InterstitialAdLoader instance;
@@ -111,13 +111,14 @@ public class InterstitialAdLoader {
         AdError adError = new AdError(message);
         listener.onAdFailed(adError);
         listener.onAdFailedToLoad(adError);
+        listener.onAdClosed();
     }
 
     /**
      * Callers override the names they need. Start: onAdLoading, onLoadingStarted, onAdRequested;
      * loaded: onAdLoaded; on screen: onAdShown, onAdShowed, onAdShowedFullScreenContent,
      * onAdReady, onLoadingFinished; not shown: onAdNotShown, onAdUnavailable, onAdSkipped; failed:
-     * onAdFailed, onAdFailedToLoad; closed (not after a failure): onAdClosed.
+     * onAdFailed, onAdFailedToLoad; closed (also after a failure): onAdClosed.
      */
     public interface InterstitialAdListener {
         default void onAdLoading() {
