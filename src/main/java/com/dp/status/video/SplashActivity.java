@@ -470,16 +470,18 @@ public class SplashActivity extends BaseActivity {
                             runOnUiThread(() -> handleResponse(response));
                         } else {
                             AppUtils.showToast(SplashActivity.this, response.message());
+                            startMain();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // Skips the toast once the activity is finishing, for example after
-                        // goToMain or onLaterClicked.
+                        // Skips the toast and the move on once the activity is finishing, for
+                        // example after goToMain or onLaterClicked.
                         if (!isFinishing()) {
                             AppUtils.showToast(SplashActivity.this, t.getMessage());
                             call.cancel();
+                            startMain();
                         }
                     }
 
@@ -488,8 +490,8 @@ public class SplashActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
                                 // The "data" field is decrypted before it is parsed. A missing
-                                // "registerDeviceId" throws JSONException, which is caught, so
-                                // startMain is not reached and the splash stays.
+                                // "registerDeviceId" throws JSONException, which is caught, and
+                                // the splash goes on without it.
                                 JSONObject dataObj = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                                 PrefsHelper2.putString(getApplicationContext(),
                                         AppUtils.registerDeviceIdKey,
@@ -497,9 +499,11 @@ public class SplashActivity extends BaseActivity {
                                 startMain();
                             } else {
                                 AppUtils.showToast(SplashActivity.this, jsonObject.getString("message"));
+                                startMain();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            startMain();
                         }
                     }
                 });

@@ -28,6 +28,7 @@ import com.dp.status.video.utils.MyFirebaseMessagingService;
 import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.sky.editor.dpvideo.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -40,8 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
+import api.ApiClient;
+import api.ApiService;
 import app.fragments.PolicyFragment;
 
 import billing.SubscriptionPrefs;
@@ -111,6 +115,33 @@ public class AppJobsTest {
         assertSame(main.get(), ya.a_2.shownOn);
         main.pause().stop(); // the user leaves the app again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void splashOpensMainWhenTheRegistrationFails() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] reply = new String[1];
+        broken.createContext("/", exchange -> {
+            byte[] body = reply[0].substring(4).getBytes();
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0].substring(0, 3)), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            // No server, an error status, a reply without its data
+            for (String answer : new String[]{null, "500 ", "200 {\"statusCode\":200}"}) {
+                reply[0] = answer;
+                SplashActivity splash = launchSplash();
+                int port = answer == null ? 1 : broken.getAddress().getPort();
+                DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + port + "/").build().create(ApiService.class);
+                settle(splash, 20);
+                assertEquals(answer, MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+                assertEquals("", PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey));
+            }
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test
