@@ -16,6 +16,7 @@ public final class SelectionSpec {
     public t3.a_2 imageEngine = new t3.a_2();
     public c4.OnSelectedListener onSelectedListener;
     public c4.a_2 onCheckedListener;
+    public CaptureStrategy captureStrategy;
 
     private SelectionSpec() { }
 

@@ -80,8 +80,8 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
         InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdNotShown() {
-                // Nothing opens when the ad is not shown or fails; only onAdClosed starts the
-                // display activity.
+                // onAdClosed follows when the ad is not shown or fails, and starts the display
+                // activity.
                 AppUtils.dismissProgressDialog();
             }
 

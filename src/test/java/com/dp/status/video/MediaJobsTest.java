@@ -4,6 +4,7 @@ import static com.dp.status.video.ProbingRetriever.probe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -39,9 +41,11 @@ import com.dp.status.video.statusvideoimage.ActivityStatusVideoDisplay;
 import com.dp.status.video.statusvideoimage.DisplayDownloadedStatus;
 import com.dp.status.video.videomaker.ImageListData;
 import com.dp.status.video.videomaker.VideoMakingActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.sky.editor.dpvideo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,6 +80,7 @@ import app.search.HomeFragment;
 import app.statusui.VideoPageFragment;
 import app.videogallery.VideoGalleryFragment;
 import filterui.FilterDialogFragment;
+import prefs.PrefsHelper;
 import prefs.PrefsHelper2;
 import server.StandInServer;
 
@@ -100,6 +106,11 @@ public class MediaJobsTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        InterstitialAd.noFillForTest = false;
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -180,7 +191,8 @@ public class MediaJobsTest {
         idle(); // the interstitial shows and closes first
         Intent viewer = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "b1.mp4")), DpAndVideoStatusApp.savedUris);
-        ActivityStatusVideoDisplay videoDisplay = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, viewer).setup().get();
+        ActivityController<ActivityStatusVideoDisplay> videoViewer = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, viewer).setup();
+        ActivityStatusVideoDisplay videoDisplay = videoViewer.get();
         idle();
         assertEquals(VideoPageFragment.class, videoDisplay.getSupportFragmentManager().findFragmentByTag("f0").getClass());
         videoDisplay.findViewById(R.id.img_download).performClick();
@@ -190,6 +202,30 @@ public class MediaJobsTest {
         videoDisplay.findViewById(R.id.img_share).performClick();
         Intent share = shadowOf(videoDisplay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(DpAndVideoStatusApp.savedUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A status gone from its folder is not saved, and the user is told so (Android 10 and later, then 9)
+        Files.delete(video.toPath());
+        videoDisplay.findViewById(R.id.img_download).performClick();
+        assertEquals(1, media.rows.size());
+        assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            videoDisplay.findViewById(R.id.img_download).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        // Restored after the app's process was gone, the viewer holds no statuses: post does nothing
+        DpAndVideoStatusApp.savedUris = null;
+        PrefsHelper.putString(app, AppUtils.tokenKey, "Bearer t");
+        videoDisplay = videoViewer.recreate().get();
+        videoDisplay.findViewById(R.id.bt_post_video).performClick();
+        assertNull(videoDisplay.getSupportFragmentManager().findFragmentByTag(ActivityStatusVideoDisplay.class.getName()));
+
+        // With no interstitial to show (none held, none loads), a tap still opens the viewer
+        InterstitialAd.noFillForTest = true;
+        laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
+        idle();
+        assertEquals(ActivityStatusVideoDisplay.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
         home.findViewById(R.id.txt_status_image).performClick();
         laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
@@ -203,6 +239,10 @@ public class MediaJobsTest {
         saved = media.rows.get(1);
         assertEquals("Pictures/VidSky/Status Images", saved.getAsString("relative_path"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(saved.getAsString("_data")).toPath()));
+        Files.delete(image.toPath());
+        imageDisplay.findViewById(R.id.img_download).performClick();
+        assertEquals(2, media.rows.size());
+        assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
 
         // The download button opens both lists in tabs
         home.findViewById(R.id.imgdowload).performClick();
@@ -230,7 +270,8 @@ public class MediaJobsTest {
 
         AppUtils.showImagePicker(host, 1, 23);
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup().get();
+        ActivityController<MatisseActivity> pickerScreen = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup();
+        MatisseActivity picker = pickerScreen.get();
         idle();
         RecyclerView cells = laidOut(picker.getSupportFragmentManager().findFragmentById(R.id.container).getView());
         assertEquals(2, cells.getAdapter().getItemCount());
@@ -240,12 +281,24 @@ public class MediaJobsTest {
         assertEquals("Limit 1 images", ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals(1, ((RecyclerView) picker.findViewById(R.id.rv_image_list)).getAdapter().getItemCount());
+        // Turned: the pick is still in the strip, and Done is on
+        picker = pickerScreen.recreate().get();
+        idle();
+        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.rv_image_list)).getAdapter().getItemCount());
+        assertTrue(picker.findViewById(R.id.ll_btnDone).isEnabled());
 
         picker.findViewById(R.id.ll_btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Arrays.asList(photoUri), r3.a_2.g(result));
         assertEquals(Arrays.asList(photo.getAbsolutePath()), r3.a_2.f(result));
+
+        // With capture on and a place set for the photos, the picker opens
+        AppUtils.showImagePicker(host, 1, 23);
+        v3.SelectionSpec.getInstance().capture = true;
+        v3.SelectionSpec.getInstance().captureStrategy = new v3.CaptureStrategy(true, app.getPackageName() + ".provider", "Camera");
+        picker = Robolectric.buildActivity(MatisseActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
     /**
      * filePath is only the name given to the new entry; the bytes always come from the current
-     * pager item's URI, not from filePath.
+     * pager item's URI, not from filePath. A failed copy removes the entry and returns null.
      */
     private Uri copyToMediaStore(String filePath) {
         Uri collection;
@@ -128,6 +128,8 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
         } catch (Exception e) {
             e.printStackTrace();
+            getContentResolver().delete(collection, null, null);
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -242,9 +244,11 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
      */
     private void saveImage() {
         String imageFileName = System.currentTimeMillis() + "StatusImage" + ".jpeg";
+        boolean saved = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri savedFileUri = copyToMediaStore(imageFileName);
-            scanMediaFile(savedFileUri);
+            saved = savedFileUri != null;
+            if (saved) scanMediaFile(savedFileUri);
         } else {
             try {
                 File mediaStorage = new File(AppUtils.getStorageRootPath() + AppUtils.imageFolderName);
@@ -274,16 +278,19 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
                     Uri contentUri = AppUtils.getFileUri(getApplicationContext(), image);
                     scanMediaFile(contentUri);
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    image.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    image.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        AppUtils.showToast(this, getString(R.string.saveimage));
+        AppUtils.showToast(this, getString(saved ? R.string.saveimage : R.string.download_error));
     }
 
     /*

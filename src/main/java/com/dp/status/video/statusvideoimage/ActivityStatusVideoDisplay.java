@@ -76,7 +76,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
 
     /**
      * Copies the current page's video into the shared video collection under fileName and returns
-     * the new MediaStore Uri.
+     * the new MediaStore Uri, or null when the copy fails.
      */
     private Uri saveToMediaStore(String fileName) {
         Uri imageUri = null;
@@ -107,8 +107,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
         }
-        // The source is whatever page is on screen when this runs, not a Uri passed in. Exceptions
-        // are only printed, so a failed copy still returns the inserted Uri.
+        // The source is whatever page is on screen when this runs, not a Uri passed in. A failed
+        // copy removes the inserted entry and returns null.
         try {
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
@@ -124,6 +124,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             savedPfd.close();
         } catch (Exception e) {
             e.printStackTrace();
+            getContentResolver().delete(imageUri, null, null);
+            return null;
         }
         // IS_PENDING is reset to 0 after the copy so the entry becomes visible to other apps.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
@@ -316,7 +318,12 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             // fname is used only on Q and later; the older path builds its own timestamped name
             // below.
             String fname = System.currentTimeMillis() + "StatusVideo.mp4";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) scanMediaFile(saveToMediaStore(fname));
+            boolean saved = false;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Uri savedUri = saveToMediaStore(fname);
+                saved = savedUri != null;
+                if (saved) scanMediaFile(savedUri);
+            }
             else
             {
                 try {
@@ -347,19 +354,22 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                         outputStream.close();
 
                         scanMediaFile(AppUtils.getFileUri(getApplicationContext(), destinationFile));
+                        saved = true;
                     }
                     catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        destinationFile.delete();
                     }
                     catch (IOException e1) {
                         e1.printStackTrace();
+                        destinationFile.delete();
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
-            // The toast depends only on showinfo, since copy errors are caught above.
-            if (showinfo) AppUtils.showToast(ActivityStatusVideoDisplay.this, getString(R.string.saveimage));
+            // Copy errors are caught above; the toast then tells the save failed.
+            if (showinfo) AppUtils.showToast(ActivityStatusVideoDisplay.this, getString(saved ? R.string.saveimage : R.string.download_error));
         }
     }
 
@@ -535,6 +545,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         postVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no saved uris there is no page to post.
+                if (videoList == null) return;
                 if (AppUtils.isLoggedIn(getApplicationContext())) {
                     filePath = copyToCache(videoList.get(viewPager.getCurrentItem()).getDATA());
                     if (filePath != null) {

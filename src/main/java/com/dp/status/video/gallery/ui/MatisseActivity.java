@@ -284,7 +284,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             mediaCapture = new b4.MediaCaptureHelper(this);
 
             // Capture is enabled but no capture strategy is available
-            throw new RuntimeException("Don't forget to set CaptureStrategy.");
+            if (selectionSpec.captureStrategy == null)
+                throw new RuntimeException("Don't forget to set CaptureStrategy.");
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -311,6 +312,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         doneButton.setOnClickListener(this);
         selectionCollection.onCreate(savedInstanceState);
+        selectedUris.addAll(selectionCollection.getUris());
 
         if (savedInstanceState != null) {
             originalEnabled = savedInstanceState.getBoolean("checkState");
