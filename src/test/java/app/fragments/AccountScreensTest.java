@@ -249,6 +249,14 @@ public class AccountScreensTest {
         InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
         assertEquals("http://www.example.com/help", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("www.example.com/help", String.valueOf(((Toolbar) browser.findViewById(R.id.toolbar)).getSubtitle()));
+
+        // The page's title came, the linked page's never did: back still goes back
+        WebView web = browser.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Help");
+        shadowOf(web).setCanGoBack(true);
+        browser.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
     }
 
     // The upload screen as MainActivity's upload button opens it: the picked video in AppUtils.currentDownload

@@ -1,14 +1,23 @@
 package com.dp.status.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dp.status.video.gallery.internal.ui.widget.RoundedRectangleImageView;
+import com.dp.status.video.utils.NestedScrollableHost;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -17,9 +26,11 @@ import com.sky.editor.dpvideo.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Every layout of the search, follow, status, gallery, crop, audio and filter screens inflates. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +77,20 @@ public class LayoutsBTest {
         }
         // the filter screen shows its "original" tile by this number (res:///2131231433)
         assertNotNull(context.getDrawable(2131231433));
+    }
+
+    @Test
+    public void theScrollHostDrawsOutsideAPagerAndTheGridImageClipsToItsLastSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // With no ViewPager2 above it, the host's search ends at the window and the screen draws
+        activity.setContentView(new NestedScrollableHost(activity, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Measured again, smaller: the rounded clip is the new size only
+        RoundedRectangleImageView image = new RoundedRectangleImageView(activity, null);
+        image.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        image.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        RectF clip = new RectF();
+        ((Path) ReflectionHelpers.getField(image, "clipPath")).computeBounds(clip, true);
+        assertEquals(new RectF(0, 0, 100, 100), clip);
     }
 }

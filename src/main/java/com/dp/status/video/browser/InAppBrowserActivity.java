@@ -97,8 +97,8 @@ public class InAppBrowserActivity extends AppCompatActivity implements CustomSwi
             public void handleOnBackPressed() {
                 if (webView.canGoBack()) {
                     // onReceivedTitle always adds to both lists together, so they stay the same
-                    // length and are popped as a pair. After popping, the new last entry is the
-                    // page that goBack returns to.
+                    // length and are popped as a pair. After popping, the new last entry, if any, is
+                    // the page that goBack returns to.
                     if (pageTitles.size() > 0 && pageUrls.size() > 0) {
 
                         // removes latest added title and url
@@ -106,7 +106,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements CustomSwi
                         pageUrls.remove(lastIndex(pageUrls));
 
                         // update toolbar title/subtitle
-                        updateTitle(pageTitles.get(lastIndex(pageTitles)), pageUrls.get(lastIndex(pageUrls)));
+                        if (!pageTitles.isEmpty()) updateTitle(pageTitles.get(lastIndex(pageTitles)), pageUrls.get(lastIndex(pageUrls)));
                         webView.goBack();
                     } else { // if no more title or url, finish the activity
                         finish();

@@ -118,9 +118,9 @@ public class NestedScrollableHost extends FrameLayout {
         this.getViewTreeObserver().addOnPreDrawListener(
                 new android.view.ViewTreeObserver.OnPreDrawListener() {
                     public boolean onPreDraw() {
-                        View v;
-                        for (v = (View) getParent(); v != null && !(v instanceof ViewPager2);
-                             v = (View) v.getParent()) {
+                        android.view.ViewParent v;
+                        for (v = getParent(); v != null && !(v instanceof ViewPager2);
+                             v = v.getParent()) {
                         }
                         viewPager = ((ViewPager2) v);
                         getViewTreeObserver().removeOnPreDrawListener(this);

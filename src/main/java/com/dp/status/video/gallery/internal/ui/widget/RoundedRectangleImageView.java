@@ -37,6 +37,7 @@ public class RoundedRectangleImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // The outline uses the measured size, so drawing depends on onMeasure having run.
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
     }
 }
