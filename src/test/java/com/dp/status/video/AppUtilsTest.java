@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.dp.status.video.filter.BackgroundModel;
+import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.requestmodel.FollowRequest;
 
 import org.json.JSONObject;
@@ -126,6 +128,11 @@ public class AppUtilsTest {
         list.add(new BackgroundModel());
         PrefsHelper2.putObject(context, "CATEGORYDATAFILTER", list);
         assertEquals(1, ((ArrayList<?>) PrefsHelper2.getObject(context, "CATEGORYDATAFILTER")).size());
+        // A status keeps its uri
+        VideoDownlodModel status = new VideoDownlodModel();
+        status.setDATA(Uri.parse("content://media/external/video/media/7"));
+        PrefsHelper2.putObject(context, "status", status);
+        assertEquals(status.getDATA(), ((VideoDownlodModel) PrefsHelper2.getObject(context, "status")).getDATA());
     }
 
     @Test

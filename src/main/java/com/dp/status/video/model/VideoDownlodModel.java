@@ -12,9 +12,9 @@ public class VideoDownlodModel implements Serializable {
 
     /**
      * DATA is public, so it can be set directly as well as through setDATA. getDATA returns the
-     * same field.
+     * same field. Uri is not Serializable, so it is written as its string.
      */
-    public Uri DATA;
+    public transient Uri DATA;
     private File filePath;
     private String title;
 
@@ -40,5 +40,16 @@ public class VideoDownlodModel implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeObject(DATA == null ? null : DATA.toString());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uri = (String) in.readObject();
+        DATA = uri == null ? null : Uri.parse(uri);
     }
 }
