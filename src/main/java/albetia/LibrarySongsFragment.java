@@ -76,10 +76,11 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
     }
 
     /**
-     * Hides the error panel and runs the query again.
+     * Hides the error panel, shows the list again and runs the query again.
      */
     private void onRetryClick(@NonNull View v) {
         errorLayout.setVisibility(View.GONE);
+        songList.setVisibility(View.VISIBLE);
         LibrarySongsFragment.LibrarySongLoadTask libSongsTask = new LibrarySongsFragment.LibrarySongLoadTask();
         libSongsTask.execute();
     }
@@ -156,6 +157,8 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // Each load lists the songs afresh, so a view made again shows each song once.
+            songs = new ArrayList<>();
         }
     }
 

@@ -91,7 +91,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 e.printStackTrace();
             }
             try {
-                ParcelFileDescriptor filePathDescriptor = B().getContentResolver().openFileDescriptor(inputUri, "r");
+                ParcelFileDescriptor filePathDescriptor = DpAndVideoStatusApp.getAppContext().getContentResolver().openFileDescriptor(inputUri, "r");
 
                 FileDescriptor fileDescriptor = filePathDescriptor.getFileDescriptor();
 
@@ -126,10 +126,19 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
     private void onFileChosen(File inputFile, Uri uri) {
         String videoPath = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            videoPath = copyUriToFile(uri);
-            if (videoPath != null) {
-                extractAudio(videoPath);
-            }
+            // The copy can be as large as the picker allows, so it runs off the main thread and
+            // the extraction starts back on it.
+            Activity activity = B();
+            new Thread(() -> {
+                String copy = copyUriToFile(uri);
+                if (copy != null) {
+                    activity.runOnUiThread(() -> {
+                        if (B() != null) {
+                            extractAudio(copy);
+                        }
+                    });
+                }
+            }).start();
         } else {
             videoPath = inputFile.getAbsolutePath();
             if (videoPath != null) {
@@ -286,7 +295,12 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 File[] all = source.listFiles();
                 for (int k = 0; k < all.length; k++) {
                     Objects.requireNonNull(all);
-                    songs.add(new SongItem(all[k].getName(), all[k].getAbsolutePath(), getDurationMs(all[k]), null, ""));
+                    try {
+                        songs.add(new SongItem(all[k].getName(), all[k].getAbsolutePath(), getDurationMs(all[k]), null, ""));
+                    } catch (RuntimeException e) {
+                        // A file ffmpeg is still writing has no length yet; the reload after the
+                        // extraction lists it.
+                    }
                 }
             }
             return null;
@@ -373,10 +387,10 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                     // listener stops the preview.
                     if (selectedPosition == currentPosition) {
                         selectedPosition = -1;
-                        listener.playPreview(VideoAudioFragment.this.songs.get(currentPosition).getPath(), true);
+                        listener.playPreview(songs.get(currentPosition).getPath(), true);
                     } else {
                         selectedPosition = holder.getBindingAdapterPosition();
-                        listener.playPreview(VideoAudioFragment.this.songs.get(holder.getBindingAdapterPosition()).getPath(), false);
+                        listener.playPreview(songs.get(holder.getBindingAdapterPosition()).getPath(), false);
                     }
 
                     // AppUtils.count holds the tab last passed to setSelectedTab. In the same tab
@@ -394,7 +408,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             holder.thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.openTrimmer(VideoAudioFragment.this.songs.get(holder.getBindingAdapterPosition()));
+                    listener.openTrimmer(songs.get(holder.getBindingAdapterPosition()));
                     // Opening the trimmer drops the selection, since the listener stops playback.
                     selectedPosition = -1;
                     notifyDataSetChanged();

@@ -358,8 +358,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     }
 
     /**
-     * A null savePath means no directory was available. The network message is shown and nothing
-     * is downloaded.
+     * A null savePath means no directory was available. The network message is shown, the progress
+     * dialog closed and nothing is downloaded.
      */
     public void downloadBackground(String url, String savePath, String id) {
         if (savePath != null) {
@@ -414,6 +414,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         }
         else {
             Toast.makeText(B(), R.string.internetmesage, Toast.LENGTH_LONG).show();
+            AppUtils.dismissProgressDialog();
         }
     }
 }

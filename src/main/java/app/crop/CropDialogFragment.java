@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -132,17 +133,24 @@ public class CropDialogFragment extends DialogFragment {
                 }
                 out = new FileOutputStream(saveFile);
                 // Quality 100 is the highest JPEG setting.
-                bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written = bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
+                // A write that failed (e.g. a full disk) hands no file on
+                return written ? saveFile : null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return saveFile;
+            return null;
         }
 
         @Override
         public void onPostExecute(File outputFile) {
             progressBar.setVisibility(View.INVISIBLE);
+            // Nothing was saved: the dialog stays open for another try or Close
+            if (outputFile == null) {
+                Toast.makeText(getContext(), "Failed to save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
             listener.onCropped(Uri.fromFile(outputFile));
             dismiss();
         }

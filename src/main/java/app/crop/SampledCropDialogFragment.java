@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -150,17 +151,24 @@ public class SampledCropDialogFragment extends DialogFragment {
                 // Scale the cropped (sampled) image back to the original size before saving
                 Bitmap tempBitmap = AppUtils.scaleBitmap(bitmaps[0], originalWidth, originalHeight);
                 // Quality 100 is the highest JPEG setting.
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written = tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
+                // A write that failed (e.g. a full disk) hands no file on
+                return written ? outputFile : null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return outputFile;
+            return null;
         }
 
         @Override
         public void onPostExecute(File outputFile) {
             progressBar.setVisibility(View.INVISIBLE);
+            // Nothing was saved: the dialog stays open for another try or Close
+            if (outputFile == null) {
+                Toast.makeText(getContext(), "Failed to save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
             listener.onCropped(Uri.fromFile(outputFile));
             dismiss();
         }

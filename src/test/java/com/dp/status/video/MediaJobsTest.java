@@ -4,6 +4,7 @@ import static com.dp.status.video.ProbingRetriever.probe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +67,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import albetia.AlbeTiaDialog;
+import albetia.LibrarySongsFragment;
 import albetia.SongItem;
 import albetia.SongPickerFragment;
 import albetia.SongPickerListener;
@@ -75,6 +78,7 @@ import app.search.HomeFragment;
 import app.statusui.VideoPageFragment;
 import app.videogallery.VideoGalleryFragment;
 import filterui.FilterDialogFragment;
+import filterui.FilterListFragment;
 import prefs.PrefsHelper2;
 import server.StandInServer;
 
@@ -290,6 +294,22 @@ public class MediaJobsTest {
         await("the sampled crop", () -> cropped[0] != null);
         assertEquals(Uri.fromFile(out), cropped[0]);
         assertEquals("800x800", size(out));
+
+        // Where the crop goes cannot be written: nothing is handed on, and the dialog stays for another try
+        app.setAppUrl(new File(host.getCacheDir(), "gone").getPath());
+        cropped[0] = null;
+        CropDialogFragment failing = CropDialogFragment.newInstance(host.getSupportFragmentManager(), uri -> cropped[0] = uri,
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 1, 1);
+        SampledCropDialogFragment failingSlot = SampledCropDialogFragment.newInstance(host.getSupportFragmentManager(), uri -> cropped[0] = uri,
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), new File(host.getCacheDir(), "gone/slot.jpg"), 800, 800, 4);
+        idle();
+        for (androidx.fragment.app.DialogFragment dialog : Arrays.asList(failing, failingSlot)) {
+            ShadowToast.reset();
+            dialog.getView().findViewById(R.id.imgSave).performClick();
+            await("the failure", () -> cropped[0] != null || "Failed to save the image".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(cropped[0]);
+            assertTrue(dialog.isAdded());
+        }
     }
 
     @Test
@@ -389,6 +409,27 @@ public class MediaJobsTest {
         assertEquals(audioPackets(cut), audioPackets(new File(made[0].getStringExtra("uploadPath"))));
     }
 
+    @Test
+    public void theLibraryListsTheSongsAfterRetryAndEachOnceWhenItsViewIsMadeAgain() throws Exception {
+        LibrarySongsFragment library = LibrarySongsFragment.newInstance(new Recorder(), 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+        View error = library.getView().findViewById(R.id.constraint_error);
+        await("the empty state", () -> error.getVisibility() == View.VISIBLE);
+        // A song arrives; Retry lists it
+        media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("tone.mp3", "tone"), "audio/mpeg", "Music", 5000);
+        library.getView().findViewById(R.id.buttonretry).performClick();
+        RecyclerView songs = library.getView().findViewById(R.id.rv_audio_list);
+        await("the song", () -> songs.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, songs.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        // The pager makes the page's view again: the song is listed once
+        host.getSupportFragmentManager().beginTransaction().detach(library).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(library).commitNow();
+        RecyclerView again = library.getView().findViewById(R.id.rv_audio_list);
+        await("the list again", () -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getItemCount());
+    }
+
     /** The audio packets' bytes, hashed one by one: the same sound, in whatever container. */
     private static String audioPackets(File media) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_data_hash", "md5",
@@ -400,7 +441,8 @@ public class MediaJobsTest {
     public void theAudioOfAPickedVideoIsExtracted() throws Exception {
         File clip = ffmpeg(new File(host.getCacheDir(), "clip.mp4"), "-f", "lavfi", "-i", "sine=duration=3", "-f", "lavfi", "-i", "color=size=64x64:duration=3", "-shortest");
         Uri clipUri = media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4", "Camera", 3000);
-        VideoAudioFragment videos = VideoAudioFragment.newInstance(new Recorder(), 1);
+        Recorder recorder = new Recorder();
+        VideoAudioFragment videos = VideoAudioFragment.newInstance(recorder, 1);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
         await("the empty list", () -> videos.adapter != null);
         assertEquals(0, videos.adapter.getItemCount());
@@ -411,6 +453,8 @@ public class MediaJobsTest {
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("extra_result_selection", new ArrayList<>(Arrays.asList(clipUri)))
                 .putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(clip.getPath()))));
+        // The picked video is copied off the main thread: nothing has started on it yet
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         await("the extracted song", () -> videos.adapter.getItemCount() == 1);
         File[] extracted = new File(app.getFeedbackUrl()).listFiles();
         assertEquals(1, extracted.length);
@@ -419,12 +463,38 @@ public class MediaJobsTest {
         assertEquals(extracted[0].getName().replace(".mp3", ""), ((TextView) row.findViewById(R.id.tv_audio_name)).getText().toString());
         // The length read from the file
         assertEquals("00:03", ((TextView) row.findViewById(R.id.tv_audio_album)).getText().toString());
+
+        // The page's view is made again while ffmpeg still writes the next song into the folder (no length yet);
+        // then the list is read again, as after an extraction, and a row tapped meanwhile plays its own song
+        Files.write(new File(app.getFeedbackUrl(), "Vidsky_0.mp3").toPath(), new byte[0]);
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        try {
+            host.getSupportFragmentManager().beginTransaction().detach(videos).commitNow();
+            host.getSupportFragmentManager().beginTransaction().attach(videos).commitNow();
+            reads.remove(0).run();
+            idle();
+            assertEquals(1, videos.adapter.getItemCount());
+            row = laidOut(videos.recyclerView).getChildAt(0);
+            videos.loadSongs();
+            row.findViewById(R.id.ic_action_play).performClick();
+            assertEquals(extracted[0].getPath(), recorder.played);
+            reads.remove(0).run();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test
     public void theFilterCategoriesAreListedAndABackgroundIsLaidOver() throws Exception {
         Bitmap photo = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         FilterDialogFragment filters = FilterDialogFragment.newInstance((bitmap, index) -> fail("not saved here"), photo, false);
+        // A page the user leaves before its backgrounds arrive takes no answer
+        FilterListFragment left = FilterListFragment.newInstance("Nature", filters, 1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        idle();
+        assertNull(PrefsHelper2.getObject(host, "FilterNature"));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filters).commitNow();
         TabLayout tabs = filters.getView().findViewById(R.id.tab_filter_view);
         await("the categories", () -> tabs.getTabCount() == 2);
@@ -444,12 +514,18 @@ public class MediaJobsTest {
                 Files.readAllBytes(new File(app.getSupportUrl(), "Love/love1.png").toPath()));
         backgrounds.getChildAt(0).findViewById(R.id.thumb_view).performClick();
         assertEquals(photo, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+        // No folder can be made for the backgrounds (storage unavailable): the message, and the wait ends
+        app.setSupportUrl(file("filters", "not a folder").getPath());
+        backgrounds.getChildAt(2).findViewById(R.id.thumb_view).performClick();
+        assertEquals(app.getString(R.string.internetmesage), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The music picker as far as these tests need it. */
     static class Recorder implements SongPickerListener {
         public void showToast(String msg) { fail(msg); }
-        public void playPreview(String dataSource, boolean isSame) { }
+        String played;
+        public void playPreview(String dataSource, boolean isSame) { played = dataSource; }
         public void openTrimmer(SongItem song) { }
         public void setMusic(String path, String name) { }
         public void setSelectedTab(int position) { }

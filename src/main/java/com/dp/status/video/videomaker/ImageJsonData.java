@@ -2,9 +2,13 @@ package com.dp.status.video.videomaker;
 
 import androidx.annotation.Keep;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 @Keep
 public class ImageJsonData implements Serializable {
@@ -12,7 +16,8 @@ public class ImageJsonData implements Serializable {
     private int Width;
     private String ImagePath;
     private String name;
-    private JSONArray Prefix, Postfix;
+    // JSONArray is not Serializable: writeObject and readObject carry these as their JSON text
+    private transient JSONArray Prefix, Postfix;
     private boolean IsCrop = false;
     private String SelectedPath = null;
 
@@ -64,5 +69,22 @@ public class ImageJsonData implements Serializable {
 
     public void setSelectedPath(String s) {
         SelectedPath = s;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(Prefix == null ? null : Prefix.toString());
+        out.writeObject(Postfix == null ? null : Postfix.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String prefix = (String) in.readObject(), postfix = (String) in.readObject();
+            Prefix = prefix == null ? null : new JSONArray(prefix);
+            Postfix = postfix == null ? null : new JSONArray(postfix);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

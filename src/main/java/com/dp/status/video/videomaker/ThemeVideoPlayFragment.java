@@ -186,7 +186,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                     // From Android Q on, the copy goes through MediaStore instead of a direct file
                     // path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        saveToMediaStore(filename, original);
+                        // A failed copy has shown its error; nothing was saved or counted
+                        if (!saveToMediaStore(filename, original)) {
+                            return;
+                        }
                     } else {
                         filePath = ji.f_2.q(videoFolder.getAbsolutePath(), filename);
                         File copy = new File(filePath);
@@ -228,20 +231,24 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     public void onDownloadComplete() {
 
-        DpAndVideoStatusApp.sessionCount += 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String file_url = videoModel.getUrl().replaceAll(" ", "%20");
             String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
             String file_url1 = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
             File original = new File(file_url1.replace("file:///", "/"));
 
-            saveToMediaStore(filename, original);
+            // A failed copy has shown its error: nothing was saved, so nothing is counted
+            if (!saveToMediaStore(filename, original)) {
+                onVideoReady();
+                return;
+            }
 
             onVideoReady();
 
         } else {
             onVideoReady();
         }
+        DpAndVideoStatusApp.sessionCount += 1;
         if (action.equals("download")) {
             AppUtils.showToast(J1(), j0(R.string.download_complete));
             updateDownloadIcon();
@@ -401,9 +408,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     /**
      * On Q and later the row is inserted with IS_PENDING = 1 so other apps do not see a
-     * half-written file. The flag is cleared to 0 after the copy.
+     * half-written file. The flag is cleared to 0 after the copy. Returns false when the copy
+     * failed, after the error toast.
      */
-    private void saveToMediaStore(String fileName, File sourceFile) {
+    private boolean saveToMediaStore(String fileName, File sourceFile) {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, fileName);
@@ -438,6 +446,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 B().getContentResolver().update(uri, values, null, null);
             }
+            return true;
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             AppUtils.showToast(B(), j0(R.string.download_error));
@@ -454,6 +463,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             AppUtils.showToast(B(), j0(R.string.download_error));
             e.printStackTrace();
         }
+        return false;
     }
 
     private List<x0_2> buildMediaItems() {
@@ -561,6 +571,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     public void H0(Bundle savedInstanceState) {
 
         super.H0(savedInstanceState);
+        // A page the system makes again (rotation, process restore) has only its arguments
+        if (videoModel == null && getArguments() != null) {
+            videoModel = (TemplateVideoModel) getArguments().getSerializable("videoModel");
+        }
 
     }
 
@@ -686,11 +700,15 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     /**
-     * The model is kept only in a field, not in arguments. L0 checks it for null before use.
+     * The model is kept in a field and in the arguments, which H0 reads back when the system makes
+     * the page again. L0 checks it for null before use.
      */
     static synchronized ThemeVideoPlayFragment newInstance(TemplateVideoModel videoModel) {
         ThemeVideoPlayFragment fragment = new ThemeVideoPlayFragment();
         fragment.setVideoModel(videoModel);
+        Bundle args = new Bundle();
+        args.putSerializable("videoModel", videoModel);
+        fragment.setArguments(args);
         return fragment;
     }
     public void updateLikeCount(int likeCount) {

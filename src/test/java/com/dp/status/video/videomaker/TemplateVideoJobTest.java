@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dp.status.video.AppStart;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.MediaJobsTest;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +195,31 @@ public class TemplateVideoJobTest {
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         // Watching the reward after the countdown lifts the limit
         await("the reward", () -> DpAndVideoStatusApp.sessionCount == 0);
+    }
+
+    @Test
+    public void thePageComesBackAfterRotationAndAFailedSaveIsNotCounted() throws Exception {
+        AppStart.host();
+        TemplateVideoModel template = template("t01");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThemeVideoPlayViewPagerActivity.class).putExtra("videodatalist", template);
+        ActivityController<ThemeVideoPlayViewPagerActivity> controller = Robolectric.buildActivity(ThemeVideoPlayViewPagerActivity.class, open).setup();
+        await("the preview page", () -> page(controller.get()) != null && page(controller.get()).getView() != null);
+        // The system makes the screen again (rotation): the page shows its template again
+        controller.recreate();
+        ThemeVideoPlayViewPagerActivity pager = controller.get();
+        await("the page again", () -> page(pager) != null && page(pager).getView() != null);
+        assertEquals("@" + template.getUserId().getName(), ((android.widget.TextView) page(pager).getView().findViewById(R.id.txtsongname)).getText().toString());
+
+        // The preview played into the cache; saving copies it into the media store, which cannot write its file
+        // (the name in Movies leads to a missing folder)
+        String cached = template.getUrl().replaceAll(" ", "%20") + "?videoId=t" + template.get_id();
+        await("the cached preview", () -> DpAndVideoStatusApp.getImageLoader(pager).m(cached));
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        Files.createSymbolicLink(new File(movies, "t01.mp4").toPath(), new File(movies, "gone/t01.mp4").toPath());
+        page(pager).getView().findViewById(R.id.img_download).performClick();
+        await("the error", () -> ShadowToast.showedToast(pager.getString(R.string.download_error)));
+        assertEquals(0, DpAndVideoStatusApp.sessionCount);
+        assertFalse(ShadowToast.showedToast(pager.getString(R.string.download_complete)));
     }
 
     @Test
