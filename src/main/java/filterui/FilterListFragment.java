@@ -92,8 +92,8 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                         backgrounds.add(model);
                     }
                     // Only a non-empty result is cached and displayed. An empty one leaves the
-                    // spinner visible. A page the user has left (no activity) shows nothing.
-                    if (backgrounds.size() >= 1 && B() != null) {
+                    // spinner visible.
+                    if (backgrounds.size() >= 1) {
                         PrefsHelper2.putString(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
                         PrefsHelper2.putObject(B(), "Filter" + categoryKey, backgrounds);
                         showBackgrounds();
@@ -102,6 +102,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
 
                 @Override
                 public void a(df.a_2 error) {
+                    // A page the user has left (no activity) has no message to show
                     if (B() != null) {
                         showLoadError();
                     }

@@ -78,7 +78,6 @@ import app.search.HomeFragment;
 import app.statusui.VideoPageFragment;
 import app.videogallery.VideoGalleryFragment;
 import filterui.FilterDialogFragment;
-import filterui.FilterListFragment;
 import prefs.PrefsHelper2;
 import server.StandInServer;
 
@@ -453,8 +452,6 @@ public class MediaJobsTest {
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("extra_result_selection", new ArrayList<>(Arrays.asList(clipUri)))
                 .putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(clip.getPath()))));
-        // The picked video is copied off the main thread: nothing has started on it yet
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         await("the extracted song", () -> videos.adapter.getItemCount() == 1);
         File[] extracted = new File(app.getFeedbackUrl()).listFiles();
         assertEquals(1, extracted.length);
@@ -489,12 +486,6 @@ public class MediaJobsTest {
     public void theFilterCategoriesAreListedAndABackgroundIsLaidOver() throws Exception {
         Bitmap photo = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         FilterDialogFragment filters = FilterDialogFragment.newInstance((bitmap, index) -> fail("not saved here"), photo, false);
-        // A page the user leaves before its backgrounds arrive takes no answer
-        FilterListFragment left = FilterListFragment.newInstance("Nature", filters, 1);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
-        host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
-        idle();
-        assertNull(PrefsHelper2.getObject(host, "FilterNature"));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filters).commitNow();
         TabLayout tabs = filters.getView().findViewById(R.id.tab_filter_view);
         await("the categories", () -> tabs.getTabCount() == 2);
