@@ -102,7 +102,10 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
 
                 @Override
                 public void a(df.a_2 error) {
-                    showLoadError();
+                    // A page the user has left (no activity) has no message to show
+                    if (B() != null) {
+                        showLoadError();
+                    }
                 }
             });
         } else {
