@@ -26,9 +26,9 @@ import com.sky.editor.dpvideo.R;
 public class NativeAdFragment extends Fragment {
     private TextView placeholderText;
     /**
-     * Static, so every instance shows whichever ad the most recent newInstance call stored.
+     * Each instance shows the ad its own newInstance call stored.
      */
-    private static NativeAd nativeAd;
+    private NativeAd nativeAd;
     private LinearLayout adContainer;
 
     /**
@@ -89,8 +89,8 @@ public class NativeAdFragment extends Fragment {
         NativeAdFragment nativeAdFragment;
         synchronized (NativeAdFragment.class) {
             nativeAdFragment = new NativeAdFragment();
-            // Replaces the shared ad for all instances, including ones already created.
-            nativeAd = ad;
+            // Stored on this instance only, so pages made earlier keep their own ads.
+            nativeAdFragment.nativeAd = ad;
         }
         return nativeAdFragment;
     }

@@ -19,16 +19,15 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.sky.editor.dpvideo.R;
 
 /**
- * Shows a single native ad. The ad is held in a static field, so each newInstance call replaces it
- * for every instance whose view is built afterward.
+ * Shows a single native ad, the one handed to this instance's newInstance call.
  */
 public class NativeAdFragment2 extends f_2 {
     private TextView placeholderText;
     private LinearLayout adContainer;
-    private static NativeAd nativeAd;
+    private NativeAd nativeAd;
     public static synchronized NativeAdFragment2  newInstance(NativeAd unifiedNativeAd) {
         NativeAdFragment2 sampleSlideFragment = new  NativeAdFragment2();
-        nativeAd = unifiedNativeAd;
+        sampleSlideFragment.nativeAd = unifiedNativeAd;
         return sampleSlideFragment;
     } @Override
     public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -44,7 +44,8 @@ public class SearchFragment extends Fragment {
     private List<VideoModel> videos;
 
     /**
-     * Videos are held in a field only, not in the fragment arguments.
+     * Videos are held in a field and in the fragment arguments, so a fragment the system
+     * recreates still has them.
      */
     public static SearchFragment newInstance(List<VideoModel> videos) {
         SearchFragment fragment = new SearchFragment();
@@ -53,6 +54,9 @@ public class SearchFragment extends Fragment {
     }
     private void setVideos(List<VideoModel> videos) {
         this.videos = videos;
+        Bundle args = new Bundle();
+        args.putSerializable("videos", (java.io.Serializable) videos);
+        setArguments(args);
     }
 
     /**
@@ -176,6 +180,7 @@ public class SearchFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         resultsList.setLayoutManager(mLayoutManager);
+        if (videos == null) videos = (List<VideoModel>) requireArguments().getSerializable("videos");
         showResults();
     }
 

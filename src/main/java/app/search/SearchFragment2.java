@@ -47,7 +47,8 @@ public class SearchFragment2 extends Fragment {
   }
 
   /**
-   * The list is kept by reference in a field, not in the fragment's arguments bundle.
+   * The list is kept by reference in a field and in the fragment's arguments bundle, so a
+   * fragment the system recreates still has it.
    */
   public static SearchFragment2 newInstance(ArrayList<TemplateVideoModel> templates) {
     SearchFragment2 fragment = new SearchFragment2();
@@ -57,6 +58,9 @@ public class SearchFragment2 extends Fragment {
 
   private void setTemplates(ArrayList<TemplateVideoModel> templates) {
     this.templates = templates;
+    Bundle args = new Bundle();
+    args.putSerializable("templates", templates);
+    setArguments(args);
   }
 
   @Override
@@ -83,6 +87,7 @@ public class SearchFragment2 extends Fragment {
     resultsRecycler.setHasFixedSize(true);
     resultsRecycler.setLayoutManager(layoutManager);
 
+    if (templates == null) templates = (ArrayList<TemplateVideoModel>) requireArguments().getSerializable("templates");
     showResults();
   }
 
@@ -197,7 +202,7 @@ public class SearchFragment2 extends Fragment {
 
   /**
    * The player activity starts only from onAdClosed. When the ad fails, the progress dialog is
-   * dismissed and no video opens.
+   * dismissed and onAdClosed follows, so the video still opens.
    */
   private void openVideo(TemplateVideoModel template) {
     InterstitialAdLoader.getInstance()

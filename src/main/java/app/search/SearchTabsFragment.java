@@ -58,8 +58,8 @@ public class SearchTabsFragment extends Fragment {
     private ConstraintLayout errorLayout;
 
     /**
-     * The query is kept only in a field set here, so create this fragment through this method
-     * rather than the bare constructor.
+     * The query goes into the arguments too, so a fragment the system recreates through the bare
+     * constructor gets it back.
      */
     public static SearchTabsFragment newInstance(String query) {
         SearchTabsFragment fragment = new SearchTabsFragment();
@@ -138,7 +138,7 @@ public class SearchTabsFragment extends Fragment {
     private void showResults(List<VideoModel> videos, ArrayList<TemplateVideoModel> templateVideos, ArrayList<UserModel> users) {
         progressBar.setVisibility(View.GONE);
 
-        SearchPagerAdapter adapter = new SearchPagerAdapter(getActivity(), videos, templateVideos, users);
+        SearchPagerAdapter adapter = new SearchPagerAdapter(this, videos, templateVideos, users);
         viewPager.setAdapter(adapter);
         // With autoRefresh true, tab titles are rebuilt whenever the adapter's data changes. With
         // smoothScroll true, clicking a tab animates to its page.
@@ -147,6 +147,9 @@ public class SearchTabsFragment extends Fragment {
 
     private void setQuery(String query) {
         this.query = query;
+        Bundle args = new Bundle();
+        args.putString("query", query);
+        setArguments(args);
     }
 
     /**
@@ -218,6 +221,7 @@ public class SearchTabsFragment extends Fragment {
             }
         });
 
+        if (query == null) query = requireArguments().getString("query");
         tvTitle.setText(query);
         // The search starts as soon as the views exist. Results are not kept across view
         // recreation, so every new view sends a new request.
@@ -241,8 +245,8 @@ public class SearchTabsFragment extends Fragment {
         private final ArrayList<TemplateVideoModel> templateVideos;
         private final ArrayList<UserModel> users;
 
-        public SearchPagerAdapter(@NonNull FragmentActivity fragmentActivity, List<VideoModel> videoModels, ArrayList<TemplateVideoModel> templateVideoModels, ArrayList<UserModel> userModelList) {
-            super(fragmentActivity);
+        public SearchPagerAdapter(@NonNull Fragment fragment, List<VideoModel> videoModels, ArrayList<TemplateVideoModel> templateVideoModels, ArrayList<UserModel> userModelList) {
+            super(fragment);
             this.videos = videoModels;
             this.templateVideos = templateVideoModels;
             this.users = userModelList;

@@ -138,6 +138,7 @@ public class TemplateCategoryFragment extends Fragment {
                 if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                     call.cancel();
+                    showMessage(getString(R.string.internetmesage));
                 }
             }
         });

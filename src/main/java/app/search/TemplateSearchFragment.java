@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Shows template search results for one keyword in a grid, with a panel for the empty and error
- * states. The keyword is kept in a field and read once the view exists.
+ * states. The keyword is kept in a field and in the arguments, and read once the view exists.
  */
 public class TemplateSearchFragment extends Fragment {
     private String keyword;
@@ -159,6 +159,9 @@ public class TemplateSearchFragment extends Fragment {
 
     private void setKeyword(String keyword) {
         this.keyword = keyword;
+        Bundle args = new Bundle();
+        args.putString("keyword", keyword);
+        setArguments(args);
     }
 
     /**
@@ -212,6 +215,7 @@ public class TemplateSearchFragment extends Fragment {
                 ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
             }
         });
+        if (keyword == null) keyword = requireArguments().getString("keyword");
         txt_title.setText(keyword);
         // Searches as soon as the view exists. Retry hides the panel and repeats the same keyword.
         searchVideos(keyword);

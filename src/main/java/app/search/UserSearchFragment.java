@@ -49,6 +49,9 @@ public class UserSearchFragment extends Fragment {
 
     private void setUsers(ArrayList<UserModel> users) {
         this.users = users;
+        Bundle args = new Bundle();
+        args.putSerializable("users", users);
+        setArguments(args);
     }
 
     private void showUsers() {
@@ -182,7 +185,9 @@ public class UserSearchFragment extends Fragment {
         // Vertical and not reversed, so users appear in the order the server returned them.
         LinearLayoutManager mGridLayoutManaager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
         resultsRecycler.setLayoutManager(mGridLayoutManaager);
-        // The data is already present when the view is built, so the list is filled right away.
+        // The data is already present when the view is built (after recreation, in the
+        // arguments), so the list is filled right away.
+        if (users == null) users = (ArrayList<UserModel>) requireArguments().getSerializable("users");
         showUsers();
     }
 }

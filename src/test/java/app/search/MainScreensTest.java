@@ -3,6 +3,7 @@ package app.search;
 import static com.dp.status.video.JobTestSupport.*;
 import com.dp.status.video.JobTestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
@@ -27,6 +29,9 @@ import com.dp.status.video.MainActivity;
 import com.dp.status.video.UploadVideoActivity;
 import com.dp.status.video.requestmodel.LoginRequest;
 import com.dp.status.video.requestmodel.MyVideoModel;
+import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
+import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -34,6 +39,7 @@ import com.sky.editor.dpvideo.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
 import api.ApiClient;
 import api.ApiService;
@@ -72,6 +79,28 @@ public class MainScreensTest {
         JobTestSupport.pointAtServer();
     }
 
+    @After
+    public void adsFillAgain() {
+        InterstitialAd.noFillForTest = false;
+    }
+
+    /** Interstitial loads fail from here on; an ad held from an earlier load is used up first. */
+    private static void noFill(Activity activity) {
+        InterstitialAdLoader.getInstance().showAd(activity, () -> {
+        }, false, false);
+        InterstitialAd.noFillForTest = true;
+    }
+
+    /** Taps the thumbnail of the first video row a list shows; returns the activity that opens. */
+    private static String tapFirstVideo(Activity activity, RecyclerView list) throws Exception {
+        layout(list);
+        int row = 0;
+        while (list.getChildAt(row).findViewById(R.id.thumb_view) == null) row++;
+        list.getChildAt(row).findViewById(R.id.thumb_view).performClick();
+        settle();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void homeTabShowsServerCategoriesAndFirstCategoryVideos() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,10 +113,14 @@ public class MainScreensTest {
         // "Trending" is the all-videos category: most viewed first
         assertEquals(" 120", texts(list, R.id.txtviews).get(0));
         assertTrue(PrefsHelper2.getString(main, "HOMEPAGEDATA").contains("category"));
+
+        // With no interstitial to show, a tapped video still opens the player
+        noFill(main);
+        assertEquals(VideoPlayViewPagerActivity.class.getName(), tapFirstVideo(main, list));
     }
 
     @Test
-    public void homeWithoutTheServerOffersARetryThatLoadsOnceItAnswers() throws Exception {
+    public void homeAndTemplatesWithoutTheServerOfferARetryThatLoadsOnceItAnswers() throws Exception {
         ApiService live = DpAndVideoStatusApp.appService;
         int closedPort;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
@@ -98,8 +131,15 @@ public class MainScreensTest {
         View home = fragment(main, HomeFragment.class).requireView();
         await(() -> home.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.internetmesage), ((TextView) home.findViewById(R.id.txtfragment)).getText().toString());
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_template);
+        View templates = fragment(main, TemplateCategoryFragment.class).requireView();
+        await(() -> templates.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.internetmesage), ((TextView) templates.findViewById(R.id.txtfragment)).getText().toString());
 
         DpAndVideoStatusApp.appService = live;
+        templates.findViewById(R.id.buttonretry).performClick();
+        TabLayout templateTabs = templates.findViewById(R.id.template_tab_category);
+        await(() -> templateTabs.getTabCount() == 3);
         home.findViewById(R.id.buttonretry).performClick();
         TabLayout tabs = home.findViewById(R.id.tab_category);
         await(() -> tabs.getTabCount() == 4);
@@ -179,14 +219,47 @@ public class MainScreensTest {
         await(() -> videos.getAdapter() != null);
         assertEquals(3, videos.getAdapter().getItemCount());
 
+        // With no interstitial to show, a tapped video or template still opens its player
+        noFill(main);
+        assertEquals(VideoPlayViewPagerActivity.class.getName(), tapFirstVideo(main, videos));
+        ((ViewPager2) results.findViewById(R.id.searchViewpager)).setCurrentItem(1, false);
+        settle();
+        RecyclerView templates = fragment(main, SearchFragment2.class).requireView().findViewById(R.id.search_recyclerview);
+        assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), tapFirstVideo(main, templates));
+
+        // Back takes the results away, their pages with them
         results.findViewById(R.id.img_back).performClick();
         settle();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        for (Fragment page : main.getSupportFragmentManager().getFragments())
+            assertFalse(page.getClass().getSimpleName(), page instanceof SearchFragment || page instanceof SearchFragment2 || page instanceof UserSearchFragment);
+    }
+
+    @Test
+    public void searchResultsAndTheirTitleStayAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.setSearchCategory(0);
+        ((EditText) main.findViewById(R.id.et_search)).setText("shah");
+        main.findViewById(R.id.iv_search_go).performClick();
+        settle();
+        TabLayout tabs = fragment(main, SearchTabsFragment.class).requireView().findViewById(R.id.tab_search);
+        await(() -> tabs.getTabCount() == 3);
+        tabs.getTabAt(2).select();
+        settle();
+
+        main = controller.recreate().get();
+        settle();
+        assertEquals("shah", ((TextView) fragment(main, SearchTabsFragment.class).requireView().findViewById(R.id.txt_title)).getText().toString());
+        RecyclerView users = fragment(main, UserSearchFragment.class).requireView().findViewById(R.id.search_recyclerview);
+        await(() -> users.getAdapter() != null);
+        assertEquals(Arrays.asList("Meera Shah"), texts(users, R.id.txt_user_name));
     }
 
     @Test
     public void templateSearchListsMatchingTemplates() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.setSearchCategory(1);
         ((EditText) main.findViewById(R.id.et_search)).setText("birthday");
         main.findViewById(R.id.iv_search_go).performClick();
@@ -194,6 +267,14 @@ public class MainScreensTest {
         RecyclerView list = fragment(main, TemplateSearchFragment.class).requireView().findViewById(R.id.search_recyclerview);
         await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Recreated (rotation), it searches the same keyword again
+        main = controller.recreate().get();
+        View results = fragment(main, TemplateSearchFragment.class).requireView();
+        assertEquals("birthday", ((TextView) results.findViewById(R.id.txt_title)).getText().toString());
+        RecyclerView again = results.findViewById(R.id.search_recyclerview);
+        await(() -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test
@@ -260,13 +341,20 @@ public class MainScreensTest {
             }
         }, false);
         await(() -> loaded[0] != null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NativeAdFragment2.newInstance(loaded[0])).commitNow();
-        View page = fragment(host, NativeAdFragment2.class).requireView();
+        // Each page keeps its own ad, whatever pages are made after it
+        NativeAdFragment2 fullPage = NativeAdFragment2.newInstance(loaded[0]);
+        NativeAdFragment emptyPage = NativeAdFragment.newInstance(null);
+        NativeAdFragment adPage = NativeAdFragment.newInstance(loaded[0]);
+        NativeAdFragment2.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fullPage).commitNow();
+        View page = fullPage.requireView();
         assertEquals(loaded[0].getHeadline(), ((TextView) page.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.txtplaceholder).getVisibility());
 
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, NativeAdFragment.newInstance(null)).commitNow();
-        assertEquals(View.VISIBLE, fragment(host, NativeAdFragment.class).requireView().findViewById(R.id.txtplaceholder).getVisibility());
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, emptyPage).commitNow();
+        assertEquals(View.VISIBLE, emptyPage.requireView().findViewById(R.id.txtplaceholder).getVisibility());
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, adPage).commitNow();
+        assertEquals(View.GONE, adPage.requireView().findViewById(R.id.txtplaceholder).getVisibility());
     }
 
     private static void choose(Spinner spinner, String name) {

@@ -26,10 +26,12 @@ import com.dp.status.video.model.VideoModel;
 import com.dp.status.video.requestmodel.LoginRequest;
 import com.dp.status.video.requestmodel.VideoRequest;
 import com.dp.status.video.videomaker.TemplateVideoJobTest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.InterstitialAdLoader;
 import billing.SubscriptionPrefs;
 import prefs.PrefsHelper;
 import video.player.VideoPlayerFragment;
@@ -62,6 +65,11 @@ public class VideoPlayerJobsTest {
         DpAndVideoStatusApp app = (DpAndVideoStatusApp) RuntimeEnvironment.getApplication();
         app.setDv_file_dir(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
         DpAndVideoStatusApp.sessionCount = 0;
+    }
+
+    @After
+    public void adsFillAgain() {
+        InterstitialAd.noFillForTest = false;
     }
 
     private static VideoModel video(String id) throws Exception {
@@ -177,6 +185,14 @@ public class VideoPlayerJobsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(DpAndVideoStatusApp.downloadedVideos.get(4).getDATA(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Back leaves, also when no interstitial loads
+        InterstitialAdLoader.getInstance().showAd(activity, () -> {
+        }, false, false);
+        InterstitialAd.noFillForTest = true;
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
