@@ -181,11 +181,11 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
     }
 
     /**
-     * The first batch creates the adapter, and later batches only refresh it. Both steps are
-     * posted to the RecyclerView.
+     * The first batch for this view creates the adapter, and later batches only refresh it. Both
+     * steps are posted to the RecyclerView.
      */
     private void scheduleRefresh() {
-        if (adapter != null) {
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             postRefresh();
         } else {
             recyclerView.post(this::setupAdapter);
@@ -376,10 +376,12 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
         if (!DpAndVideoStatusApp.adsDisabled) {
             // x caps the placeholders added for this batch. A value of 0 or less adds none.
             int x = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            // From here size is the index where the new batch starts.
+            size = videoList.size() - size;
             for (int i = 1; i <= x; i++) {
                 int position = AppUtils.randomZeroToThree();
                 // each insert position is derived from the previous one
-                size = (videoList.size() - size) + position;
+                size = size + position;
                 // Inserts only at an existing index, so a placeholder is never appended at the
                 // very end.
                 if (videoList.size() > size) {
@@ -397,6 +399,8 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
      */
     private void reloadVideos() {
         hasMore = true;
+        // A page request that failed left loadingMore set; the reload starts paging afresh.
+        loadingMore = false;
         videoList.clear();
         RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {

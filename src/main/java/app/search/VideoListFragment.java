@@ -86,13 +86,14 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             // The remote count sets how many placements are attempted; zero or a negative value
             // inserts nothing.
             int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            // From here size is the index where the new page starts.
+            size = videos.size() - size;
             for (int i = 1; i <= adCount; i++) {
                 int index = AppUtils.randomZeroToThree();
-                // The new position is the list size minus the previous value plus a random offset.
-                // With 20 items after a 10-item page and an offset of 2, the first ad goes at
-                // index 12. The list is then 21 long, so with an offset of 1 the next one lands at
-                // 21 - 12 + 1 = 10.
-                size = (videos.size() - size) + index;
+                // The new position is the previous one plus a random offset. With 20 items after a
+                // 10-item page and an offset of 2, the first ad goes at index 12. With an offset of
+                // 1 the next one lands at 12 + 1 = 13, inside the same page.
+                size = size + index;
                 // An ad is inserted only strictly inside the list and never appended after the
                 // last item, so a position past the end is skipped.
                 if (videos.size() > size) {
@@ -223,8 +224,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      * Update video adapter with new data (setup or refresh).
      */
     private void updateAdapter() {
-        // The first non-empty load creates the adapter; later loads only notify it.
-        if (adapter != null) {
+        // The first non-empty load for this view creates the adapter; later loads only notify it.
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             refreshAdapterAsync();
         } else {
             // Posting defers the change to the view's message queue, so it never runs inside a
@@ -247,8 +248,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
-                // The player opens only from here, after the interstitial is closed. A failed ad
-                // dismisses the dialog without opening the player.
+                // The player opens only from here, after the interstitial is closed or has
+                // failed.
                 AppUtils.dismissProgressDialog();
                 openVideoPlayer();
             }
@@ -333,7 +334,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 // rows and the list has at least 10 rows. With 20 rows, it fires at 16.
                 if (firstVisibleItemPositions[0] >= itemCount - 4 && itemCount > 9) {
                     // Set before the request so later scroll events cannot start a second one;
-                    // only the paging branch of handleResponse clears it.
+                    // the paging branch of handleResponse and reload clear it.
                     loading = true;
                     loadVideos(page);
                 }
@@ -590,6 +591,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
     private void reload() {
         // hasMore is reset first so the footer row disappears along with the cleared list.
         this.hasMore = true;
+        // A page request that failed left loading set; the reload starts paging afresh.
+        this.loading = false;
         // Clearing the list makes handleResponse treat the next response as a first page.
         videos.clear();
         if (adapter != null) {

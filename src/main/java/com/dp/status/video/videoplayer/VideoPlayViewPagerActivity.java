@@ -1119,10 +1119,12 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // insert native ad placeholders among the loaded videos
         if (DpAndVideoStatusApp.adsDisabled) return;
         int nativePageSize = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_page_new");
+        // From here `size` is the index where the new page starts.
+        size = videoList.size() - size;
         for (int i = 1; i <= nativePageSize; i++) {
             int random = AppUtils.randomTwoToFour();
             // each computed position becomes the base for the next one
-            size = videoList.size() - size + random;
+            size = size + random;
             // A computed index is used only when it is strictly inside the list, so a placeholder
             // is never appended as the last row.
             if (videoList.size() > size) {
