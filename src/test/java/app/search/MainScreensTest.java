@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dp.status.video.AppUtils;
@@ -144,6 +145,29 @@ public class MainScreensTest {
         TabLayout tabs = home.findViewById(R.id.tab_category);
         await(() -> tabs.getTabCount() == 4);
         assertEquals(View.GONE, home.findViewById(R.id.constraint_error).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainAfterAPullToRefresh() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideoListFragment trending = fragment(main, VideoListFragment.class);
+        RecyclerView list = trending.requireView().findViewById(R.id.mRecycleviewVideoList);
+        await(() -> list.getAdapter() != null);
+        ApiService live = DpAndVideoStatusApp.appService;
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + closedPort + "/").build().create(ApiService.class);
+        layout(list); // the whole first page shows: the second is asked for, and fails
+        await(() -> trending.requireView().findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+
+        DpAndVideoStatusApp.appService = live;
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(trending.requireView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        // The first page again, then the second as the list shows its end: all 11 public videos
+        await(() -> texts(list, R.id.txtviews).size() == 11);
     }
 
     @Test
