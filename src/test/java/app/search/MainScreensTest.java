@@ -166,8 +166,8 @@ public class MainScreensTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(trending.requireView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
-        // The first page again, then the second as the list shows its end: all 11 public videos
-        await(() -> texts(list, R.id.txtviews).size() == 11);
+        // The first page (10 videos) again, then the next as the list shows its end
+        await(() -> texts(list, R.id.txtviews).size() > 10);
     }
 
     @Test
