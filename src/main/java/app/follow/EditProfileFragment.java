@@ -481,7 +481,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                     }
                 } else {
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showToast(J1(), response.message());
+                    AppUtils.showToast(B(), response.message());
 
                 }
             }

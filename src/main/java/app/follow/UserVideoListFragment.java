@@ -129,8 +129,9 @@ public class UserVideoListFragment extends f_2 {
 
                     if (AppUtils.isSuccessResponse(responseObject)) {
                         // The adapter holds this same list instance, so removing here also removes
-                        // the row. The refresh is then posted instead of run inline.
-                        videos.remove(position);
+                        // the row. The video is found by its id, as earlier deletes may have moved it
+                        // since the click. The refresh is then posted instead of run inline.
+                        videos.removeIf(video -> videoId.equals(video.get_id()));
                         scheduleRefresh();
                         AppUtils.showToast(J1(),responseObject.getString("message"));
                     }
@@ -172,8 +173,8 @@ public class UserVideoListFragment extends f_2 {
                 if (!loading && hasMore &&
                         positions[0] >= totalItemCount - 4&&totalItemCount>9) {
                     // This is set before the request so further scroll callbacks do not start
-                    // duplicate page loads. It is cleared only when a later page's response is
-                    // handled.
+                    // duplicate page loads. It is cleared when a later page's response is handled,
+                    // or by a page-1 reload.
                     loading = true;
                     loadVideos(page);
                 }
@@ -451,6 +452,7 @@ public class UserVideoListFragment extends f_2 {
         // handleVideosResponse treats an empty list as "first page" and takes a different branch.
         if (page == 1) {
             hasMore = true;
+            loading = false;
             videos.clear();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -635,8 +637,8 @@ public class UserVideoListFragment extends f_2 {
             }
 
 
-            // The player opens only from onAdClosed. The requested and failed paths just dismiss
-            // the progress dialog.
+            // The player opens only from onAdClosed, which also follows a failed ad. The requested
+            // and failed paths just dismiss the progress dialog.
             @Override
             public void onAdClosed() {
                 AppUtils.dismissProgressDialog();
@@ -667,6 +669,11 @@ public class UserVideoListFragment extends f_2 {
     public static UserVideoListFragment newInstance(String userId) {
         UserVideoListFragment fragmentFirst = new UserVideoListFragment();
         fragmentFirst.setUserId(userId);
+        // Kept in the arguments too, so an instance rebuilt after a rotation or process restore
+        // reads it back in L0.
+        Bundle arguments = new Bundle();
+        arguments.putString("userId", userId);
+        fragmentFirst.setArguments(arguments);
         return fragmentFirst;
     }
     @Override
@@ -683,6 +690,8 @@ public class UserVideoListFragment extends f_2 {
         loggedInUserId = PrefsHelper.getString(B(), AppUtils.idKey);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        // A view made again for this instance (back from the back stack) shows the adapter it kept.
+        recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
 
@@ -690,6 +699,9 @@ public class UserVideoListFragment extends f_2 {
 
         retryButton.setOnClickListener(v->onRetryClick(v));
 
+        if (getArguments() != null) {
+            setUserId(getArguments().getString("userId"));
+        }
         // A null or empty userId shows a login prompt instead of loading. No scroll listener is
         // attached in that case.
         if (userId==null){

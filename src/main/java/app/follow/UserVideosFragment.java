@@ -92,7 +92,8 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                 // load starts when that entry reaches 16.
                 if (lastVisibleItem >= totalItemCount - 4 && totalItemCount > 9) {
                     // Set before the request so further scroll events don't start duplicate loads.
-                    // onVideosLoaded clears it when an appended page arrives.
+                    // onVideosLoaded clears it when an appended page arrives; a page-1 reload resets
+                    // it.
                     loading = true;
                     loadVideos(page);
                 }
@@ -102,10 +103,13 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
     // --- Static Factory Methods ---
     public static UserVideosFragment newInstance(String userId) {
-        // The id is kept in a field, not in the arguments bundle, so only instances built here
-        // carry it.
+        // The id is kept in a field and in the arguments bundle, which an instance rebuilt after a
+        // rotation or process restore reads back in onCreateView.
         UserVideosFragment fragment = new UserVideosFragment();
         fragment.setUserId(userId);
+        Bundle arguments = new Bundle();
+        arguments.putString("userId", userId);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -127,6 +131,8 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         // Two columns. Thumbnails are sized to half the screen width to match.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        // A view made again for this instance (back from the back stack) shows the adapter it kept.
+        recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
         // With no item animator, full refreshes redraw without change animations.
         recyclerView.setItemAnimator(null);
@@ -134,6 +140,9 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         retryButton = view.findViewById(R.id.buttonretry);
         retryButton.setOnClickListener(this::onRetryClick);
         
+        if (getArguments() != null) {
+            setUserId(getArguments().getString("userId"));
+        }
         // Without a user id, no request is made and the login prompt is shown instead.
         if (userId == null) {
             showNoVideo(c0().getString(R.string.login_to_use_more_features));
@@ -154,6 +163,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
             // request is sent.
             if (pageNumber == 1) {
                 hasMore = true;
+                loading = false;
                 videos.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -333,9 +343,9 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
                                     if (AppUtils.isSuccessResponse(jsonObject)) {
                                         // The entry is removed only after the server reports
-                                        // success, using the position passed in when the dialog
-                                        // opened.
-                                        videos.remove(position);
+                                        // success, found by its id, as other deletes may have
+                                        // moved it since the dialog opened.
+                                        videos.removeIf(video -> videoId.equals(video.get_id()));
                                         postRefresh();
                                         AppUtils.showToast(J1(), jsonObject.getString("message"));
                                     }
@@ -387,8 +397,8 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onAdClosed() {
                 AppUtils.dismissProgressDialog();
-                // The player opens only from onAdClosed. onAdFailed just dismisses the progress
-                // dialog.
+                // The player opens only from onAdClosed, which also follows a failed ad. onAdFailed
+                // just dismisses the progress dialog.
                 openVideoPlayer();
             }
         }, true, false);

@@ -402,6 +402,10 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
+                if((getActivity()!=null)) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    AppUtils.showToast(J1(),c0().getString(R.string.internetmesage));
+                }
             }
         });
     }

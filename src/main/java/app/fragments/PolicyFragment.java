@@ -23,13 +23,18 @@ public class PolicyFragment  extends Fragment {
 
 
     /**
-     * url and title are kept only in plain fields. Until the setters run, both stay at their empty
-     * defaults.
+     * url and title are kept in plain fields and in the arguments, which onCreateView reads back
+     * when a rotation or process restore rebuilds the fragment. Until the setters run, both stay
+     * at their empty defaults.
      */
     public static PolicyFragment newInstance(String url,String title) {
          PolicyFragment  fragment = new PolicyFragment();
         fragment.setUrl(url);
         fragment.setTitle(title);
+        Bundle arguments=new Bundle();
+        arguments.putString("url",url);
+        arguments.putString("title",title);
+        fragment.setArguments(arguments);
         return fragment;
     }
     String url="",title="";
@@ -44,6 +49,10 @@ public class PolicyFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.policylayout, container, false);
+        if(getArguments()!=null){
+            setUrl(getArguments().getString("url"));
+            setTitle(getArguments().getString("title"));
+        }
         TextView txTtitle=view.findViewById(R.id.txt_title);
         txTtitle.setText(title);
         WebView webView=view.findViewById(R.id.webView);

@@ -83,8 +83,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     private class TabPagerAdapter extends FragmentStateAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
-        public TabPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        public TabPagerAdapter(@NonNull Fragment fragment) {
+            super(fragment);
         }
 
         @Override
@@ -100,8 +100,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Returns the instance stored at that position, so refreshCurrentPage acts on the same
-            // object that was added.
+            // Returns the instance stored at that position. Pages restored after a rotation are
+            // other instances, so refreshCurrentPage looks up the page on screen instead.
             return fragments.get(position);
         }
 
@@ -193,19 +193,21 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
     /**
      * The casts depend on the addFragment order in setupTabs. Adding, removing or reordering a
-     * page there without changing this gives a ClassCastException.
+     * page there without changing this gives a ClassCastException. The page on screen is the one
+     * the adapter added to this fragment's manager under "f" and its item id.
      */
     private void refreshCurrentPage() {
         if (viewPager.getAdapter() != null) {
             final int position = viewPager.getCurrentItem();
+            final Fragment page = getChildFragmentManager().findFragmentByTag("f" + pagerAdapter.getItemId(position));
             if (position == 0) {
-                final VideoGalleryFragment videoGalleryFragment = (VideoGalleryFragment) pagerAdapter.createFragment(position);
+                final VideoGalleryFragment videoGalleryFragment = (VideoGalleryFragment) page;
                 videoGalleryFragment.loadVideos();
             } else if (position == 1) {
-                UserVideoListFragment userVideoListFragment = (UserVideoListFragment) pagerAdapter.createFragment(position);
+                UserVideoListFragment userVideoListFragment = (UserVideoListFragment) page;
                 userVideoListFragment.loadVideos(1);
             } else if (position == 2) {
-                final UserVideosFragment userVideosFragment = (UserVideosFragment) pagerAdapter.createFragment(position);
+                final UserVideosFragment userVideosFragment = (UserVideosFragment) page;
                 userVideosFragment.loadVideos(1);
             }
         }
@@ -225,10 +227,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Builds a new adapter and new page fragments each time, reading the user id at that moment.
-     * After a login, refreshView rebuilds the pages with the new id.
+     * After a login, refreshView rebuilds the pages with the new id. The pages are kept in this
+     * fragment's own fragment manager, so they go with it.
      */
     private void setupTabs(ViewPager2 viewPager) {
-        pagerAdapter = new TabPagerAdapter(requireActivity());
+        pagerAdapter = new TabPagerAdapter(this);
         pagerAdapter.addFragment(new VideoGalleryFragment(), "Album");
         pagerAdapter.addFragment(UserVideoListFragment.newInstance(PrefsHelper.getString(getActivity(), AppUtils.idKey)), "Templates");
         pagerAdapter.addFragment(UserVideosFragment.newInstance(PrefsHelper.getString(getActivity(), AppUtils.idKey)), "Videos");

@@ -55,6 +55,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.dp.status.video.profile.ProfileActivity;
+import com.dp.status.video.model.UserModel;
+import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
+import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import ads.InterstitialAdLoader;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import app.crop.CropDialogFragment;
 import app.search.MyProfileFragment;
 import api.ApiClient;
@@ -258,6 +270,169 @@ public class FollowJobsTest {
         assertEquals("", EditProfileFragment.formatBirthday("11/10/1992"));
     }
 
+    @Test
+    public void deletingAVideoAfterAnotherDeleteFinishedRemovesThatVideo() throws Exception {
+        MainActivity main = me(login("seed-google-2"));
+        ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
+        pager.setCurrentItem(2, false);
+        settle();
+        RecyclerView videos = fragment(main, UserVideosFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> videos.getAdapter() != null);
+        assertEquals(Arrays.asList(" 19", " 51", " 66", " 95"), texts(videos, R.id.txtviews));
+        // The second row's delete is tapped before the first row's delete has finished
+        row(videos, 0).findViewById(R.id.iv_delete).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        row(videos, 1).findViewById(R.id.iv_delete).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) first).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> videos.getAdapter().getItemCount() == 3);
+        ((androidx.appcompat.app.AlertDialog) second).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> videos.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals(Arrays.asList(" 66", " 95"), texts(videos, R.id.txtviews));
+    }
+
+    @Test
+    public void aFailedNextPageLoadsAgainAfterRetry() throws Exception {
+        String token = login("seed-facebook-3");
+        File clip = new File("stubs/server/media/t1.mp4");
+        RequestBody text = RequestBody.create(MediaType.parse("text/plain"), "true");
+        for (int i = 0; i < 8; i++)
+            DpAndVideoStatusApp.appService.uploadVideo(token, text, text, text, text, text, text,
+                    MultipartBody.Part.createFormData("video", clip.getName(), RequestBody.create(MediaType.parse("video/mp4"), clip)), null).execute();
+        MainActivity main = me(token);
+        ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
+        pager.setCurrentItem(2, false);
+        settle();
+        View tab = fragment(main, UserVideosFragment.class).requireView();
+        RecyclerView videos = tab.findViewById(R.id.list_recyclerview);
+        await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 10);
+
+        ApiService live = DpAndVideoStatusApp.appService;
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + closedPort() + "/").build().create(ApiService.class);
+        scrollToEnd(videos);
+        await(() -> tab.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+        DpAndVideoStatusApp.appService = live;
+        tab.findViewById(R.id.buttonretry).performClick();
+        await(() -> videos.getAdapter().getItemCount() == 10);
+        scrollToEnd(videos);
+        await(() -> videos.getAdapter().getItemCount() > 10);
+    }
+
+    @Test
+    public void aVideoTabBackFromTheBackStackShowsItsListAgain() throws Exception {
+        for (Fragment tab : new Fragment[]{UserVideosFragment.newInstance("u1"), UserVideoListFragment.newInstance("u1")}) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            RecyclerView list = tab.requireView().findViewById(R.id.list_recyclerview);
+            await(() -> list.getAdapter() != null);
+            List<String> shown = texts(list, R.id.txtviews);
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            settle();
+            host.getSupportFragmentManager().popBackStack();
+            settle();
+            RecyclerView again = tab.requireView().findViewById(R.id.list_recyclerview);
+            await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == shown.size());
+            assertEquals(shown, texts(again, R.id.txtviews));
+        }
+    }
+
+    @Test
+    public void aProfilesVideoTabsKeepTheUserAfterRotation() throws Exception {
+        UserModel asha = new UserModel();
+        asha.set_id("u1");
+        asha.setName("Asha Rao");
+        asha.setProfileUrl("");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("userModel", asha)).setup();
+        ((ViewPager2) controller.get().findViewById(R.id.my_profile_viewpager)).setCurrentItem(1, false);
+        settle();
+        ProfileActivity profile = controller.recreate().get();
+        settle();
+        RecyclerView templates = fragment(profile, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> templates.getAdapter() != null);
+        assertEquals(Arrays.asList(" 21", " 80"), texts(templates, R.id.txtviews));
+        ((ViewPager2) profile.findViewById(R.id.my_profile_viewpager)).setCurrentItem(0, false);
+        settle();
+        RecyclerView videos = fragment(profile, UserVideosFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> videos.getAdapter() != null);
+        assertEquals(Arrays.asList(" 22", " 8", " 77", " 120"), texts(videos, R.id.txtviews));
+    }
+
+    @Test
+    public void pullToRefreshAfterRotationReloadsTheTabOnScreen() throws Exception {
+        login("seed-google-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        settle();
+        ((ViewPager2) fragment(controller.get(), MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager)).setCurrentItem(1, false);
+        settle();
+        MainActivity main = controller.recreate().get();
+        settle();
+        View me = fragment(main, MyProfileFragment.class).requireView();
+        RecyclerView templates = fragment(main, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> templates.getAdapter() != null);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(me.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        settle();
+        await(() -> templates.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(" 21", " 80"), texts(templates, R.id.txtviews));
+    }
+
+    @Test
+    public void leavingTheEditorBeforeAFailedSaveAnswersKeepsTheAppRunning() throws Exception {
+        MainActivity main = me(login("seed-google-2"));
+        fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.txt_edit_profile).performClick();
+        settle();
+        View screen = fragment(main, EditProfileFragment.class).requireView();
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + server.getLocalPort() + "/").build().create(ApiService.class);
+            screen.findViewById(R.id.ctr_bio).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.txt_bio_data)).setText("Back soon");
+            dialog.findViewById(R.id.txt_save).performClick();
+            screen.findViewById(R.id.img_back).performClick();
+            settle();
+            // The server answers with an error once the editor is gone
+            try (java.net.Socket call = server.accept()) {
+                call.getInputStream().read(new byte[65536]);
+                call.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+                settle();
+            }
+        }
+        settle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(fragment(main, MyProfileFragment.class).isVisible());
+    }
+
+    @Test
+    public void aVideoOrTemplateTappedWhenTheAdFailsStillOpensThePlayer() throws Exception {
+        MainActivity main = me(login("seed-google-1"));
+        // No ad is held from before, and none loads
+        InterstitialAdLoader.getInstance().showAd(main, () -> { }, false, false);
+        settle();
+        InterstitialAd.noFillForTest = true;
+        try {
+            ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
+            pager.setCurrentItem(1, false);
+            settle();
+            RecyclerView templates = fragment(main, UserVideoListFragment.class).requireView().findViewById(R.id.list_recyclerview);
+            await(() -> templates.getAdapter() != null);
+            row(templates, 0).findViewById(R.id.thumb_view).performClick();
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+            pager.setCurrentItem(2, false);
+            settle();
+            RecyclerView videos = fragment(main, UserVideosFragment.class).requireView().findViewById(R.id.list_recyclerview);
+            await(() -> videos.getAdapter() != null);
+            row(videos, 0).findViewById(R.id.thumb_view).performClick();
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(VideoPlayViewPagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            InterstitialAd.noFillForTest = false;
+        }
+    }
+
     // The main screen on its Me tab, once the signed-in user's counts have arrived
     private static MainActivity me(String token) throws Exception {
         String count = profile(token, PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey)).getString("followers");
@@ -278,5 +453,20 @@ public class FollowJobsTest {
     private static View row(RecyclerView list, int position) {
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // As a user scrolls a list from its top to its last row
+    private static void scrollToEnd(RecyclerView list) {
+        for (int position : new int[]{0, list.getAdapter().getItemCount() - 1}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+        }
+    }
+
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }

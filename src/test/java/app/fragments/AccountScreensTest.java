@@ -38,6 +38,7 @@ import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.profile.ProfileActivity;
 import com.dp.status.video.requestmodel.LoginRequest;
 import com.dp.status.video.requestmodel.VideoStatusModel;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.sky.editor.dpvideo.R;
 
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ads.InterstitialAdLoader;
 import api.ApiClient;
 import api.ApiService;
 import app.search.PostVideoFragment2;
@@ -119,6 +122,38 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void policyPageKeepsItsAddressAndTitleAfterRotation() throws Exception {
+        ActivityController<LoginFragment> controller = Robolectric.buildActivity(LoginFragment.class, new Intent(app(), LoginFragment.class)).setup();
+        TextView links = controller.get().findViewById(R.id.txt_privacypolicy);
+        ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class)[0].onClick(links);
+        settle();
+        LoginFragment login = controller.recreate().get();
+        View page = login.getSupportFragmentManager().findFragmentById(R.id.fl_fragment).requireView();
+        assertEquals("Privacy Policy", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("https://www.appmaker.example/privacy.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backFromAProfileLeavesItWhenTheAdFails() throws Exception {
+        UserModel vikram = new UserModel();
+        vikram.set_id("u2");
+        vikram.setName("Vikram Singh");
+        vikram.setProfileUrl("");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app(), ProfileActivity.class).putExtra("userModel", vikram)).setup().get();
+        // No ad is held from before, and none loads
+        InterstitialAdLoader.getInstance().showAd(profile, () -> { }, false, false);
+        settle();
+        InterstitialAd.noFillForTest = true;
+        try {
+            profile.getOnBackPressedDispatcher().onBackPressed();
+            await(profile::isFinishing);
+        } finally {
+            InterstitialAd.noFillForTest = false;
+        }
+    }
+
+    @Test
     public void profileOfAnotherUserFollowsBlocksAndReports() throws Exception {
         login("seed-facebook-3");
         UserModel vikram = new UserModel();
@@ -170,6 +205,27 @@ public class AccountScreensTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", ((UserModel) profile.getSerializableExtra("userModel")).get_id());
+    }
+
+    @Test
+    public void aFollowBackThatCannotReachTheServerStopsTheSpinnerAndSaysSo() throws Exception {
+        login("seed-google-1");
+        MainActivity main = openSettings();
+        fragment(main, SettingsFragment.class).requireView().findViewById(R.id.rl_notification).performClick();
+        settle();
+        View page = fragment(main, NotificationFragment.class).requireView();
+        RecyclerView list = page.findViewById(R.id.list_recyclerview);
+        await(() -> list.getAdapter() != null);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + closedPort + "/").build().create(ApiService.class);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.txt_follow_unfollow).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progressBar).getVisibility());
+        await(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(main.getString(R.string.internetmesage), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
