@@ -59,13 +59,13 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
     private String currentUserId;
     private String userId;
     /**
-     * The next page to request. It is reset to 1 on a first-page response and advanced by one
-     * after each non-empty page.
+     * The next page to request. It is reset to 1 when a page-1 load starts and on a first-page
+     * response, and advanced by one after each non-empty page.
      */
     private int page = 1;
     /**
-     * Blocks the scroll listener from sending the same page twice. It is cleared only when a later
-     * page's response has been handled.
+     * Blocks the scroll listener from sending the same page twice. It is cleared once a response
+     * has been handled or a load has failed.
      */
     private boolean loading = false;
     private boolean hasMore = true;
@@ -134,6 +134,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
     @Override
     public View L0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.follow_follower_frament, container, false);
+        initArgs(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = contentView.findViewById(R.id.list_recyclerview);
         errorLayout = contentView.findViewById(R.id.constraint_error);
         errorText = contentView.findViewById(R.id.txtfragment);
@@ -169,8 +170,14 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         return contentView;
     }
 
+    // The values are also kept in the arguments, which the system hands back when it re-creates
+    // the fragment.
     public static FollowFragment newInstance(String userId, String followCount) {
         FollowFragment followFragment = new FollowFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("count", followCount);
+        followFragment.setArguments(args);
         followFragment.initArgs(userId, followCount);
         return (followFragment);
     }
@@ -192,6 +199,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
      */
     private void loadFollowList(int page) {
         if (page == 1) {
+            this.page = 1;
             hasMore = true;
             followList.clear();
             if (adapter != null)
@@ -253,6 +261,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         refreshLayout.setRefreshing(false);
         if (followList.size() == 0) {
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             try {
                 // The "data" field holds an encoded JSON array of follow entries, which is decoded
@@ -318,8 +327,10 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                     if (AppUtils.isSuccessResponse(mainObj)) {
                         progressBar.setVisibility(View.INVISIBLE);
                         // The row takes the state the server returns, not the state that was
-                        // requested. The position is the layout position captured at tap time.
-                        followList.get(position).setFollowed(mainObj.getBoolean("isFollowed"));
+                        // requested. It is found by user id, since rows may have moved or been
+                        // reloaded since the tap.
+                        for (FollowModel model : followList)
+                            if (model.get_id().equals(userId)) model.setFollowed(mainObj.getBoolean("isFollowed"));
                         scheduleRefresh();
                         AppUtils.showToast(J1(), mainObj.getString("message"));
                     }
@@ -331,6 +342,10 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
+                if (B() != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                }
             }
         });
     }
@@ -367,6 +382,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
     private void showError(String message) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         refreshLayout.setRefreshing(false);
+        loading = false;
         errorText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }

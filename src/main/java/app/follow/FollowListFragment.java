@@ -66,11 +66,16 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
 
 
     /**
-     * Both values are kept only in fields, not in an argument Bundle. fCount must be numeric text
-     * or empty, and it decides whether any request is made.
+     * Both values are kept in fields and in the argument Bundle, which the system hands back when
+     * it re-creates the fragment. fCount must be numeric text or empty, and it decides whether any
+     * request is made.
      */
     public static FollowListFragment newInstance(String userId, String fCount) {
         FollowListFragment fragment = new FollowListFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("count", fCount);
+        fragment.setArguments(args);
         fragment.setUserArgs(userId, fCount);
         return fragment;
     }
@@ -78,6 +83,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.follow_follower_frament, container, false);
+        setUserArgs(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = rootView.findViewById(R.id.list_recyclerview);
         errorLayout = rootView.findViewById(R.id.constraint_error);
         errorImage = rootView.findViewById(R.id.error_image);
@@ -126,7 +132,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             // leads to paging. With 10 items plus the footer, totalItemCount is 11.
             if (!loading && hasMore && layoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && totalItemCount > 9) {
                 // This is set before the request so repeated scroll events do not ask for the same
-                // page twice. Only the later-page branch of handleFollowList clears it.
+                // page twice. A handled reply or a failure clears it.
                 loading = true;
                 loadPage(page);
             }
@@ -200,9 +206,8 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                 viewHolder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is taken at click time, and the row at that index is
-                        // removed once the server confirms. The button always reads "unfollow".
-                        // The flag sent is the inverse of isFollowed().
+                        // The row of this user is removed once the server confirms. The button
+                        // always reads "unfollow". The flag sent is the inverse of isFollowed().
                         toggleFollow(model.get_id(), !model.isFollowed(), viewHolder.getLayoutPosition());
                     }
                 });
@@ -308,8 +313,8 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
 
     private void onRetryClicked(View view) {
         errorLayout.setVisibility(View.GONE);
-        // This retries the page that failed. That is page 1 before any success, otherwise the next
-        // page not yet loaded.
+        // This retries the page that failed. That is page 1 before any success or after a failed
+        // refresh, otherwise the next page not yet loaded.
         loadPage(page);
     }
 
@@ -317,6 +322,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         // Page 1 starts over. Clearing the list makes handleFollowList take its first-page branch.
         // The adapter is told at once so it does not bind rows that are gone.
         if (pageNumber == 1) {
+            page = 1;
             hasMore = true;
             followList.clear();
 
@@ -382,6 +388,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             // The page is reset here and then incremented after a non-empty result, so the next
             // scroll load asks for page 2.
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(result.getString("data")));
@@ -449,6 +456,10 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
+                if (getActivity() != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    AppUtils.showToast(J1(), getString(R.string.internetmesage));
+                }
             }
 
             private void handleToggleResponse(Response<String> response, int adapterPosition) {
@@ -456,8 +467,9 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(jsonObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
-                        // This removes by the index captured when the row was clicked.
-                        followList.remove(adapterPosition);
+                        // This removes by user id: rows may have moved or been reloaded since
+                        // the click.
+                        followList.removeIf(model -> model.get_id().equals(user_id));
                         scheduleRefresh();
                         AppUtils.showToast(J1(), jsonObject.getString("message"));
                     }
@@ -474,6 +486,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
 
         swipeRefreshLayout.setRefreshing(false);
+        loading = false;
         errorText.setText(errorString);
         errorLayout.setVisibility(View.VISIBLE);
     }

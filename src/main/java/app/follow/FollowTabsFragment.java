@@ -29,11 +29,18 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
     private String followingCount;
 
     /**
-     * Values are kept in fields. startTab 0 opens followers and 1 opens following.
+     * Values are kept in fields and in the arguments, which the system hands back when it
+     * re-creates the fragment. startTab 0 opens followers and 1 opens following.
      */
     public static FollowTabsFragment newInstance(String userId, String followingCount, String followersCount, int startTab) {
 
         FollowTabsFragment fragment = new FollowTabsFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("followingCount", followingCount);
+        args.putString("followersCount", followersCount);
+        args.putInt("startTab", startTab);
+        fragment.setArguments(args);
         fragment.setUserId(userId);
         fragment.setCounts(followingCount,followersCount,startTab);
 
@@ -51,6 +58,9 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.follow_unfollow_fragment, container, false);
+        final Bundle args = requireArguments();
+        setUserId(args.getString("userId"));
+        setCounts(args.getString("followingCount"), args.getString("followersCount"), args.getInt("startTab"));
 
         final TabLayout tabLayout = view.findViewById(R.id.tabs_my_following);
         final ViewPager2 viewPager2 = view.findViewById(R.id.my_follow_un_viewpager);
@@ -91,16 +101,17 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
 
     private void setupPager(ViewPager2 viewPager2) {
 
-        FollowPagerAdapter pagerAdapter = new FollowPagerAdapter(B());
+        FollowPagerAdapter pagerAdapter = new FollowPagerAdapter(this);
         viewPager2.setAdapter(pagerAdapter);
         viewPager2.setCurrentItem(startTab);
     }
 
     private class FollowPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter
     {
-        public FollowPagerAdapter(@NonNull final FragmentActivity activity) {
+        // The pages are child fragments, so they live and are restored with this fragment.
+        public FollowPagerAdapter(@NonNull final Fragment fragment) {
 
-            super(activity);
+            super(fragment);
         }
 
         @NonNull

@@ -40,16 +40,23 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
      * The adapter is set first so that the page at startTab exists when setCurrentItem is called.
      */
     private void setupPager(ViewPager2 pager) {
-        TabAdapter adapter = new TabAdapter(B());
+        TabAdapter adapter = new TabAdapter(this);
         pager.setAdapter(adapter);
         pager.setCurrentItem(startTab);
     }
 
     /**
-     * The ids and counts live only in fields of this instance, not in its arguments.
+     * The ids and counts live in fields of this instance and in its arguments, which the system
+     * hands back when it re-creates the fragment.
      */
     public static FollowTabsFragment2 newInstance(String userId, String followingCount, String followersCount, int tab) {
         FollowTabsFragment2 tabHeaderFragment = new FollowTabsFragment2();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("followingCount", followingCount);
+        args.putString("followersCount", followersCount);
+        args.putInt("tab", tab);
+        tabHeaderFragment.setArguments(args);
         tabHeaderFragment.setUserId(userId);
         tabHeaderFragment.setCountsAndTab(followingCount, followersCount, tab);
         return tabHeaderFragment;
@@ -67,6 +74,9 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.follow_unfollow_fragment, container, false);
+        Bundle args = requireArguments();
+        setUserId(args.getString("userId"));
+        setCountsAndTab(args.getString("followingCount"), args.getString("followersCount"), args.getInt("tab"));
         TabLayout tabLayout = (TabLayout) layout.findViewById(R.id.tabs_my_following);
         ViewPager2 viewPager = (ViewPager2) layout.findViewById(R.id.my_follow_un_viewpager);
 
@@ -97,8 +107,9 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
 
     private class TabAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
-        public TabAdapter(FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        // The pages are child fragments, so they live and are restored with this fragment.
+        public TabAdapter(Fragment fragment) {
+            super(fragment);
         }
 
         @Override

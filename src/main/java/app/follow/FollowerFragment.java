@@ -67,8 +67,8 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
     private LinearLayoutManager layoutManager;
     private TextView retryButton;
     /**
-     * Number of the next page to request. It starts at 1 and advances only after a non-empty page
-     * arrives.
+     * Number of the next page to request. It starts at 1, goes back to 1 when a page-1 load starts,
+     * and advances only after a non-empty page arrives.
      */
     private int page =1;
     private FollowAdapter adapter;
@@ -86,9 +86,15 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
 
     /**
      * count is the follower total as text. Empty or "0" shows the empty state without any request.
+     * Both are also kept in the arguments, which the system hands back when it re-creates the
+     * fragment.
      */
     public static FollowerFragment newInstance(String user_id,String count) {
         FollowerFragment fragment = new FollowerFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", user_id);
+        args.putString("count", count);
+        fragment.setArguments(args);
         fragment.init( user_id,count);
         return fragment;
     }
@@ -96,6 +102,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.follow_follower_frament, container, false);
+        init(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = view.findViewById(R.id.list_recyclerview);
         errorLayout = view.findViewById(R.id.constraint_error);
         errorImage = view.findViewById(R.id.error_image);
@@ -177,6 +184,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         // A page-1 load is a fresh start: it re-enables paging, drops old rows and notifies at
         // once, so the adapter never keeps positions for rows that are gone.
         if(pages == 1) {
+            page = 1;
             hasMore = true;
             followList.clear();
             if(adapter!=null){
@@ -239,6 +247,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             // Page goes back to 1 and becomes 2 after a non-empty first page, so the next scroll
             // load asks for page 2.
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             JSONArray jsonArray;
             try {
@@ -297,6 +306,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
     private void showError(String s) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         swipeRefresh.setRefreshing(false);
+        loading = false;
         errorText.setText(s);
         errorLayout.setVisibility(View.VISIBLE);
     }
@@ -413,8 +423,8 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                             // The current state is stored, not the wanted one. onLoginResult
                             // negates it when it replays the click.
                             pendingFollowed = follow.isFollowed();
-                            // The position is kept so the reply can update this row after login
-                            // returns.
+                            // The reply after login finds this row by pendingUserId; the position
+                            // is only passed along.
                             pendingPosition = userHolder.getLayoutPosition();
                             Intent login = new Intent(B(), LoginFragment.class);
                             loginLauncher.launch(login);
@@ -494,8 +504,8 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
      * from this argument.
      */
     private void toggleFollow(String userIdToFollow, boolean followed, int position) {
-        // The progress bar is hidden again on an HTTP error or once the response body has been
-        // handled.
+        // The progress bar is hidden again on an HTTP error, a network failure or once the response
+        // body has been handled.
         progressBar.setVisibility(View.VISIBLE);
         FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(userIdToFollow);
@@ -517,6 +527,10 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
+                if (B() != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                }
             }
 
             private void handleResponse(Response<String> response, int position) {
@@ -525,9 +539,10 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                     rootObject = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(rootObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
-                        // position was captured when the button was clicked, and the server's
-                        // value overwrites the row's state.
-                        followList.get(position).setFollowed(rootObject.getBoolean("isFollowed"));
+                        // The row is found by user id, since rows may have moved or been reloaded
+                        // since the click, and the server's value overwrites the row's state.
+                        for (FollowModel model : followList)
+                            if (model.get_id().equals(userIdToFollow)) model.setFollowed(rootObject.getBoolean("isFollowed"));
                         refreshAdapterLater();
                         AppUtils.showToast(J1(), rootObject.getString("message"));
                     } else {

@@ -89,9 +89,10 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                     if (AppUtils.isSuccessResponse(jsonObject)) {
                         progressBar.setVisibility(View.INVISIBLE);
 
-                        // The row is removed by index, then a refresh is posted so the adapter
-                        // sees the shorter list.
-                        followList.remove(pos);
+                        // The row is removed by its user id, since rows may have moved or been
+                        // reloaded since the tap, then a refresh is posted so the adapter sees the
+                        // shorter list.
+                        followList.removeIf(model -> model.get_id().equals(id));
                         postRefresh();
                         AppUtils.showToast(J1(), jsonObject.getString("message"));
                     }
@@ -116,6 +117,10 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
+                if (B() != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                }
             }
         });
     }
@@ -152,8 +157,8 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
     }
 
     /**
-     * This retries whatever page is next. If the first load failed, page is still 1, so the list
-     * is cleared and reloaded.
+     * This retries whatever page is next. If the first load or a refresh failed, page is 1, so the
+     * list is cleared and reloaded.
      */
     private void onRetryClick(View view) {
         errorLayout.setVisibility(View.GONE);
@@ -174,6 +179,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
     private void showError(String message) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         swipeRefreshLayout.setRefreshing(false);
+        isLoading = false;
         messageText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }
@@ -207,8 +213,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 // getItemCount. A first page shorter than 10 never triggers another request.
                 if (lastVisibleItem == totalItemCount - 1 && totalItemCount > 9) {
                     // This is set before the request so later scroll events can't start a
-                    // duplicate load. Only the appended-page branch of onFollowListLoaded clears
-                    // it.
+                    // duplicate load. A handled reply or a failure clears it.
                     isLoading = true;
                     loadPage(page);
                 }
@@ -220,6 +225,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         // Page 1 is a full reload: paging is re-enabled and the list is emptied before the request
         // goes out.
         if (page == 1) {
+            this.page = 1;
             hasMore = true;
             followList.clear();
             if (adapter != null)
@@ -279,6 +285,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             // The page counter is reset here, then advanced to 2 below only when the first page
             // has rows.
             page = 1;
+            isLoading = false;
             errorLayout.setVisibility(View.GONE);
 
             try {
@@ -342,11 +349,15 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
 
     /**
-     * The values are stored in fields, not in the arguments Bundle, so they exist only on this
-     * instance.
+     * The values are stored in fields and in the arguments Bundle, which the system hands back
+     * when it re-creates the fragment.
      */
     public static FollowerListFragment newInstance(String userId, String followerCount) {
         FollowerListFragment tabHeaderFragment = new FollowerListFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("count", followerCount);
+        tabHeaderFragment.setArguments(args);
         tabHeaderFragment.setUserAndCount(userId,followerCount);
         return tabHeaderFragment;
     }
@@ -354,6 +365,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.follow_follower_frament, container, false);
+        setUserAndCount(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = (RecyclerView) layout.findViewById(R.id.list_recyclerview);
         errorLayout = (ConstraintLayout) layout.findViewById(R.id.constraint_error);
         errorImage = (ImageView) layout.findViewById(R.id.error_image);

@@ -3,6 +3,7 @@ package app.follow;
 import static com.dp.status.video.JobTestSupport.*;
 import com.dp.status.video.JobTestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dp.status.video.AppUtils;
@@ -43,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -256,6 +260,205 @@ public class FollowJobsTest {
     public void birthdaysShowAsDayMonthYearAndUnreadableOnesAsNothing() {
         assertEquals("11-Oct-92", EditProfileFragment.formatBirthday("1992-10-11"));
         assertEquals("", EditProfileFragment.formatBirthday("11/10/1992"));
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPageAndARetryAfterAFailedRefreshStartsAtPageOne() throws Exception {
+        String me = crowd("pager", 12);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment.newInstance(me, "12", "12", 0));
+        settle();
+        pagesAfterFailures(main, FollowerListFragment.class, "pager fan 12");
+        ((ViewPager2) fragment(main, FollowTabsFragment.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        pagesAfterFailures(main, FollowListFragment.class, "pager fan 12");
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment2.newInstance(me, "12", "12", 0));
+        settle();
+        pagesAfterFailures(main, FollowerFragment.class, "pager fan 12");
+        ((ViewPager2) fragment(main, FollowTabsFragment2.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        pagesAfterFailures(main, FollowFragment.class, "pager fan 12");
+    }
+
+    @Test
+    public void aReplyChangesTheRowOfItsOwnUserAfterRowsMoved() throws Exception {
+        String me = crowd("mover", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment.newInstance(me, "3", "3", 0));
+        settle();
+        // Remove tapped twice on one row, before the first reply
+        RecyclerView followers = list(main, FollowerListFragment.class);
+        ShadowToast.reset();
+        row(followers, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        row(followers, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        settle();
+        assertEquals(Arrays.asList("mover fan 2", "mover fan 1"), texts(followers, R.id.txt_user_name));
+        // Unfollow tapped on two rows, before the first reply
+        ((ViewPager2) fragment(main, FollowTabsFragment.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        RecyclerView following = list(main, FollowListFragment.class);
+        ShadowToast.reset();
+        row(following, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        row(following, 1).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        settle();
+        assertEquals(Arrays.asList("mover fan 1"), texts(following, R.id.txt_user_name));
+
+        // Follow tapped, then the list pulled before the reply
+        login("mover-viewer");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment2.newInstance(me, "1", "2", 0));
+        settle();
+        followThenPull(main, FollowerFragment.class);
+        ((ViewPager2) fragment(main, FollowTabsFragment2.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        followThenPull(main, FollowFragment.class);
+    }
+
+    @Test
+    public void aFollowTapThatCannotReachTheServerHidesTheProgressAndSaysSo() throws Exception {
+        String me = crowd("offline", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment.newInstance(me, "2", "2", 0));
+        settle();
+        tapOffline(main, FollowerListFragment.class);
+        ((ViewPager2) fragment(main, FollowTabsFragment.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        tapOffline(main, FollowListFragment.class);
+
+        login("offline-viewer");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment2.newInstance(me, "2", "2", 0));
+        settle();
+        tapOffline(main, FollowerFragment.class);
+        ((ViewPager2) fragment(main, FollowTabsFragment2.class).requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+        settle();
+        tapOffline(main, FollowFragment.class);
+    }
+
+    @Test
+    public void followTabsKeepTheirUserAndCountsWhenRecreatedAndTheirPagesGoWithThem() throws Exception {
+        String me = crowd("turner", 2);
+        for (Fragment tabs : new Fragment[]{FollowTabsFragment.newInstance(me, "2", "2", 0), FollowTabsFragment2.newInstance(me, "2", "2", 0)}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().showFragment(tabs);
+            settle();
+            ((ViewPager2) tabs.requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(1, false);
+            settle();
+            controller.recreate();
+            settle();
+            MainActivity main = controller.get();
+            Fragment shown = fragment(main, tabs.getClass());
+            TabLayout tabLayout = shown.requireView().findViewById(R.id.tabs_my_following);
+            assertEquals("Followers(2)", String.valueOf(tabLayout.getTabAt(0).getText()));
+            assertEquals("Following(2)", String.valueOf(tabLayout.getTabAt(1).getText()));
+            boolean own = tabs instanceof FollowTabsFragment;
+            assertEquals(Arrays.asList("turner fan 2", "turner fan 1"), texts(list(main, own ? FollowListFragment.class : FollowFragment.class), R.id.txt_user_name));
+            ((ViewPager2) shown.requireView().findViewById(R.id.my_follow_un_viewpager)).setCurrentItem(0, false);
+            settle();
+            Class<? extends Fragment> page = own ? FollowerListFragment.class : FollowerFragment.class;
+            assertEquals(Arrays.asList("turner fan 2", "turner fan 1"), texts(list(main, page), R.id.txt_user_name));
+            // The pages belong to the tabs, not to the activity
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) assertFalse(page.isInstance(f));
+            assertTrue(shown.getChildFragmentManager().getFragments().stream().anyMatch(page::isInstance));
+        }
+    }
+
+    // One follow list after a failed page, a pull, a failed pull and a retry: it pages on, and starts again at page one
+    private static void pagesAfterFailures(FragmentActivity main, Class<? extends Fragment> type, String first) throws Exception {
+        View screen = fragment(main, type).requireView();
+        RecyclerView list = screen.findViewById(R.id.list_recyclerview);
+        View error = screen.findViewById(R.id.constraint_error);
+        await(() -> list.getAdapter() != null);
+        offline();
+        // The footer comes into view: page two is asked for and fails
+        layout(list);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        JobTestSupport.pointAtServer();
+        pull(screen);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        settle();
+        layout(list);
+        await(() -> list.getAdapter().getItemCount() >= 12);
+        settle();
+        offline();
+        pull(screen);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        JobTestSupport.pointAtServer();
+        screen.findViewById(R.id.buttonretry).performClick();
+        await(() -> list.getAdapter().getItemCount() >= 10);
+        settle();
+        assertEquals(first, texts(list, R.id.txt_user_name).get(0));
+    }
+
+    private static void followThenPull(FragmentActivity main, Class<? extends Fragment> type) throws Exception {
+        View screen = fragment(main, type).requireView();
+        RecyclerView list = screen.findViewById(R.id.list_recyclerview);
+        await(() -> list.getAdapter() != null);
+        String name = texts(list, R.id.txt_user_name).get(0);
+        row(list, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        // The follow's reply is on its way to the main thread when the list is pulled
+        Thread.sleep(1000);
+        pull(screen);
+        await(() -> ("You follow " + name).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> list.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals("Unfollow", texts(list, R.id.txt_follow_unfollow).get(0));
+    }
+
+    private static void tapOffline(FragmentActivity main, Class<? extends Fragment> type) throws Exception {
+        View screen = fragment(main, type).requireView();
+        RecyclerView list = screen.findViewById(R.id.list_recyclerview);
+        await(() -> list.getAdapter() != null);
+        ShadowToast.reset();
+        offline();
+        row(list, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        JobTestSupport.pointAtServer();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    // A user followed by n named fans, each followed back; signed in as that user, returns its id
+    private static String crowd(String name, int n) throws Exception {
+        login(name);
+        String me = PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey);
+        List<String> fans = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            LoginRequest request = new LoginRequest();
+            request.setId(name + "-fan-" + i);
+            request.setName(name + " fan " + i);
+            DpAndVideoStatusApp.appService.login(AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).execute();
+            follow(login(name + "-fan-" + i), me);
+            fans.add(PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey));
+        }
+        String token = login(name);
+        for (String fan : fans) follow(token, fan);
+        return me;
+    }
+
+    private static void follow(String token, String id) throws Exception {
+        DpAndVideoStatusApp.appService.followUser(token, AppUtils.encryptPayload(new JSONObject().put("_id", id).put("isFollowed", true).toString())).execute();
+    }
+
+    // Requests fail as with no network: nothing listens on port 1
+    private static void offline() {
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:1/").build().create(ApiService.class);
+    }
+
+    // What a pull on a list ends in: its refresh layout's listener runs
+    private static void pull(View screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    private static RecyclerView list(FragmentActivity main, Class<? extends Fragment> type) throws Exception {
+        RecyclerView list = fragment(main, type).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> list.getAdapter() != null);
+        return list;
     }
 
     // The main screen on its Me tab, once the signed-in user's counts have arrived
