@@ -64,8 +64,8 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
      */
     private int page = 1;
     /**
-     * Blocks the scroll listener from sending the same page twice. It is cleared once a response
-     * has been handled or a load has failed.
+     * Blocks the scroll listener from sending the same page twice. It is cleared when a later
+     * page's response has been handled or a load has failed.
      */
     private boolean loading = false;
     private boolean hasMore = true;
@@ -261,7 +261,6 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         refreshLayout.setRefreshing(false);
         if (followList.size() == 0) {
             page = 1;
-            loading = false;
             errorLayout.setVisibility(View.GONE);
             try {
                 // The "data" field holds an encoded JSON array of follow entries, which is decoded

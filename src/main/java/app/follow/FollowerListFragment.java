@@ -213,7 +213,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 // getItemCount. A first page shorter than 10 never triggers another request.
                 if (lastVisibleItem == totalItemCount - 1 && totalItemCount > 9) {
                     // This is set before the request so later scroll events can't start a
-                    // duplicate load. A handled reply or a failure clears it.
+                    // duplicate load. A handled later-page reply or a failure clears it.
                     isLoading = true;
                     loadPage(page);
                 }
@@ -285,7 +285,6 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             // The page counter is reset here, then advanced to 2 below only when the first page
             // has rows.
             page = 1;
-            isLoading = false;
             errorLayout.setVisibility(View.GONE);
 
             try {
