@@ -302,6 +302,8 @@ public class FollowJobsTest {
         RecyclerView following = list(main, FollowListFragment.class);
         ShadowToast.reset();
         row(following, 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        // The first reply comes back first
+        Thread.sleep(1000);
         row(following, 1).findViewById(R.id.txt_follow_unfollow).performClick();
         await(() -> ShadowToast.shownToastCount() == 2);
         settle();
