@@ -332,6 +332,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                             if (model.get_id().equals(userId)) model.setFollowed(mainObj.getBoolean("isFollowed"));
                         scheduleRefresh();
                         AppUtils.showToast(J1(), mainObj.getString("message"));
+                    } else {
+                        AppUtils.showToast(J1(), mainObj.getString("message"));
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -471,6 +471,9 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                         followList.removeIf(model -> model.get_id().equals(user_id));
                         scheduleRefresh();
                         AppUtils.showToast(J1(), jsonObject.getString("message"));
+                    } else {
+                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
 
                 } catch (JSONException e) {

@@ -95,6 +95,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                         followList.removeIf(model -> model.get_id().equals(id));
                         postRefresh();
                         AppUtils.showToast(J1(), jsonObject.getString("message"));
+                    } else {
+                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

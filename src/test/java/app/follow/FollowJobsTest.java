@@ -517,6 +517,23 @@ public class FollowJobsTest {
     }
 
     @Test
+    public void aFollowTheServerRefusesHidesTheProgressAndSaysWhy() throws Exception {
+        String me = crowd("refusal", 1);
+        login("refusal-viewer");
+        String viewer = PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey);
+        DpAndVideoStatusApp.appService.blockUser(login("refusal-fan-1"), AppUtils.encryptPayload(new JSONObject().put("_id", viewer).toString())).execute();
+        login("refusal-viewer");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(FollowTabsFragment2.newInstance(me, "1", "1", 1));
+        settle();
+        View screen = fragment(main, FollowFragment.class).requireView();
+        ShadowToast.reset();
+        row(list(main, FollowFragment.class), 0).findViewById(R.id.txt_follow_unfollow).performClick();
+        await(() -> "You can't follow this user".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void followTabsKeepTheirUserAndCountsWhenRecreatedAndTheirPagesGoWithThem() throws Exception {
         String me = crowd("turner", 2);
         for (Fragment tabs : new Fragment[]{FollowTabsFragment.newInstance(me, "2", "2", 0), FollowTabsFragment2.newInstance(me, "2", "2", 0)}) {
