@@ -240,6 +240,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
 
@@ -261,6 +262,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         refreshLayout.setRefreshing(false);
         if (followList.size() == 0) {
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             try {
                 // The "data" field holds an encoded JSON array of follow entries, which is decoded
@@ -298,6 +300,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
             }
         }
     }

@@ -132,7 +132,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             // leads to paging. With 10 items plus the footer, totalItemCount is 11.
             if (!loading && hasMore && layoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && totalItemCount > 9) {
                 // This is set before the request so repeated scroll events do not ask for the same
-                // page twice. A handled later-page reply or a failure clears it.
+                // page twice. Any handled reply or a failure clears it.
                 loading = true;
                 loadPage(page);
             }
@@ -374,6 +374,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
         });
@@ -388,6 +389,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             // The page is reset here and then incremented after a non-empty result, so the next
             // scroll load asks for page 2.
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(result.getString("data")));
@@ -426,6 +428,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
             }
 
 

@@ -235,6 +235,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
         });
@@ -247,6 +248,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             // Page goes back to 1 and becomes 2 after a non-empty first page, so the next scroll
             // load asks for page 2.
             page = 1;
+            loading = false;
             errorLayout.setVisibility(View.GONE);
             JSONArray jsonArray;
             try {
@@ -285,6 +287,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
             }
         }
     }

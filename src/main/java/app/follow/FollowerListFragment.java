@@ -216,7 +216,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 // getItemCount. A first page shorter than 10 never triggers another request.
                 if (lastVisibleItem == totalItemCount - 1 && totalItemCount > 9) {
                     // This is set before the request so later scroll events can't start a
-                    // duplicate load. A handled later-page reply or a failure clears it.
+                    // duplicate load. Any handled reply or a failure clears it.
                     isLoading = true;
                     loadPage(page);
                 }
@@ -253,6 +253,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                                 showError(jsonObject.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isLoading = false;
                         }
                     }
 
@@ -288,6 +289,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             // The page counter is reset here, then advanced to 2 below only when the first page
             // has rows.
             page = 1;
+            isLoading = false;
             errorLayout.setVisibility(View.GONE);
 
             try {
@@ -331,6 +333,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoading = false;
             }
         }
     }

@@ -173,8 +173,8 @@ public class UserVideoListFragment extends f_2 {
                 if (!loading && hasMore &&
                         positions[0] >= totalItemCount - 4&&totalItemCount>9) {
                     // This is set before the request so further scroll callbacks do not start
-                    // duplicate page loads. It is cleared when a later page's response is handled,
-                    // or by a page-1 reload.
+                    // duplicate page loads. It is cleared when a later page's response is handled
+                    // or fails, or by a page-1 reload.
                     loading = true;
                     loadVideos(page);
                 }
@@ -508,6 +508,7 @@ public class UserVideoListFragment extends f_2 {
                     }
                 } catch (JSONException exception) {
                     exception.printStackTrace();
+                    loading = false;
                 }
 
             }
@@ -579,6 +580,7 @@ public class UserVideoListFragment extends f_2 {
                 }
             } catch (JSONException exception) {
                 exception.printStackTrace();
+                loading = false;
             }
 
         }
@@ -663,6 +665,7 @@ public class UserVideoListFragment extends f_2 {
     private void showError(String errorMessage) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         progressBar.setVisibility(View.INVISIBLE);
+        loading = false;
         errorText.setText(errorMessage);
         errorLayout.setVisibility(View.VISIBLE);
     }

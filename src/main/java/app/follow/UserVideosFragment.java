@@ -92,8 +92,8 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                 // load starts when that entry reaches 16.
                 if (lastVisibleItem >= totalItemCount - 4 && totalItemCount > 9) {
                     // Set before the request so further scroll events don't start duplicate loads.
-                    // onVideosLoaded clears it when an appended page arrives; a page-1 reload resets
-                    // it.
+                    // onVideosLoaded clears it when an appended page arrives, a failed or unreadable
+                    // reply clears it, and a page-1 reload resets it.
                     loading = true;
                     loadVideos(page);
                 }
@@ -186,7 +186,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                         if (response.isSuccessful()) {
                             if (B() != null) {
                                 // The body is parsed and applied on the UI thread. A JSONException
-                                // is only logged.
+                                // is logged and lets the page be asked for again.
                                 B().runOnUiThread(() -> {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -197,6 +197,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loading = false;
                                     }
                                 });
                             }
@@ -260,6 +261,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
             }
         }
     }
@@ -417,6 +419,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
     private void showError(String error) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         progressBar.setVisibility(View.INVISIBLE);
+        loading = false;
         errorText.setText(error);
         errorLayout.setVisibility(View.VISIBLE);
     }

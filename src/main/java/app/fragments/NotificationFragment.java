@@ -67,7 +67,8 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             int totalItemCount = layoutManager.getItemCount();
             // The >9 threshold matches getItemCount, so a first page of 9 or fewer rows never
             // requests more. Setting loading before the call keeps later scroll events from
-            // sending duplicate requests, and only handleResponse's append branch clears it.
+            // sending duplicate requests, and handleResponse's append branch or an unreadable
+            // reply clears it.
             if (!loading   && hasMore && layoutManager.findLastVisibleItemPosition() == totalItemCount-1 && totalItemCount>9) {
                 loading = true;
                 loadNotifications(page);
@@ -131,6 +132,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loading = false;
                             }
                         });
                     }
@@ -242,6 +244,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                }
            } catch (JSONException e) {
                e.printStackTrace();
+               loading = false;
            }
        }
     }

@@ -269,6 +269,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingMore = false;
                 }
             }
 
@@ -348,6 +349,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingMore = false;
             }
         }
     }
@@ -399,7 +401,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
      */
     private void reloadVideos() {
         hasMore = true;
-        // A page request that failed left loadingMore set; the reload starts paging afresh.
+        // A page request still on its way left loadingMore set; the reload starts paging afresh.
         loadingMore = false;
         videoList.clear();
         RecyclerView.Adapter adapter = this.adapter;
@@ -712,6 +714,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
     private void showGenericError(String msg) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         swipeRefresh.setRefreshing(false);
+        loadingMore = false;
         messageText.setText(msg);
         errorLayout.setVisibility(View.VISIBLE);
     }

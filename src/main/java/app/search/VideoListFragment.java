@@ -208,6 +208,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      */
     private void showErrorMessage(String message) {
         swipeRefresh.setRefreshing(false);
+        loading = false;
         this.messageText.setText(message);
         this.errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         errorLayout.setVisibility(View.VISIBLE);
@@ -334,7 +335,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 // rows and the list has at least 10 rows. With 20 rows, it fires at 16.
                 if (firstVisibleItemPositions[0] >= itemCount - 4 && itemCount > 9) {
                     // Set before the request so later scroll events cannot start a second one;
-                    // the paging branch of handleResponse and reload clear it.
+                    // the paging branch of handleResponse, a failure and reload clear it.
                     loading = true;
                     loadVideos(page);
                 }
@@ -437,6 +438,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
             }
         }
     }
@@ -491,6 +493,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loading = false;
                             }
                         });
                     }
@@ -591,7 +594,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
     private void reload() {
         // hasMore is reset first so the footer row disappears along with the cleared list.
         this.hasMore = true;
-        // A page request that failed left loading set; the reload starts paging afresh.
+        // A page request still on its way left loading set; the reload starts paging afresh.
         this.loading = false;
         // Clearing the list makes handleResponse treat the next response as a first page.
         videos.clear();

@@ -324,6 +324,24 @@ public class FollowJobsTest {
     }
 
     @Test
+    public void aUsersVideosAndTemplatesPageOnAfterAFailedAndAnUnreadablePage() throws Exception {
+        String token = login("extras");
+        String me = PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey);
+        JobTestSupport.addItems("videos", me, 14);
+        JobTestSupport.addItems("templates", me, 14);
+        MainActivity main = me(token);
+        ViewPager2 pager = fragment(main, MyProfileFragment.class).requireView().findViewById(R.id.my_viewpager);
+        for (Class<? extends Fragment> tab : Arrays.asList(UserVideosFragment.class, UserVideoListFragment.class)) {
+            pager.setCurrentItem(tab == UserVideosFragment.class ? 2 : 1, false);
+            settle();
+            View screen = fragment(main, tab).requireView();
+            RecyclerView list = screen.findViewById(R.id.list_recyclerview);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
+            pagesOnAfterAFailedAndAnUnreadablePage(screen, list);
+        }
+    }
+
+    @Test
     public void aVideoTabBackFromTheBackStackShowsItsListAgain() throws Exception {
         for (Fragment tab : new Fragment[]{UserVideosFragment.newInstance("u1"), UserVideoListFragment.newInstance("u1")}) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -575,8 +593,7 @@ public class FollowJobsTest {
         pull(screen);
         await(() -> list.getAdapter().getItemCount() == 11);
         settle();
-        layout(list);
-        await(() -> list.getAdapter().getItemCount() >= 12);
+        pagesOnAfterAFailedAndAnUnreadablePage(screen, list);
         settle();
         offline();
         pull(screen);
@@ -637,11 +654,6 @@ public class FollowJobsTest {
         DpAndVideoStatusApp.appService.followUser(token, AppUtils.encryptPayload(new JSONObject().put("_id", id).put("isFollowed", true).toString())).execute();
     }
 
-    // Requests fail as with no network: nothing listens on port 1
-    private static void offline() {
-        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:1/").build().create(ApiService.class);
-    }
-
     // What a pull on a list ends in: its refresh layout's listener runs
     private static void pull(View screen) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -675,15 +687,6 @@ public class FollowJobsTest {
     private static View row(RecyclerView list, int position) {
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    // As a user scrolls a list from its top to its last row
-    private static void scrollToEnd(RecyclerView list) {
-        for (int position : new int[]{0, list.getAdapter().getItemCount() - 1}) {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 600);
-        }
     }
 
     private static int closedPort() throws Exception {

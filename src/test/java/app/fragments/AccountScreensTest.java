@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ads.InterstitialAdLoader;
@@ -205,6 +206,29 @@ public class AccountScreensTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", ((UserModel) profile.getSerializableExtra("userModel")).get_id());
+    }
+
+    @Test
+    public void aNotificationPageThatCouldNotBeReadIsAskedForAgainOnTheNextScroll() throws Exception {
+        login("popular");
+        String me = PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey);
+        for (int i = 1; i <= 12; i++)
+            DpAndVideoStatusApp.appService.followUser(login("popular-fan-" + i),
+                    AppUtils.encryptPayload(new JSONObject().put("_id", me).put("isFollowed", true).toString())).execute();
+        login("popular");
+        MainActivity main = openSettings();
+        fragment(main, SettingsFragment.class).requireView().findViewById(R.id.rl_notification).performClick();
+        settle();
+        RecyclerView list = fragment(main, NotificationFragment.class).requireView().findViewById(R.id.list_recyclerview);
+        await(() -> list.getAdapter() != null);
+        int rows = list.getAdapter().getItemCount();
+        AtomicInteger asked = unreadable();
+        scrollToEnd(list);
+        await(() -> asked.get() == 1);
+        settle();
+        pointAtServer();
+        scrollToEnd(list);
+        await(() -> list.getAdapter().getItemCount() > rows);
     }
 
     @Test

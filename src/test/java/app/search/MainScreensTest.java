@@ -171,6 +171,25 @@ public class MainScreensTest {
     }
 
     @Test
+    public void homeAndTemplateListsAskAgainForANextPageThatFailedOrCouldNotBeRead() throws Exception {
+        login("template-maker");
+        JobTestSupport.addItems("templates", PrefsHelper.getString(DpAndVideoStatusApp.getAppContext(), AppUtils.idKey), 12);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View trending = fragment(main, VideoListFragment.class).requireView();
+        RecyclerView videos = trending.findViewById(R.id.mRecycleviewVideoList);
+        await(() -> videos.getAdapter() != null);
+        pagesOnAfterAFailedAndAnUnreadablePage(trending, videos);
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_template);
+        TabLayout tabs = fragment(main, TemplateCategoryFragment.class).requireView().findViewById(R.id.template_tab_category);
+        await(() -> tabs.getTabCount() == 3);
+        View all = fragment(main, TemplateListFragment.class).requireView();
+        RecyclerView templates = all.findViewById(R.id.rvRecycler);
+        await(() -> templates.getAdapter() != null);
+        pagesOnAfterAFailedAndAnUnreadablePage(all, templates);
+    }
+
+    @Test
     public void choosingOnlyAHiddenLanguageLeavesTheTrendingTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = fragment(main, HomeFragment.class).requireView();

@@ -17,9 +17,21 @@ import com.dp.status.video.requestmodel.LoginRequest;
 
 import org.json.JSONObject;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sky.editor.dpvideo.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
@@ -104,5 +116,70 @@ public final class JobTestSupport {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Requests fail as with no network: nothing listens on port 1. */
+    public static void offline() {
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:1/").build().create(ApiService.class);
+    }
+
+    /** Requests get a 200 reply whose body is no JSON, as a login page on a hotel network gives; returns how many came. */
+    public static AtomicInteger unreadable() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = "<html>Sign in to the network</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        http.start();
+        DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder()
+                .baseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/").build().create(ApiService.class);
+        return asked;
+    }
+
+    /** n more public videos or templates (kind) of a user at the server, copies of its first one with no tags and 1 view. */
+    public static void addItems(String kind, String userId, int n) {
+        Map<String, JsonObject> items = ReflectionHelpers.getField(server, kind);
+        JsonObject first = items.values().iterator().next();
+        for (int i = 0; i < n; i++) {
+            JsonObject item = first.deepCopy();
+            item.addProperty("_id", kind + "-" + userId + "-" + i);
+            item.addProperty("userId", userId);
+            item.addProperty("title", "Extra " + i);
+            item.add("hashtags", new JsonArray());
+            item.addProperty("views", 1);
+            ReflectionHelpers.callInstanceMethod(server, "add",
+                    ClassParameter.from(Map.class, items), ClassParameter.from(JsonObject.class, item));
+        }
+    }
+
+    /** As a user scrolls a list from its top to its last row. */
+    public static void scrollToEnd(RecyclerView list) {
+        for (int position : new int[]{0, list.getAdapter().getItemCount() - 1}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+        }
+    }
+
+    /**
+     * A list's next page fails as with no network, then comes back unreadable: each time the list
+     * shows its end it asks again, and once the server answers it pages on.
+     */
+    public static void pagesOnAfterAFailedAndAnUnreadablePage(View screen, RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
+        offline();
+        scrollToEnd(list);
+        await(() -> screen.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+        AtomicInteger asked = unreadable();
+        scrollToEnd(list);
+        await(() -> asked.get() == 1);
+        settle();
+        pointAtServer();
+        scrollToEnd(list);
+        await(() -> list.getAdapter().getItemCount() > rows);
     }
 }
