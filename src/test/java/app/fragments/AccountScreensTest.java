@@ -61,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ads.InterstitialAdLoader;
@@ -221,14 +220,7 @@ public class AccountScreensTest {
         settle();
         RecyclerView list = fragment(main, NotificationFragment.class).requireView().findViewById(R.id.list_recyclerview);
         await(() -> list.getAdapter() != null);
-        int rows = list.getAdapter().getItemCount();
-        AtomicInteger asked = unreadable();
-        scrollToEnd(list);
-        await(() -> asked.get() == 1);
-        settle();
-        pointAtServer();
-        scrollToEnd(list);
-        await(() -> list.getAdapter().getItemCount() > rows);
+        pagesOnAfterAnUnreadablePage(list);
     }
 
     @Test

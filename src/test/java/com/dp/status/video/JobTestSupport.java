@@ -170,10 +170,15 @@ public final class JobTestSupport {
      * shows its end it asks again, and once the server answers it pages on.
      */
     public static void pagesOnAfterAFailedAndAnUnreadablePage(View screen, RecyclerView list) throws Exception {
-        int rows = list.getAdapter().getItemCount();
         offline();
         scrollToEnd(list);
         await(() -> screen.findViewById(R.id.constraint_error).getVisibility() == View.VISIBLE);
+        pagesOnAfterAnUnreadablePage(list);
+    }
+
+    /** A list's next page comes back unreadable: the list asks again as it shows its end, and pages on. */
+    public static void pagesOnAfterAnUnreadablePage(RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
         AtomicInteger asked = unreadable();
         scrollToEnd(list);
         await(() -> asked.get() == 1);
