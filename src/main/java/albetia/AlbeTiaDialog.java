@@ -24,7 +24,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.sky.editor.dpvideo.R;
 
 import app.listener.RangeChangeListener;
@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.concurrent.TimeUnit;
 
-public class AlbeTiaDialog extends b_2 {
+public class AlbeTiaDialog extends BottomSheetDialogFragment {
     private CrystalRangeSeekbar rangeSeekbar;
     private TextView audioEndText, currentTimeText, cutStartText, cutEndText;
     private ImageView closeButton;
@@ -68,7 +68,7 @@ public class AlbeTiaDialog extends b_2 {
             mediaPlayer = null;
         }
         AppUtils.dismissProgressDialog();
-        g2();
+        dismiss();
     }
 
     public static AlbeTiaDialog newInstance(SongPickerListener songPickerListener, SongItem songItem, int maxSeconds) {
@@ -82,7 +82,7 @@ public class AlbeTiaDialog extends b_2 {
         // The millisecond timestamp gives each cut its own file name, so an earlier output is not
         // overwritten.
         outputPath = DpAndVideoStatusApp.getInstance().getMediaUrl() + File.separator + "cut_mp3_" + System.currentTimeMillis() + ".mp3";
-        AppUtils.showProgressDialog(B(), 1);
+        AppUtils.showProgressDialog(getActivity(), 1);
         // Single-element array so the log listener can write the percentage that this method
         // shares with it.
         final int[] progress = {0};
@@ -123,14 +123,14 @@ public class AlbeTiaDialog extends b_2 {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        r2(0, R.style.CustomBottomSheetDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.CustomBottomSheetDialogTheme);
     }
 
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.audio_cut_diloag, container, false);
         audioEndText = view.findViewById(R.id.tv_audio_end);
@@ -147,7 +147,7 @@ public class AlbeTiaDialog extends b_2 {
         audioPath = audioInfo.getPath();
         // MediaPlayer.create returns null when the file can't be opened; the else branch then
         // releases at once.
-        mediaPlayer = MediaPlayer.create(I(), Uri.parse(audioPath));
+        mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(audioPath));
 
         if (mediaPlayer != null) {
             playSeekBar.setMax(mediaPlayer.getDuration());
@@ -263,8 +263,8 @@ public class AlbeTiaDialog extends b_2 {
      * progress dialog.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (handler != null) {
             handler.removeCallbacks(progressRunnable);
@@ -316,7 +316,7 @@ public class AlbeTiaDialog extends b_2 {
 
     /**
      * It reschedules itself every 10 ms even when mediaPlayer is null. Only removeCallbacks in
-     * releasePlayer or M0 ends the loop.
+     * releasePlayer or onDestroy ends the loop.
      */
     public void updateProgress() {
         if (mediaPlayer != null) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists every audio entry MediaStore reports on external storage, with album art. position is this
  * page's tab index.
  */
-public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
+public class LibrarySongsFragment extends androidx.fragment.app.Fragment {
     private int position;
     private SongPickerListener listener;
     private LibrarySongAdapter adapter;
@@ -62,7 +62,7 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
         retry.setOnClickListener(v -> onRetryClick(v));
 
         songList = root.findViewById(R.id.rv_audio_list);
-        songList.setLayoutManager(new LinearLayoutManager(B()));
+        songList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The query runs on each view creation.
         new LibrarySongsFragment.LibrarySongLoadTask().execute();
@@ -71,8 +71,8 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -122,7 +122,7 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
         @Override
         public Void doInBackground(Void... voids) {
             // The query runs in doInBackground, keeping content resolver I/O off the main thread.
-            resolver = B().getContentResolver();
+            resolver = getActivity().getContentResolver();
             mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // A null projection returns every column. getColumnIndexOrThrow throws
             // IllegalArgumentException if a column used below is missing.
@@ -150,7 +150,7 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onPostExecute(Void unused) {
             showEmptyState();
-            adapter = new LibrarySongAdapter(B(), songs);
+            adapter = new LibrarySongAdapter(getActivity(), songs);
             songList.setAdapter(adapter);
         }
 

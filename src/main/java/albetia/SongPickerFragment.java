@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Hosts the library and video tabs and owns the one MediaPlayer used for previews from both.
  */
-public class SongPickerFragment extends androidx.fragment.app.f_2 implements SongPickerListener {
+public class SongPickerFragment extends androidx.fragment.app.Fragment implements SongPickerListener {
     /**
      * Longest trim length in seconds. It is 30 unless newInstance sets it.
      */
@@ -53,7 +53,7 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
+                ((VideoMakingActivity) getActivity()).backPressedCallback.handleOnBackPressed();
             }
         });
         new TabLayoutMediator(tabLayout, viewPager2, true, true, new TabLayoutMediator.TabConfigurationStrategy() {
@@ -75,7 +75,7 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     }
 
     @Override
-    public void X0() {
+    public void onPause() {
         // The preview player is released and cleared before the superclass call. Errors are only
         // logged.
         if (player != null) {
@@ -87,14 +87,14 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
                 e.printStackTrace();
             }
         }
-        super.X0();
+        super.onPause();
     }
 
     private static void onPlaybackComplete(MediaPlayer mediaPlayer) {
     }
 
     private void loadBanner() {
-        ads.BannerAdLoader.getInstance().loadBanner(B(), adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+        ads.BannerAdLoader.getInstance().loadBanner(getActivity(), adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
     }
 
     /**
@@ -108,7 +108,7 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
 
     @Override
     public void showToast(String msg) {
-        AppUtils.showToast(J1(), msg);
+        AppUtils.showToast(requireActivity(), msg);
     }
 
     private void setMaxSeconds(long seconds) {
@@ -139,7 +139,7 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     }
 
     private void setupPager(ViewPager2 viewPager2) {
-        this.pagerAdapter = new SongPagerAdapter(B());
+        this.pagerAdapter = new SongPagerAdapter(getActivity());
         // Positions 0 and 1 must match page order. setSelectedTab casts page 0 to
         // LibrarySongsFragment and any other to VideoAudioFragment.
         this.pagerAdapter.addPage(LibrarySongsFragment.newInstance(this, 0), "From Library");
@@ -193,13 +193,13 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
                 song,
                 1000 * maxSeconds >= song.getDuration() ? (int) TimeUnit.MILLISECONDS.toSeconds(song.getDuration()) : maxSeconds
         );
-        sheet.t2(B().getSupportFragmentManager(), AlbeTiaDialog.class.getName());
+        sheet.show(getActivity().getSupportFragmentManager(), AlbeTiaDialog.class.getName());
     }
 
     @Override
     public void setMusic(String fullpath, String name) {
-        if (B() != null)
-            ((VideoMakingActivity) B()).setBackgroundMusic(fullpath, name);
+        if (getActivity() != null)
+            ((VideoMakingActivity) getActivity()).setBackgroundMusic(fullpath, name);
     }
 
     // Clears the selection in the previously active tab before remembering the new one.

@@ -47,7 +47,7 @@ import java.util.Objects;
  * Lists the mp3 files in the getFeedbackUrl directory and adds to it by extracting audio from a
  * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
  */
-public class VideoAudioFragment extends androidx.fragment.app.f_2 {
+public class VideoAudioFragment extends androidx.fragment.app.Fragment {
 
     public RecyclerView recyclerView;
     private ArrayList<SongItem> songs;
@@ -128,12 +128,12 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The copy can be as large as the picker allows, so it runs off the main thread and
             // the extraction starts back on it.
-            Activity activity = B();
+            Activity activity = getActivity();
             new Thread(() -> {
                 String copy = copyUriToFile(uri);
                 if (copy != null) {
                     activity.runOnUiThread(() -> {
-                        if (B() != null) {
+                        if (getActivity() != null) {
                             extractAudio(copy);
                         }
                     });
@@ -197,7 +197,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         // Written into the directory loadSongs lists, so a successful run shows up after the
         // reload.
         String mp3FileName = DpAndVideoStatusApp.getInstance().getFeedbackUrl() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
-        AppUtils.showProgressDialog(B(), 1);
+        AppUtils.showProgressDialog(getActivity(), 1);
         // The statistics callback is one global setting in mobile-ffmpeg, so each extraction
         // replaces it with one bound to its own duration.
         Config.enableStatisticsCallback(statistics -> onExtractProgress(durationMs, statistics));
@@ -211,14 +211,14 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                     public void apply(long executionId, int returnCode) {
                         // 0 is success; any other return code is handled as a failure
                         if (returnCode == 0) {
-                            B().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     onSuccess();
                                 }
                             });
                         } else {
-                            B().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     onFailure(mp3FileName);
@@ -239,7 +239,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                             new File(mp3FileName).delete();
                         }
                         VideoAudioFragment.this.dismissProgress();
-                        AppUtils.showToast(B(), "Failed to extract audio");
+                        AppUtils.showToast(getActivity(), "Failed to extract audio");
                     }
                 });
     }
@@ -266,18 +266,18 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -310,15 +310,15 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         public void onPostExecute(Void unused) {
             updateEmptyState();
             // Each load builds a new adapter, which copies songs into its own list.
-            adapter = new VideoSongAdapter(B(), songs);
-            recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+            adapter = new VideoSongAdapter(getActivity(), songs);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DpAndVideoStatusApp.getInstance().setFeedbackUrl(AppUtils.getOrCreateCacheDir(B(), "esong"));
+            DpAndVideoStatusApp.getInstance().setFeedbackUrl(AppUtils.getOrCreateCacheDir(getActivity(), "esong"));
             songs = new ArrayList<>();
         }
     }

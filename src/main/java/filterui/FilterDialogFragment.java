@@ -46,7 +46,7 @@ import yh.r_2;
  * then blended over sourceBitmap and shown. Save hands the bitmap currently in the preview to
  * listener.
  */
-public class FilterDialogFragment extends androidx.fragment.app.f_2 implements FilterSelectionListener {
+public class FilterDialogFragment extends androidx.fragment.app.Fragment implements FilterSelectionListener {
 
     private ViewPager2 viewPager;
     CategoryPagerAdapter adapter;
@@ -82,11 +82,11 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         @Override
         public Bitmap doInBackground(Bitmap... bitmaps) {
 
-            // When B() is null, the decoded file is returned as is. onPostExecute still runs and
+            // When getActivity() is null, the decoded file is returned as is. onPostExecute still runs and
             // dismisses the progress dialog.
-            if (B() != null) {
+            if (getActivity() != null) {
 
-                ml.b_2 imageGenerator = new ml.b_2(B());
+                ml.b_2 imageGenerator = new ml.b_2(getActivity());
                 imageGenerator.g(sourceBitmap);
                 c_2 mask = new nl.b_2();
                 mask.p(bitmaps[0]);
@@ -158,7 +158,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * retry layout.
      */
     private boolean updateNetworkViews(View noInternet, View pb_networkCheckOverlays) {
-        if (AppUtils.isNetworkAvailable(B())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             noInternet.setVisibility(View.GONE);
             return true;
         } else {
@@ -175,16 +175,16 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      */
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        if (AppUtils.hasDayPassed(B(), "FILTERCATEGORYDATAPORTDATE")) {
+        if (AppUtils.hasDayPassed(getActivity(), "FILTERCATEGORYDATAPORTDATE")) {
             fetchCategoriesFromFirebase();
-        } else if (PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER") == null) {
+        } else if (PrefsHelper2.getObject(getActivity(), "CATEGORYDATAFILTER") == null) {
             if (updateNetworkViews(noInternetLayout, progressBar)) {
                 fetchCategoriesFromFirebase();
             }
         } else {
             if (adapter == null) {
                 categories = new ArrayList<>();
-                categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER");
+                categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(getActivity(), "CATEGORYDATAFILTER");
                 setupPager();
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -208,15 +208,15 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 // spinner showing and fetches again on the next load.
                 if (categories.size() >= 1) {
                     // This callback can arrive after the fragment has left its activity. A null
-                    // B() then skips both pager setup and caching.
-                    if (B() != null) {
+                    // getActivity() then skips both pager setup and caching.
+                    if (getActivity() != null) {
                         if (adapter == null) {
                             setupPager();
                         }
                     }
-                    if (B() != null) {
-                        PrefsHelper2.putObject(B(), "CATEGORYDATAFILTER", categories);
-                        PrefsHelper2.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
+                    if (getActivity() != null) {
+                        PrefsHelper2.putObject(getActivity(), "CATEGORYDATAFILTER", categories);
+                        PrefsHelper2.putString(getActivity(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.setText(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
+        tab.setText(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(getActivity(), "local"), categories.get(position)));
     }
 
     private void setupPager() {
@@ -240,7 +240,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         // The guard attaches the adapter and the tab mediator only once, however often this is
         // called.
         if (adapter == null) {
-            adapter = new CategoryPagerAdapter(B(), categories);
+            adapter = new CategoryPagerAdapter(getActivity(), categories);
             viewPager.setAdapter(adapter);
             new TabLayoutMediator(tabLayout, viewPager, true, true, this::configureTab).attach();
         }
@@ -259,8 +259,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -283,13 +283,13 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 // Save sends whatever the preview shows: the original or the last blended overlay.
                 // The cast holds because the preview is only ever set through setImageBitmap.
                 listener.onFilterSaved(((BitmapDrawable) previewView.getDrawable()).getBitmap(), selectedIndex);
-                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
+                ((VideoMakingActivity) getActivity()).backPressedCallback.handleOnBackPressed();
             }
         });
         view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
+                ((VideoMakingActivity) getActivity()).backPressedCallback.handleOnBackPressed();
             }
         });
         noInternetLayout.setOnClickListener(new View.OnClickListener() {
@@ -304,9 +304,9 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
 
-        super.M0();
+        super.onDestroy();
     }
 
     @Override
@@ -327,14 +327,14 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      */
     @Override
     public void onBackgroundSelected(BackgroundModel background, int position, String categoryName, int maincat) {
-        AppUtils.showProgressDialog(B(), 1);
+        AppUtils.showProgressDialog(getActivity(), 1);
 
         String path = (DpAndVideoStatusApp.getInstance().getSupportUrl() + "/" + categoryName);
         if (AppUtils.fileExists(path)) {
             applyBackground(background, position, path);
         } else {
             selectedIndex = position;
-            path = AppUtils.getOrCreateDir(B(), path);
+            path = AppUtils.getOrCreateDir(getActivity(), path);
             downloadBackground(background.getUrl(), path, background.getId());
         }
     }
@@ -370,7 +370,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                     super.b(task);
                     // Completion can arrive after the fragment is detached, and blending is
                     // skipped then.
-                    if (B() != null) {
+                    if (getActivity() != null) {
                         blendFromFile(task.getPath());
                     }
                 }
@@ -383,8 +383,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 @Override
                 protected void d(a_2 task, Throwable error) {
                     super.d(task, error);
-                    if (B() != null) {
-                        Toast.makeText(B(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                         AppUtils.dismissProgressDialog();
                     }
                 }
@@ -413,7 +413,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
             }).start();
         }
         else {
-            Toast.makeText(B(), R.string.internetmesage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.internetmesage, Toast.LENGTH_LONG).show();
             AppUtils.dismissProgressDialog();
         }
     }

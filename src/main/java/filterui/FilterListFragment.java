@@ -31,7 +31,7 @@ import prefs.PrefsHelper2;
  * One page of the category pager. It lists the backgrounds for categoryKey and forwards taps to
  * listener, which must be set before any tap.
  */
-public class FilterListFragment extends androidx.fragment.app.f_2 {
+public class FilterListFragment extends androidx.fragment.app.Fragment {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private String categoryName;
@@ -58,13 +58,13 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
      */
     private void loadCategory(String name) {
         categoryKey = name;
-        if (AppUtils.hasDayPassed(J1(), "Filter" + categoryKey + "date")) {
+        if (AppUtils.hasDayPassed(requireActivity(), "Filter" + categoryKey + "date")) {
             fetchBackgrounds();
-        } else if (PrefsHelper2.getObject(B(), "Filter" + categoryKey) != null) {
+        } else if (PrefsHelper2.getObject(getActivity(), "Filter" + categoryKey) != null) {
             backgrounds = new ArrayList<>();
             // Copying into a new list means the "original" entry that showBackgrounds inserts
             // never lands in the object read from preferences.
-            backgrounds.addAll((ArrayList<BackgroundModel>) PrefsHelper2.getObject(B(), "Filter" + categoryKey));
+            backgrounds.addAll((ArrayList<BackgroundModel>) PrefsHelper2.getObject(getActivity(), "Filter" + categoryKey));
             if (backgrounds.size() >= 1) {
                 showBackgrounds();
             }
@@ -75,7 +75,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
     }
 
     private void fetchBackgrounds() {
-        if (AppUtils.isNetworkAvailable(B())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             noInternetLayout.setVisibility(View.GONE);
             // Emptying the current list keeps stale items from being tapped while the fetch runs.
             if (adapter != null) {
@@ -94,8 +94,8 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                     // Only a non-empty result is cached and displayed. An empty one leaves the
                     // spinner visible.
                     if (backgrounds.size() >= 1) {
-                        PrefsHelper2.putString(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
-                        PrefsHelper2.putObject(B(), "Filter" + categoryKey, backgrounds);
+                        PrefsHelper2.putString(getActivity(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
+                        PrefsHelper2.putObject(getActivity(), "Filter" + categoryKey, backgrounds);
                         showBackgrounds();
                     }
                 }
@@ -103,7 +103,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                 @Override
                 public void a(df.a_2 error) {
                     // A page the user has left (no activity) has no message to show
-                    if (B() != null) {
+                    if (getActivity() != null) {
                         showLoadError();
                     }
                 }
@@ -179,7 +179,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
             if (position != RecyclerView.NO_POSITION) {
                 listener.onBackgroundSelected(items.get(position), 1, categoryKey, FilterListFragment.this.position);
             } else {
-                Toast.makeText(B(), R.string.internetmesage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.internetmesage, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -194,7 +194,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                     listener.onBackgroundSelected(items.get(position), 0, categoryKey, FilterListFragment.this.position);
                 }
             } else {
-                Toast.makeText(B(), R.string.internetmesage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.internetmesage, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -286,12 +286,12 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
         noInternetLayout = rootView.findViewById(R.id.no_internet_fragment);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(B(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // Both sizes use the same dimension, so tiles are square. They must be set before
         // loadCategory, because the view holders read them when they are created.
-        itemWidth = (int) c0().getDimension(R.dimen.sixzero);
-        itemHeight = (int) c0().getDimension(R.dimen.sixzero);
+        itemWidth = (int) getResources().getDimension(R.dimen.sixzero);
+        itemHeight = (int) getResources().getDimension(R.dimen.sixzero);
         // Without a categoryName, the page stays empty and nothing is fetched.
         if (categoryName != null) {
             loadCategory(categoryName);
@@ -301,7 +301,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
 
 
     public void showLoadError() {
-        Toast.makeText(B(), j0(R.string.internetmesage), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.internetmesage), Toast.LENGTH_LONG).show();
         progressBar.setVisibility(View.GONE);
     }
 

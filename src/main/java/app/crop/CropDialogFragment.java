@@ -43,7 +43,7 @@ public class CropDialogFragment extends DialogFragment {
     }
 
     /**
-     * Bitmap, listener and requested size are stored before t2 is called, because onCreateView
+     * Bitmap, listener and requested size are stored before show is called, because onCreateView
      * reads the bitmap and the requested size.
      */
     public static CropDialogFragment newInstance(FragmentManager fragmentManager, CropResultListener listener,

@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * Profile editor. Each field edit is stored in PrefsHelper, then the whole profile is uploaded,
  * and the server's reply is written back before the views refresh.
  */
-public class EditProfileFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, CropDialogFragment.CropResultListener {
+public class EditProfileFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, CropDialogFragment.CropResultListener {
 
     /**
      * Holds the most recently created fragment.
@@ -88,36 +88,36 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void refreshViews() {
-        usernameView.setText(PrefsHelper.getString(B(), AppUtils.nameKey));
+        usernameView.setText(PrefsHelper.getString(getActivity(), AppUtils.nameKey));
 
         // Gender is stored as "MALE", "FEMALE" or "". Any other value leaves the view's text and
         // icon unchanged.
-        if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("")) {
+        if (PrefsHelper.getString(getActivity(), AppUtils.genderKey).equals("")) {
             genderView.setText("-");
-        } else if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("MALE")) {
+        } else if (PrefsHelper.getString(getActivity(), AppUtils.genderKey).equals("MALE")) {
             // The leading space keeps the text clear of the icon drawn at its start.
             genderView.setText(" Male");
-            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(B(), R.drawable.ic_male_icon_primary), null, null, null);
-        } else if (PrefsHelper.getString(B(), AppUtils.genderKey).equals("FEMALE")) {
+            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.ic_male_icon_primary), null, null, null);
+        } else if (PrefsHelper.getString(getActivity(), AppUtils.genderKey).equals("FEMALE")) {
             genderView.setText(" Female");
-            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(B(), R.drawable.ic_female_icon_primary), null, null, null);
+            genderView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.ic_female_icon_primary), null, null, null);
         }
 
-        if (PrefsHelper.getString(B(), AppUtils.dobKey).equals("")) {
+        if (PrefsHelper.getString(getActivity(), AppUtils.dobKey).equals("")) {
             birthdayView.setText("-");
         } else {
             // Stored dates are "yyyy-MM-dd", so "1992-10-11" is shown as "11-Oct-92".
-            String dob = formatBirthday(PrefsHelper.getString(B(), AppUtils.dobKey));
+            String dob = formatBirthday(PrefsHelper.getString(getActivity(), AppUtils.dobKey));
             birthdayView.setText(dob);
         }
 
-        if (PrefsHelper.getString(B(), AppUtils.bioKey).equals("")) {
+        if (PrefsHelper.getString(getActivity(), AppUtils.bioKey).equals("")) {
             bioView.setText("-");
         } else {
-            bioView.setText(PrefsHelper.getString(B(), AppUtils.bioKey));
+            bioView.setText(PrefsHelper.getString(getActivity(), AppUtils.bioKey));
         }
 
-        profileImageView.setImageURI(PrefsHelper.getString(B(), AppUtils.profileUrlKey));
+        profileImageView.setImageURI(PrefsHelper.getString(getActivity(), AppUtils.profileUrlKey));
     }
 
     /**
@@ -183,7 +183,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     public void loadProfileImage() {
 
         RequestOptions requestOptions = new RequestOptions().override(1, 1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(B()
+        ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()
         ).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).addListener(new RequestListener<Drawable>() {
 
             // Returns false without opening a crop dialog, so a failed load leaves imagePath as it
@@ -198,17 +198,17 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                 try {
                     // A drawable that is not a BitmapDrawable fails the cast and ends in the
                     // image-not-found toast.
-                    CropDialogFragment.newInstance(B().getSupportFragmentManager(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
+                    CropDialogFragment.newInstance(getActivity().getSupportFragmentManager(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
                 } catch (Exception e) {
 
-                    AppUtils.showToast(B(), j0(R.string.image_not_found));
+                    AppUtils.showToast(getActivity(), getString(R.string.image_not_found));
                 }
             }
 
             public boolean onResourceReady(Drawable drawable, Object o, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirst) {
 
                 // The crop dialog is opened on the UI thread.
-                B().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
 
                     openCrop(drawable, 1, 1);
                 });
@@ -233,7 +233,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
         } else if (v.getId() == R.id.ctr_bio) {
             showBioDialog();
         } else if (v.getId() == R.id.img_back) {
-            ((MainActivity) B()).backPressCallback.handleOnBackPressed();
+            ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();
         }
     }
 
@@ -244,8 +244,8 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showUsernameDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_username_pickup, null);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
+        View inflate = getLayoutInflater().inflate(R.layout.custom_username_pickup, null);
         alertDialog.setView(inflate);
         final AlertDialog volumeSlider = alertDialog.create();
         final EditText editText = (EditText) inflate.findViewById(R.id.txt_username);
@@ -279,13 +279,13 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
 
                 if (editText.getText().toString().trim().equals("")) {
 
-                    editText.setError(j0(R.string.field_not_blank));
+                    editText.setError(getString(R.string.field_not_blank));
                 } else {
 
                     volumeSlider.dismiss();
                     // Stored before uploadProfile because the upload reads every field from
                     // PrefsHelper.
-                    PrefsHelper.putString(B(), AppUtils.nameKey, editText.getText().toString().trim());
+                    PrefsHelper.putString(getActivity(), AppUtils.nameKey, editText.getText().toString().trim());
                     uploadProfile();
                 }
             }
@@ -293,8 +293,8 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showGenderDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_male_female_dialog, null);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
+        View inflate = getLayoutInflater().inflate(R.layout.custom_male_female_dialog, null);
         alertDialog.setView(inflate);
         final AlertDialog volumeSlider = alertDialog.create();
         final RadioGroup radioGroup = inflate.findViewById(R.id.radiogroup);
@@ -325,7 +325,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                 int genderId = radioGroup.getCheckedRadioButtonId();
                 if (genderId == -1) {
 
-                    AppUtils.showToast(J1(), j0(R.string.select_gender));
+                    AppUtils.showToast(requireActivity(), getString(R.string.select_gender));
                 } else {
 
                     final RadioButton RadioButton = (RadioButton) inflate.findViewById(genderId);
@@ -346,7 +346,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                             break;
                     }
                     volumeSlider.dismiss();
-                    PrefsHelper.putString(B(), AppUtils.genderKey, gender);
+                    PrefsHelper.putString(getActivity(), AppUtils.genderKey, gender);
                     uploadProfile();
                 }
             }
@@ -357,22 +357,22 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showBirthdayPicker() {
-        new g2.a_2.e_2(B(), new g2.a_2.f_2() {
+        new g2.a_2.e_2(getActivity(), new g2.a_2.f_2() {
 
             @Override
             public void a(int year, int month, int day, String dateFormate) {
 
                 // Stored as the picker gives it, before the upload. formatBirthday expects
                 // "yyyy-MM-dd" and shows "" for anything else.
-                PrefsHelper.putString(B(), AppUtils.dobKey, dateFormate);
+                PrefsHelper.putString(getActivity(), AppUtils.dobKey, dateFormate);
                 uploadProfile();
             }
-        }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(B(), R.color.color_707070)).p(ContextCompat.getColor(B(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(B());
+        }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(getActivity(), R.color.color_707070)).p(ContextCompat.getColor(getActivity(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(getActivity());
     }
 
     private void showBioDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_bio_pickup, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        View inflate = getLayoutInflater().inflate(R.layout.custom_bio_pickup, null);
         builder.setView(inflate);
         final AlertDialog dialog = builder.create();
         final EditText editText = (EditText) inflate.findViewById(R.id.txt_bio_data);
@@ -429,11 +429,11 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
 
                 if (editText.getText().toString().equals("")) {
 
-                    editText.setError(j0(R.string.field_not_blank));
+                    editText.setError(getString(R.string.field_not_blank));
                 } else {
 
                     dialog.dismiss();
-                    PrefsHelper.putString(B(), AppUtils.bioKey, editText.getText().toString());
+                    PrefsHelper.putString(getActivity(), AppUtils.bioKey, editText.getText().toString());
                     uploadProfile();
                 }
             }
@@ -449,29 +449,29 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
      */
     private void uploadProfile() {
         MultipartBody.Part imagePart = null;
-        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.nameKey));
-        RequestBody genderBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.genderKey));
-        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.dobKey));
-        RequestBody bioBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(B(), AppUtils.bioKey));
+        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(getActivity(), AppUtils.nameKey));
+        RequestBody genderBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(getActivity(), AppUtils.genderKey));
+        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(getActivity(), AppUtils.dobKey));
+        RequestBody bioBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(getActivity(), AppUtils.bioKey));
         if (!imagePath.equals("")) {
             // Progress is shown only when an image is sent.
-            AppUtils.showProgressDialog(B(), 1);
+            AppUtils.showProgressDialog(getActivity(), 1);
             File imageFile = new File(imagePath);
             imagePart = MultipartBody.Part.createFormData("profileImg", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
         }
 
-        DpAndVideoStatusApp.appService.updateProfile(PrefsHelper.getString(B(), AppUtils.tokenKey), nameBody, genderBody, dobBody, bioBody, imagePart).enqueue(new Callback<String>() {
+        DpAndVideoStatusApp.appService.updateProfile(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), nameBody, genderBody, dobBody, bioBody, imagePart).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // The body is parsed as JSON and handled on the UI thread, and only while B() is
+                // The body is parsed as JSON and handled on the UI thread, and only while getActivity() is
                 // non-null.
                 if (response.isSuccessful()) {
 
                     try {
                         final JSONObject jObjError = new JSONObject(response.body().toString());
-                        if (B() != null) {
-                            B().runOnUiThread(() -> {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
                                 handleResponse(jObjError);
                             });
                         }
@@ -481,7 +481,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                     }
                 } else {
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showToast(B(), response.message());
+                    AppUtils.showToast(getActivity(), response.message());
 
                 }
             }
@@ -495,38 +495,38 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                         JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(jObjError.getString("data")));
                         if (data.has("profileUrl")) {
 
-                            PrefsHelper.putString(B(), AppUtils.profileUrlKey, data.getString("profileUrl"));
+                            PrefsHelper.putString(getActivity(), AppUtils.profileUrlKey, data.getString("profileUrl"));
                         }
                         if (data.has("name")) {
 
-                            PrefsHelper.putString(B(), AppUtils.nameKey, data.getString("name"));
-                            PrefsHelper.putString(B(), AppUtils.nameKey, data.getString("name"));
+                            PrefsHelper.putString(getActivity(), AppUtils.nameKey, data.getString("name"));
+                            PrefsHelper.putString(getActivity(), AppUtils.nameKey, data.getString("name"));
                         }
 
                         if (data.has("gender")) {
 
-                            PrefsHelper.putString(B(), AppUtils.genderKey, data.getString("gender"));
+                            PrefsHelper.putString(getActivity(), AppUtils.genderKey, data.getString("gender"));
                         }
 
                         if (data.has("dateOfBirth")) {
 
-                            PrefsHelper.putString(B(), AppUtils.dobKey, data.getString("dateOfBirth"));
+                            PrefsHelper.putString(getActivity(), AppUtils.dobKey, data.getString("dateOfBirth"));
                         }
                         if (data.has("bio")) {
 
-                            PrefsHelper.putString(B(), AppUtils.bioKey, data.getString("bio"));
+                            PrefsHelper.putString(getActivity(), AppUtils.bioKey, data.getString("bio"));
                         }
 
                         AppUtils.dismissProgressDialog();
 
-                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                        AppUtils.showToast(requireActivity(), jObjError.getString("message"));
                         // Views are redrawn from the values just stored, here and in the Me tab.
                         refreshViews();
-                        ((MainActivity) B()).refreshMeFragment();
+                        ((MainActivity) getActivity()).refreshMeFragment();
                     } else {
 
                         AppUtils.dismissProgressDialog();
-                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                        AppUtils.showToast(requireActivity(), jObjError.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowFragment extends androidx.fragment.app.f_2 {
+public class FollowFragment extends androidx.fragment.app.Fragment {
 
     private final List<FollowModel> followList = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -95,7 +95,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             if (Integer.parseInt(followCount) != 0) {
                 loadFollowList(1);
             } else {
-                showEmpty(j0(R.string.msg_nothing_here));
+                showEmpty(getString(R.string.msg_nothing_here));
             }
         }
     }
@@ -132,7 +132,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
 
     @Nullable
     @Override
-    public View L0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.follow_follower_frament, container, false);
         initArgs(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = contentView.findViewById(R.id.list_recyclerview);
@@ -141,12 +141,12 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         errorImage = contentView.findViewById(R.id.error_image);
         progressBar = contentView.findViewById(R.id.progressBar);
         refreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
-        layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(null);
         retryButton = contentView.findViewById(R.id.buttonretry);
-        currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
+        currentUserId = PrefsHelper.getString(getActivity(), AppUtils.idKey);
 
         retryButton.setOnClickListener(v -> onRetryClick(v));
 
@@ -159,10 +159,10 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         if (Integer.parseInt(followCount) != 0) {
             loadFollowList(1);
         } else {
-            showEmpty(j0(R.string.msg_nothing_here));
+            showEmpty(getString(R.string.msg_nothing_here));
         }
 
-        loginLauncher = H1(
+        loginLauncher = registerForActivityResult(
                 new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onLoginResult(result)
         );
@@ -183,9 +183,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         loginLauncher.unregister();
-        super.M0();
+        super.onDestroy();
     }
 
     private void initArgs(String userId, String followCount) {
@@ -216,16 +216,16 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         // The request body is the request model as JSON, run through encryptPayload. The token is
         // read from prefs.
         DpAndVideoStatusApp.appService.getFollowList(
-                PrefsHelper.getString(I(), AppUtils.tokenKey),
+                PrefsHelper.getString(getContext(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest))
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
 
                 if (response.isSuccessful()) {
-                    if (B() != null)
+                    if (getActivity() != null)
 
-                        B().runOnUiThread(() -> parseResponse(response));
+                        getActivity().runOnUiThread(() -> parseResponse(response));
                 } else
                     showError(response.message());
             }
@@ -246,9 +246,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (B() != null) {
+                if (getActivity() != null) {
                     call.cancel();
-                    showError(c0().getString(R.string.internetmesage));
+                    showError(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -311,14 +311,14 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         followRequest.set_id(userId);
         followRequest.setFollowed(followState);
         DpAndVideoStatusApp.appService.followUser(
-                PrefsHelper.getString(B(), AppUtils.tokenKey),
+                PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest))
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (B() != null)
-                        B().runOnUiThread(() -> parseResponse(response, position));
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> parseResponse(response, position));
                 } else
                     progressBar.setVisibility(View.INVISIBLE);
             }
@@ -334,9 +334,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                         for (FollowModel model : followList)
                             if (model.get_id().equals(userId)) model.setFollowed(mainObj.getBoolean("isFollowed"));
                         scheduleRefresh();
-                        AppUtils.showToast(J1(), mainObj.getString("message"));
+                        AppUtils.showToast(requireActivity(), mainObj.getString("message"));
                     } else {
-                        AppUtils.showToast(J1(), mainObj.getString("message"));
+                        AppUtils.showToast(requireActivity(), mainObj.getString("message"));
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {
@@ -347,9 +347,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
-                if (B() != null) {
+                if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(), getString(R.string.internetmesage));
                 }
             }
         });
@@ -362,7 +362,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         progressBar.setVisibility(View.INVISIBLE);
         if (adapter != null) {
             scheduleRefresh();
-        } else if (B() != null) {
+        } else if (getActivity() != null) {
             if (followList != null && followList.size() > 0) {
                 // The adapter holds this same list object, so rows added to followList appear
                 // after the next notify.
@@ -411,9 +411,9 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
         userModel.set_id(followModel.get_id());
         userModel.setName(followModel.getName());
         userModel.setProfileUrl(followModel.getProfileUrl());
-        Intent profileIntent = new Intent(J1(), ProfileActivity.class);
+        Intent profileIntent = new Intent(requireActivity(), ProfileActivity.class);
         profileIntent.putExtra("userModel", userModel);
-        Z1(profileIntent);
+        startActivity(profileIntent);
     }
 
     private class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -460,19 +460,19 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                     if (followModel.isFollowed()) {
                         followHolder.followButton.setVisibility(View.VISIBLE);
                         followHolder.followButton.setText(R.string.unfollow);
-                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(B(), R.drawable.unfollow_list_background));
-                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(B(), R.color.color_707070));
+                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.unfollow_list_background));
+                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_707070));
                     } else {
                         followHolder.followButton.setVisibility(View.VISIBLE);
                         followHolder.followButton.setText(R.string.follow);
-                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(B(), R.drawable.follow_background));
-                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(B(), R.color.colorAccent));
+                        followHolder.followButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.follow_background));
+                        followHolder.followButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.colorAccent));
                     }
                 }
                 followHolder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AppUtils.isLoggedIn(B())) {
+                        if (AppUtils.isLoggedIn(getActivity())) {
                             // The second argument is the target state, the opposite of what the
                             // row shows now.
                             toggleFollow(followModel.get_id(), !followModel.isFollowed(), followHolder.getLayoutPosition());
@@ -482,7 +482,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
                             // after login succeeds.
                             pendingFollowed = followModel.isFollowed();
                             pendingPosition = followHolder.getLayoutPosition();
-                            Intent loginIntent = new Intent(B(), LoginFragment.class);
+                            Intent loginIntent = new Intent(getActivity(), LoginFragment.class);
                             loginLauncher.launch(loginIntent);
                         }
                     }
@@ -502,7 +502,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             if (holder.getBindingAdapterPosition() >= 0 && followList.size() >= holder.getBindingAdapterPosition()) {
                 openProfile(followList.get(holder.getBindingAdapterPosition()));
             } else {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             }
         }
 
@@ -510,7 +510,7 @@ public class FollowFragment extends androidx.fragment.app.f_2 {
             if (holder.getBindingAdapterPosition() >= 0 && followList.size() >= holder.getBindingAdapterPosition()) {
                 openProfile(followList.get(holder.getBindingAdapterPosition()));
             } else {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             }
         }
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists the users that userId follows, ten per page, with pull-to-refresh, paging triggered by
  * scrolling, and an unfollow button on each row.
  */
-public class FollowListFragment extends androidx.fragment.app.f_2 {
+public class FollowListFragment extends androidx.fragment.app.Fragment {
 
     private String userId;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -91,7 +91,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         progressBar = rootView.findViewById(R.id.progressBar);
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
-        layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -220,7 +220,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                             items.size() > holder.getBindingAdapterPosition()) {
                         openProfile(items.get(holder.getBindingAdapterPosition()));
                     } else {
-                        AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                        AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                     }
                 });
 
@@ -229,7 +229,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                             items.size() > holder.getBindingAdapterPosition()) {
                         openProfile(items.get(holder.getBindingAdapterPosition()));
                     } else {
-                        AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                        AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                     }
                 });
 
@@ -280,7 +280,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         userModel.setName(model.getName());
         userModel.setProfileUrl(model.getProfileUrl());
 
-        Intent intent = new Intent(J1(), ProfileActivity.class);
+        Intent intent = new Intent(requireActivity(), ProfileActivity.class);
         intent.putExtra("userModel", userModel);
         startActivity(intent);
 
@@ -340,7 +340,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         request.setLimit(10);
         request.setPage(pageNumber);
 
-        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).enqueue(new Callback<String>() {
+        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(getContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -359,7 +359,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             public void onFailure(Call<String> call, Throwable t) {
                 if (getActivity() != null) {
                     call.cancel();
-                    showError(c0().getString(R.string.internetmesage));
+                    showError(getResources().getString(R.string.internetmesage));
                 }
 
             }
@@ -460,7 +460,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                 call.cancel();
                 if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(J1(), getString(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(), getString(R.string.internetmesage));
                 }
             }
 
@@ -473,9 +473,9 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                         // the click.
                         followList.removeIf(model -> model.get_id().equals(user_id));
                         scheduleRefresh();
-                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                     } else {
-                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Two-page pager for a user's followers and followings, with tab titles that show the counts.
  */
-public class FollowTabsFragment extends androidx.fragment.app.f_2 {
+public class FollowTabsFragment extends androidx.fragment.app.Fragment {
 
     private String userId;
     private int startTab = 0;
@@ -67,9 +67,9 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
 
         view.findViewById(R.id.img_back).setOnClickListener(v -> {
 
-            // The click does nothing when B() returns null.
-            if (B()!=null) {
-                ((MainActivity)B()).backPressCallback.handleOnBackPressed();
+            // The click does nothing when getActivity() returns null.
+            if (getActivity()!=null) {
+                ((MainActivity)getActivity()).backPressCallback.handleOnBackPressed();
             }
         });
 

@@ -16,7 +16,7 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
+public class FollowTabsFragment2 extends androidx.fragment.app.Fragment {
 
     private int startTab = 0;
     private String userId;
@@ -83,12 +83,12 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
         layout.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored while B() returns null. Otherwise the result is cast to
+                // Clicks are ignored while getActivity() returns null. Otherwise the result is cast to
                 // ProfileActivity.
-                if (B() == null)
+                if (getActivity() == null)
                     return;
 
-                ((ProfileActivity) B()).backCallback.handleOnBackPressed();
+                ((ProfileActivity) getActivity()).backCallback.handleOnBackPressed();
             }
         });
 

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * the end appends the next page, and each row can follow or unfollow that user, going through
  * login first when needed.
  */
-public class FollowerFragment extends androidx.fragment.app.f_2 {
+public class FollowerFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recyclerView;
     private ConstraintLayout errorLayout;
@@ -109,11 +109,11 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         errorText = view.findViewById(R.id.txtfragment);
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         progressBar = view.findViewById(R.id.progressBar);
-        layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(null);
-        currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
+        currentUserId = PrefsHelper.getString(getActivity(), AppUtils.idKey);
         retryButton = view.findViewById(R.id.buttonretry);
         retryButton.setOnClickListener(this::onRetryClick);
         // Integer.parseInt throws on an empty string, so empty is mapped to zero first. Any other
@@ -125,7 +125,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         if(Integer.parseInt(count) != 0) {
             loadFollowers(1);
         }else{
-            showEmpty(j0(R.string.msg_nothing_here));
+            showEmpty(getString(R.string.msg_nothing_here));
         }
         loginLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -134,9 +134,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         loginLauncher.unregister();
-        super.M0();
+        super.onDestroy();
     }
 
     private void onRetryClick(View view){
@@ -149,7 +149,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             if(Integer.parseInt(count) != 0) {
                 loadFollowers(1);
             }else{
-                showEmpty(j0(R.string.msg_nothing_here));
+                showEmpty(getString(R.string.msg_nothing_here));
             }
         }
     }
@@ -201,15 +201,15 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         followListRequest.setPage(pages);
         // The request JSON goes through AppUtils.encryptPayload. The response's data field comes
         // back through AppUtils.decryptWithKeyOne in parseFollowers.
-        Call<String> callLanguages = DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)));
+        Call<String> callLanguages = DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(getContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)));
         callLanguages.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (B() != null) {
-                        // handleResponse touches views, so it is sent to the UI thread. When B()
+                    if (getActivity() != null) {
+                        // handleResponse touches views, so it is sent to the UI thread. When getActivity()
                         // returns null, the response is dropped.
-                        B().runOnUiThread(() -> handleResponse(response));
+                        getActivity().runOnUiThread(() -> handleResponse(response));
                     }
                 } else {
                     showError(response.message());
@@ -218,9 +218,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (B() != null) {
+                if (getActivity() != null) {
                     call.cancel();
-                    showError(c0().getString(R.string.internetmesage));
+                    showError(getResources().getString(R.string.internetmesage));
                 }
             }
 
@@ -297,7 +297,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         // The first non-empty page creates the adapter. Later loads reuse it and only notify.
         if (adapter != null) {
             refreshAdapterLater();
-        } else if (B() != null) {
+        } else if (getActivity() != null) {
             if (followList != null && followList.size() > 0) {
                 adapter = new FollowAdapter(followList);
                 recyclerView.setAdapter(adapter);
@@ -404,19 +404,19 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                 } else if (follow.isFollowed()) {
                     userHolder.actionButton.setVisibility(View.VISIBLE);
                     userHolder.actionButton.setText(R.string.unfollow);
-                    userHolder.actionButton.setBackground(ContextCompat.getDrawable(B(), R.drawable.unfollow_list_background));
-                    userHolder.actionButton.setTextColor(ContextCompat.getColor(B(), R.color.color_707070));
+                    userHolder.actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.unfollow_list_background));
+                    userHolder.actionButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_707070));
                 } else {
                     userHolder.actionButton.setVisibility(View.VISIBLE);
                     userHolder.actionButton.setText(R.string.follow);
-                    userHolder.actionButton.setBackground(ContextCompat.getDrawable(B(), R.drawable.follow_background));
-                    userHolder.actionButton.setTextColor(ContextCompat.getColor(B(), R.color.colorAccent));
+                    userHolder.actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.follow_background));
+                    userHolder.actionButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                 }
 
                 userHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppUtils.isLoggedIn(B())) {
+                        if (AppUtils.isLoggedIn(getActivity())) {
                             // toggleFollow receives the wanted new state, the opposite of the
                             // current one.
                             toggleFollow(follow.get_id(), !follow.isFollowed(), userHolder.getLayoutPosition());
@@ -428,7 +428,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                             // The reply after login finds this row by pendingUserId; the position
                             // is only passed along.
                             pendingPosition = userHolder.getLayoutPosition();
-                            Intent login = new Intent(B(), LoginFragment.class);
+                            Intent login = new Intent(getActivity(), LoginFragment.class);
                             loginLauncher.launch(login);
                         }
                     }
@@ -448,7 +448,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             // A negative position means the holder is no longer bound, as during a data-set
             // change. The user is asked to refresh instead of opening a profile.
             if (pos < 0 || items.size() < holder.getBindingAdapterPosition()) {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                 return;
             }
             openProfile(items.get(holder.getBindingAdapterPosition()));
@@ -457,7 +457,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         private void onNameClick(RecyclerView.ViewHolder holder, View view) {
             int pos = holder.getBindingAdapterPosition();
             if (pos < 0 || items.size() < holder.getBindingAdapterPosition()) {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                 return;
             }
             openProfile(items.get(holder.getBindingAdapterPosition()));
@@ -496,9 +496,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         userModel.setName(model.getName());
         userModel.setProfileUrl(model.getProfileUrl());
 
-        Intent intent = new Intent(J1(), ProfileActivity.class);
+        Intent intent = new Intent(requireActivity(), ProfileActivity.class);
         intent.putExtra("userModel", userModel);
-        Z1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -513,13 +513,13 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         followRequest.set_id(userIdToFollow);
         followRequest.setFollowed(followed);
 
-        Call<String> follow = DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(B(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)));
+        Call<String> follow = DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)));
         follow.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (B() != null) {
-                        B().runOnUiThread(() -> handleResponse(response, position));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> handleResponse(response, position));
                     }
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -529,9 +529,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
-                if (B() != null) {
+                if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(), getString(R.string.internetmesage));
                 }
             }
 
@@ -546,9 +546,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                         for (FollowModel model : followList)
                             if (model.get_id().equals(userIdToFollow)) model.setFollowed(rootObject.getBoolean("isFollowed"));
                         refreshAdapterLater();
-                        AppUtils.showToast(J1(), rootObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), rootObject.getString("message"));
                     } else {
-                        AppUtils.showToast(J1(), rootObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), rootObject.getString("message"));
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowerListFragment extends androidx.fragment.app.f_2 {
+public class FollowerListFragment extends androidx.fragment.app.Fragment {
 
 
     private ImageView errorImage;
@@ -70,7 +70,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         userModel.set_id(followModel.get_id());
         userModel.setName(followModel.getName());
         userModel.setProfileUrl(followModel.getProfileUrl());
-        Intent intent = new Intent(J1(), ProfileActivity.class);
+        Intent intent = new Intent(requireActivity(), ProfileActivity.class);
         intent.putExtra("userModel", userModel);
         startActivity(intent);
     }
@@ -80,7 +80,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(id);
 
-        DpAndVideoStatusApp.appService.removeFollower(PrefsHelper.getString(B(), AppUtils.tokenKey),
+        DpAndVideoStatusApp.appService.removeFollower(PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest))).enqueue(new Callback<String>() {
 
             private void onUnfollowResponse(Response<String> response, int pos) {
@@ -94,9 +94,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                         // shorter list.
                         followList.removeIf(model -> model.get_id().equals(id));
                         postRefresh();
-                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                     } else {
-                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {
@@ -107,9 +107,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    // When B() returns null, the response is dropped.
-                    if (B() != null)
-                        B().runOnUiThread(() -> onUnfollowResponse(response, pos));
+                    // When getActivity() returns null, the response is dropped.
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> onUnfollowResponse(response, pos));
                 } else {
                     // A non-success HTTP response only hides the progress bar and shows no
                     // message.
@@ -120,9 +120,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
-                if (B() != null) {
+                if (getActivity() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(J1(), j0(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(), getString(R.string.internetmesage));
                 }
             }
         });
@@ -137,7 +137,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         if (adapter != null) {
             postRefresh();
         } else {
-            if (B() == null)
+            if (getActivity() == null)
                 return;
             if (followList != null && followList.size() > 0) {
                 adapter = new FollowListAdapter(followList);
@@ -242,7 +242,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         // around.
         followListRequest.setLimit(10);
         followListRequest.setPage(page);
-        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)))
+        DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(getContext(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)))
                 .enqueue(new Callback<String>() {
                     private void onFollowListResponse(Response<String> response) {
                         try {
@@ -260,8 +260,8 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
-                            if (B() != null)
-                                B().runOnUiThread(() -> onFollowListResponse(response));
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> onFollowListResponse(response));
                         } else {
                             showError(response.message());
                         }
@@ -269,10 +269,10 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // A failure that arrives while B() returns null is ignored entirely.
-                        if (B() != null) {
+                        // A failure that arrives while getActivity() returns null is ignored entirely.
+                        if (getActivity() != null) {
                             call.cancel();
-                            showError(c0().getString(R.string.internetmesage));
+                            showError(getResources().getString(R.string.internetmesage));
                         }
                     }
                 });
@@ -377,7 +377,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         messageText = (TextView) layout.findViewById(R.id.txtfragment);
         progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
         swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
-        layoutManager = new LinearLayoutManager(J1(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -437,8 +437,8 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 itemHolder.nameText.setText(model.getName());
 
                 itemHolder.actionButton.setText(R.string.remove);
-                itemHolder.actionButton.setBackground(ContextCompat.getDrawable(B(), R.drawable.unfollow_list_background));
-                itemHolder.actionButton.setTextColor(ContextCompat.getColor(B(), R.color.color_707070));
+                itemHolder.actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.unfollow_list_background));
+                itemHolder.actionButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_707070));
                 itemHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -464,9 +464,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 if (items.size() > holder.getBindingAdapterPosition())
                     openProfile(items.get(holder.getBindingAdapterPosition()));
                 else
-                    AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                    AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             } else
-                AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
         }
 
         private void onUserClick(RecyclerView.ViewHolder holder, View view) {
@@ -474,9 +474,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 if (items.size() > holder.getBindingAdapterPosition())
                     openProfile(items.get(holder.getBindingAdapterPosition()));
                 else
-                    AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                    AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             } else
-                AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
         }
 
         @Override

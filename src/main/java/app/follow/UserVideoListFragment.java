@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -51,7 +51,7 @@ import aderror.AdError;
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
 
-public class UserVideoListFragment extends f_2 {
+public class UserVideoListFragment extends Fragment {
 
     /**
      * The adapter shares this list, so every change here must be followed by a refresh.
@@ -86,11 +86,11 @@ public class UserVideoListFragment extends f_2 {
      * sending the delete request.
      */
     private void showDeleteDialog(final String videoId, final int position) {
-        AlertDialog alertDialog = new AlertDialog.Builder(J1()).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).create();
         alertDialog
-                .setTitle(c0().getString(R.string.delete));
+                .setTitle(getResources().getString(R.string.delete));
         alertDialog
-                .setMessage(c0().getString(R.string.areyousure));
+                .setMessage(getResources().getString(R.string.areyousure));
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "YES",
                 (dialog, which) -> deleteVideo(videoId,position, dialog, which));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO", (dialog, which) -> dismissDialog(dialog, which));
@@ -106,7 +106,7 @@ public class UserVideoListFragment extends f_2 {
 
         String llRegisterPayload = AppUtils.getGson().toJson(videoStatusModel);
 
-        decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
+        decryptKey = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
 
         Call<String> call = DpAndVideoStatusApp.appService.deleteVideo(decryptKey, (AppUtils.encryptPayload(llRegisterPayload)));
         call.enqueue(new Callback<String>() {
@@ -115,8 +115,8 @@ public class UserVideoListFragment extends f_2 {
                 // Only successful HTTP responses are handled. A failed delete leaves the list
                 // unchanged and shows nothing.
                 if (response.isSuccessful()) {
-                    if (B() != null)
-                        B().runOnUiThread(() -> {
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> {
                             handleResponse(response,position);
                         });
                 }
@@ -133,7 +133,7 @@ public class UserVideoListFragment extends f_2 {
                         // since the click. The refresh is then posted instead of run inline.
                         videos.removeIf(video -> videoId.equals(video.get_id()));
                         scheduleRefresh();
-                        AppUtils.showToast(J1(),responseObject.getString("message"));
+                        AppUtils.showToast(requireActivity(),responseObject.getString("message"));
                     }
 
                 } catch (JSONException exception) {
@@ -199,7 +199,7 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void loadNativeAd() {
-        NativeAdLoader.getInstance().loadAd(B(), new NativeAdLoader.NativeAdCallback() {
+        NativeAdLoader.getInstance().loadAd(getActivity(), new NativeAdLoader.NativeAdCallback() {
 
             @Override
             public void onAdFailedToLoad() {
@@ -414,7 +414,7 @@ public class UserVideoListFragment extends f_2 {
                     selectedVideo = items.get(getBindingAdapterPosition());
                     showInterstitialThenPlay();
                 } else {
-                    AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                    AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                 }
             }
 
@@ -470,7 +470,7 @@ public class UserVideoListFragment extends f_2 {
 
         String llRegisterPayload = AppUtils.getGson().toJson(registerModel);
 
-        decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
+        decryptKey = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
 
         String key = (decryptKey);
         Call<String> call = DpAndVideoStatusApp.appService.getUserTemplates(key, (AppUtils.encryptPayload(llRegisterPayload)));
@@ -480,9 +480,9 @@ public class UserVideoListFragment extends f_2 {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
 
-                    if (B() != null) {
+                    if (getActivity() != null) {
 
-                        B().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             handleResponse(response);
 
                         });
@@ -515,9 +515,9 @@ public class UserVideoListFragment extends f_2 {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (B() != null) {
+                if (getActivity() != null) {
                     call.cancel();
-                    showError(c0().getString(R.string.internetmesage));
+                    showError(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -593,7 +593,7 @@ public class UserVideoListFragment extends f_2 {
     private void setupAdapter() {
         if (adapter != null) {
             scheduleRefresh();
-        } else if (B() != null) {
+        } else if (getActivity() != null) {
             if (videos != null && videos.size() > 0) {
 
                 adapter = new VideoAdapter(videos);
@@ -618,7 +618,7 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void showInterstitialThenPlay() {
-        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
 
 
             @Override
@@ -630,7 +630,7 @@ public class UserVideoListFragment extends f_2 {
             public void onAdShown() {
                 // The progress dialog shown while the ad is up is dismissed in onAdClosed before
                 // the player starts.
-                AppUtils.showProgressDialog(B(), 0);
+                AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
@@ -652,10 +652,10 @@ public class UserVideoListFragment extends f_2 {
     }
 
     private void openPlayer() {
-        Intent intent = new Intent(J1(), ThemeVideoPlayViewPagerActivity.class);
+        Intent intent = new Intent(requireActivity(), ThemeVideoPlayViewPagerActivity.class);
         intent.putExtra("videodatalist", selectedVideo);
         intent.putExtra("isFromUser",true);
-        Z1(intent);
+        startActivity(intent);
     }
 
     private void setUserId(String userId) {
@@ -673,14 +673,14 @@ public class UserVideoListFragment extends f_2 {
         UserVideoListFragment fragmentFirst = new UserVideoListFragment();
         fragmentFirst.setUserId(userId);
         // Kept in the arguments too, so an instance rebuilt after a rotation or process restore
-        // reads it back in L0.
+        // reads it back in onCreateView.
         Bundle arguments = new Bundle();
         arguments.putString("userId", userId);
         fragmentFirst.setArguments(arguments);
         return fragmentFirst;
     }
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_list_video_fragment, container, false);
 
         recyclerView = view.findViewById(R.id.list_recyclerview);
@@ -690,7 +690,7 @@ public class UserVideoListFragment extends f_2 {
         errorImage = view.findViewById(R.id.error_image);
         // This is compared with userId in onBindViewHolder to decide whether rows get a delete
         // action.
-        loggedInUserId = PrefsHelper.getString(B(), AppUtils.idKey);
+        loggedInUserId = PrefsHelper.getString(getActivity(), AppUtils.idKey);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // A view made again for this instance (back from the back stack) shows the adapter it kept.
@@ -708,9 +708,9 @@ public class UserVideoListFragment extends f_2 {
         // A null or empty userId shows a login prompt instead of loading. No scroll listener is
         // attached in that case.
         if (userId==null){
-            showEmptyError(c0().getString(R.string.login_to_use_more_features));
+            showEmptyError(getResources().getString(R.string.login_to_use_more_features));
         } else if(userId.equals("")){
-            showEmptyError(c0().getString(R.string.login_to_use_more_features));
+            showEmptyError(getResources().getString(R.string.login_to_use_more_features));
         }else {
             addScrollListener();
             loadVideos(1);

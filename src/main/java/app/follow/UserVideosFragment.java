@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserVideosFragment extends androidx.fragment.app.f_2 {
+public class UserVideosFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Shared by reference with VideoGridAdapter. Mutate this list in place and never reassign it.
@@ -126,7 +126,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         
         // Read each time the view is created. The adapter compares it with userId to decide
         // whether delete icons show.
-        currentUserId = PrefsHelper.getString(B(), AppUtils.idKey);
+        currentUserId = PrefsHelper.getString(getActivity(), AppUtils.idKey);
         
         // Two columns. Thumbnails are sized to half the screen width to match.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -145,9 +145,9 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         }
         // Without a user id, no request is made and the login prompt is shown instead.
         if (userId == null) {
-            showNoVideo(c0().getString(R.string.login_to_use_more_features));
+            showNoVideo(getResources().getString(R.string.login_to_use_more_features));
         } else if (userId.equals("")) {
-            showNoVideo(c0().getString(R.string.login_to_use_more_features));
+            showNoVideo(getResources().getString(R.string.login_to_use_more_features));
         } else {
             loadVideos(1);
         }
@@ -178,16 +178,16 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
             myVideoModel.setPage(pageNumber);
             
             DpAndVideoStatusApp.appService
-                .getUserVideos(PrefsHelper.getString(B(), AppUtils.tokenKey), 
+                .getUserVideos(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), 
                    AppUtils.encryptPayload(AppUtils.getGson().toJson(myVideoModel)))
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
-                            if (B() != null) {
+                            if (getActivity() != null) {
                                 // The body is parsed and applied on the UI thread. A JSONException
                                 // is logged and lets the page be asked for again.
-                                B().runOnUiThread(() -> {
+                                getActivity().runOnUiThread(() -> {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
                                         if (AppUtils.isSuccessResponse(jsonObject)) {
@@ -208,9 +208,9 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
-                        if (B() != null) {
+                        if (getActivity() != null) {
                             call.cancel();
-                            showError(c0().getString(R.string.internetmesage));
+                            showError(getResources().getString(R.string.internetmesage));
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
     // --- Ad Loading ---
     private void loadNativeAd() {
         NativeAdLoader adLoader = NativeAdLoader.getInstance();
-        adLoader.loadAd(B(), new NativeAdLoader.NativeAdCallback() {
+        adLoader.loadAd(getActivity(), new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onAdFailed() {
             }
@@ -287,7 +287,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         // it.
         if (adapter != null) {
             postRefresh();
-        } else if (B() != null) {
+        } else if (getActivity() != null) {
             if (videos != null && videos.size() > 0) {
                 adapter = new VideoGridAdapter(videos);
                 recyclerView.setAdapter(adapter);
@@ -313,9 +313,9 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
     // --- Video Deletion ---
     private void showDeleteDialog(String videoId, int position) {
-        AlertDialog alertDialog = new AlertDialog.Builder(J1()).create();
-        alertDialog.setTitle(c0().getString(R.string.delete));
-        alertDialog.setMessage(c0().getString(R.string.areyousure));
+        AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).create();
+        alertDialog.setTitle(getResources().getString(R.string.delete));
+        alertDialog.setMessage(getResources().getString(R.string.areyousure));
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
         alertDialog.setButton(-1, "YES", (dialog, which) -> {
             deleteVideo(videoId, position, dialog, which);
@@ -333,14 +333,14 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         statusModel.setType(AppUtils.videoType);
         
         DpAndVideoStatusApp.appService
-            .deleteVideo(PrefsHelper.getString(B(), AppUtils.tokenKey), 
+            .deleteVideo(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), 
                AppUtils.encryptPayload(AppUtils.getGson().toJson(statusModel)))
             .enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful()) {
-                        if (B() != null) {
-                            B().runOnUiThread(() -> {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
                                     if (AppUtils.isSuccessResponse(jsonObject)) {
@@ -349,7 +349,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                                         // moved it since the dialog opened.
                                         videos.removeIf(video -> videoId.equals(video.get_id()));
                                         postRefresh();
-                                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -380,7 +380,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
     // --- Fullscreen Ad ---
     private void showInterstitialAd() {
         InterstitialAdLoader interstitialAdLoader = InterstitialAdLoader.getInstance();
-        interstitialAdLoader.showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        interstitialAdLoader.showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdShown() {
                 AppUtils.dismissProgressDialog();
@@ -388,7 +388,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
             @Override
             public void onAdLoading() {
-                AppUtils.showProgressDialog(B(), 0);
+                AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
@@ -408,7 +408,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
 
     // --- UI State Management ---
     private void openVideoPlayer() {
-        Intent intent = new Intent(J1(), VideoPlayViewPagerActivity.class);
+        Intent intent = new Intent(requireActivity(), VideoPlayViewPagerActivity.class);
         // Only the tapped video is passed, under the key videodatalist. isFromUser marks where the
         // player was opened from.
         intent.putExtra("videodatalist", selectedVideo);
@@ -473,7 +473,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                 int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
                 FrameLayout.LayoutParams thumbViewParams = new FrameLayout.LayoutParams(
                     screenWidth, 
-                    (int) c0().getDimension(R.dimen.twofivezero)
+                    (int) getResources().getDimension(R.dimen.twofivezero)
                 );
                 videoHolder.thumbView.setLayoutParams(thumbViewParams);
                 videoHolder.thumbView.setImageURI(video.getThumbUrl());
@@ -581,7 +581,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                     selectedVideo = videos.get(getBindingAdapterPosition());
                     showInterstitialAd();
                 } else {
-                    AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                    AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                 }
             }
 

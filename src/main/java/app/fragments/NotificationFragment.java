@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationFragment  extends androidx.fragment.app.f_2 {
+public class NotificationFragment  extends androidx.fragment.app.Fragment {
     public static NotificationFragment newInstance() {
         return new NotificationFragment();
     }
@@ -85,7 +85,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
         progressBar = view.findViewById(R.id.progressBar);
         TextView txtTitle=view.findViewById(R.id.txt_title);
         txtTitle.setText(R.string.notifications);
-        layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
         retryButton=view.findViewById(R.id.buttonretry);
@@ -113,7 +113,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey), paged);
+        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(getContext(), AppUtils.tokenKey), paged);
         jsonBodyCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -146,7 +146,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             public void onFailure(Call<String> call, Throwable t) {
                 if(((getActivity()!=null))) {
                     call.cancel();
-                    showMessage(c0().getString(R.string.internetmesage));
+                    showMessage(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -354,12 +354,12 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                 userModel.set_id(notifications.get(holder.getBindingAdapterPosition()).getFollowingUserId().get_id());
                 userModel.setName(notifications.get(holder.getBindingAdapterPosition()).getFollowingUserId().getName());
                 userModel.setProfileUrl(notifications.get(holder.getBindingAdapterPosition()).getFollowingUserId().getProfileUrl());
-                Intent intent = new Intent(J1(), ProfileActivity.class);
+                Intent intent = new Intent(requireActivity(), ProfileActivity.class);
                 intent.putExtra("userModel", userModel);
                 startActivity(intent);
             }
             else{
-                AppUtils.showToast(J1(),j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(),getString(R.string.refreshtoswipe));
             }
         }
     }
@@ -387,10 +387,10 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                                     // server's state.
                                     notifications.get(position).setFollowed(jsonObject.getBoolean("isFollowed"));
                                     refreshAdapter();
-                                    AppUtils.showToast(J1(),jsonObject.getString("message"));
+                                    AppUtils.showToast(requireActivity(),jsonObject.getString("message"));
                                 } else {
                                     progressBar.setVisibility(View.INVISIBLE);
-                                    AppUtils.showToast(J1(),jsonObject.getString("message"));
+                                    AppUtils.showToast(requireActivity(),jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                 call.cancel();
                 if((getActivity()!=null)) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppUtils.showToast(J1(),c0().getString(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(),getResources().getString(R.string.internetmesage));
                 }
             }
         });

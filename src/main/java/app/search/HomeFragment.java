@@ -82,7 +82,7 @@ import retrofit2.Response;
  * media read from detected status folders. The strip and its folder spinner rely on appNames,
  * folderPaths and packageNames staying index-aligned.
  */
-public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnClickListener {
+public class HomeFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     Spinner statusFolderSpinner;
     private ImageView downloadButton, proButton;
@@ -174,7 +174,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         proButton = (ImageView) view.findViewById(R.id.img_pro);
         videoPager = (ViewPager2) view.findViewById(R.id.viewpager_video);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         statusRecycler.setLayoutManager(layoutManager);
         retryButton.setOnClickListener(v -> onRetryClick(v));
 
@@ -222,13 +222,13 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      */
     public void loadHomeData() {
 
-        if (AppUtils.hasDayPassed(B(), "HOMEPAGEDATE")) {
+        if (AppUtils.hasDayPassed(getActivity(), "HOMEPAGEDATE")) {
             fetchHomeData();
-        } else if (PrefsHelper2.getString(B(), "HOMEPAGEDATA").equals("")) {
+        } else if (PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA").equals("")) {
             fetchHomeData();
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(B(), "HOMEPAGEDATA"));
+                JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA"));
                 parseHomeData(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -241,7 +241,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         if (v.getId() == R.id.imgdowload) {
             // The downloads screen opens only from onAdClosed. The other callbacks only show or
             // dismiss the progress dialog.
-            InterstitialAdLoader.getInstance().showAd(B(),
+            InterstitialAdLoader.getInstance().showAd(getActivity(),
                     new InterstitialAdLoader.InterstitialAdListener() {
                         @Override
                         public void onAdClosed() {
@@ -251,7 +251,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                             // openMediaViewer uses.
                             DpAndVideoStatusApp.savedUris = videoUris;
                             DpAndVideoStatusApp.recentUris = imageUris;
-                            Intent intent = new Intent(J1(), DisplayDownloadedStatus.class);
+                            Intent intent = new Intent(requireActivity(), DisplayDownloadedStatus.class);
                             intent.putExtra("isStatusVideo", showingVideos);
                             startActivity(intent);
                         }
@@ -268,19 +268,19 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
                         @Override
                         public void onAdLoading() {
-                            AppUtils.showProgressDialog(B(), 0);
+                            AppUtils.showProgressDialog(getActivity(), 0);
                         }
 
                     }, true, false);
 
         } else if (v.getId() == R.id.img_pro) {
-            ((MainActivity) B()).openPurchaseScreen();
+            ((MainActivity) getActivity()).openPurchaseScreen();
         } else if (v.getId() == R.id.img_search) {
-            ((MainActivity) B()).setSearchCategory(0);
+            ((MainActivity) getActivity()).setSearchCategory(0);
         } else if (v.getId() == R.id.img_language) {
             if (DpAndVideoStatusApp.getInstance().getLanguageList() != null && languageCategories != null) {
-                if (r0()) {
-                    if (B() != null)
+                if (isAdded()) {
+                    if (getActivity() != null)
                         showLanguageDialog();
                 }
             }
@@ -292,15 +292,15 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             }
         } else if (v.getId() == R.id.txt_status_video) {
             showingVideos = true;
-            videoTabText.setTextColor(c0().getColor(R.color.colorAccent));
-            imageTabText.setTextColor(c0().getColor(R.color.color_707070));
+            videoTabText.setTextColor(getResources().getColor(R.color.colorAccent));
+            imageTabText.setTextColor(getResources().getColor(R.color.color_707070));
 
             // Switching tabs rebinds the strip to the other list without rescanning.
             showStatuses(videoUris);
         } else if (v.getId() == R.id.txt_status_image) {
             showingVideos = false;
-            videoTabText.setTextColor(c0().getColor(R.color.color_707070));
-            imageTabText.setTextColor(c0().getColor(R.color.colorAccent));
+            videoTabText.setTextColor(getResources().getColor(R.color.color_707070));
+            imageTabText.setTextColor(getResources().getColor(R.color.colorAccent));
 
             showStatuses(imageUris);
         } else if (v.getId() == R.id.imgreferesh) {
@@ -486,8 +486,8 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             public void onResponse(Call<String> call, Response<String> response) {
 
                 if (response.isSuccessful()) {
-                    if (B() != null) {
-                        B().runOnUiThread(() -> parseHomeResponse(response));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> parseHomeResponse(response));
                     }
                 } else {
                     showError(response.message());
@@ -500,15 +500,15 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 try {
                     JSONObject homeData = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(homeData)) {
-                        PrefsHelper2.putString(B(), "HOMEPAGEDATE", AppUtils.currentDateString());
-                        PrefsHelper2.putString(B(), "HOMEPAGEDATA", homeData.toString());
+                        PrefsHelper2.putString(getActivity(), "HOMEPAGEDATE", AppUtils.currentDateString());
+                        PrefsHelper2.putString(getActivity(), "HOMEPAGEDATA", homeData.toString());
                         parseHomeData(homeData);
                     } else {
                         // A missing "message" or "statusCode" throws here and is only logged,
                         // which also skips the 401 handling.
                         showError(homeData.getString("message"));
                         if (homeData.getInt("statusCode") == 401)
-                            AppUtils.handleAccountBlocked(B());
+                            AppUtils.handleAccountBlocked(getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -517,9 +517,9 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (B() != null) {
+                if (getActivity() != null) {
                     call.cancel();
-                    showError(c0().getString(R.string.internetmesage));
+                    showError(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -555,7 +555,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * reference.
      */
     private void setupTabs() {
-        pagerAdapter = new HomePagerAdapter(B(), visibleCategories);
+        pagerAdapter = new HomePagerAdapter(getActivity(), visibleCategories);
         videoPager.setAdapter(pagerAdapter);
         // Stops ViewPager2 from saving and restoring its pages, so pages always come from the
         // current category list.
@@ -570,7 +570,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 if (tabView != null) {
                     MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
                     View bottomView = tabView.findViewById(R.id.bottom_view);
-                    labelView.setTextColor(c0().getColor(R.color.colorPrimary));
+                    labelView.setTextColor(getResources().getColor(R.color.colorPrimary));
                     bottomView.setVisibility(View.VISIBLE);
                 }
             }
@@ -581,7 +581,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 if (tabView != null) {
                     MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
                     View bottomView = tabView.findViewById(R.id.bottom_view);
-                    labelView.setTextColor(c0().getColor(R.color.color_75768A));
+                    labelView.setTextColor(getResources().getColor(R.color.color_75768A));
                     bottomView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -596,7 +596,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(categoryTabs, videoPager, true, true, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, final int position) {
-                View tabView = LayoutInflater.from(B()).inflate(R.layout.tab_item_video_list, null, false);
+                View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.tab_item_video_list, null, false);
                 MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
                 labelView.setText(visibleCategories.get(position).getName());
                 tab.setCustomView(tabView);
@@ -607,8 +607,8 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         // When the language selection is empty, the language dialog opens after the tabs are
         // built.
         if (DpAndVideoStatusApp.getInstance().getLanguageList() != null && languageCategories != null) {
-            if (r0()) {
-                if (B() != null && DpAndVideoStatusApp.getInstance().getLanguageList().size() <= 0)
+            if (isAdded()) {
+                if (getActivity() != null && DpAndVideoStatusApp.getInstance().getLanguageList().size() <= 0)
                     showLanguageDialog();
             }
         }
@@ -620,9 +620,9 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      */
     private void setDownloadIcon() {
 
-        if (c0().getIdentifier("ic_status_download", "drawable", B().getPackageName()) != 0) {
+        if (getResources().getIdentifier("ic_status_download", "drawable", getActivity().getPackageName()) != 0) {
             downloadButton.setImageResource(R.drawable.ic_status_download);
-        } else if (c0().getIdentifier("whatsapp_share", "drawable", B().getPackageName()) != 0) {
+        } else if (getResources().getIdentifier("whatsapp_share", "drawable", getActivity().getPackageName()) != 0) {
             downloadButton.setImageResource(R.drawable.whatsapp_share);
         }
     }
@@ -635,7 +635,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         selectedFolderPath = folderPaths.get(0);
         selectedPackage = packageNames.get(0);
 
-        final ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(B(), R.layout.custom_spinner_item, appNames);
+        final ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner_item, appNames);
         folderAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         statusFolderSpinner.setAdapter(folderAdapter);
 
@@ -660,7 +660,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      */
     public void refreshWhatsAppSection() {
 
-        if (r0())
+        if (isAdded())
             if (DpAndVideoStatusApp.remoteConfig.k("ShowStatus")) {
                 if (canShowStatuses() && DpAndVideoStatusApp.hasPendingDownloads) {
                     detectWhatsAppFolders();
@@ -725,7 +725,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * lower or after a finished tree query. Otherwise the grant-permission prompt shows.
      */
     private void showLoadedStatuses() {
-        if (B() == null)
+        if (getActivity() == null)
             return;
 
         if (videoUris.size() == 0 && imageUris.size() == 0) {
@@ -745,14 +745,14 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             StatusMediaAdapter statusAdapter = null;
             if (showingVideos) {
                 if (videoUris.size() != 0) {
-                    statusAdapter = new StatusMediaAdapter(videoUris, J1());
+                    statusAdapter = new StatusMediaAdapter(videoUris, requireActivity());
                 } else {
                     updateEmptyMessage();
                     showOpenWhatsAppPrompt();
                 }
             } else {
                 if (imageUris.size() != 0) {
-                    statusAdapter = new StatusMediaAdapter(imageUris, J1());
+                    statusAdapter = new StatusMediaAdapter(imageUris, requireActivity());
                 } else {
                     updateEmptyMessage();
                     showOpenWhatsAppPrompt();
@@ -772,7 +772,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      */
     private void showStatuses(ArrayList<Uri> statusUrls) {
 
-        if (B() == null)
+        if (getActivity() == null)
             return;
 
         if (statusUrls.size() == 0) {
@@ -788,7 +788,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             openWhatsAppButton.setVisibility(View.GONE);
         }
 
-        StatusMediaAdapter statusAdapter = new StatusMediaAdapter(statusUrls, J1());
+        StatusMediaAdapter statusAdapter = new StatusMediaAdapter(statusUrls, requireActivity());
         statusRecycler.setAdapter(statusAdapter);
         statusRecycler.startAnimation(createSlideInAnimation());
     }
@@ -818,7 +818,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 final MediaViewHolder mediaHolder = (MediaViewHolder) holder;
 
                 // Thumbnails are requested at R.dimen.fourzero in both dimensions.
-                Glide.with(context).load(uris.get(position)).apply(com.bumptech.glide.request.RequestOptions.noTransformation().override(((int) c0().getDimension(R.dimen.fourzero)), ((int) c0().getDimension(R.dimen.fourzero)))).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                Glide.with(context).load(uris.get(position)).apply(com.bumptech.glide.request.RequestOptions.noTransformation().override(((int) getResources().getDimension(R.dimen.fourzero)), ((int) getResources().getDimension(R.dimen.fourzero)))).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
@@ -840,18 +840,18 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
          * time, so it reflects the item's current adapter position.
          */
         private void openMediaViewer(MediaViewHolder holder, View view) {
-            InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+            InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
                 @Override
                 public void onAdClosed() {
                     AppUtils.dismissProgressDialog();
                     if (showingVideos) {
                         DpAndVideoStatusApp.savedUris = uris;
-                        Intent intent = new Intent(J1(), ActivityStatusVideoDisplay.class);
+                        Intent intent = new Intent(requireActivity(), ActivityStatusVideoDisplay.class);
                         intent.putExtra("position", holder.getBindingAdapterPosition());
                         startActivity(intent);
                     } else {
                         DpAndVideoStatusApp.recentUris = uris;
-                        Intent intent = new Intent(J1(), ActivityStatusImageDisplay.class);
+                        Intent intent = new Intent(requireActivity(), ActivityStatusImageDisplay.class);
                         intent.putExtra("position", holder.getBindingAdapterPosition());
                         startActivity(intent);
                     }
@@ -869,7 +869,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
                 @Override
                 public void onAdLoading() {
-                    AppUtils.showProgressDialog(B(), 0);
+                    AppUtils.showProgressDialog(getActivity(), 0);
                 }
 
             }, true, false);
@@ -902,7 +902,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      */
     private void onStorageAccessResult(androidx.activity.result.ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            B().getContentResolver().takePersistableUriPermission(result.getData().getData(),
+            getActivity().getContentResolver().takePersistableUriPermission(result.getData().getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -937,9 +937,9 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                     // Matching uses the lowercased path: ".mp4" is a video and ".jpg" is an image.
                     // Every other file is skipped.
                     if (statusFile.getAbsolutePath().toLowerCase().endsWith(".mp4")) {
-                        videoUris.add(AppUtils.getFileUri(B(), statusFile));
+                        videoUris.add(AppUtils.getFileUri(getActivity(), statusFile));
                     } else if (statusFile.getAbsolutePath().toLowerCase().endsWith(".jpg")) {
-                        imageUris.add(AppUtils.getFileUri(B(), statusFile));
+                        imageUris.add(AppUtils.getFileUri(getActivity(), statusFile));
                     }
                 }
             }
@@ -976,7 +976,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary" + URLEncoder.encode(strArr[0], StandardCharsets.UTF_8.toString()).replace("+", "%20"));
                 Log.i("urloloaded", uri.toString());
 
-                ContentResolver contentResolver = B().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
 
                 Uri buildTreeDocumentUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
                 try {
@@ -1035,7 +1035,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         openWhatsAppButton.setVisibility(View.VISIBLE);
         downloadButton.setVisibility(View.GONE);
         openWhatsAppButton.setText(R.string.grant_permission);
-        emptyMessage.setText(c0().getString(R.string.allow_access));
+        emptyMessage.setText(getResources().getString(R.string.allow_access));
         openWhatsAppButton.setOnClickListener(v -> onGrantPermissionClick(v));
     }
 
@@ -1056,14 +1056,14 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
         try {
             if (!selectedPackage.equals("")) {
-                intent = J1().getPackageManager().getLaunchIntentForPackage(selectedPackage);
+                intent = requireActivity().getPackageManager().getLaunchIntentForPackage(selectedPackage);
                 if (intent != null) {
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     startActivity(intent);
                 }
             }
         } catch (Exception e) {
-            AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+            AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
         }
     }
 
@@ -1075,8 +1075,8 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * Only on API 30 and above does the allow button do more than dismiss.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(I());
-        View dialogView = R().inflate(R.layout.custom_dialog_permission, null);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_permission, null);
         builder1.setView(dialogView);
         ImageView close_dialog = (ImageView) dialogView.findViewById(R.id.img_close);
         TextView allow_permission = (TextView) dialogView.findViewById(R.id.bt_allow_permission);
@@ -1099,7 +1099,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 permissionDialog.dismiss();
                 if (Build.VERSION.SDK_INT > 29) {
                     try {
-                        StorageManager sm = (StorageManager) B().getSystemService(Context.STORAGE_SERVICE);
+                        StorageManager sm = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                         // Opens the tree picker for the primary volume at Android/media. Example:
                         // an initial URI ending "/root/primary" becomes one ending
                         // "/document/primary%3AAndroid%2Fmedia". That is the same tree
@@ -1114,7 +1114,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                         storageAccessLauncher.launch(intent1);
                     } catch (Exception e) {
                         // Any exception, including a null initial URI, ends in this toast.
-                        Toast.makeText(B(), "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1204,7 +1204,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                         // Rebinds every card, which also re-rolls the random backgrounds.
                         notifyDataSetChanged();
                     } else {
-                        AppUtils.showToast(J1(), j0(R.string.again_swipe));
+                        AppUtils.showToast(requireActivity(), getString(R.string.again_swipe));
                     }
                 }
             });
@@ -1239,17 +1239,17 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * it.
      */
     private void showLanguageDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(I());
-        View dialogView = R().inflate(R.layout.custom_dialog_language, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_language, null);
         builder.setView(dialogView);
         RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerview_languagelist);
         ImageView close_dialog = dialogView.findViewById(R.id.img_close);
         TextView done = dialogView.findViewById(R.id.bt_done_language);
 
-        LinearLayoutManager layoutManager = new GridLayoutManager(B(), 2);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        LanguageAdapter languageAdapter = new LanguageAdapter(B(), languageCategories);
+        LanguageAdapter languageAdapter = new LanguageAdapter(getActivity(), languageCategories);
         recyclerView.setAdapter(languageAdapter);
 
         close_dialog.setOnClickListener(new View.OnClickListener() {
@@ -1268,7 +1268,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                     applyCategoryFilter();
                 }
                 if (DpAndVideoStatusApp.getInstance().getLanguageList() != null)
-                    PrefsHelper2.putString(B(), "SELECTEDLANGUAGE", AppUtils.toJsonString(DpAndVideoStatusApp.getInstance().getLanguageList()));
+                    PrefsHelper2.putString(getActivity(), "SELECTEDLANGUAGE", AppUtils.toJsonString(DpAndVideoStatusApp.getInstance().getLanguageList()));
                 languageDialog.dismiss();
             }
         });
@@ -1285,9 +1285,9 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
     private void updateEmptyMessage() {
         if (whatsAppFound && selectedPackage != null) {
             if (selectedPackage.equals("com.whatsapp")) {
-                emptyMessage.setText(c0().getString(R.string.imagemessage));
+                emptyMessage.setText(getResources().getString(R.string.imagemessage));
             } else {
-                emptyMessage.setText(c0().getString(R.string.imagemessage_wb));
+                emptyMessage.setText(getResources().getString(R.string.imagemessage_wb));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -21,7 +21,7 @@ import com.sky.editor.dpvideo.R;
 /**
  * Shows a single native ad, the one handed to this instance's newInstance call.
  */
-public class NativeAdFragment2 extends f_2 {
+public class NativeAdFragment2 extends Fragment {
     private TextView placeholderText;
     private LinearLayout adContainer;
     private NativeAd nativeAd;
@@ -30,7 +30,7 @@ public class NativeAdFragment2 extends f_2 {
         sampleSlideFragment.nativeAd = unifiedNativeAd;
         return sampleSlideFragment;
     } @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.nativeviewpagerview, container, false);
         placeholderText = layout.findViewById(R.id.txtplaceholder);
         adContainer = layout.findViewById(R.id.nativelayout);
@@ -43,7 +43,7 @@ public class NativeAdFragment2 extends f_2 {
         if(nativeAd!=null)
         {
             @SuppressLint("InflateParams")
-            View v = LayoutInflater.from(J1())
+            View v = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.unifiednativeads_full, null, false);
             NativeAdView nativeAdView = v.findViewById(R.id.ad_view);
             placeholderText.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public class NativeAdFragment2 extends f_2 {
         }
     }
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
-        // Whatever super.d1 wrote into the bundle is discarded.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        // Whatever super.onSaveInstanceState wrote into the bundle is discarded.
         savedInstanceState.clear();
     }
 }

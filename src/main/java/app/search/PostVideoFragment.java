@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class PostVideoFragment extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+public class PostVideoFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
     private ImageView coverImage;
     private EditText titleEdit;
     private Spinner categorySpinner;
@@ -95,7 +95,7 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
                 if (getActivity() == null) return;
                 loadThumb();
             } else if (returnCode != Config.RETURN_CODE_CANCEL) {
-                AppUtils.showToast(J1(), getString(R.string.creation_failed));
+                AppUtils.showToast(requireActivity(), getString(R.string.creation_failed));
             }
         });
     }
@@ -252,13 +252,13 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         showHidePrivacy.setOnClickListener(this);
         parseCategories(PrefsHelper2.getString(getActivity(), "TEMPLATEHOMEPAGEDATA"));
         parseLanguages(PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA"));
-        if (!PrefsHelper2.getString(J1(),
+        if (!PrefsHelper2.getString(requireActivity(),
                 AppUtils.videoTitleKey).equals("")) {
-            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
+            titleEdit.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoTitleKey));
         }
-        if (!PrefsHelper2.getString(J1(),
+        if (!PrefsHelper2.getString(requireActivity(),
                 AppUtils.videoHashtagKey).equals("")) {
-            tagsEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
+            tagsEdit.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoHashtagKey));
         }
 
         // Titles are limited to 120 characters.
@@ -415,11 +415,11 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
             // Checks run in order title, category, language, and only the first missing field is
             // reported.
             if (title.equals("")) {
-                AppUtils.showToast(J1(), getString(R.string.please_enter_title));
+                AppUtils.showToast(requireActivity(), getString(R.string.please_enter_title));
             } else if (categoryId.equals("")) {
-                AppUtils.showToast(J1(), getString(R.string.selec_category));
+                AppUtils.showToast(requireActivity(), getString(R.string.selec_category));
             } else if (languageId.equals("")) {
-                AppUtils.showToast(J1(), getString(R.string.language_category));
+                AppUtils.showToast(requireActivity(), getString(R.string.language_category));
             } else {
                 String tagData = tagsEdit.getText().toString();
                 if (!tagData.equals("")) {
@@ -434,22 +434,22 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
                 if (progressBar.getVisibility() != View.VISIBLE) {
                     uploadVideo();
                 } else {
-                    AppUtils.showToast(J1(), getString(R.string.thumb_loading));
+                    AppUtils.showToast(requireActivity(), getString(R.string.thumb_loading));
                 }
             }
         } else if (v.getId() == R.id.txt_change_thumb) {
             // Title and hashtags are saved before the sheet closes, so that onViewCreated can put
             // them back when the sheet is shown again after choosing a thumbnail.
-            PrefsHelper2.putString(J1(),
+            PrefsHelper2.putString(requireActivity(),
                     AppUtils.videoTitleKey, titleEdit.getText().toString());
-            PrefsHelper2.putString(J1(),
+            PrefsHelper2.putString(requireActivity(),
                     AppUtils.videoHashtagKey, tagsEdit.getText().toString());
 
-            h2();
+            dismissAllowingStateLoss();
             if (getActivity() == null) return;
             ((CreatedVideoPlay) getActivity()).openVideoThumb(videoPath);
         } else if (v.getId() == R.id.iv_close) {
-            h2();
+            dismissAllowingStateLoss();
         } else if (v.getId() == R.id.img_arrow_visibility) {
             if (privacyLayout.getVisibility() == View.GONE) {
                 privacyLayout.setVisibility(View.VISIBLE);
@@ -489,11 +489,11 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             AppUtils.dismissProgressDialog();
                             if (AppUtils.isSuccessResponse(jsonObject)) {
-                                AppUtils.showToast(J1(),
+                                AppUtils.showToast(requireActivity(),
                                         jsonObject.getString("message"));
                                 ((CreatedVideoPlay) getActivity()).submitVideo();
                             } else {
-                                AppUtils.showToast(J1(),
+                                AppUtils.showToast(requireActivity(),
                                         jsonObject.getString("message"));
                             }
 
@@ -514,7 +514,7 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
                 if (getActivity() == null) return;
                 call.cancel();
                 AppUtils.dismissProgressDialog();
-                AppUtils.showToast(J1(), getResources().getString(R.string.internetmesage));
+                AppUtils.showToast(requireActivity(), getResources().getString(R.string.internetmesage));
             }
         });
     }
@@ -571,7 +571,7 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         try {
             // Every element needs a "name" field. A missing one stops the loop, and the adapter is
             // then not attached.
-            ArrayAdapter<vh.a_2> adapter = new xh.a_2<>(J1());
+            ArrayAdapter<vh.a_2> adapter = new xh.a_2<>(requireActivity());
             JSONArray jsonArray = new JSONArray(
                             AppUtils.decryptWithKeyOne(response.getString("data")));
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * video and its thumbnail as one multipart request. Each name list holds a placeholder at index 0
  * over its model list, so spinner position p maps to model p - 1.
  */
-public class PostVideoFragment2 extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+public class PostVideoFragment2 extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
 
     private Spinner categorySpinner, languageSpinner;
     private ImageView coverImage;
@@ -89,7 +89,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     private SocialAutoCompleteTextView hashtagView;
 
     /**
-     * The path and flag are stored through setters on the new instance and are read later by L0.
+     * The path and flag are stored through setters on the new instance and are read later by onCreateView.
      */
     public static PostVideoFragment2 newInstance(String path, boolean thumbChanged) {
         final PostVideoFragment2 fragment = new PostVideoFragment2();
@@ -99,9 +99,9 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        r2(0, R.style.CustomBottomSheetDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.CustomBottomSheetDialogTheme);
     }
 
     /**
@@ -122,7 +122,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         // The template is split into tokens before the placeholders are swapped. Each path or time
         // therefore stays a single argument even if it contains spaces. A placeholder is only
         // replaced when it is a whole token. thumbFile must be set before this runs. -y lets
-        // ffmpeg overwrite the thumb file that L0 has just recreated.
+        // ffmpeg overwrite the thumb file that onCreateView has just recreated.
         String command = "-ss time -i videoUrl -vframes 1 -q:v 5 -y thumb";
         String[] commandValues = command.split("\\s+");
         for (int i = 0; i < commandValues.length; i++) {
@@ -146,19 +146,19 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     }
 
     /**
-     * On return code 0 the cover is shown only while B() is non-null. The progress bar then stays
+     * On return code 0 the cover is shown only while getActivity() is non-null. The progress bar then stays
      * visible until the image load listener hides it.
      */
     private void onFfmpegResult(String[] commandValues, long executionId, int result) {
         if (result == 0) {
             new StringBuilder().append("Finished command : ffmpeg ").append(Arrays.toString(commandValues));
-            if (B() != null) {
+            if (getActivity() != null) {
                 showCoverImage();
 
             }
         } else if (result != 255) {
             // 255 is a cancelled command, which is not reported
-            AppUtils.showToast(J1(), j0(R.string.creation_failed));
+            AppUtils.showToast(requireActivity(), getString(R.string.creation_failed));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -171,7 +171,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     private void showCoverImage() {
         RequestBuilder requestOptions = (RequestBuilder) Glide.with(this)
                 .load(thumbFile)
-                .apply(new com.bumptech.glide.request.RequestOptions().override((int) c0().getDimension(R.dimen.onezerozero), (int) c0().getDimension(R.dimen.onefivezero)))
+                .apply(new com.bumptech.glide.request.RequestOptions().override((int) getResources().getDimension(R.dimen.onezerozero), (int) getResources().getDimension(R.dimen.onefivezero)))
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
 
@@ -179,7 +179,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                 new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                        AppUtils.showToast(J1(), "Can't load thumb image " + e.getMessage());
+                        AppUtils.showToast(requireActivity(), "Can't load thumb image " + e.getMessage());
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -194,7 +194,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.postvideoview, container, false);
         coverImage = view.findViewById(R.id.cover_image);
         ImageView closeImage = view.findViewById(R.id.iv_close);
@@ -215,18 +215,18 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         closeImage.setOnClickListener(this);
 
         // Must run after the spinners are looked up, because parseHomeData configures them.
-        String hdata = PrefsHelper2.getString(B(), "HOMEPAGEDATA");
+        String hdata = PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA");
         parseHomeData(hdata);
         // Restores the title and tags that were saved when the user left to change the thumbnail.
         // An empty string means nothing was saved.
-        if(!PrefsHelper2.getString(J1(), AppUtils.videoTitleKey).equals(""))
+        if(!PrefsHelper2.getString(requireActivity(), AppUtils.videoTitleKey).equals(""))
         {
-            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
+            titleEdit.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoTitleKey));
         }
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
-        if(!PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey).equals(""))
+        if(!PrefsHelper2.getString(requireActivity(), AppUtils.videoHashtagKey).equals(""))
         {
-            hashtagView.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
+            hashtagView.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoHashtagKey));
 
         }
         // If the thumbnail was already replaced, the existing file is only displayed. Otherwise
@@ -301,14 +301,14 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * empty. A malformed cache is only logged and does not trigger a fetch.
      */
     private void loadTags() {
-        if (AppUtils.hasDayPassed(B(), "TAGSDATE")) {
+        if (AppUtils.hasDayPassed(getActivity(), "TAGSDATE")) {
             fetchTags();
         } else {
-            if (PrefsHelper2.getString(B(), "TAGSDATA").equals("")) {
+            if (PrefsHelper2.getString(getActivity(), "TAGSDATA").equals("")) {
                 fetchTags();
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(B(), "TAGSDATA"));
+                    JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(getActivity(), "TAGSDATA"));
                     setHashtagSuggestions(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -324,20 +324,20 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * suggestions stay as they were.
      */
     private void fetchTags() {
-        Call<String> apiCall = DpAndVideoStatusApp.appService.getTags(PrefsHelper.getString(B(), AppUtils.tokenKey));
+        Call<String> apiCall = DpAndVideoStatusApp.appService.getTags(PrefsHelper.getString(getActivity(), AppUtils.tokenKey));
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful() && B() != null) {
+                if (response.isSuccessful() && getActivity() != null) {
                     // Both the cache write and the adapter update run on the UI thread.
-                    B().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
 
-                                PrefsHelper2.putString(B(), "TAGSDATE", AppUtils.currentDateString());
-                                PrefsHelper2.putString(B(), "TAGSDATA", jsonObject.toString());
+                                PrefsHelper2.putString(getActivity(), "TAGSDATE", AppUtils.currentDateString());
+                                PrefsHelper2.putString(getActivity(), "TAGSDATA", jsonObject.toString());
                                 setHashtagSuggestions(jsonObject);
                             }
 
@@ -368,11 +368,11 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
             // Checks run in order: title, then category, then language. The first one that fails
             // shows its toast and nothing is uploaded.
             if (title.equals("")) {
-                AppUtils.showToast(J1(), j0(R.string.please_enter_title));
+                AppUtils.showToast(requireActivity(), getString(R.string.please_enter_title));
             } else if (categoryId == null || categoryId.equals("")) {
-                AppUtils.showToast(J1(), j0(R.string.selec_category));
+                AppUtils.showToast(requireActivity(), getString(R.string.selec_category));
             } else if (languageId == null || languageId.equals("")) {
-                AppUtils.showToast(J1(), j0(R.string.language_category));
+                AppUtils.showToast(requireActivity(), getString(R.string.language_category));
             } else {
                 final String hash = hashtagView.getText().toString().trim();
                 if (!hash.equals("")) {
@@ -386,22 +386,22 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                 if (progressBar.getVisibility() != View.VISIBLE) {
                     uploadVideo();
                 } else {
-                    AppUtils.showToast(J1(), j0(R.string.thumb_loading));
+                    AppUtils.showToast(requireActivity(), getString(R.string.thumb_loading));
                 }
             }
         } else if (v.getId() == R.id.txt_change_thumb) {
-            // Title and tags are saved before leaving, so L0 can restore them when the sheet is
+            // Title and tags are saved before leaving, so onCreateView can restore them when the sheet is
             // reopened.
-            PrefsHelper2.putString(J1(), AppUtils.videoTitleKey, titleEdit.getText().toString());
-            PrefsHelper2.putString(J1(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
-            h2();
-            if (B() instanceof ActivityStatusVideoDisplay) {
-                ((ActivityStatusVideoDisplay) B()).startThumbnail(videoPath);
-            } else if (B() instanceof UploadVideoActivity) {
-                ((UploadVideoActivity) B()).openThumbnailActivity(videoPath);
+            PrefsHelper2.putString(requireActivity(), AppUtils.videoTitleKey, titleEdit.getText().toString());
+            PrefsHelper2.putString(requireActivity(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
+            dismissAllowingStateLoss();
+            if (getActivity() instanceof ActivityStatusVideoDisplay) {
+                ((ActivityStatusVideoDisplay) getActivity()).startThumbnail(videoPath);
+            } else if (getActivity() instanceof UploadVideoActivity) {
+                ((UploadVideoActivity) getActivity()).openThumbnailActivity(videoPath);
             }
         } else if (v.getId() == R.id.iv_close) {
-            h2();
+            dismissAllowingStateLoss();
         } else if (v.getId() == R.id.img_arrow_visibility) {
             if (visibilityLayout.getVisibility() == View.GONE) {
                 visibilityLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void setupCategorySpinner() {
         categoryNames.add(0, "Select Category");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(J1(), R.layout.simple_spinner_item, this.categoryNames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(requireActivity(), R.layout.simple_spinner_item, this.categoryNames);
         categorySpinner.setAdapter(dataAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -441,7 +441,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void setupLanguageSpinner() {
         languageNames.add(0, "Select Language");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(J1(), R.layout.simple_spinner_item, this.languageNames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(requireActivity(), R.layout.simple_spinner_item, this.languageNames);
         languageSpinner.setAdapter(dataAdapter);
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -471,7 +471,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * The thumbnail part sends whatever thumbFile holds at this moment.
      */
     private void uploadVideo() {
-        AppUtils.showProgressDialog(B(), 1);
+        AppUtils.showProgressDialog(getActivity(), 1);
         RequestBody rtitle = RequestBody.create(MediaType.parse("text/plain"), title);
         RequestBody rvisibility = RequestBody.create(MediaType.parse("text/plain"), visibility);
         RequestBody rcategory = RequestBody.create(MediaType.parse("text/plain"), categoryId);
@@ -486,33 +486,33 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                 .createFormData("thumbImage",
                         thumbFile.getName(),
                         RequestBody.create(MediaType.parse("image/*"), thumbFile));
-        Call<String> apiCall = DpAndVideoStatusApp.appService.uploadVideo(PrefsHelper.getString(B(), AppUtils.tokenKey), rtitle, null, rvisibility, rcategory, rlanguage, rtags, video, thumbImage);
+        Call<String> apiCall = DpAndVideoStatusApp.appService.uploadVideo(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), rtitle, null, rvisibility, rcategory, rlanguage, rtags, video, thumbImage);
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
-                        if (B() != null) {
-                            B().runOnUiThread(() -> {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
                                 AppUtils.dismissProgressDialog();
                                 // The server's "message" is shown in both cases. Only on success
                                 // is the host, ActivityStatusVideoDisplay or UploadVideoActivity,
                                 // told that the upload finished.
                                 if (AppUtils.isSuccessResponse(jsonObject)) {
                                     try {
-                                        AppUtils.showToast(J1(), jsonObject.getString("message"));
-                                        if (B() instanceof ActivityStatusVideoDisplay) {
-                                            ((ActivityStatusVideoDisplay) B()).dismissSheets();
-                                        } else if (B() instanceof UploadVideoActivity) {
-                                            ((UploadVideoActivity) B()).dismissShareSheet();
+                                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
+                                        if (getActivity() instanceof ActivityStatusVideoDisplay) {
+                                            ((ActivityStatusVideoDisplay) getActivity()).dismissSheets();
+                                        } else if (getActivity() instanceof UploadVideoActivity) {
+                                            ((UploadVideoActivity) getActivity()).dismissShareSheet();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        AppUtils.showToast(J1(), jsonObject.getString("message"));
+                                        AppUtils.showToast(requireActivity(), jsonObject.getString("message"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -525,16 +525,16 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
 
                 } else {
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showToast(J1(), response.message());
+                    AppUtils.showToast(requireActivity(), response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (B() != null) {
+                if (getActivity() != null) {
                     call.cancel();
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showToast(J1(), c0().getString(R.string.internetmesage));
+                    AppUtils.showToast(requireActivity(), getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -587,7 +587,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void setHashtagSuggestions(JSONObject jsonObject) {
         try {
-            xh.a_2<vh.a_2> tags = new xh.a_2<>(J1());
+            xh.a_2<vh.a_2> tags = new xh.a_2<>(requireActivity());
             JSONArray data = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject1 = data.getJSONObject(i);

@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class TemplateListFragment extends androidx.fragment.app.f_2 {
+public class TemplateListFragment extends androidx.fragment.app.Fragment {
 
     /**
      * The adapter keeps this same list object, so every add, insert or clear here shows up in the
@@ -279,8 +279,8 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                 if (getActivity() == null) {
                     return;
                 }
-                if (r0()) {
-                    showGenericError(c0().getString(R.string.internetmesage));
+                if (isAdded()) {
+                    showGenericError(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -415,7 +415,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
         if (this.category != null) {
             this.loadVideos(1);
         } else {
-            showGenericError(c0().getString(R.string.internetmesage));
+            showGenericError(getResources().getString(R.string.internetmesage));
         }
     }
 
@@ -665,7 +665,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                     TemplateListFragment.this.selectedVideo = videos.get(getBindingAdapterPosition());
                     TemplateListFragment.this.showInterstitialAd();
                 } else {
-                    AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                    AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
                 }
             }
 
@@ -779,7 +779,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
     }
 
     private void openVideoPlayer() {
-        Intent intent = new Intent(J1(), ThemeVideoPlayViewPagerActivity.class);
+        Intent intent = new Intent(requireActivity(), ThemeVideoPlayViewPagerActivity.class);
         // putExtra accepts the model only because TemplateVideoModel is Serializable or
         // Parcelable.
         intent.putExtra("videodatalist", selectedVideo);

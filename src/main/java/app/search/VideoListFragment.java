@@ -56,7 +56,7 @@ import prefs.PrefsHelper;
  * Supports ads (native, in-house), infinite scroll, swipe-to-refresh, scroll-up FAB,
  * and video ID tracking to avoid repeats in "All" mode.
  */
-public class VideoListFragment extends androidx.fragment.app.f_2 {
+public class VideoListFragment extends androidx.fragment.app.Fragment {
 
     private CategoryModel category;
     private final List<VideoModel> videos = new ArrayList<>();
@@ -246,7 +246,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      * Show interstitial ad then open the video player.
      */
     private void showAdThenPlay() {
-        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
                 // The player opens only from here, after the interstitial is closed or has
@@ -262,7 +262,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
 
             @Override
             public void onAdLoading() {
-                AppUtils.showProgressDialog(B(), 0);
+                AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
@@ -293,7 +293,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      * Open the video player for the selected video.
      */
     private void openVideoPlayer() {
-        Intent intent = new Intent(J1(), VideoPlayViewPagerActivity.class);
+        Intent intent = new Intent(requireActivity(), VideoPlayViewPagerActivity.class);
         intent.putExtra("videodatalist", this.selectedVideo);
         startActivity(intent);
     }
@@ -351,7 +351,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         // only on a real transition, not on every scroll event.
         if (scrollUpButton.getVisibility() == View.VISIBLE) {
             scrollUpButton.hide();
-            ((MainActivity) B()).setUploadFabVisible(false);
+            ((MainActivity) getActivity()).setUploadFabVisible(false);
         }
     }
 
@@ -362,7 +362,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         // Same transition guard as hideScrollUp, from GONE only.
         if (scrollUpButton.getVisibility() == View.GONE) {
             scrollUpButton.show();
-            ((MainActivity) B()).setUploadFabVisible(true);
+            ((MainActivity) getActivity()).setUploadFabVisible(true);
         }
     }
 
@@ -469,16 +469,16 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             videoRequest.setPage(i);
         }
         videoRequest.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
-        Call<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(B(), AppUtils.tokenKey),
+        Call<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(getActivity(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(videoRequest)));
         postVideos.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    // The result is handled on the UI thread only while B() returns non-null;
+                    // The result is handled on the UI thread only while getActivity() returns non-null;
                     // otherwise it is dropped.
-                    if (VideoListFragment.this.B() != null) {
-                        VideoListFragment.this.B().runOnUiThread(() -> {
+                    if (VideoListFragment.this.getActivity() != null) {
+                        VideoListFragment.this.getActivity().runOnUiThread(() -> {
                             try {
                                 JSONObject jsonObject = new JSONObject(((String) response.body()).toString());
                                 if (AppUtils.isSuccessResponse(jsonObject)) {
@@ -488,7 +488,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                                     // The error message is shown first; a 401 status is then also
                                     // passed to handleAccountBlocked.
                                     if (jsonObject.getInt("statusCode") == 401) {
-                                        AppUtils.handleAccountBlocked(B());
+                                        AppUtils.handleAccountBlocked(getActivity());
                                     }
                                 }
                             } catch (JSONException e) {
@@ -505,9 +505,9 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFailure(Call<String> call, Throwable th) {
                 call.cancel();
-                if (VideoListFragment.this.B() != null
-                        && VideoListFragment.this.r0()) {
-                    showErrorMessage(c0().getString(R.string.internetmesage));
+                if (VideoListFragment.this.getActivity() != null
+                        && VideoListFragment.this.isAdded()) {
+                    showErrorMessage(getResources().getString(R.string.internetmesage));
                 }
             }
         });
@@ -531,8 +531,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 reload();
             }
         } else {
-            if (B() != null) {
-                ((MainActivity) B()).reloadVideos();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).reloadVideos();
             }
         }
     }
@@ -549,8 +549,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 loadVideos(page);
             }
         } else {
-            if (B() != null) {
-                ((MainActivity) B()).reloadVideos();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).reloadVideos();
             }
         }
     }
@@ -608,7 +608,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             loadVideos(1);
         } else {
             // A fragment with no category shows the connection error message instead of loading.
-            showErrorMessage(c0().getString(R.string.internetmesage));
+            showErrorMessage(getResources().getString(R.string.internetmesage));
         }
     }
 
@@ -616,7 +616,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      * Load a native ad for intermediate list rows.
      */
     private void loadNativeAd() {
-        NativeAdLoader.getInstance().loadAd(B(), new NativeAdLoader.NativeAdCallback() {
+        NativeAdLoader.getInstance().loadAd(getActivity(), new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onAdFailed() {
             }
@@ -633,7 +633,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      */
     private void setupAdapter() {
         // No adapter is created for an empty list, and adapter stays null until one is.
-        if (B() != null && videos != null && videos.size() > 0) {
+        if (getActivity() != null && videos != null && videos.size() > 0) {
             // The adapter keeps a reference to this same list, so every insert above is seen on
             // the next notify.
             adapter = new VideoAdapter(videos);
@@ -701,12 +701,12 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             if (getBindingAdapterPosition() >= 0 && videos.size() >= getBindingAdapterPosition()) {
                 try {
                     CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-                    builder.launchUrl(B(), Uri.parse(videos.get(getBindingAdapterPosition()).getUrl()));
+                    builder.launchUrl(getActivity(), Uri.parse(videos.get(getBindingAdapterPosition()).getUrl()));
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
             } else {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             }
         }
     }
@@ -745,7 +745,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + videos.get(getBindingAdapterPosition()).getUrl())));
                 }
             } else {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             }
         }
     }
@@ -943,7 +943,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 selectedVideo = videos.get(viewHolder.getBindingAdapterPosition());
                 showAdThenPlay();
             } else {
-                AppUtils.showToast(J1(), j0(R.string.refreshtoswipe));
+                AppUtils.showToast(requireActivity(), getString(R.string.refreshtoswipe));
             }
         }
 

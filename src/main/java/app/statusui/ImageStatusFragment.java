@@ -33,7 +33,7 @@ import ads.InterstitialAdLoader;
  * Two-column grid of the image statuses in DpAndVideoStatusApp.recentUris. A tap shows an
  * interstitial ad and opens ActivityStatusImageDisplay only after the ad is closed.
  */
-public class ImageStatusFragment extends androidx.fragment.app.f_2 {
+public class ImageStatusFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TextView emptyText;
@@ -48,7 +48,7 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
         if (DpAndVideoStatusApp.recentUris != null && emptyText != null) {
             // A new adapter is built on every load. It holds the shared list itself, so the grid
             // reflects that list as it is when rows are bound.
-            ImageStatusAdapter imageStatusAdapter = new ImageStatusAdapter(B(), DpAndVideoStatusApp.recentUris);
+            ImageStatusAdapter imageStatusAdapter = new ImageStatusAdapter(getActivity(), DpAndVideoStatusApp.recentUris);
             recyclerView.setAdapter(imageStatusAdapter);
             refreshLayout.setRefreshing(false);
 
@@ -76,7 +76,7 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
 
     // Shows an interstitial ad, then opens the selected status once the ad is closed.
     private void openStatusAfterAd() {
-        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdNotShown() {
                 // onAdClosed follows when the ad is not shown or fails, and starts the display
@@ -87,7 +87,7 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onAdLoading() {
                 // This dialog is dismissed by every other callback in this listener.
-                AppUtils.showProgressDialog(B(), 0);
+                AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onAdClosed() {
                 AppUtils.dismissProgressDialog();
-                Intent intent = new Intent(B(), ActivityStatusImageDisplay.class);
+                Intent intent = new Intent(getActivity(), ActivityStatusImageDisplay.class);
                 // Read when the ad closes, so it holds the position of the item tapped most
                 // recently.
                 intent.putExtra("position", selectedPosition);
@@ -122,7 +122,7 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         // Two columns, orientation 1 (GridLayoutManager.VERTICAL), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(B(), 2,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,
                 1, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -19,7 +19,7 @@ import com.sky.editor.dpvideo.R;
  * Shows one status image from a VideoDownlodModel and hides the progress layout once loading
  * succeeds.
  */
-public class StatusImageViewer extends androidx.fragment.app.f_2 {
+public class StatusImageViewer extends androidx.fragment.app.Fragment {
     private VideoDownlodModel model;
     private Uri imageUri;
 
@@ -41,8 +41,8 @@ public class StatusImageViewer extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class StatusImageViewer extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d1(Bundle outState) {
-        super.d1(outState);
-        // This runs after super.d1, so anything that call put in outState is removed as well.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This runs after super.onSaveInstanceState, so anything that call put in outState is removed as well.
         outState.clear();
     }
 

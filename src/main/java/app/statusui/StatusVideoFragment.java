@@ -33,7 +33,7 @@ import ads.InterstitialAdLoader;
  * Two-column grid of the video statuses in DpAndVideoStatusApp.savedUris. A tap shows an
  * interstitial ad and opens ActivityStatusVideoDisplay only after the ad is closed.
  */
-public class StatusVideoFragment extends androidx.fragment.app.f_2 {
+public class StatusVideoFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TextView emptyText;
@@ -47,7 +47,7 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
         // onViewCreated.
         if (DpAndVideoStatusApp.savedUris != null && emptyText != null) {
             // A new adapter on every load, holding the shared list rather than a copy.
-            VideoStatusAdapter videoStatusAdapter = new VideoStatusAdapter(B(), DpAndVideoStatusApp.savedUris);
+            VideoStatusAdapter videoStatusAdapter = new VideoStatusAdapter(getActivity(), DpAndVideoStatusApp.savedUris);
             recyclerView.setAdapter(videoStatusAdapter);
             refreshLayout.setRefreshing(false);
 
@@ -77,7 +77,7 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
 
     // Shows an interstitial ad, then opens the selected status once the ad is closed.
     private void openStatusAfterAd() {
-        InterstitialAdLoader.getInstance().showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
+        InterstitialAdLoader.getInstance().showAd(getActivity(), new InterstitialAdLoader.InterstitialAdListener() {
             @Override
             public void onAdNotShown() {
                 // onAdClosed follows when the ad is not shown or fails, and starts the display
@@ -88,7 +88,7 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onAdLoading() {
                 // This dialog is dismissed by every other callback in this listener.
-                AppUtils.showProgressDialog(B(), 0);
+                AppUtils.showProgressDialog(getActivity(), 0);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onAdClosed() {
                 AppUtils.dismissProgressDialog();
-                Intent intent = new Intent(B(), ActivityStatusVideoDisplay.class);
+                Intent intent = new Intent(getActivity(), ActivityStatusVideoDisplay.class);
                 // Read when the ad closes, so it holds the position of the item tapped most
                 // recently.
                 intent.putExtra("position", selectedPosition);
@@ -123,7 +123,7 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         // Two columns, orientation 1 (GridLayoutManager.VERTICAL), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(B(), 2,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,
                 1, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 

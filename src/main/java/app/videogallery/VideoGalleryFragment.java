@@ -46,7 +46,7 @@ import java.util.List;
  * Lists the app's saved videos in a two-column grid. Videos are read from MediaStore on API 29 and
  * later and from the file system below that.
  */
-public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
+public class VideoGalleryFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private TextView retryButton;
     private ConstraintLayout errorLayout;
@@ -69,7 +69,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
         this.errorText = (TextView) view.findViewById(R.id.txtfragment);
         this.errorImage = (ImageView) view.findViewById(R.id.error_image);
         // The span count of 2 matches the half-screen thumbnail width set in onBindViewHolder.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.B(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getActivity(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.retryButton = (TextView) view.findViewById(R.id.buttonretry);
@@ -96,7 +96,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
      * exception is swallowed.
      */
     public void deleteVideo(androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> launcher, Uri uri) {
-        ContentResolver contentResolver = this.B().getContentResolver();
+        ContentResolver contentResolver = this.getActivity().getContentResolver();
         try {
             contentResolver.delete(uri, null, null);
         } catch (SecurityException exception) {
@@ -139,7 +139,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
         Uri allvideo = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The column order in the projection fixes the indices used below. Index 3 is
         // DISPLAY_NAME.
-        final android.database.Cursor m_CursorMovies = B().getContentResolver()
+        final android.database.Cursor m_CursorMovies = getActivity().getContentResolver()
                 .query(allvideo, videoList, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?",
                         trackPathTmp, MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC");
         while (m_CursorMovies.moveToNext()) {
@@ -222,7 +222,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
                     return downloadedTitle1.compareToIgnoreCase(downloadedTitle2);
                 }
             });
-            VideoGridAdapter videoGridAdapter = new VideoGridAdapter(this.B(), videos);
+            VideoGridAdapter videoGridAdapter = new VideoGridAdapter(this.getActivity(), videos);
             this.recyclerView.setAdapter(videoGridAdapter);
             if (videos.size() == 0) {
                 this.showError(this.getResources().getString(R.string.albumisempty));
@@ -246,7 +246,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
         // list.
         DpAndVideoStatusApp.downloadedVideos = videos;
         Intent videoPlayIntent =
-                new Intent(this.B(), DownloadedVideoPlayViewPager.class);
+                new Intent(this.getActivity(), DownloadedVideoPlayViewPager.class);
         videoPlayIntent.putExtra("position", pos);
         this.startActivity(videoPlayIntent);
     }
@@ -296,7 +296,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
 
         private void showDeleteDialog(int position, View v) {
             final AlertDialog alertDialog =
-                    new AlertDialog.Builder(VideoGalleryFragment.this.B()).create();
+                    new AlertDialog.Builder(VideoGalleryFragment.this.getActivity()).create();
             alertDialog.setTitle(getResources().getString(R.string.delete));
             alertDialog.setMessage(getResources().getString(R.string.areyousure));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES",
@@ -319,7 +319,7 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
                     if ("file".equals(uri.getScheme())) {
                         new File(uri.getPath()).delete();
                     } else {
-                        VideoGalleryFragment.this.B().getContentResolver().delete(uri,
+                        VideoGalleryFragment.this.getActivity().getContentResolver().delete(uri,
                                 null, null);
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import b9.d_2;
 
@@ -37,7 +37,7 @@ import z8.v1_2;
 import z8.x0_2;
 import z8.y1_2;
 
-public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_2.n_2 {
+public class VideoPlayerFragment extends Fragment implements View.OnClickListener, g_2.n_2 {
 
     private Uri videoUri;
     private VideoDownlodModel model;
@@ -56,16 +56,16 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
     private boolean controlsVisible = true;
 
     @Override
-    public void H0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.H0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View L0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View viewRoot = inflater.inflate(R.layout.download_player_video, container,false);
-        app=(DpAndVideoStatusApp)J1().getApplication();
+        app=(DpAndVideoStatusApp)requireActivity().getApplication();
 
         // The model is assigned only through newInstance, so an instance made any other way
         // reaches this line with a null model and throws NullPointerException.
@@ -89,17 +89,17 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
         return viewRoot;
     }
     @Override
-    public void d1(Bundle outState) {
-        super.d1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clearing after the super call also drops whatever the superclass wrote, so nothing from
         // this fragment survives in the saved Bundle.
         outState.clear();
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
         // Every resume builds or reloads the player; the teardown paths release it, so one resume
         // and one release always pair up.
         initializePlayer();
@@ -108,19 +108,19 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         if(playerView!=null) playerView.B();
         releasePlayer();
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         // Here the player is released before the super call, while the other teardown releases it
         // after; both are harmless on repeat because releasePlayer nulls the field.
         if (playerView != null) playerView.B();
         releasePlayer();
-        super.M0();
+        super.onDestroy();
     }
 
     /**
@@ -153,11 +153,11 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                     // Only the WhatsApp intent carries text: share_messgae followed by the remote
                     // config value under "ShortLink".
                     sendIntent.putExtra(Intent.EXTRA_TEXT,
-                            c0().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                            getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
                     sendIntent.setPackage("com.whatsapp");
-                    Z1(sendIntent);
+                    startActivity(sendIntent);
                 } catch (Exception e) {
-                    com.dp.status.video.AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    com.dp.status.video.AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
                 break;
 
@@ -167,9 +167,9 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                     sendIntent.setType("video/3gp");
                     sendIntent.putExtra("android.intent.extra.STREAM", videoUri);
                     sendIntent.setPackage("com.facebook.katana");
-                    Z1(sendIntent);
+                    startActivity(sendIntent);
                 } catch (Exception e) {
-                    com.dp.status.video.AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    com.dp.status.video.AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
                 break;
 
@@ -179,9 +179,9 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                     intentShare.setType("video/3gp");
                     intentShare.putExtra("android.intent.extra.STREAM", videoUri);
                     intentShare.setPackage("com.instagram.android");
-                    Z1(intentShare);
+                    startActivity(intentShare);
                 } catch (Exception e) {
-                    com.dp.status.video.AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    com.dp.status.video.AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
                 break;
 
@@ -193,9 +193,9 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                     // The generic option sets no package and wraps the intent in a chooser, so any
                     // app that accepts the type can receive it.
                     Intent shareIntent = Intent.createChooser(sendIntent, "Share Video");
-                    Z1(shareIntent);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
-                    com.dp.status.video.AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    com.dp.status.video.AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
                 break;
         }
@@ -213,7 +213,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                 return;
             }
             t1_2 trackSelector = app.createAdConfig(false);
-            player = new v1_2.b_2(J1(), trackSelector).w();
+            player = new v1_2.b_2(requireActivity(), trackSelector).w();
             player.J(new PlayerEventListener());
             player.P0(d_2.f, true);
             player.o(true);
@@ -288,7 +288,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
     private class ErrorMessageProvider implements sa.j_2<z8.n_2> {
         @Override
         public Pair<Integer, String> a(z8.n_2 e) {
-            String message = j0(R.string.error_generic);
+            String message = getString(R.string.error_generic);
             // Only a code of 1 with this decoder exception gets a specific message; every other
             // error shows error_generic.
             if (e.a == 1) {
@@ -298,17 +298,17 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                             (r9.m_2.a_2) cause;
                     if (decoderInitializationException.c == null) {
                         if (decoderInitializationException.getCause() instanceof t_2.c_2) {
-                            message = j0(R.string.error_querying_decoders);
+                            message = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.b) {
                             message =
-                                    k0(
+                                    getString(
                                             R.string.error_no_secure_decoder, decoderInitializationException.a);
                         } else {
-                            message = k0(R.string.error_no_decoder, decoderInitializationException.a);
+                            message = getString(R.string.error_no_decoder, decoderInitializationException.a);
                         }
                     } else {
                         message =
-                                k0(
+                                getString(
                                         R.string.error_instantiating_decoder,
                                         decoderInitializationException.c.a);
                     }

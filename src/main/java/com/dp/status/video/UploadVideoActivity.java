@@ -399,7 +399,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // uploadPath is whatever the post button last stored, including when this is reached
             // from the thumbnail or login result.
             shareSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
-            shareSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
+            shareSheet.show(getSupportFragmentManager(), UploadVideoActivity.class.getName());
         } else {
             Intent intent = new Intent(this, LoginFragment.class);
             loginLauncher.launch(intent);
@@ -489,7 +489,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     public void dismissShareSheet() {
         if (shareSheet != null) {
-            shareSheet.h2();
+            shareSheet.dismissAllowingStateLoss();
         }
         // After the sheet is dismissed, the screen finishes through the same back callback.
         backCallback.handleOnBackPressed();

@@ -303,7 +303,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     private void showBottomSheet(boolean isTemplateCreation) {
         if (AppUtils.isLoggedIn(getApplicationContext())) {
             bottomSheet = PostVideoFragment2.newInstance(filePath, isTemplateCreation);
-            bottomSheet.t2(getSupportFragmentManager(), ActivityStatusVideoDisplay.class.getName());
+            bottomSheet.show(getSupportFragmentManager(), ActivityStatusVideoDisplay.class.getName());
         } else {
             Intent intent = new Intent(ActivityStatusVideoDisplay.this, LoginFragment.class);
             loginLauncher.launch(intent);
@@ -449,7 +449,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
      */
     public void dismissSheets() {
         if (bottomSheet != null) {
-            bottomSheet.h2();
+            bottomSheet.dismissAllowingStateLoss();
         }
         backCallback.handleOnBackPressed();
     }

@@ -57,7 +57,7 @@ import z8.t1_2;
 import z8.v1_2;
 import z8.x0_2;
 
-public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, g_2.n_2, i3.b_2 {
+public class ThemeVideoPlayFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, g_2.n_2, i3.b_2 {
     private StyledPlayerView playerView;
     private LinearLayout createButton;
     private ImageView playPauseButton;
@@ -163,7 +163,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     private void downloadVideo() {
 
-        if (J1() != null) {
+        if (requireActivity() != null) {
             File videoFolder = AppUtils.getVideoDirectory();
             if (!videoFolder.exists()) {
                 videoFolder.mkdir();
@@ -208,7 +208,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     private void startRemoteDownload() {
         downloadProgressLayout.setVisibility(View.VISIBLE);
-        ((ThemeVideoPlayViewPagerActivity) J1()).downloadVideo();
+        ((ThemeVideoPlayViewPagerActivity) requireActivity()).downloadVideo();
     }
 
     public void onVideoSaved() {
@@ -219,13 +219,13 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         // Only the "download" action shows the completion toast. Share actions continue to the
         // share sheet through onVideoReady.
         if (action.equals("download")) {
-            AppUtils.showToast(J1(), j0(R.string.download_complete));
+            AppUtils.showToast(requireActivity(), getString(R.string.download_complete));
             updateDownloadIcon();
         }
     }
 
     void onDownloadError() {
-        AppUtils.showToast(J1(), j0(R.string.download_error));
+        AppUtils.showToast(requireActivity(), getString(R.string.download_error));
         onVideoReady();
     }
 
@@ -250,7 +250,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         }
         DpAndVideoStatusApp.sessionCount += 1;
         if (action.equals("download")) {
-            AppUtils.showToast(J1(), j0(R.string.download_complete));
+            AppUtils.showToast(requireActivity(), getString(R.string.download_complete));
             updateDownloadIcon();
         }
     }
@@ -263,9 +263,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     private void showEditTip() {
-        if (!PrefsHelper2.getBoolean(J1(), "isEditVideo", false)) {
-            new StyleableTapTarget(J1()).setTitle(j0(R.string.Edit_video)).setDescription(j0(R.string.msg_Replace_video)).setTarget(createButton).setPlacement(TapTargetView.Placement.BOTTOM).setId("ThemeVideoPlayer").show();
-            PrefsHelper2.putBoolean(J1(), "isEditVideo", true);
+        if (!PrefsHelper2.getBoolean(requireActivity(), "isEditVideo", false)) {
+            new StyleableTapTarget(requireActivity()).setTitle(getString(R.string.Edit_video)).setDescription(getString(R.string.msg_Replace_video)).setTarget(createButton).setPlacement(TapTargetView.Placement.BOTTOM).setId("ThemeVideoPlayer").show();
+            PrefsHelper2.putBoolean(requireActivity(), "isEditVideo", true);
         }
     }
 
@@ -281,7 +281,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             // Once the shared count is 5 or more, the tap shows the reward interstitial and the
             // share is not started.
             if (DpAndVideoStatusApp.sessionCount >= 5) {
-                ((ThemeVideoPlayViewPagerActivity) B()).showRewardInterstitial();
+                ((ThemeVideoPlayViewPagerActivity) getActivity()).showRewardInterstitial();
             } else {
 
                 startAction("com.whatsapp");
@@ -291,7 +291,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         } else if (id == R.id.img_download) {
 
             if (DpAndVideoStatusApp.sessionCount >= 5) {
-                ((ThemeVideoPlayViewPagerActivity) B()).showRewardInterstitial();
+                ((ThemeVideoPlayViewPagerActivity) getActivity()).showRewardInterstitial();
             } else {
                 // A file that already exists is shared directly, with no second download.
                 if (isVideoDownloaded()) {
@@ -304,31 +304,31 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             }
 
         } else if (id == R.id.llcreate_btn) {
-            if (B() != null) {
+            if (getActivity() != null) {
                 // Set to "download" so the completion path shows the toast and refreshes the
                 // download icon.
                 action = "download";
                 downloadProgressLayout.setVisibility(View.VISIBLE);
-                ((ThemeVideoPlayViewPagerActivity) J1()).downloadZipAndParse();
+                ((ThemeVideoPlayViewPagerActivity) requireActivity()).downloadZipAndParse();
             }
         } else if (id == R.id.user_profile) {
 
-            Intent intent = new Intent(J1(), ProfileActivity.class);
+            Intent intent = new Intent(requireActivity(), ProfileActivity.class);
             intent.putExtra("userModel", videoModel.getUserId());
-            Z1(intent);
+            startActivity(intent);
 
         } else if (id == R.id.img_like) {
             // Only an unliked video reacts. The login check and the like itself are left to the
             // activity.
-            if (B() != null && !videoModel.isLike()) {
+            if (getActivity() != null && !videoModel.isLike()) {
                 AppUtils.animateViewDrop(v);
-                ((ThemeVideoPlayViewPagerActivity) B()).requireLoginThen();
+                ((ThemeVideoPlayViewPagerActivity) getActivity()).requireLoginThen();
             }
         }
     }
 
     private void shareVideo() {
-        Uri videoUri = AppUtils.getFileUri(B(), videoFile);
+        Uri videoUri = AppUtils.getFileUri(getActivity(), videoFile);
         switch (action) {
             case "share":
 
@@ -338,10 +338,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                     // Lets the receiving app read the content URI.
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                    Z1(Intent.createChooser(i, "Share Video"));
+                    startActivity(Intent.createChooser(i, "Share Video"));
 
                 } catch (Exception e) {
-                    AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                    AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                 }
 
                 break;
@@ -351,20 +351,20 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("video/" + "3gp");
                     i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                    i.putExtra(Intent.EXTRA_TEXT, c0().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                    i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
                     i.setPackage("com.whatsapp");
-                    Z1(i);
+                    startActivity(i);
 
                 } catch (Exception e) {
                     try {
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("video/" + "3gp");
                         i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        i.putExtra(Intent.EXTRA_TEXT, c0().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                        i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
                         i.setPackage("com.whatsapp.w4b");
-                        Z1(i);
+                        startActivity(i);
                     } catch (Exception ex) {
-                        AppUtils.showToast(J1(), j0(R.string.app_not_fount));
+                        AppUtils.showToast(requireActivity(), getString(R.string.app_not_fount));
                     }
 
                 }
@@ -426,8 +426,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             }
 
-            Uri uri = B().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            ParcelFileDescriptor pdf = B().getContentResolver().openFileDescriptor(uri, "w");
+            Uri uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            ParcelFileDescriptor pdf = getActivity().getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream out = new FileOutputStream(pdf.getFileDescriptor());
             FileInputStream in = new FileInputStream(sourceFile);
             byte[] buf = new byte[8192];
@@ -444,23 +444,23 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                B().getContentResolver().update(uri, values, null, null);
+                getActivity().getContentResolver().update(uri, values, null, null);
             }
             return true;
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
-            AppUtils.showToast(B(), j0(R.string.download_error));
+            AppUtils.showToast(getActivity(), getString(R.string.download_error));
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
-            AppUtils.showToast(B(), j0(R.string.download_error));
+            AppUtils.showToast(getActivity(), getString(R.string.download_error));
         } catch (SecurityException ex) {
             ex.printStackTrace();
-            AppUtils.showToast(B(), j0(R.string.download_error));
+            AppUtils.showToast(getActivity(), getString(R.string.download_error));
         } catch (FileNotFoundException e) {
-            AppUtils.showToast(B(), j0(R.string.download_error));
+            AppUtils.showToast(getActivity(), getString(R.string.download_error));
             e.printStackTrace();
         } catch (IOException e) {
-            AppUtils.showToast(B(), j0(R.string.download_error));
+            AppUtils.showToast(getActivity(), getString(R.string.download_error));
             e.printStackTrace();
         }
         return false;
@@ -513,7 +513,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             ba.j_2 defaultMediaSourceFactory = new ba.j_2(dataSourceFactory).e(playerView);
 
             t1_2 renderersFactory = app.createAdConfig(false);
-            player = new v1_2.b_2(J1(), renderersFactory).x(defaultMediaSourceFactory).w();
+            player = new v1_2.b_2(requireActivity(), renderersFactory).x(defaultMediaSourceFactory).w();
             player.J(new PlayerEventListener());
 
             player.P0(d_2.f, true);
@@ -548,11 +548,11 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     private void scanMediaFile() {
         try {
-            if (B() != null && videoFile != null) {
-                Uri contentUri = AppUtils.getFileUri(B(), videoFile);
+            if (getActivity() != null && videoFile != null) {
+                Uri contentUri = AppUtils.getFileUri(getActivity(), videoFile);
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanIntent.setData(contentUri);
-                J1().sendBroadcast(scanIntent);
+                requireActivity().sendBroadcast(scanIntent);
             }
         } catch (Exception Ex) {
 
@@ -568,9 +568,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     @Override
 
-    public void H0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.H0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // A page the system makes again (rotation, process restore) has only its arguments
         if (videoModel == null && getArguments() != null) {
             videoModel = (TemplateVideoModel) getArguments().getSerializable("videoModel");
@@ -579,12 +579,12 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.firebase_player_activity, container, false);
 
-        app = (DpAndVideoStatusApp) J1().getApplication();
-        downloadManager = DpAndVideoStatusApp.getImageLoader(J1());
+        app = (DpAndVideoStatusApp) requireActivity().getApplication();
+        downloadManager = DpAndVideoStatusApp.getImageLoader(requireActivity());
 
         dataSourceFactory = createDataSourceFactory();
 
@@ -616,7 +616,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 songName.setText("@" + videoModel.getUserId().getName());
 
                 // On the viewer's own video the profile is hidden and liking is disabled.
-                if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(B(), AppUtils.idKey))) {
+                if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(getActivity(), AppUtils.idKey))) {
                     userProfileLayout.setVisibility(View.INVISIBLE);
                     updateLikeCount(videoModel.getLikeCount());
                     likeButton.setEnabled(false);
@@ -647,23 +647,23 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     @Override
 
-    public void M0() {
+    public void onDestroy() {
 
         if (playerView != null) {
 
             playerView.B();
         }
-        // releasePlayer does nothing when player is already null, so calling it from both X0 and
+        // releasePlayer does nothing when player is already null, so calling it from both onPause and
         // here is harmless.
         releasePlayer();
         downloadManager.s(this);
-        super.M0();
+        super.onDestroy();
 
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         if (playerView != null) {
             playerView.B();
         }
@@ -671,9 +671,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Reset on each c1 so the first ready state after it reports one view.
+    public void onResume() {
+        super.onResume();
+        // Reset on each onResume so the first ready state after it reports one view.
         firstPlayPending = true;
         preparePlayer();
         if (playerView != null) {
@@ -683,8 +683,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     @Override
-    public void d1(Bundle outState) {
-        super.d1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Cleared so nothing from this fragment is restored from saved state.
         outState.clear();
     }
@@ -700,8 +700,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     /**
-     * The model is kept in a field and in the arguments, which H0 reads back when the system makes
-     * the page again. L0 checks it for null before use.
+     * The model is kept in a field and in the arguments, which onCreate reads back when the system makes
+     * the page again. onCreateView checks it for null before use.
      */
     static synchronized ThemeVideoPlayFragment newInstance(TemplateVideoModel videoModel) {
         ThemeVideoPlayFragment fragment = new ThemeVideoPlayFragment();
@@ -720,7 +720,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
         @Override
         public Pair<Integer, String> a(z8.n_2 e) {
-            String errorString = j0(R.string.error_generic);
+            String errorString = getString(R.string.error_generic);
             // Only type 1 errors caused by a decoder initialization failure get a specific
             // message; everything else uses the generic text. A null c means no decoder was
             // chosen, and a non-null c supplies the decoder name.
@@ -731,19 +731,19 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                             (r9.m_2.a_2) cause;
                     if (decoderInitializationException.c == null) {
                         if (decoderInitializationException.getCause() instanceof t_2.c_2) {
-                            errorString = j0(R.string.error_querying_decoders);
+                            errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.b) {
                             errorString =
-                                    k0(
+                                    getString(
                                             R.string.error_no_secure_decoder,
                                             decoderInitializationException.a);
                         } else {
                             errorString =
-                                    k0(R.string.error_no_decoder, decoderInitializationException.a);
+                                    getString(R.string.error_no_decoder, decoderInitializationException.a);
                         }
                     } else {
                         errorString =
-                                k0(
+                                getString(
                                         R.string.error_instantiating_decoder,
                                         decoderInitializationException.c.a);
                     }
@@ -769,10 +769,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
                 playPauseButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-                // Reports the view once per c1, on the first ready state.
+                // Reports the view once per onResume, on the first ready state.
                 if (playbackState == 3 && firstPlayPending) {
                     firstPlayPending = false;
-                    ((ThemeVideoPlayViewPagerActivity) J1()).reportView();
+                    ((ThemeVideoPlayViewPagerActivity) requireActivity()).reportView();
                 }
 
             }
