@@ -90,7 +90,7 @@ public class AlbeTiaDialog extends b_2 {
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics statistics) {
-                String.format("frame: %d, time: %d", statistics.g(), statistics.e());
+                String.format("frame: %d, time: %d", statistics.getVideoFrameNumber(), statistics.getTime());
                 new StringBuilder().append("progress : ").append(statistics.toString());
             }
         });
@@ -380,7 +380,7 @@ public class AlbeTiaDialog extends b_2 {
 
         @Override
         public void apply(final LogMessage message) {
-            final String line = message.a();
+            final String line = message.getText();
 
             // Posted to the main looper so the progress text is changed on the UI thread.
             Handler handler = new Handler(Looper.getMainLooper());

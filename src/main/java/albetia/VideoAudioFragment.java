@@ -178,7 +178,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils.updateProgressText("Processing.." + (int) progressPercent(info.e(), durationMs) + "%");
+                AppUtils.updateProgressText("Processing.." + (int) progressPercent(info.getTime(), durationMs) + "%");
             }
         });
     }

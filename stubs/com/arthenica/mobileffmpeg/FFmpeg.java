@@ -1,6 +1,6 @@
 // Stands in for mobile-ffmpeg FFmpeg: runs the host's ffmpeg binary (Debian's /usr/bin/ffmpeg) with the given arguments on a
 // worker thread, feeds its log lines and progress to Config's callbacks, and calls back on the main thread with the exit
-// code (255 only after cancel). Its scrambled alias c(...) is executeAsync.
+// code (255 only after cancel).
 package com.arthenica.mobileffmpeg;
 
 import android.os.Handler;
@@ -33,10 +33,6 @@ public class FFmpeg {
             main.post(() -> callback.apply(id, returnCode));
         }, "ffmpeg-" + id).start();
         return id;
-    }
-
-    public static long c(String[] arguments, ExecuteCallback callback) {
-        return executeAsync(arguments, callback);
     }
 
     public static void cancel(long executionId) {

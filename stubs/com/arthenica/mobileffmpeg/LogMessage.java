@@ -1,4 +1,4 @@
-// Stands in for mobile-ffmpeg LogMessage (scrambled getter a() = getText()).
+// Stands in for mobile-ffmpeg LogMessage: the log line.
 package com.arthenica.mobileffmpeg;
 
 public class LogMessage {
@@ -8,7 +8,7 @@ public class LogMessage {
         this.text = text;
     }
 
-    public String a() {
+    public String getText() {
         return text;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for mobile-ffmpeg Statistics (scrambled getters e() = getTime() in ms, g() = getVideoFrameNumber()).
+// Stands in for mobile-ffmpeg Statistics: getTime() in ms and getVideoFrameNumber().
 package com.arthenica.mobileffmpeg;
 
 public class Statistics {
@@ -9,11 +9,11 @@ public class Statistics {
         this.time = time;
     }
 
-    public int e() {
+    public int getTime() {
         return time;
     }
 
-    public int g() {
+    public int getVideoFrameNumber() {
         return videoFrameNumber;
     }
 }

@@ -142,7 +142,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
     }
 
     private void runFfmpeg(String[] commandValues) {
-        FFmpeg.c(commandValues, (executionId, returnCode) -> onFfmpegResult(commandValues, executionId, returnCode));
+        FFmpeg.executeAsync(commandValues, (executionId, returnCode) -> onFfmpegResult(commandValues, executionId, returnCode));
     }
 
     /**

@@ -1520,11 +1520,11 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (statistics.e() > 5) {
+                if (statistics.getTime() > 5) {
                     // Example: a 30 s template gives 30000, and a statistics value of 15000 then
                     // yields 50.
                     final long totalDurationMs = durationSeconds * 1000L;
-                    float progress = computeProgress(statistics.e(), totalDurationMs);
+                    float progress = computeProgress(statistics.getTime(), totalDurationMs);
                     if (!(progress > progressThreshold) || !progressUpdateAllowed) {
                         progressUpdateAllowed = false;
                         updateProgress(progress);
