@@ -31,15 +31,16 @@ import com.dp.status.video.videomaker.VideoMakingActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.database.DataSnapshot;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
 import nl.c_2;
 import prefs.PrefsHelper2;
-import yh.a_2;
-import yh.m_2;
-import yh.r_2;
 
 /**
  * Hosts a pager of filter categories above a preview. A chosen background is downloaded if needed,
@@ -363,11 +364,11 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      */
     public void downloadBackground(String url, String savePath, String id) {
         if (savePath != null) {
-            savePath = ji.f_2.q(savePath, id);
-            r_2.d().c(url).G(savePath, false).w(300).e(400).n(new m_2() {
+            savePath = FileDownloadUtils.generateFilePath(savePath, id);
+            FileDownloader.getImpl().create(url).setPath(savePath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                 @Override
-                protected void b(a_2 task) {
-                    super.b(task);
+                protected void completed(BaseDownloadTask task) {
+                    super.completed(task);
                     // Completion can arrive after the fragment is detached, and blending is
                     // skipped then.
                     if (B() != null) {
@@ -376,13 +377,13 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 }
 
                 @Override
-                protected void c(a_2 task, String errMsg, boolean userAbort, int speed, int progress) {
-                    super.c(task, errMsg, userAbort, speed, progress);
+                protected void connected(BaseDownloadTask task, String errMsg, boolean userAbort, int speed, int progress) {
+                    super.connected(task, errMsg, userAbort, speed, progress);
                 }
 
                 @Override
-                protected void d(a_2 task, Throwable error) {
-                    super.d(task, error);
+                protected void error(BaseDownloadTask task, Throwable error) {
+                    super.error(task, error);
                     if (B() != null) {
                         Toast.makeText(B(), error.getMessage(), Toast.LENGTH_LONG).show();
                         AppUtils.dismissProgressDialog();
@@ -390,23 +391,23 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 }
 
                 @Override
-                protected void f(a_2 task, int cachedTime, int total) {
-                    super.f(task, cachedTime, total);
+                protected void paused(BaseDownloadTask task, int cachedTime, int total) {
+                    super.paused(task, cachedTime, total);
                 }
 
                 @Override
-                protected void g(a_2 task, int cachedTime, int total) {
-                    super.g(task, cachedTime, total);
+                protected void pending(BaseDownloadTask task, int cachedTime, int total) {
+                    super.pending(task, cachedTime, total);
                 }
 
                 @Override
-                protected void h(a_2 task, int cachedTime, int total) {
-                    super.h(task, cachedTime, total);
+                protected void progress(BaseDownloadTask task, int cachedTime, int total) {
+                    super.progress(task, cachedTime, total);
                 }
 
                 @Override
-                protected void k(a_2 task) {
-                    super.k(task);
+                protected void warn(BaseDownloadTask task) {
+                    super.warn(task);
                     AppUtils.dismissProgressDialog();
 
                 }

@@ -29,6 +29,8 @@ import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
@@ -56,8 +58,6 @@ import qa.z_2;
 import sa.n0_2;
 
 import wa.k_2;
-
-import yh.r_2;
 
 import z8.m_2;
 import z8.t1_2;
@@ -589,7 +589,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         .setMemoryTrimmableRegistry(pendingEventList).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
-        r_2.h(this).b(new zh.c_2.b_2(new zh.c_2.a_2().d(15000).e(15000))).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
 
 
         AppUtils.loadSelectedLanguages(getApplicationContext());

@@ -30,6 +30,7 @@ import com.dp.status.video.profile.ProfileActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.ui.g_2;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 import com.white.progressview.HorizontalProgressView;
 
@@ -191,7 +192,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                             return;
                         }
                     } else {
-                        filePath = ji.f_2.q(videoFolder.getAbsolutePath(), filename);
+                        filePath = FileDownloadUtils.generateFilePath(videoFolder.getAbsolutePath(), filename);
                         File copy = new File(filePath);
                         FileUtils.copyFile(original, copy);
                     }

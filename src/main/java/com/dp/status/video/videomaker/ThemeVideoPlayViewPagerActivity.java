@@ -40,6 +40,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 
 import ads.InterstitialAdLoader;
@@ -341,7 +345,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
             return;
         }
         viewPager.setUserInputEnabled(false);
-        download(url, ji.f_2.q(folder, name), name, new Runnable() {
+        download(url, FileDownloadUtils.generateFilePath(folder, name), name, new Runnable() {
             @Override
             public void run() {
                 ThemeVideoPlayFragment page = currentPage();
@@ -385,15 +389,15 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
     }
 
     private void download(String url, String path, String name, Runnable onComplete) {
-        yh.r_2.d().c(url).G(path, false).w(300).E(name).e(400).n(new yh.m_2() {
+        FileDownloader.getImpl().create(url).setPath(path, false).setCallbackProgressTimes(300).setTag(name).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void b(yh.a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 viewPager.setUserInputEnabled(true);
                 onComplete.run();
             }
 
             @Override
-            protected void h(yh.a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 ThemeVideoPlayFragment page = currentPage();
                 if (page != null && totalBytes > 0) {
                     page.updateDownloadProgress(soFarBytes * 100 / totalBytes);
@@ -401,7 +405,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
             }
 
             @Override
-            protected void d(yh.a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 viewPager.setUserInputEnabled(true);
                 ThemeVideoPlayFragment page = currentPage();
                 if (page != null) {

@@ -32,6 +32,7 @@ import com.dp.status.video.profile.ProfileActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 import com.white.progressview.HorizontalProgressView;
 
@@ -185,7 +186,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                         // succeeded.
                         saveToMediaStore(fileName, cachedFile);
                     } else {
-                        destinationPath = ji.f_2.q(downloadDir.getAbsolutePath(), fileName);
+                        destinationPath = FileDownloadUtils.generateFilePath(downloadDir.getAbsolutePath(), fileName);
                         destinationFile = new File(destinationPath);
                         FileUtils.copyFile(cachedFile, destinationFile);
                     }

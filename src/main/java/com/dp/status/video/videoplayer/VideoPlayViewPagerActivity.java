@@ -62,6 +62,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 
 import ads.InterstitialAdLoader;
@@ -87,8 +91,6 @@ import prefs.PrefsHelper2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import yh.m_2;
 
 public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnUserEarnedRewardListener {
 
@@ -662,7 +664,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (DpAndVideoStatusApp.getInstance().getDownload_file_dir() != null) {
-                    filePath = ji.f_2.q(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), videoNamePath);
+                    filePath = FileDownloadUtils.generateFilePath(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), videoNamePath);
                 } else {
                     setSwipeEnabled(true);
                     DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
@@ -672,15 +674,15 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                 File externalPath = AppUtils.getDownloadDir();
                 if (!externalPath.exists())
                     externalPath.mkdir();
-                filePath = ji.f_2.q(externalPath.getAbsolutePath(), videoNamePath);
+                filePath = FileDownloadUtils.generateFilePath(externalPath.getAbsolutePath(), videoNamePath);
             }
             // An empty path means no download folder was available, and nothing is started.
             if (!filePath.equals("")) {
-                yh.r_2.d().c(videoName).G(filePath, false).w(300).E(videoNamePath).e(400)
-                        .n(new m_2() {
+                FileDownloader.getImpl().create(videoName).setPath(filePath, false).setCallbackProgressTimes(300).setTag(videoNamePath).setMinIntervalUpdateSpeed(400)
+                        .setListener(new FileDownloadSampleListener() {
                             @Override
-                            protected void b(yh.a_2 task) {
-                                super.b(task);
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
                                 // Fragments created by `FragmentStateAdapter` are tagged `"f"`
                                 // plus the item id, which by default is the position. Swiping is
                                 // off during the download, so the current page is still the one
@@ -693,19 +695,19 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                             }
 
                             @Override
-                            protected void c(yh.a_2 task, String soFarBytes, boolean isInvalid, int currentId, int totalId) {
-                                super.c(task, soFarBytes, isInvalid, currentId, totalId);
+                            protected void connected(BaseDownloadTask task, String soFarBytes, boolean isInvalid, int currentId, int totalId) {
+                                super.connected(task, soFarBytes, isInvalid, currentId, totalId);
                                 // Progress as a whole percentage from the `currentId`/`totalId`
                                 // pair reported by this callback, e.g. 3 of 4 gives 75.
                                 int progressPercentage = currentId * 100 / totalId;
                                 Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                                 if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.f());
+                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.getSpeed());
                             }
 
                             @Override
-                            protected void d(yh.a_2 task, Throwable e) {
-                                super.d(task, e);
+                            protected void error(BaseDownloadTask task, Throwable e) {
+                                super.error(task, e);
                                 Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                                 if (vFragment != null && vFragment instanceof VideoPlayFragment)
                                     ((VideoPlayFragment) vFragment).onDownloadFailed();
@@ -713,30 +715,30 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                             }
 
                             @Override
-                            protected void f(yh.a_2 task, int soFarBytes, int totalBytes) {
-                                super.f(task, soFarBytes, totalBytes);
+                            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.paused(task, soFarBytes, totalBytes);
                             }
 
                             @Override
-                            protected void g(yh.a_2 task, int soFarBytes, int totalBytes) {
-                                super.g(task, soFarBytes, totalBytes);
+                            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.pending(task, soFarBytes, totalBytes);
 
                             }
 
                             @Override
-                            protected void h(yh.a_2 task, int soFarBytes, int totalBytes) {
-                                super.h(task, soFarBytes, totalBytes);
+                            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                super.progress(task, soFarBytes, totalBytes);
                                 // Byte-based percentage with integer division, e.g. 512 of 2048
                                 // bytes gives 25.
                                 int progressPercentage = soFarBytes * 100 / totalBytes;
                                 Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                                 if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.f());
+                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.getSpeed());
                             }
 
                             @Override
-                            protected void k(yh.a_2 task) {
-                                super.k(task);
+                            protected void warn(BaseDownloadTask task) {
+                                super.warn(task);
                             }
 
                         }).start();

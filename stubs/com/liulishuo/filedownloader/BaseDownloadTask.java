@@ -1,7 +1,7 @@
-// Stands in for FileDownloader's BaseDownloadTask (scrambled): downloads the URL over HTTP (OkHttp) to the path (through
+// Stands in for FileDownloader's BaseDownloadTask: downloads the URL over HTTP (OkHttp) to the path (through
 // "<path>.temp"), telling its listener pending, connected, progress, then completed or error, on the main thread. A file
 // already at the path completes at once; the same URL and path started again while running gets warn.
-package yh;
+package com.liulishuo.filedownloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 {
+public class BaseDownloadTask {
     private static final Set<String> running = ConcurrentHashMap.newKeySet();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String url;
@@ -26,34 +26,34 @@ public class a_2 {
     private Object tag;
     private int progressTimes = 100, speedIntervalMs = 1000;
     private volatile int speed;
-    private m_2 listener;
+    private FileDownloadSampleListener listener;
 
-    a_2(String url) {
+    BaseDownloadTask(String url) {
         this.url = url;
     }
 
-    /** setPath; callers always give a file path (pathAsDirectory false). */
-    public a_2 G(String path, boolean pathAsDirectory) {
+    /** Callers always give a file path (pathAsDirectory false). */
+    public BaseDownloadTask setPath(String path, boolean pathAsDirectory) {
         this.path = path;
         return this;
     }
 
-    public a_2 w(int callbackProgressTimes) {
+    public BaseDownloadTask setCallbackProgressTimes(int callbackProgressTimes) {
         progressTimes = callbackProgressTimes;
         return this;
     }
 
-    public a_2 E(Object tag) {
+    public BaseDownloadTask setTag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public a_2 e(int minIntervalUpdateSpeedMs) {
+    public BaseDownloadTask setMinIntervalUpdateSpeed(int minIntervalUpdateSpeedMs) {
         speedIntervalMs = minIntervalUpdateSpeedMs;
         return this;
     }
 
-    public a_2 n(m_2 listener) {
+    public BaseDownloadTask setListener(FileDownloadSampleListener listener) {
         this.listener = listener;
         return this;
     }
@@ -62,18 +62,18 @@ public class a_2 {
         return path;
     }
 
-    /** getSpeed, in KB/s. */
-    public int f() {
+    /** In KB/s. */
+    public int getSpeed() {
         return speed;
     }
 
     public int start() {
         String key = url + "|" + path;
         if (!running.add(key)) {
-            post(l -> l.k(this));
+            post(l -> l.warn(this));
             return key.hashCode();
         }
-        post(l -> l.g(this, 0, 0));
+        post(l -> l.pending(this, 0, 0));
         new Thread(() -> {
             Exception error = null;
             try {
@@ -84,8 +84,8 @@ public class a_2 {
             running.remove(key);
             Exception failure = error;
             post(l -> {
-                if (failure == null) l.b(this);
-                else l.d(this, failure);
+                if (failure == null) l.completed(this);
+                else l.error(this, failure);
             });
         }, "download-" + key.hashCode()).start();
         return key.hashCode();
@@ -94,10 +94,10 @@ public class a_2 {
     private void download() throws IOException {
         File target = new File(path);
         if (target.exists()) return;
-        try (Response response = r_2.client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = FileDownloader.client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
             int total = (int) response.body().contentLength();
-            post(l -> l.c(this, response.header("ETag"), false, 0, total));
+            post(l -> l.connected(this, response.header("ETag"), false, 0, total));
             File temp = new File(path + ".temp");
             if (target.getParentFile() != null) target.getParentFile().mkdirs();
             long step = total > 0 ? Math.max(1, total / Math.max(1, progressTimes)) : 65536;
@@ -116,7 +116,7 @@ public class a_2 {
                     if (soFar - reported >= step) {
                         reported = soFar;
                         int current = (int) soFar;
-                        post(l -> l.h(this, current, total));
+                        post(l -> l.progress(this, current, total));
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class a_2 {
         }
     }
 
-    private void post(java.util.function.Consumer<m_2> call) {
+    private void post(java.util.function.Consumer<FileDownloadSampleListener> call) {
         main.post(() -> {
             if (listener != null) call.accept(listener);
         });
