@@ -1,13 +1,12 @@
 package helper;
 
+import com.danikula.videocache.file.FileNameGenerator;
 import com.dp.status.video.AppUtils;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import i3.FileNameGenerator;
 
 /**
  * Names the video cache's files: the MD5 of the URL plus the URL's extension, so one URL always

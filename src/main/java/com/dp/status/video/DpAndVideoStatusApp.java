@@ -21,6 +21,7 @@ import api.ApiService;
 import billing.BillingLifecycle;
 import billing.SubscriptionPrefs;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.model.VideoModel;
@@ -35,8 +36,6 @@ import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-
-import i3.f_2;
 
 import helper.ImageLoaderHelper;
 import prefs.PrefsHelper;
@@ -220,7 +219,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    private f_2 imageLoader;
+    private HttpProxyCacheServer imageLoader;
     private File cacheDir;
     public static FirebaseRemoteConfig remoteConfig;
     public static FirebaseAnalytics firebaseAnalytics;
@@ -243,12 +242,12 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static boolean isFirstVisit = true;
     public static int sessionCount = 0;
 
-    private f_2 createImageLoader() {
+    private HttpProxyCacheServer createImageLoader() {
         // 1L << 30 is 1073741824.
-        return new f_2.b_2(this)
-                .c(new ImageLoaderHelper())
-                .d(1L << 30)
-                .a();
+        return new HttpProxyCacheServer.Builder(this)
+                .fileNameGenerator(new ImageLoaderHelper())
+                .maxCacheSize(1L << 30)
+                .build();
     }
 
     private void registerNotificationClickListener() {
@@ -399,11 +398,11 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public static f_2 getImageLoader(Context context) {
+    public static HttpProxyCacheServer getImageLoader(Context context) {
         // The context must belong to this application, or the cast throws ClassCastException. The
         // loader is created on the first call and reused after that.
         DpAndVideoStatusApp application = (DpAndVideoStatusApp) context.getApplicationContext();
-        f_2 imageLoader = application.imageLoader;
+        HttpProxyCacheServer imageLoader = application.imageLoader;
         if (imageLoader == null) {
             imageLoader = application.createImageLoader();
             application.imageLoader = imageLoader;

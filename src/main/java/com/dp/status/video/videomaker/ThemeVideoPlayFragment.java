@@ -23,6 +23,8 @@ import b9.d_2;
 
 import ba.t0_2;
 
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.TemplateVideoModel;
@@ -58,14 +60,14 @@ import z8.t1_2;
 import z8.v1_2;
 import z8.x0_2;
 
-public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, g_2.n_2, i3.b_2 {
+public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, g_2.n_2, CacheListener {
     private StyledPlayerView playerView;
     private LinearLayout createButton;
     private ImageView playPauseButton;
     private boolean controlsVisible = true;
     private String action = "";
     private File videoFile;
-    private i3.f_2 downloadManager;
+    private HttpProxyCacheServer downloadManager;
     private qa.l_2.a_2 dataSourceFactory;
     private v1_2 player;
     private boolean firstPlayPending = true;
@@ -88,7 +90,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     private TextView failedText;
 
     private boolean isCached(String videoUrl1) {
-        return downloadManager.m(videoUrl1);
+        return downloadManager.isCached(videoUrl1);
     }
 
     /**
@@ -180,7 +182,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             // "a%20b.mp4?videoId=t42".
             String cacheUrl = videoUrl.replaceAll(" ", "%20") + "?videoId=t" + videoModel.get_id();
             if (isCached(cacheUrl)) {
-                String file_url1 = downloadManager.j(cacheUrl);
+                String file_url1 = downloadManager.getProxyUrl(cacheUrl);
                 String filePath;
                 File original = new File(file_url1.replace("file:///", "/"));
                 try {
@@ -474,10 +476,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         String playUrl;
         if (isCached(cacheUrl)) {
 
-            playUrl = downloadManager.j(cacheUrl);
+            playUrl = downloadManager.getProxyUrl(cacheUrl);
         } else {
-            downloadManager.p(this, cacheUrl);
-            playUrl = downloadManager.j(cacheUrl);
+            downloadManager.registerCacheListener(this, cacheUrl);
+            playUrl = downloadManager.getProxyUrl(cacheUrl);
         }
 
         // Always holds exactly one item built from the play URL.
@@ -657,7 +659,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         // releasePlayer does nothing when player is already null, so calling it from both X0 and
         // here is harmless.
         releasePlayer();
-        downloadManager.s(this);
+        downloadManager.unregisterCacheListener(this);
         super.M0();
 
     }
@@ -696,7 +698,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     @Override
-    public void m(File downloadedFile, String downloadUrl, int statusCode) {
+    public void onCacheAvailable(File downloadedFile, String downloadUrl, int statusCode) {
 
     }
 

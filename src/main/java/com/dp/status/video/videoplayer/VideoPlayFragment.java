@@ -25,6 +25,8 @@ import b9.d_2;
 
 import ba.t0_2;
 
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoModel;
@@ -55,7 +57,7 @@ import z8.t1_2;
 import z8.v1_2;
 import z8.x0_2;
 
-public class VideoPlayFragment extends Fragment implements View.OnClickListener, StyledPlayerControlView.VisibilityListener, i3.b_2 {
+public class VideoPlayFragment extends Fragment implements View.OnClickListener, StyledPlayerControlView.VisibilityListener, CacheListener {
     private ImageView downloadImage;
     private ImageView likeImage;
     private TextView likeCountText;
@@ -65,7 +67,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     private HorizontalProgressView downloadProgressView;
     private TextView failedText;
 
-    private i3.f_2 proxyCache;
+    private HttpProxyCacheServer proxyCache;
     private List<x0_2> mediaItems;
     private qa.l_2.a_2 dataSourceFactory;
     private DpAndVideoStatusApp app;
@@ -174,7 +176,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             String cachedPath;
             File cachedFile;
             if (isCached(url)) {
-                cachedPath = proxyCache.j(url);
+                cachedPath = proxyCache.getProxyUrl(url);
                 cachedPath = cachedPath.replace("file:///", "/");
                 cachedFile = new File(cachedPath);
                 try {
@@ -254,7 +256,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isCached(String url) {
-        return proxyCache.m(url);
+        return proxyCache.isCached(url);
     }
 
     private boolean isVideoDownloaded() {
@@ -353,12 +355,12 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         url = url + "?videoId=v" + videoModel.get_id();
         String cachedPath;
         if (isCached(url)) {
-            cachedPath = proxyCache.j(url);
+            cachedPath = proxyCache.getProxyUrl(url);
         } else {
             // Not yet cached: registers this fragment with the cache for the URL before asking for
             // the address to play.
-            proxyCache.p(this, url);
-            cachedPath = proxyCache.j(url);
+            proxyCache.registerCacheListener(this, url);
+            cachedPath = proxyCache.getProxyUrl(url);
         }
 
         List<x0_2> mediaItems = new ArrayList<>();
@@ -477,7 +479,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         // The player is released before the view goes away so it no longer holds the destroyed
         // surface.
         releasePlayer();
-        proxyCache.s(this);
+        proxyCache.unregisterCacheListener(this);
         super.onDestroyView();
     }
 
@@ -529,7 +531,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void m(File file, String url, int percentsAvailable) {
+    public void onCacheAvailable(File file, String url, int percentsAvailable) {
     }
 
     public void onClick(View view) {

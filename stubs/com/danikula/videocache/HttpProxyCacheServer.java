@@ -1,12 +1,14 @@
-// Stands in for AndroidVideoCache's HttpProxyCacheServer and its Builder (scrambled). It serves no proxy: j(url) hands back
+// Stands in for AndroidVideoCache's HttpProxyCacheServer and its Builder. It serves no proxy: getProxyUrl(url) hands back
 // the file URL once cached, else the URL itself while a background OkHttp download fills the cache (as the player's
 // streaming would); listeners hear onCacheAvailable(100) on the main thread; the least recently used files go over maxBytes.
-package i3;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,28 +27,26 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class f_2 {
+public class HttpProxyCacheServer {
     private static final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, Set<i3.b_2>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, Set<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> loading = ConcurrentHashMap.newKeySet();
     private final File dir;
     private final FileNameGenerator names;
     private final long maxBytes;
 
-    f_2(File dir, FileNameGenerator names, long maxBytes) {
+    HttpProxyCacheServer(File dir, FileNameGenerator names, long maxBytes) {
         this.dir = dir;
         this.names = names;
         this.maxBytes = maxBytes;
     }
 
-    /** isCached */
-    public boolean m(String url) {
+    public boolean isCached(String url) {
         return file(url).exists();
     }
 
-    /** getProxyUrl */
-    public String j(String url) {
+    public String getProxyUrl(String url) {
         File cached = file(url);
         if (cached.exists()) {
             cached.setLastModified(System.currentTimeMillis());
@@ -56,14 +56,12 @@ public class f_2 {
         return url;
     }
 
-    /** registerCacheListener */
-    public void p(i3.b_2 listener, String url) {
+    public void registerCacheListener(CacheListener listener, String url) {
         listeners.computeIfAbsent(url, k -> new CopyOnWriteArraySet<>()).add(listener);
     }
 
-    /** unregisterCacheListener */
-    public void s(i3.b_2 listener) {
-        for (Set<i3.b_2> set : listeners.values()) set.remove(listener);
+    public void unregisterCacheListener(CacheListener listener) {
+        for (Set<CacheListener> set : listeners.values()) set.remove(listener);
     }
 
     private File file(String url) {
@@ -82,7 +80,7 @@ public class f_2 {
             if (!temp.renameTo(cached)) throw new IOException("can't move " + temp);
             trim();
             main.post(() -> {
-                for (i3.b_2 listener : listeners.getOrDefault(url, Collections.emptySet())) listener.m(cached, url, 100);
+                for (CacheListener listener : listeners.getOrDefault(url, Collections.emptySet())) listener.onCacheAvailable(cached, url, 100);
             });
         } catch (IOException e) {
             temp.delete();
@@ -103,31 +101,29 @@ public class f_2 {
         }
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final Context context;
         private FileNameGenerator names;
         private long maxBytes = 512L * 1024 * 1024;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        /** fileNameGenerator */
-        public b_2 c(FileNameGenerator generator) {
+        public Builder fileNameGenerator(FileNameGenerator generator) {
             names = generator;
             return this;
         }
 
-        /** maxCacheSize */
-        public b_2 d(long bytes) {
+        public Builder maxCacheSize(long bytes) {
             maxBytes = bytes;
             return this;
         }
 
-        /** build: the cache folder is "video-cache" under the external cache folder, or the internal one. */
-        public f_2 a() {
+        /** The cache folder is "video-cache" under the external cache folder, or the internal one. */
+        public HttpProxyCacheServer build() {
             File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-            return new f_2(new File(base, "video-cache"), names, maxBytes);
+            return new HttpProxyCacheServer(new File(base, "video-cache"), names, maxBytes);
         }
     }
 }
