@@ -67,16 +67,16 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
 
     /**
      * Both values are kept in fields and in the argument Bundle, which the system hands back when
-     * it re-creates the fragment. fCount must be numeric text or empty, and it decides whether any
-     * request is made.
+     * it re-creates the fragment. followCount must be numeric text or empty, and it decides whether
+     * any request is made.
      */
-    public static FollowListFragment newInstance(String userId, String fCount) {
+    public static FollowListFragment newInstance(String userId, String followCount) {
         FollowListFragment fragment = new FollowListFragment();
         Bundle args = new Bundle();
         args.putString("userId", userId);
-        args.putString("count", fCount);
+        args.putString("count", followCount);
         fragment.setArguments(args);
-        fragment.setUserArgs(userId, fCount);
+        fragment.setUserArgs(userId, followCount);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
 
         retryButton = rootView.findViewById(R.id.buttonretry);
         retryButton.setOnClickListener(v -> {
-            onRetryClicked(v);
+            onRetryClick(v);
         });
 
         // Empty text counts as zero so parseInt below does not throw. Any other non-numeric text
@@ -110,8 +110,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         if (Integer.parseInt(followCount) != 0) {
             loadPage(1);
         } else {
-            String message = getString(R.string.msg_nothing_here);
-            showEmptyState(message);
+            showEmptyState(getString(R.string.msg_nothing_here));
         }
 
         return rootView;
@@ -147,13 +146,13 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         private final List<FollowModel> items;
 
         private class FollowViewHolder extends RecyclerView.ViewHolder {
-            private final SimpleDraweeView image;
+            private final SimpleDraweeView avatar;
             private final TextView nameText;
             private final TextView followButton;
 
             private FollowViewHolder(View itemView) {
                 super(itemView);
-                image = itemView.findViewById(R.id.img_profile);
+                avatar = itemView.findViewById(R.id.img_profile);
                 nameText = itemView.findViewById(R.id.txt_user_name);
                 followButton = itemView.findViewById(R.id.txt_follow_unfollow);
             }
@@ -197,7 +196,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                 FollowViewHolder viewHolder = (FollowViewHolder) holder;
                 FollowModel model = items.get(position);
 
-                viewHolder.image.setImageURI(model.getProfileUrl());
+                viewHolder.avatar.setImageURI(model.getProfileUrl());
                 viewHolder.followButton.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setText(model.getName());
                 viewHolder.followButton.setText(R.string.unfollow);
@@ -212,7 +211,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                     }
                 });
 
-                viewHolder.image.setOnClickListener((view) -> {
+                viewHolder.avatar.setOnClickListener((view) -> {
                     // The position is read again on each click because rows shift after an
                     // unfollow. NO_POSITION (-1), or an index past the end of the list, shows a
                     // refresh hint instead.
@@ -305,13 +304,12 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
             if (Integer.parseInt(followCount) != 0) {
                 loadPage(1);
             } else {
-                String message = getString(R.string.msg_nothing_here);
-                showEmptyState(message);
+                showEmptyState(getString(R.string.msg_nothing_here));
             }
         }
     }
 
-    private void onRetryClicked(View view) {
+    private void onRetryClick(View view) {
         errorLayout.setVisibility(View.GONE);
         // This retries the page that failed. That is page 1 before any success or after a failed
         // refresh, otherwise the next page not yet loaded.
@@ -437,11 +435,11 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
     }
 
 
-    private void toggleFollow(String user_id, boolean isFollow, int adapterPosition) {
+    private void toggleFollow(String userIdToFollow, boolean followed, int adapterPosition) {
         this.progressBar.setVisibility(View.VISIBLE);
         FollowRequest request = new FollowRequest();
-        request.set_id(user_id);
-        request.setFollowed(isFollow);
+        request.set_id(userIdToFollow);
+        request.setFollowed(followed);
 
         DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(request))).enqueue(new Callback<String>() {
             @Override
@@ -471,7 +469,7 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
                         progressBar.setVisibility(View.INVISIBLE);
                         // This removes by user id: rows may have moved or been reloaded since
                         // the click.
-                        followList.removeIf(model -> model.get_id().equals(user_id));
+                        followList.removeIf(model -> model.get_id().equals(userIdToFollow));
                         scheduleRefresh();
                         AppUtils.showToast(J1(), jsonObject.getString("message"));
                     } else {
@@ -487,12 +485,12 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         });
     }
 
-    private void showError(String errorString) {
+    private void showError(String message) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
 
         swipeRefreshLayout.setRefreshing(false);
         loading = false;
-        errorText.setText(errorString);
+        errorText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -512,12 +510,12 @@ public class FollowListFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void showEmptyState(String errorString) {
+    private void showEmptyState(String message) {
         errorImage.setImageResource(R.drawable.ic_error_no_followers);
 
         swipeRefreshLayout.setRefreshing(false);
         retryButton.setVisibility(View.INVISIBLE);
-        errorText.setText(errorString);
+        errorText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }
 

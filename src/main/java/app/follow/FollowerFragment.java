@@ -37,7 +37,6 @@ import retrofit2.Callback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import prefs.PrefsHelper;
@@ -75,7 +74,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
     private boolean loading = false;
     private boolean hasMore = true;
     private String userId;
-    private String count = "0";
+    private String followerCount = "0";
     private String currentUserId;
     private ActivityResultLauncher<Intent> loginLauncher;
 
@@ -85,17 +84,17 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
 
 
     /**
-     * count is the follower total as text. Empty or "0" shows the empty state without any request.
-     * Both are also kept in the arguments, which the system hands back when it re-creates the
-     * fragment.
+     * followerCount is the follower total as text. Empty or "0" shows the empty state without any
+     * request. Both are also kept in the arguments, which the system hands back when it re-creates
+     * the fragment.
      */
-    public static FollowerFragment newInstance(String user_id,String count) {
+    public static FollowerFragment newInstance(String userId,String followerCount) {
         FollowerFragment fragment = new FollowerFragment();
         Bundle args = new Bundle();
-        args.putString("userId", user_id);
-        args.putString("count", count);
+        args.putString("userId", userId);
+        args.putString("count", followerCount);
         fragment.setArguments(args);
-        fragment.init( user_id,count);
+        fragment.init( userId,followerCount);
         return fragment;
     }
     @Override
@@ -118,11 +117,11 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         retryButton.setOnClickListener(this::onRetryClick);
         // Integer.parseInt throws on an empty string, so empty is mapped to zero first. Any other
         // non-numeric value would still throw below.
-        if(count.equals("")){
-            count="0";
+        if(followerCount.equals("")){
+            followerCount="0";
         }
         swipeRefresh.setOnRefreshListener(this::onRefresh);
-        if(Integer.parseInt(count) != 0) {
+        if(Integer.parseInt(followerCount) != 0) {
             loadFollowers(1);
         }else{
             showEmpty(j0(R.string.msg_nothing_here));
@@ -146,7 +145,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
 
     private void onRefresh(){
         if(followList !=null){
-            if(Integer.parseInt(count) != 0) {
+            if(Integer.parseInt(followerCount) != 0) {
                 loadFollowers(1);
             }else{
                 showEmpty(j0(R.string.msg_nothing_here));
@@ -160,9 +159,9 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void init( String user_id,String count) {
-        this.userId = user_id;
-        this.count = count;
+    private void init( String userId,String followerCount) {
+        this.userId = userId;
+        this.followerCount = followerCount;
     }
 
     /**
@@ -180,10 +179,10 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void loadFollowers(int pages) {
+    private void loadFollowers(int pageNumber) {
         // A page-1 load is a fresh start: it re-enables paging, drops old rows and notifies at
         // once, so the adapter never keeps positions for rows that are gone.
-        if(pages == 1) {
+        if(pageNumber == 1) {
             page = 1;
             hasMore = true;
             followList.clear();
@@ -198,11 +197,11 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         // The page size of 10 is mirrored by the "> 9" checks in the scroll listener and in
         // getItemCount. Change all three together.
         followListRequest.setLimit(10);
-        followListRequest.setPage(pages);
+        followListRequest.setPage(pageNumber);
         // The request JSON goes through AppUtils.encryptPayload. The response's data field comes
         // back through AppUtils.decryptWithKeyOne in parseFollowers.
-        Call<String> callLanguages = DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)));
-        callLanguages.enqueue(new Callback<String>() {
+        Call<String> followListCall = DpAndVideoStatusApp.appService.getFollowList(PrefsHelper.getString(I(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followListRequest)));
+        followListCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
                 if (response.isSuccessful()) {
@@ -256,7 +255,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                 if (jsonArray.length() > 0) {
                     Type typeList = new TypeToken<List<FollowModel>>() {
                     }.getType();
-                    followList.addAll((Collection<FollowModel>) AppUtils.getGson().fromJson(jsonArray.toString(), typeList));
+                    followList.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), typeList));
                     updateList();
                     page++;
                 }else{
@@ -278,7 +277,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                 } else {
                     Type typeList = new TypeToken<List<FollowModel>>() {
                     }.getType();
-                    followList.addAll((Collection<FollowModel>) AppUtils.getGson().fromJson(jsonArray.toString(), typeList));
+                    followList.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), typeList));
                     page++;
                     refreshAdapterLater();
                     // loading is cleared only after the rows are added, so the scroll listener
@@ -305,20 +304,20 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void showError(String s) {
+    private void showError(String message) {
         errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
         swipeRefresh.setRefreshing(false);
         loading = false;
-        errorText.setText(s);
+        errorText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }
 
-    private void showEmpty(String s) {
+    private void showEmpty(String message) {
         swipeRefresh.setRefreshing(false);
         errorImage.setImageResource(R.drawable.ic_error_no_followers);
         // The empty state offers no retry, since reloading would return the same empty result.
         retryButton.setVisibility(View.INVISIBLE);
-        errorText.setText(s);
+        errorText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -333,11 +332,11 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastItemPosition = layoutManager.getItemCount();
+            int totalItemCount = layoutManager.getItemCount();
 
             // loading is set before the request so further scroll events don't fire duplicate
             // loads. The "> 9" threshold means paging starts only after a full first page of 10.
-            if (!loading && hasMore && (layoutManager.findLastVisibleItemPosition()) == lastItemPosition - 1 && lastItemPosition > 9) {
+            if (!loading && hasMore && (layoutManager.findLastVisibleItemPosition()) == totalItemCount - 1 && totalItemCount > 9) {
                 loading = true;
                 loadFollowers(page);
             }
@@ -434,7 +433,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
                     }
                 });
 
-                userHolder.avatar.setOnClickListener(view -> onImageClick(holder, view));
+                userHolder.avatar.setOnClickListener(view -> onAvatarClick(holder, view));
                 userHolder.nameView.setOnClickListener(view -> onNameClick(holder, view));
             } else if (holder instanceof ProgressViewHolder) {
                 ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
@@ -443,7 +442,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private void onImageClick(RecyclerView.ViewHolder holder, View view) {
+        private void onAvatarClick(RecyclerView.ViewHolder holder, View view) {
             int pos = holder.getBindingAdapterPosition();
             // A negative position means the holder is no longer bound, as during a data-set
             // change. The user is asked to refresh instead of opening a profile.
@@ -513,8 +512,8 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         followRequest.set_id(userIdToFollow);
         followRequest.setFollowed(followed);
 
-        Call<String> follow = DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(B(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)));
-        follow.enqueue(new Callback<String>() {
+        Call<String> followCall = DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(B(), AppUtils.tokenKey), AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest)));
+        followCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {

@@ -75,7 +75,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         startActivity(intent);
     }
 
-    private void unfollow(String id, int pos) {
+    private void removeFollower(String id, int position) {
         progressBar.setVisibility(View.VISIBLE);
         FollowRequest followRequest = new FollowRequest();
         followRequest.set_id(id);
@@ -83,7 +83,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         DpAndVideoStatusApp.appService.removeFollower(PrefsHelper.getString(B(), AppUtils.tokenKey),
                 AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest))).enqueue(new Callback<String>() {
 
-            private void onUnfollowResponse(Response<String> response, int pos) {
+            private void onRemoveFollowerResponse(Response<String> response, int position) {
                 try {
                     JSONObject jsonObject =  new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(jsonObject)) {
@@ -109,7 +109,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 if (response.isSuccessful()) {
                     // When B() returns null, the response is dropped.
                     if (B() != null)
-                        B().runOnUiThread(() -> onUnfollowResponse(response, pos));
+                        B().runOnUiThread(() -> onRemoveFollowerResponse(response, position));
                 } else {
                     // A non-success HTTP response only hides the progress bar and shows no
                     // message.
@@ -146,8 +146,8 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void setUserAndCount(String ui, String count) {
-        userId = ui;
+    private void setUserAndCount(String userId, String count) {
+        this.userId = userId;
         followerCount = count;
     }
 
@@ -358,30 +358,30 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
      * when it re-creates the fragment.
      */
     public static FollowerListFragment newInstance(String userId, String followerCount) {
-        FollowerListFragment tabHeaderFragment = new FollowerListFragment();
+        FollowerListFragment fragment = new FollowerListFragment();
         Bundle args = new Bundle();
         args.putString("userId", userId);
         args.putString("count", followerCount);
-        tabHeaderFragment.setArguments(args);
-        tabHeaderFragment.setUserAndCount(userId,followerCount);
-        return tabHeaderFragment;
+        fragment.setArguments(args);
+        fragment.setUserAndCount(userId,followerCount);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.follow_follower_frament, container, false);
         setUserAndCount(requireArguments().getString("userId"), requireArguments().getString("count"));
-        recyclerView = (RecyclerView) layout.findViewById(R.id.list_recyclerview);
-        errorLayout = (ConstraintLayout) layout.findViewById(R.id.constraint_error);
-        errorImage = (ImageView) layout.findViewById(R.id.error_image);
-        messageText = (TextView) layout.findViewById(R.id.txtfragment);
-        progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
+        recyclerView = layout.findViewById(R.id.list_recyclerview);
+        errorLayout = layout.findViewById(R.id.constraint_error);
+        errorImage = layout.findViewById(R.id.error_image);
+        messageText = layout.findViewById(R.id.txtfragment);
+        progressBar = layout.findViewById(R.id.progressBar);
         swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(J1(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);
 
-            retryButton = (TextView) layout.findViewById(R.id.buttonretry);
+            retryButton = layout.findViewById(R.id.buttonretry);
             retryButton.setOnClickListener(this::onRetryClick);
         // An empty count becomes "0" so the Integer.parseInt calls here and in onRefresh don't
         // throw. Any other non-numeric value still would.
@@ -425,7 +425,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
         @Override
         public int getItemViewType(int position) {
-            return isFooter(position) ? 1 : 0;
+            return isFooter(position) ? footerType : itemType;
         }
 
         @Override
@@ -444,10 +444,10 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                     public void onClick(View view) {
                         // The position is read at click time, not bind time, so it reflects rows
                         // removed since this holder was bound.
-                        unfollow(model.get_id(), itemHolder.getLayoutPosition());
+                        removeFollower(model.get_id(), itemHolder.getLayoutPosition());
                     }
                 });
-                itemHolder.avatar.setOnClickListener((view) -> onUserClick(holder, view));
+                itemHolder.avatar.setOnClickListener((view) -> onAvatarClick(holder, view));
                 itemHolder.nameText.setOnClickListener((view) -> onNameClick(holder, view));
             } else if (holder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingView = (LoadingViewHolder) holder;
@@ -469,7 +469,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
                 AppUtils.showToast(J1(), getString(R.string.refreshtoswipe));
         }
 
-        private void onUserClick(RecyclerView.ViewHolder holder, View view) {
+        private void onAvatarClick(RecyclerView.ViewHolder holder, View view) {
             if (holder.getBindingAdapterPosition() >= 0) {
                 if (items.size() > holder.getBindingAdapterPosition())
                     openProfile(items.get(holder.getBindingAdapterPosition()));
@@ -498,7 +498,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
             LoadingViewHolder(View itemView) {
                 super(itemView);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progbar);
+                progressBar = itemView.findViewById(R.id.progbar);
             }
         }
 
@@ -509,9 +509,9 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
 
             private UserViewHolder(View itemView) {
                 super(itemView);
-                avatar = (SimpleDraweeView) itemView.findViewById(R.id.img_profile);
-                nameText = (TextView) itemView.findViewById(R.id.txt_user_name);
-                actionButton = (TextView) itemView.findViewById(R.id.txt_follow_unfollow);
+                avatar = itemView.findViewById(R.id.img_profile);
+                nameText = itemView.findViewById(R.id.txt_user_name);
+                actionButton = itemView.findViewById(R.id.txt_follow_unfollow);
             }
         }
 
