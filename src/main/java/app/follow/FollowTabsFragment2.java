@@ -50,16 +50,16 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
      * hands back when it re-creates the fragment.
      */
     public static FollowTabsFragment2 newInstance(String userId, String followingCount, String followersCount, int tab) {
-        FollowTabsFragment2 tabHeaderFragment = new FollowTabsFragment2();
+        FollowTabsFragment2 fragment = new FollowTabsFragment2();
         Bundle args = new Bundle();
         args.putString("userId", userId);
         args.putString("followingCount", followingCount);
         args.putString("followersCount", followersCount);
         args.putInt("tab", tab);
-        tabHeaderFragment.setArguments(args);
-        tabHeaderFragment.setUserId(userId);
-        tabHeaderFragment.setCountsAndTab(followingCount, followersCount, tab);
-        return tabHeaderFragment;
+        fragment.setArguments(args);
+        fragment.setUserId(userId);
+        fragment.setCountsAndTab(followingCount, followersCount, tab);
+        return fragment;
     }
 
     private void setCountsAndTab(String followingCount, String followersCount, int tab) {
@@ -77,8 +77,8 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
         Bundle args = requireArguments();
         setUserId(args.getString("userId"));
         setCountsAndTab(args.getString("followingCount"), args.getString("followersCount"), args.getInt("tab"));
-        TabLayout tabLayout = (TabLayout) layout.findViewById(R.id.tabs_my_following);
-        ViewPager2 viewPager = (ViewPager2) layout.findViewById(R.id.my_follow_un_viewpager);
+        TabLayout tabLayout = layout.findViewById(R.id.tabs_my_following);
+        ViewPager2 viewPager = layout.findViewById(R.id.my_follow_un_viewpager);
 
         layout.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,13 +94,13 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
 
         setupPager(viewPager);
 
-        ArrayList<String> listTab = new ArrayList<>();
+        ArrayList<String> tabTitles = new ArrayList<>();
         // This order must match TabAdapter.createFragment, where position 0 gives the follower list.
-        listTab.add("Followers(" + followersCount + ")");
-        listTab.add("Following(" + followingCount + ")");
+        tabTitles.add("Followers(" + followersCount + ")");
+        tabTitles.add("Following(" + followingCount + ")");
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, true, true,
-                (tab, position) -> setTabTitle(listTab, tab, position));
+                (tab, position) -> setTabTitle(tabTitles, tab, position));
         mediator.attach();
         return layout;
     }
@@ -124,7 +124,7 @@ public class FollowTabsFragment2 extends androidx.fragment.app.f_2 {
 
         @Override
         public int getItemCount() {
-            // Two pages, which must stay equal to the number of titles in listTab.
+            // Two pages, which must stay equal to the number of titles in tabTitles.
             return 2;
         }
     }
