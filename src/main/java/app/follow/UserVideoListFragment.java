@@ -26,7 +26,6 @@ import com.dp.status.video.requestmodel.MyVideoModel;
 import com.dp.status.video.requestmodel.VideoStatusModel;
 import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.gson.reflect.TypeToken;
@@ -101,14 +100,14 @@ public class UserVideoListFragment extends f_2 {
         dialog.dismiss();
         VideoStatusModel videoStatusModel = new VideoStatusModel();
         videoStatusModel.set_id(videoId);
-        String decryptKey;
+        String token;
         videoStatusModel.setType(AppUtils.templateType);
 
-        String llRegisterPayload = AppUtils.getGson().toJson(videoStatusModel);
+        String payload = AppUtils.getGson().toJson(videoStatusModel);
 
-        decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
+        token = PrefsHelper.getString(B(), AppUtils.tokenKey);
 
-        Call<String> call = DpAndVideoStatusApp.appService.deleteVideo(decryptKey, (AppUtils.encryptPayload(llRegisterPayload)));
+        Call<String> call = DpAndVideoStatusApp.appService.deleteVideo(token, (AppUtils.encryptPayload(payload)));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -222,8 +221,8 @@ public class UserVideoListFragment extends f_2 {
 
         private final List<TemplateVideoModel> items;
 
-        private VideoAdapter(ArrayList<TemplateVideoModel> result) {
-            items = result;
+        private VideoAdapter(ArrayList<TemplateVideoModel> videos) {
+            items = videos;
         }
 
         private boolean isFooter(int position) {
@@ -302,16 +301,16 @@ public class UserVideoListFragment extends f_2 {
                 // 720x1280 video gives 540 * 1280 / 720 = 960. The model's width must be non-zero.
                 int height = width * video.getHeight() / video.getWidth();
 
-                FrameLayout.LayoutParams fllpT = new FrameLayout.LayoutParams(width, height);
+                FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(width, height);
 
-                videoHolder.thumbView.setLayoutParams(fllpT);
+                videoHolder.thumbView.setLayoutParams(thumbParams);
 
                 if (video.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
 
-                    com.facebook.drawee.interfaces.DraweeController request = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(video.getWebpUrl())
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(video.getWebpUrl())
                             .setAutoPlayAnimations(true)
                             .build();
-                    videoHolder.thumbView.setController(request);
+                    videoHolder.thumbView.setController(controller);
 
                 } else {
                     videoHolder.thumbView.setImageURI(video.getThumbUrl());
@@ -436,7 +435,7 @@ public class UserVideoListFragment extends f_2 {
                 adView = itemView.findViewById(R.id.ad_view);
                 // Each asset view is registered on the NativeAdView here so that bindNativeAd can
                 // fetch and fill it through the getters.
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -459,21 +458,20 @@ public class UserVideoListFragment extends f_2 {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        String decryptKey;
+        String token;
 
-        MyVideoModel registerModel = new MyVideoModel();
-        registerModel.setUserId(userId);
+        MyVideoModel myVideoModel = new MyVideoModel();
+        myVideoModel.setUserId(userId);
         // The page size of 10 is what the totalItemCount > 9 scroll guard relies on.
-        registerModel.setLimit(10);
-        registerModel.setPage(page);
+        myVideoModel.setLimit(10);
+        myVideoModel.setPage(page);
 
 
-        String llRegisterPayload = AppUtils.getGson().toJson(registerModel);
+        String payload = AppUtils.getGson().toJson(myVideoModel);
 
-        decryptKey = PrefsHelper.getString(B(), AppUtils.tokenKey);
+        token = PrefsHelper.getString(B(), AppUtils.tokenKey);
 
-        String key = (decryptKey);
-        Call<String> call = DpAndVideoStatusApp.appService.getUserTemplates(key, (AppUtils.encryptPayload(llRegisterPayload)));
+        Call<String> call = DpAndVideoStatusApp.appService.getUserTemplates(token, (AppUtils.encryptPayload(payload)));
         call.enqueue(new Callback<String>() {
 
             @Override
@@ -539,14 +537,13 @@ public class UserVideoListFragment extends f_2 {
                 // only logged, and the progress bar is already hidden.
                 String data = AppUtils.decryptWithKeyOne(responseObject.getString("data"));
 
-                JSONArray datarray = new JSONArray(data);
-                int datalength = datarray.length();
-                if (datalength > 0) {
+                JSONArray dataArray = new JSONArray(data);
+                if (dataArray.length() > 0) {
                     Type type = new TypeToken<List<TemplateVideoModel>>() {
                     }.getType();
                     // A TypeToken is needed because List<TemplateVideoModel> loses its element
                     // type at runtime, and Gson needs it to build model objects.
-                    videos.addAll(AppUtils.getGson().fromJson(datarray.toString(), type));
+                    videos.addAll(AppUtils.getGson().fromJson(dataArray.toString(), type));
 
                     setupAdapter();
                     // The page is advanced only after rows arrive, so a retry after a failure asks
@@ -562,18 +559,17 @@ public class UserVideoListFragment extends f_2 {
         } else {
             try {
                 String data = AppUtils.decryptWithKeyOne(responseObject.getString("data"));
-                JSONArray datarray = new JSONArray(data);
-                int datalength = datarray.length();
+                JSONArray dataArray = new JSONArray(data);
                 // An empty later page ends paging. Setting hasMore to false adds the footer row
                 // through getItemCount on the next refresh.
-                if (datalength == 0) {
+                if (dataArray.length() == 0) {
                     hasMore = false;
                     loading = false;
                     scheduleRefresh();
                 } else {
                     Type type = new TypeToken<List<TemplateVideoModel>>() {
                     }.getType();
-                    videos.addAll(AppUtils.getGson().fromJson(datarray.toString(), type));
+                    videos.addAll(AppUtils.getGson().fromJson(dataArray.toString(), type));
                     page++;
                     scheduleRefresh();
                     loading = false;
@@ -634,7 +630,7 @@ public class UserVideoListFragment extends f_2 {
             }
 
             @Override
-            public void onAdFailed(AdError loadAdError) {
+            public void onAdFailed(AdError adError) {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -670,14 +666,14 @@ public class UserVideoListFragment extends f_2 {
         errorLayout.setVisibility(View.VISIBLE);
     }
     public static UserVideoListFragment newInstance(String userId) {
-        UserVideoListFragment fragmentFirst = new UserVideoListFragment();
-        fragmentFirst.setUserId(userId);
+        UserVideoListFragment fragment = new UserVideoListFragment();
+        fragment.setUserId(userId);
         // Kept in the arguments too, so an instance rebuilt after a rotation or process restore
         // reads it back in L0.
         Bundle arguments = new Bundle();
         arguments.putString("userId", userId);
-        fragmentFirst.setArguments(arguments);
-        return fragmentFirst;
+        fragment.setArguments(arguments);
+        return fragment;
     }
     @Override
     public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

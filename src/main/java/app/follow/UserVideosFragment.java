@@ -101,7 +101,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         }
     };
 
-    // --- Static Factory Methods ---
     public static UserVideosFragment newInstance(String userId) {
         // The id is kept in a field and in the arguments bundle, which an instance rebuilt after a
         // rotation or process restore reads back in onCreateView.
@@ -113,7 +112,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         return fragment;
     }
 
-    // --- Lifecycle Methods ---
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_list_video_fragment, container, false);
@@ -155,7 +153,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         return view;
     }
 
-    // --- Video Feed Loading ---
     public void loadVideos(final int pageNumber) {
         // A null progress bar means onCreateView has not run yet, and the call then does nothing.
         if (progressBar != null) {
@@ -266,7 +263,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    // --- Ad Loading ---
     private void loadNativeAd() {
         NativeAdLoader adLoader = NativeAdLoader.getInstance();
         adLoader.loadAd(B(), new NativeAdLoader.NativeAdCallback() {
@@ -275,13 +271,12 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
             }
 
             @Override
-            public void onAdLoaded(NativeAd na) {
-                nativeAd = na;
+            public void onAdLoaded(NativeAd loadedAd) {
+                nativeAd = loadedAd;
             }
         }, true);
     }
 
-    // --- UI Updates ---
     private void updateAdapter() {
         // The adapter is created once, and only after the list has items. Later loads just refresh
         // it.
@@ -311,16 +306,14 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    // --- Video Deletion ---
     private void showDeleteDialog(String videoId, int position) {
         AlertDialog alertDialog = new AlertDialog.Builder(J1()).create();
         alertDialog.setTitle(c0().getString(R.string.delete));
         alertDialog.setMessage(c0().getString(R.string.areyousure));
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        alertDialog.setButton(-1, "YES", (dialog, which) -> {
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "YES", (dialog, which) -> {
             deleteVideo(videoId, position, dialog, which);
         });
-        alertDialog.setButton(-2, "NO", (dialog, which) -> {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO", (dialog, which) -> {
             dismissDialog(dialog, which);
         });
         alertDialog.show();
@@ -366,7 +359,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
             });
     }
 
-    // --- Event Handlers ---
     private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
@@ -377,7 +369,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         loadVideos(1);
     }
 
-    // --- Fullscreen Ad ---
     private void showInterstitialAd() {
         InterstitialAdLoader interstitialAdLoader = InterstitialAdLoader.getInstance();
         interstitialAdLoader.showAd(B(), new InterstitialAdLoader.InterstitialAdListener() {
@@ -406,7 +397,6 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         }, true, false);
     }
 
-    // --- UI State Management ---
     private void openVideoPlayer() {
         Intent intent = new Intent(J1(), VideoPlayViewPagerActivity.class);
         // Only the tapped video is passed, under the key videodatalist. isFromUser marks where the
@@ -433,12 +423,10 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         errorLayout.setVisibility(View.VISIBLE);
     }
 
-    // --- Setters & Helpers ---
     private void setUserId(String userId) {
         this.userId = userId;
     }
 
-    // --- Inner Adapter Class ---
     private class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<VideoModel> videos;
         private final int VIEW_TYPE_VIDEO = 0;
@@ -466,13 +454,12 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof VideoViewHolder) {
                 VideoViewHolder videoHolder = (VideoViewHolder) holder;
-                final VideoViewHolder currentHolder = videoHolder;
                 final VideoModel video = videos.get(position);
                 // Half the screen width in pixels, which is one column of the two-span grid. The
                 // height comes from a dimension resource.
-                int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                int columnWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
                 FrameLayout.LayoutParams thumbViewParams = new FrameLayout.LayoutParams(
-                    screenWidth, 
+                    columnWidth, 
                     (int) c0().getDimension(R.dimen.twofivezero)
                 );
                 videoHolder.thumbView.setLayoutParams(thumbViewParams);
@@ -486,7 +473,7 @@ public class UserVideosFragment extends androidx.fragment.app.f_2 {
                         public void onClick(View v) {
                             // The position is read at tap time, not at bind time, so it reflects
                             // any moves since the holder was bound.
-                            showDeleteDialog(video.get_id(), currentHolder.getBindingAdapterPosition());
+                            showDeleteDialog(video.get_id(), videoHolder.getBindingAdapterPosition());
                         }
                     });
                     videoHolder.deleteIcon.setVisibility(View.VISIBLE);
