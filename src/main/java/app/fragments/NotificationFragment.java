@@ -102,10 +102,10 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
        loadNotifications(1);
         return view;
     }
-    private void loadNotifications(int paged) {
+    private void loadNotifications(int pageNumber) {
         // A page-1 load starts over. It restores hasMore, empties the shared list and notifies the
         // adapter at once, so the adapter never binds rows that are gone.
-        if(paged==1) {
+        if(pageNumber==1) {
             hasMore=true;
             notifications.clear();
             if((adapter!=null)){
@@ -113,8 +113,8 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<String> jsonBodyCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey), paged);
-        jsonBodyCall.enqueue(new Callback<String>() {
+        Call<String> notificationsCall= DpAndVideoStatusApp.appService.getNotifications(PrefsHelper.getString(I(), AppUtils.tokenKey), pageNumber);
+        notificationsCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){
@@ -128,7 +128,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                                 if(AppUtils.isSuccessResponse(jsonObject)) {
                                     handleResponse(jsonObject);
                                 } else {
-                                    showMessage(jsonObject.getString("message"));
+                                    showError(jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -139,24 +139,24 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
 
                 }
                 else {
-                    showMessage(response.message());
+                    showError(response.message());
                 }
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if(((getActivity()!=null))) {
                     call.cancel();
-                    showMessage(c0().getString(R.string.internetmesage));
+                    showError(c0().getString(R.string.internetmesage));
                 }
             }
         });
     }
 
     /**
-     * Unlike showMessage, this hides the retry button, because an empty result would come back the
+     * Unlike showError, this hides the retry button, because an empty result would come back the
      * same on retry.
      */
-    private void showError(String message){
+    private void showEmpty(String message){
         progressBar.setVisibility(View.INVISIBLE);
         retryButton.setVisibility(View.INVISIBLE);
         messageText.setText(message);
@@ -167,7 +167,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
      * Leaves the retry button's visibility as it was, so network and server failures stay
      * retryable.
      */
-    private void showMessage(String message){
+    private void showError(String message){
         progressBar.setVisibility(View.INVISIBLE);
         messageText.setText(message);
         errorLayout.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
     private void showList(){
         progressBar.setVisibility(View.INVISIBLE);
         if(adapter!=null){
-            refreshAdapter();
+            postRefresh();
         }
         else{
             if((getActivity()!=null)){
@@ -209,14 +209,14 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                // as a JSON array. A JSONException is only printed and leaves the views unchanged.
                JSONArray jsonArray=new JSONArray(AppUtils.decryptWithKeyOne(response.getString("data")));
                if(jsonArray.length()>0) {
-                   Type userListType = new TypeToken<List<NotificationModel>>() {
+                   Type listType = new TypeToken<List<NotificationModel>>() {
                    }.getType();
-                   notifications.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), userListType));
+                   notifications.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), listType));
                    showList();
                    page=page+1;
                }
                else{
-                   showError(response.getString("message"));
+                   showEmpty(response.getString("message"));
                }
            } catch (JSONException e) {
                e.printStackTrace();
@@ -230,16 +230,16 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                if(jsonArray.length()==0){
                    hasMore=false;
                    loading = false;
-                   refreshAdapter();
+                   postRefresh();
                }
                else{
-                   Type userListType = new TypeToken<List<NotificationModel>>() {
+                   Type listType = new TypeToken<List<NotificationModel>>() {
                    }.getType();
-                   notifications.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), userListType));
+                   notifications.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), listType));
                    // page advances only when rows were actually appended. For example, after the
                    // first batch and two more, page is 4.
                    page=page+1;
-                   refreshAdapter();
+                   postRefresh();
                    loading = false;
                }
            } catch (JSONException e) {
@@ -371,8 +371,8 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
         // The request is serialised with Gson and passed through AppUtils.encryptPayload before it
         // is sent along with the stored token.
         String data = AppUtils.encryptPayload(AppUtils.getGson().toJson(followRequest));
-        Call<String> liskCall= DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(),AppUtils.tokenKey), data);
-        liskCall.enqueue(new Callback<String>() {
+        Call<String> followCall= DpAndVideoStatusApp.appService.followUser(PrefsHelper.getString(getActivity(),AppUtils.tokenKey), data);
+        followCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){
@@ -386,7 +386,7 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
                                     // the value that was requested, so the button shows the
                                     // server's state.
                                     notifications.get(position).setFollowed(jsonObject.getBoolean("isFollowed"));
-                                    refreshAdapter();
+                                    postRefresh();
                                     AppUtils.showToast(J1(),jsonObject.getString("message"));
                                 } else {
                                     progressBar.setVisibility(View.INVISIBLE);
@@ -412,13 +412,13 @@ public class NotificationFragment  extends androidx.fragment.app.f_2 {
             }
         });
     }
-    private void refreshAdapter(){
+    private void postRefresh(){
         // Posting defers the notify until the current layout or scroll pass ends. RecyclerView
         // rejects data-change notifications made during those passes, and this is reached from
         // onScrolled paths.
-        recyclerView.post(this::refreshList);
+        recyclerView.post(this::refreshAdapter);
     }
-    private void refreshList(){
+    private void refreshAdapter(){
         if((adapter!=null) && notifications.size()>0) {
             recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
