@@ -53,8 +53,8 @@ public class PolicyFragment  extends Fragment {
             setUrl(getArguments().getString("url"));
             setTitle(getArguments().getString("title"));
         }
-        TextView txTtitle=view.findViewById(R.id.txt_title);
-        txTtitle.setText(title);
+        TextView titleText=view.findViewById(R.id.txt_title);
+        titleText.setText(title);
         WebView webView=view.findViewById(R.id.webView);
         // Pages loaded here can run JavaScript.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -73,28 +73,28 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_setting, container, false);
 
 
-        RelativeLayout ll_noti  = (RelativeLayout) view.findViewById(R.id.rl_notification);
-        TextView tv_title = (TextView) view.findViewById(R.id.txt_title);
-        TextView tv_cache_size = (TextView) view.findViewById(R.id.txt_size);
+        RelativeLayout notificationRow  = view.findViewById(R.id.rl_notification);
+        TextView tv_title = view.findViewById(R.id.txt_title);
+        TextView tv_cache_size = view.findViewById(R.id.txt_size);
 
 
 
         tv_title.setText(R.string.setting);
-        TextView facebook = (TextView) view.findViewById(R.id.fI);
-        TextView youtube = (TextView) view.findViewById(R.id.utube);
-        RelativeLayout rl_rateus = (RelativeLayout) view.findViewById(R.id.rl_rateus);
-        TextView moreapps = (TextView) view.findViewById(R.id.freeap);
-        RelativeLayout rl_feedback = (RelativeLayout) view.findViewById(R.id.rl_feed_back);
-        RelativeLayout rl_contactus = (RelativeLayout) view.findViewById(R.id.rl_constact_us);
-        TextView tv_logout = (TextView) view.findViewById(R.id.txt_logout);
-        RelativeLayout rl_privacy = (RelativeLayout) view.findViewById(R.id.rl_privacy);
-        RelativeLayout rl_termsofuse = (RelativeLayout) view.findViewById(R.id.rl_termsofuse);
-        RelativeLayout rl_block_list = (RelativeLayout) view.findViewById(R.id.rl_block_list);
-        RelativeLayout rlDiscipline = (RelativeLayout) view.findViewById(R.id.rl_self_discipline);
-        RelativeLayout rl_clear_cache= (RelativeLayout) view.findViewById(R.id.rl_cache);
-        RelativeLayout rl_remove_account= (RelativeLayout) view.findViewById(R.id.rl_remove_account);
+        TextView instagram = view.findViewById(R.id.fI);
+        TextView youtube = view.findViewById(R.id.utube);
+        RelativeLayout rl_rateus = view.findViewById(R.id.rl_rateus);
+        TextView moreapps = view.findViewById(R.id.freeap);
+        RelativeLayout rl_feedback = view.findViewById(R.id.rl_feed_back);
+        RelativeLayout rl_contactus = view.findViewById(R.id.rl_constact_us);
+        TextView tv_logout = view.findViewById(R.id.txt_logout);
+        RelativeLayout rl_privacy = view.findViewById(R.id.rl_privacy);
+        RelativeLayout rl_termsofuse = view.findViewById(R.id.rl_termsofuse);
+        RelativeLayout rl_block_list = view.findViewById(R.id.rl_block_list);
+        RelativeLayout rlDiscipline = view.findViewById(R.id.rl_self_discipline);
+        RelativeLayout rl_clear_cache= view.findViewById(R.id.rl_cache);
+        RelativeLayout rl_remove_account= view.findViewById(R.id.rl_remove_account);
 
-        ll_noti.setOnClickListener(new View.OnClickListener() {
+        notificationRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).showFragment(NotificationFragment.newInstance());
@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
             rl_block_list.setVisibility(View.GONE);
             rl_remove_account.setVisibility(View.GONE);
         }
-        facebook.setOnClickListener(new View.OnClickListener() {
+        instagram.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example.account/"));
