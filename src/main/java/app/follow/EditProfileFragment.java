@@ -125,7 +125,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
      */
     public static String formatBirthday(String date) {
 
-        Date initDate;
+        Date parsedDate;
         String formattedDate="";
         Calendar.getInstance().getTime();
 
@@ -134,10 +134,10 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            initDate = simpleDateFormat.parse(date);
+            parsedDate = simpleDateFormat.parse(date);
             simpleDateFormat = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            formattedDate = simpleDateFormat.format(initDate);
+            formattedDate = simpleDateFormat.format(parsedDate);
 
 
         } catch (ParseException e) {
@@ -178,7 +178,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
 
     /**
      * Loads imagePath with Glide and, once a drawable arrives, opens the crop dialog with 1 and 1
-     * as ix and iy.
+     * as requestedWidth and requestedHeight.
      */
     public void loadProfileImage() {
 
@@ -193,12 +193,12 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                 return false;
             }
 
-            private void openCrop(Drawable drawable, int ix, int iy) {
+            private void openCrop(Drawable drawable, int requestedWidth, int requestedHeight) {
 
                 try {
                     // A drawable that is not a BitmapDrawable fails the cast and ends in the
                     // image-not-found toast.
-                    CropDialogFragment.newInstance(B().getSupportFragmentManager(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), ix, iy);
+                    CropDialogFragment.newInstance(B().getSupportFragmentManager(), EditProfileFragment.this, ((BitmapDrawable) drawable).getBitmap(), requestedWidth, requestedHeight);
                 } catch (Exception e) {
 
                     AppUtils.showToast(B(), j0(R.string.image_not_found));
@@ -244,24 +244,24 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showUsernameDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_username_pickup, null);
-        alertDialog.setView(inflate);
-        final AlertDialog volumeSlider = alertDialog.create();
-        final EditText editText = (EditText) inflate.findViewById(R.id.txt_username);
+        AlertDialog.Builder builder = new AlertDialog.Builder(J1());
+        View dialogView = R().inflate(R.layout.custom_username_pickup, null);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        final EditText editText = dialogView.findViewById(R.id.txt_username);
         // Names are capped at 20 characters and stored trimmed. A blank name is rejected.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        TextView cancel = inflate.findViewById(R.id.txt_cancel);
-        TextView save = inflate.findViewById(R.id.txt_save);
-        ImageView close = inflate.findViewById(R.id.iv_closedialog);
-        volumeSlider.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        volumeSlider.show();
+        TextView cancel = dialogView.findViewById(R.id.txt_cancel);
+        TextView save = dialogView.findViewById(R.id.txt_save);
+        ImageView close = dialogView.findViewById(R.id.iv_closedialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View view) {
 
-                volumeSlider.dismiss();
+                dialog.dismiss();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
             @Override
             public void onClick(View view) {
 
-                volumeSlider.dismiss();
+                dialog.dismiss();
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                     editText.setError(j0(R.string.field_not_blank));
                 } else {
 
-                    volumeSlider.dismiss();
+                    dialog.dismiss();
                     // Stored before uploadProfile because the upload reads every field from
                     // PrefsHelper.
                     PrefsHelper.putString(B(), AppUtils.nameKey, editText.getText().toString().trim());
@@ -293,20 +293,20 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showGenderDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_male_female_dialog, null);
-        alertDialog.setView(inflate);
-        final AlertDialog volumeSlider = alertDialog.create();
-        final RadioGroup radioGroup = inflate.findViewById(R.id.radiogroup);
-        TextView cancel = (TextView) inflate.findViewById(R.id.txt_cancel);
-        TextView save = (TextView) inflate.findViewById(R.id.txt_save);
-        ImageView close = (ImageView) inflate.findViewById(R.id.iv_closedialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(J1());
+        View dialogView = R().inflate(R.layout.custom_male_female_dialog, null);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radiogroup);
+        TextView cancel = dialogView.findViewById(R.id.txt_cancel);
+        TextView save = dialogView.findViewById(R.id.txt_save);
+        ImageView close = dialogView.findViewById(R.id.iv_closedialog);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                volumeSlider.dismiss();
+                dialog.dismiss();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
             @Override
             public void onClick(View view) {
 
-                volumeSlider.dismiss();
+                dialog.dismiss();
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -328,8 +328,8 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                     AppUtils.showToast(J1(), j0(R.string.select_gender));
                 } else {
 
-                    final RadioButton RadioButton = (RadioButton) inflate.findViewById(genderId);
-                    String gender = RadioButton.getText().toString().trim();
+                    final RadioButton checkedButton = dialogView.findViewById(genderId);
+                    String gender = checkedButton.getText().toString().trim();
                     // Labels must match the layout text exactly, including "FeMale". Any other
                     // label stores "", which refreshViews shows as "-".
                     switch (gender) {
@@ -345,26 +345,26 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                             gender = "";
                             break;
                     }
-                    volumeSlider.dismiss();
+                    dialog.dismiss();
                     PrefsHelper.putString(B(), AppUtils.genderKey, gender);
                     uploadProfile();
                 }
             }
         });
 
-        volumeSlider.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        volumeSlider.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
     private void showBirthdayPicker() {
         new g2.a_2.e_2(B(), new g2.a_2.f_2() {
 
             @Override
-            public void a(int year, int month, int day, String dateFormate) {
+            public void a(int year, int month, int day, String date) {
 
                 // Stored as the picker gives it, before the upload. formatBirthday expects
                 // "yyyy-MM-dd" and shows "" for anything else.
-                PrefsHelper.putString(B(), AppUtils.dobKey, dateFormate);
+                PrefsHelper.putString(B(), AppUtils.dobKey, date);
                 uploadProfile();
             }
         }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(B(), R.color.color_707070)).p(ContextCompat.getColor(B(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(B());
@@ -372,17 +372,17 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
 
     private void showBioDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(J1());
-        View inflate = R().inflate(R.layout.custom_bio_pickup, null);
-        builder.setView(inflate);
+        View dialogView = R().inflate(R.layout.custom_bio_pickup, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        final EditText editText = (EditText) inflate.findViewById(R.id.txt_bio_data);
+        final EditText editText = dialogView.findViewById(R.id.txt_bio_data);
         // Bios are capped at 140 characters and, unlike names, are not trimmed, so only an empty
         // bio is rejected.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-        TextView tv_bio_charater = (TextView) inflate.findViewById(R.id.txt_bio);
-        TextView cancel = (TextView) inflate.findViewById(R.id.txt_cancel);
-        TextView save = (TextView) inflate.findViewById(R.id.txt_save);
-        ImageView close = (ImageView) inflate.findViewById(R.id.iv_closedialog);
+        TextView bioCountText = dialogView.findViewById(R.id.txt_bio);
+        TextView cancel = dialogView.findViewById(R.id.txt_cancel);
+        TextView save = dialogView.findViewById(R.id.txt_save);
+        ImageView close = dialogView.findViewById(R.id.iv_closedialog);
 
         editText.addTextChangedListener(new TextWatcher() {
 
@@ -399,8 +399,8 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
             @Override
             public void afterTextChanged(Editable s) {
                 // 12 characters show as "12/140".
-                String textText = s.toString().length() + "/140";
-                tv_bio_charater.setText(textText);
+                String countText = s.toString().length() + "/140";
+                bioCountText.setText(countText);
             }
         });
 
@@ -469,10 +469,10 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                 if (response.isSuccessful()) {
 
                     try {
-                        final JSONObject jObjError = new JSONObject(response.body().toString());
+                        final JSONObject responseObject = new JSONObject(response.body().toString());
                         if (B() != null) {
                             B().runOnUiThread(() -> {
-                                handleResponse(jObjError);
+                                handleResponse(responseObject);
                             });
                         }
 
@@ -486,13 +486,13 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
                 }
             }
 
-            private void handleResponse(JSONObject jObjError) {
+            private void handleResponse(JSONObject responseObject) {
 
                 try {
-                    if (AppUtils.isSuccessResponse(jObjError)) {
+                    if (AppUtils.isSuccessResponse(responseObject)) {
                         // "data" is decrypted with AppUtils.decryptWithKeyOne before parsing. Only
                         // the keys it contains overwrite stored values.
-                        JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(jObjError.getString("data")));
+                        JSONObject data = new JSONObject(AppUtils.decryptWithKeyOne(responseObject.getString("data")));
                         if (data.has("profileUrl")) {
 
                             PrefsHelper.putString(B(), AppUtils.profileUrlKey, data.getString("profileUrl"));
@@ -519,14 +519,14 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
 
                         AppUtils.dismissProgressDialog();
 
-                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                        AppUtils.showToast(J1(), responseObject.getString("message"));
                         // Views are redrawn from the values just stored, here and in the Me tab.
                         refreshViews();
                         ((MainActivity) B()).refreshMeFragment();
                     } else {
 
                         AppUtils.dismissProgressDialog();
-                        AppUtils.showToast(J1(), jObjError.getString("message"));
+                        AppUtils.showToast(J1(), responseObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -552,9 +552,9 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
         // Only the first picked path is used. It then goes through cropping, and onCropped starts
         // the upload.
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
-            List<String> mPaths = r3.a_2.f(data);
-            if (mPaths.size() > 0) {
-                imagePath = mPaths.get(0);
+            List<String> paths = r3.a_2.f(data);
+            if (paths.size() > 0) {
+                imagePath = paths.get(0);
                 loadProfileImage();
             }
         }
