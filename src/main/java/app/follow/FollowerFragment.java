@@ -94,14 +94,14 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         args.putString("userId", userId);
         args.putString("count", followerCount);
         fragment.setArguments(args);
-        fragment.init( userId,followerCount);
+        fragment.initArgs( userId,followerCount);
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.follow_follower_frament, container, false);
-        init(requireArguments().getString("userId"), requireArguments().getString("count"));
+        initArgs(requireArguments().getString("userId"), requireArguments().getString("count"));
         recyclerView = view.findViewById(R.id.list_recyclerview);
         errorLayout = view.findViewById(R.id.constraint_error);
         errorImage = view.findViewById(R.id.error_image);
@@ -159,7 +159,7 @@ public class FollowerFragment extends androidx.fragment.app.f_2 {
         }
     }
 
-    private void init( String userId,String followerCount) {
+    private void initArgs( String userId,String followerCount) {
         this.userId = userId;
         this.followerCount = followerCount;
     }

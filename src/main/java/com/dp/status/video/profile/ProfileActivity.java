@@ -379,8 +379,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private class ProfilePagerAdapter extends FragmentStateAdapter {
 
-        public ProfilePagerAdapter(FragmentActivity fa) {
-            super(fa);
+        public ProfilePagerAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -446,8 +446,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     public void openFragment(Fragment fragment) {
 
-        AppCompatActivity activity = this;
-        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment goes into fl_profile and onto the back stack under its class name. The back
         // callback checks fl_profile to decide whether to pop it or leave the screen.
@@ -457,8 +456,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void popFragment() {
-        AppCompatActivity activity = this;
-        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.popBackStack();
 
 
