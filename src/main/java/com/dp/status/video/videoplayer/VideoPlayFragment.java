@@ -25,6 +25,8 @@ import b9.d_2;
 
 import ba.t0_2;
 
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoModel;
@@ -32,6 +34,7 @@ import com.dp.status.video.profile.ProfileActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 import com.white.progressview.HorizontalProgressView;
 
@@ -54,7 +57,7 @@ import z8.t1_2;
 import z8.v1_2;
 import z8.x0_2;
 
-public class VideoPlayFragment extends Fragment implements View.OnClickListener, StyledPlayerControlView.VisibilityListener, i3.b_2 {
+public class VideoPlayFragment extends Fragment implements View.OnClickListener, StyledPlayerControlView.VisibilityListener, CacheListener {
     private ImageView downloadImage;
     private ImageView likeImage;
     private TextView likeCountText;
@@ -64,7 +67,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     private HorizontalProgressView downloadProgressView;
     private TextView failedText;
 
-    private i3.f_2 proxyCache;
+    private HttpProxyCacheServer proxyCache;
     private List<x0_2> mediaItems;
     private qa.l_2.a_2 dataSourceFactory;
     private DpAndVideoStatusApp app;
@@ -173,7 +176,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             String cachedPath;
             File cachedFile;
             if (isCached(url)) {
-                cachedPath = proxyCache.j(url);
+                cachedPath = proxyCache.getProxyUrl(url);
                 cachedPath = cachedPath.replace("file:///", "/");
                 cachedFile = new File(cachedPath);
                 try {
@@ -185,7 +188,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                         // succeeded.
                         saveToMediaStore(fileName, cachedFile);
                     } else {
-                        destinationPath = ji.f_2.q(downloadDir.getAbsolutePath(), fileName);
+                        destinationPath = FileDownloadUtils.generateFilePath(downloadDir.getAbsolutePath(), fileName);
                         destinationFile = new File(destinationPath);
                         FileUtils.copyFile(cachedFile, destinationFile);
                     }
@@ -253,7 +256,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isCached(String url) {
-        return proxyCache.m(url);
+        return proxyCache.isCached(url);
     }
 
     private boolean isVideoDownloaded() {
@@ -352,12 +355,12 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         url = url + "?videoId=v" + videoModel.get_id();
         String cachedPath;
         if (isCached(url)) {
-            cachedPath = proxyCache.j(url);
+            cachedPath = proxyCache.getProxyUrl(url);
         } else {
             // Not yet cached: registers this fragment with the cache for the URL before asking for
             // the address to play.
-            proxyCache.p(this, url);
-            cachedPath = proxyCache.j(url);
+            proxyCache.registerCacheListener(this, url);
+            cachedPath = proxyCache.getProxyUrl(url);
         }
 
         List<x0_2> mediaItems = new ArrayList<>();
@@ -476,7 +479,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         // The player is released before the view goes away so it no longer holds the destroyed
         // surface.
         releasePlayer();
-        proxyCache.s(this);
+        proxyCache.unregisterCacheListener(this);
         super.onDestroyView();
     }
 
@@ -528,7 +531,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void m(File file, String url, int percentsAvailable) {
+    public void onCacheAvailable(File file, String url, int percentsAvailable) {
     }
 
     public void onClick(View view) {
