@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import prefs.PrefsHelper;
 
 import retrofit2.Call;
@@ -321,7 +321,7 @@ public class BillingLifecycle implements LifecycleObserver,
     }
 
     private void syncSubscription(SubscriptionStatus status) {
-        status.setRegisterDeviceId(PrefsHelper2.getString(activity, AppUtils.registerDeviceIdKey));
+        status.setRegisterDeviceId(DevicePrefs.getString(activity, AppUtils.registerDeviceIdKey));
         status.setUserId(PrefsHelper.getString(activity, AppUtils.idKey));
         Call<String> call = DpAndVideoStatusApp.appService.updateSubscription(AppUtils.encryptPayload(AppUtils.getGson().toJson(status)));
         call.enqueue(new Callback<String>() {

@@ -36,7 +36,7 @@ import com.sky.editor.dpvideo.R;
 import java.util.ArrayList;
 
 import nl.c_2;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import yh.a_2;
 import yh.m_2;
 import yh.r_2;
@@ -177,14 +177,14 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         progressBar.setVisibility(View.VISIBLE);
         if (AppUtils.hasDayPassed(B(), "FILTERCATEGORYDATAPORTDATE")) {
             fetchCategoriesFromFirebase();
-        } else if (PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER") == null) {
+        } else if (DevicePrefs.getObject(B(), "CATEGORYDATAFILTER") == null) {
             if (updateNetworkViews(noInternetLayout, progressBar)) {
                 fetchCategoriesFromFirebase();
             }
         } else {
             if (adapter == null) {
                 categories = new ArrayList<>();
-                categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER");
+                categories = (ArrayList<CategoryBackground>) DevicePrefs.getObject(B(), "CATEGORYDATAFILTER");
                 setupPager();
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -215,8 +215,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                         }
                     }
                     if (B() != null) {
-                        PrefsHelper2.putObject(B(), "CATEGORYDATAFILTER", categories);
-                        PrefsHelper2.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
+                        DevicePrefs.putObject(B(), "CATEGORYDATAFILTER", categories);
+                        DevicePrefs.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.setText(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
+        tab.setText(AppUtils.getBackgroundForLanguage(DevicePrefs.getString(B(), "local"), categories.get(position)));
     }
 
     private void setupPager() {

@@ -25,7 +25,7 @@ import df.h_2;
 
 import java.util.ArrayList;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 /**
  * One page of the category pager. It lists the backgrounds for categoryKey and forwards taps to
@@ -60,11 +60,11 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
         categoryKey = name;
         if (AppUtils.hasDayPassed(J1(), "Filter" + categoryKey + "date")) {
             fetchBackgrounds();
-        } else if (PrefsHelper2.getObject(B(), "Filter" + categoryKey) != null) {
+        } else if (DevicePrefs.getObject(B(), "Filter" + categoryKey) != null) {
             backgrounds = new ArrayList<>();
             // Copying into a new list means the "original" entry that showBackgrounds inserts
             // never lands in the object read from preferences.
-            backgrounds.addAll((ArrayList<BackgroundModel>) PrefsHelper2.getObject(B(), "Filter" + categoryKey));
+            backgrounds.addAll((ArrayList<BackgroundModel>) DevicePrefs.getObject(B(), "Filter" + categoryKey));
             if (backgrounds.size() >= 1) {
                 showBackgrounds();
             }
@@ -94,8 +94,8 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                     // Only a non-empty result is cached and displayed. An empty one leaves the
                     // spinner visible.
                     if (backgrounds.size() >= 1) {
-                        PrefsHelper2.putString(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
-                        PrefsHelper2.putObject(B(), "Filter" + categoryKey, backgrounds);
+                        DevicePrefs.putString(B(), "Filter" + categoryKey + "date", AppUtils.currentDateString());
+                        DevicePrefs.putObject(B(), "Filter" + categoryKey, backgrounds);
                         showBackgrounds();
                     }
                 }

@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import java.util.Objects;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,14 +336,14 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * The register device id is read from PrefsHelper2, while the auth token is read from
+     * The register device id is read from DevicePrefs, while the auth token is read from
      * PrefsHelper. The request body is the LoginRequest serialized to JSON and then passed through
      * encryptPayload.
      */
     private void logout() {
 
         LoginRequest request = new LoginRequest();
-        request.setRegisterDeviceId(PrefsHelper2.getString(getActivity(), AppUtils.registerDeviceIdKey));
+        request.setRegisterDeviceId(DevicePrefs.getString(getActivity(), AppUtils.registerDeviceIdKey));
 
         Call<String> call = DpAndVideoStatusApp.appService
                 .logout(PrefsHelper.getString(
@@ -398,7 +398,7 @@ public class SettingsFragment extends Fragment {
     private void deleteAccount() {
 
         LoginRequest request = new LoginRequest();
-        request.setRegisterDeviceId(PrefsHelper2.getString(getActivity(), AppUtils.registerDeviceIdKey));
+        request.setRegisterDeviceId(DevicePrefs.getString(getActivity(), AppUtils.registerDeviceIdKey));
 
         Call<String> call = DpAndVideoStatusApp.appService
                 .deleteAccount(PrefsHelper.getString(
@@ -424,9 +424,9 @@ public class SettingsFragment extends Fragment {
                 try {
                     JSONObject object = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(object)) {
-                        // The account type is stored through PrefsHelper2, a different store from
+                        // The account type is stored through DevicePrefs, a different store from
                         // the one clearSession is called on, so it is blanked explicitly here.
-                        PrefsHelper2.putString(getActivity(), AppUtils.accountTypeKey, "");
+                        DevicePrefs.putString(getActivity(), AppUtils.accountTypeKey, "");
                         PrefsHelper.clearSession();
                         ((MainActivity) getActivity()).refreshMeFragment();
                         ((MainActivity) getActivity()).backPressCallback.handleOnBackPressed();

@@ -59,7 +59,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.reflect.TypeToken;
 import com.sky.editor.dpvideo.R;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -224,11 +224,11 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
         if (AppUtils.hasDayPassed(B(), "HOMEPAGEDATE")) {
             fetchHomeData();
-        } else if (PrefsHelper2.getString(B(), "HOMEPAGEDATA").equals("")) {
+        } else if (DevicePrefs.getString(B(), "HOMEPAGEDATA").equals("")) {
             fetchHomeData();
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(B(), "HOMEPAGEDATA"));
+                JSONObject jsonObject = new JSONObject(DevicePrefs.getString(B(), "HOMEPAGEDATA"));
                 parseHomeData(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -500,8 +500,8 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 try {
                     JSONObject homeData = new JSONObject(response.body().toString());
                     if (AppUtils.isSuccessResponse(homeData)) {
-                        PrefsHelper2.putString(B(), "HOMEPAGEDATE", AppUtils.currentDateString());
-                        PrefsHelper2.putString(B(), "HOMEPAGEDATA", homeData.toString());
+                        DevicePrefs.putString(B(), "HOMEPAGEDATE", AppUtils.currentDateString());
+                        DevicePrefs.putString(B(), "HOMEPAGEDATA", homeData.toString());
                         parseHomeData(homeData);
                     } else {
                         // A missing "message" or "statusCode" throws here and is only logged,
@@ -1268,7 +1268,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                     applyCategoryFilter();
                 }
                 if (DpAndVideoStatusApp.getInstance().getLanguageList() != null)
-                    PrefsHelper2.putString(B(), "SELECTEDLANGUAGE", AppUtils.toJsonString(DpAndVideoStatusApp.getInstance().getLanguageList()));
+                    DevicePrefs.putString(B(), "SELECTEDLANGUAGE", AppUtils.toJsonString(DpAndVideoStatusApp.getInstance().getLanguageList()));
                 languageDialog.dismiss();
             }
         });

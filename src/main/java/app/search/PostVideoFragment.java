@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import com.bumptech.glide.load.engine.GlideException;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -129,11 +129,11 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         // the cached response is parsed without a network call.
         if (AppUtils.hasDayPassed(getActivity(), "TAGSDATE")) {
             fetchTags();
-        } else if (PrefsHelper2.getString(getActivity(), "TAGSDATA").equals("")) {
+        } else if (DevicePrefs.getString(getActivity(), "TAGSDATA").equals("")) {
             fetchTags();
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(getActivity(), "TAGSDATA"));
+                JSONObject jsonObject = new JSONObject(DevicePrefs.getString(getActivity(), "TAGSDATA"));
                 parseHashtags(jsonObject);
 
             } catch (JSONException e) {
@@ -159,9 +159,9 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
                             // Date and data are stored only for a success response, so a failed
                             // reply never replaces a good cache.
                             if (AppUtils.isSuccessResponse(jsonObject)) {
-                                PrefsHelper2.putString(getActivity(), "TAGSDATE",
+                                DevicePrefs.putString(getActivity(), "TAGSDATE",
                                         AppUtils.currentDateString());
-                                PrefsHelper2.putString(getActivity(), "TAGSDATA",
+                                DevicePrefs.putString(getActivity(), "TAGSDATA",
                                         jsonObject.toString());
                                 parseHashtags(jsonObject);
                             }
@@ -250,15 +250,15 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         changeThumbText.setOnClickListener(this);
         closeImage.setOnClickListener(this);
         showHidePrivacy.setOnClickListener(this);
-        parseCategories(PrefsHelper2.getString(getActivity(), "TEMPLATEHOMEPAGEDATA"));
-        parseLanguages(PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA"));
-        if (!PrefsHelper2.getString(J1(),
+        parseCategories(DevicePrefs.getString(getActivity(), "TEMPLATEHOMEPAGEDATA"));
+        parseLanguages(DevicePrefs.getString(getActivity(), "HOMEPAGEDATA"));
+        if (!DevicePrefs.getString(J1(),
                 AppUtils.videoTitleKey).equals("")) {
-            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
+            titleEdit.setText(DevicePrefs.getString(J1(), AppUtils.videoTitleKey));
         }
-        if (!PrefsHelper2.getString(J1(),
+        if (!DevicePrefs.getString(J1(),
                 AppUtils.videoHashtagKey).equals("")) {
-            tagsEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
+            tagsEdit.setText(DevicePrefs.getString(J1(), AppUtils.videoHashtagKey));
         }
 
         // Titles are limited to 120 characters.
@@ -440,9 +440,9 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         } else if (v.getId() == R.id.txt_change_thumb) {
             // Title and hashtags are saved before the sheet closes, so that onViewCreated can put
             // them back when the sheet is shown again after choosing a thumbnail.
-            PrefsHelper2.putString(J1(),
+            DevicePrefs.putString(J1(),
                     AppUtils.videoTitleKey, titleEdit.getText().toString());
-            PrefsHelper2.putString(J1(),
+            DevicePrefs.putString(J1(),
                     AppUtils.videoHashtagKey, tagsEdit.getText().toString());
 
             h2();

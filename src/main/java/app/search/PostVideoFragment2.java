@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import com.bumptech.glide.load.engine.GlideException;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -215,18 +215,18 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         closeImage.setOnClickListener(this);
 
         // Must run after the spinners are looked up, because parseHomeData configures them.
-        String hdata = PrefsHelper2.getString(B(), "HOMEPAGEDATA");
+        String hdata = DevicePrefs.getString(B(), "HOMEPAGEDATA");
         parseHomeData(hdata);
         // Restores the title and tags that were saved when the user left to change the thumbnail.
         // An empty string means nothing was saved.
-        if(!PrefsHelper2.getString(J1(), AppUtils.videoTitleKey).equals(""))
+        if(!DevicePrefs.getString(J1(), AppUtils.videoTitleKey).equals(""))
         {
-            titleEdit.setText(PrefsHelper2.getString(J1(), AppUtils.videoTitleKey));
+            titleEdit.setText(DevicePrefs.getString(J1(), AppUtils.videoTitleKey));
         }
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
-        if(!PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey).equals(""))
+        if(!DevicePrefs.getString(J1(), AppUtils.videoHashtagKey).equals(""))
         {
-            hashtagView.setText(PrefsHelper2.getString(J1(), AppUtils.videoHashtagKey));
+            hashtagView.setText(DevicePrefs.getString(J1(), AppUtils.videoHashtagKey));
 
         }
         // If the thumbnail was already replaced, the existing file is only displayed. Otherwise
@@ -304,11 +304,11 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         if (AppUtils.hasDayPassed(B(), "TAGSDATE")) {
             fetchTags();
         } else {
-            if (PrefsHelper2.getString(B(), "TAGSDATA").equals("")) {
+            if (DevicePrefs.getString(B(), "TAGSDATA").equals("")) {
                 fetchTags();
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(B(), "TAGSDATA"));
+                    JSONObject jsonObject = new JSONObject(DevicePrefs.getString(B(), "TAGSDATA"));
                     setHashtagSuggestions(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -336,8 +336,8 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
 
-                                PrefsHelper2.putString(B(), "TAGSDATE", AppUtils.currentDateString());
-                                PrefsHelper2.putString(B(), "TAGSDATA", jsonObject.toString());
+                                DevicePrefs.putString(B(), "TAGSDATE", AppUtils.currentDateString());
+                                DevicePrefs.putString(B(), "TAGSDATA", jsonObject.toString());
                                 setHashtagSuggestions(jsonObject);
                             }
 
@@ -392,8 +392,8 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         } else if (v.getId() == R.id.txt_change_thumb) {
             // Title and tags are saved before leaving, so L0 can restore them when the sheet is
             // reopened.
-            PrefsHelper2.putString(J1(), AppUtils.videoTitleKey, titleEdit.getText().toString());
-            PrefsHelper2.putString(J1(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
+            DevicePrefs.putString(J1(), AppUtils.videoTitleKey, titleEdit.getText().toString());
+            DevicePrefs.putString(J1(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
             h2();
             if (B() instanceof ActivityStatusVideoDisplay) {
                 ((ActivityStatusVideoDisplay) B()).startThumbnail(videoPath);

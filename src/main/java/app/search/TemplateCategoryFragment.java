@@ -37,7 +37,7 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class TemplateCategoryFragment extends Fragment {
                 try {
                     final JSONObject jsonObject1 = new JSONObject(response.body().toString());
                     if(AppUtils.isSuccessResponse(jsonObject1)){
-                        PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATE", AppUtils.currentDateString());
-                        PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATA", jsonObject1.toString());
+                        DevicePrefs.putString(requireContext(),"TEMPLATEHOMEPAGEDATE", AppUtils.currentDateString());
+                        DevicePrefs.putString(requireContext(),"TEMPLATEHOMEPAGEDATA", jsonObject1.toString());
                         loadCategories(jsonObject1);
                     }
                     else{
@@ -319,11 +319,11 @@ public class TemplateCategoryFragment extends Fragment {
         if (AppUtils.hasDayPassed(getActivity(),"TEMPLATEHOMEPAGEDATE"))
             fetchHomeData();
         else {
-            if (PrefsHelper2.getString(getActivity(),"TEMPLATEHOMEPAGEDATA").equals("")) {
+            if (DevicePrefs.getString(getActivity(),"TEMPLATEHOMEPAGEDATA").equals("")) {
                 fetchHomeData();
             } else {
                 try {
-                    loadCategories(new JSONObject(PrefsHelper2.getString(getActivity(),"TEMPLATEHOMEPAGEDATA")));
+                    loadCategories(new JSONObject(DevicePrefs.getString(getActivity(),"TEMPLATEHOMEPAGEDATA")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -68,7 +68,7 @@ import api.ApiClient;
 import api.ApiService;
 import app.search.PostVideoFragment2;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 // Login, another user's profile, settings (notifications, block list, logout), policy pages, the browser and the
 // upload screen, started as the app starts them, against the stand-in server
@@ -95,7 +95,7 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(PrefsHelper.getString(app(), AppUtils.tokenKey).startsWith("Bearer "));
         assertEquals("Test User", PrefsHelper.getString(app(), AppUtils.nameKey));
-        assertEquals("GOOGLE", PrefsHelper2.getString(app(), AppUtils.accountTypeKey));
+        assertEquals("GOOGLE", DevicePrefs.getString(app(), AppUtils.accountTypeKey));
 
         LoginFragment again = Robolectric.buildActivity(LoginFragment.class, new Intent(app(), LoginFragment.class)).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_already_login).getVisibility());

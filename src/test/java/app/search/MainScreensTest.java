@@ -65,7 +65,7 @@ import ads.NativeAdLoader;
 import api.ApiClient;
 import api.ApiService;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 // The main screen's tabs, search, profile and posting, started as the app starts them, against the stand-in server
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class MainScreensTest {
         await(() -> list.getAdapter() != null);
         // "Trending" is the all-videos category: most viewed first
         assertEquals(" 120", texts(list, R.id.txtviews).get(0));
-        assertTrue(PrefsHelper2.getString(main, "HOMEPAGEDATA").contains("category"));
+        assertTrue(DevicePrefs.getString(main, "HOMEPAGEDATA").contains("category"));
 
         // With no interstitial to show, a tapped video still opens the player
         noFill(main);
@@ -207,7 +207,7 @@ public class MainScreensTest {
         assertEquals(Arrays.asList("Trending"), tabLabels(tabs));
         assertEquals(View.GONE, tabs.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_pro).getVisibility());
-        assertEquals("[\"l4\"]", PrefsHelper2.getString(main, "SELECTEDLANGUAGE"));
+        assertEquals("[\"l4\"]", DevicePrefs.getString(main, "SELECTEDLANGUAGE"));
     }
 
     @Test
@@ -215,8 +215,8 @@ public class MainScreensTest {
         JSONObject cached = new JSONObject().put("statusCode", 200).put("message", "ok")
                 .put("category", AppUtils.encryptPayload("[{\"_id\":\"k1\",\"name\":\"Cached\",\"type\":\"NORMAL\"}]"))
                 .put("language", AppUtils.encryptPayload("[]"));
-        PrefsHelper2.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATA", cached.toString());
-        PrefsHelper2.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATE", AppUtils.currentDateString());
+        DevicePrefs.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATA", cached.toString());
+        DevicePrefs.putString(DpAndVideoStatusApp.getAppContext(), "HOMEPAGEDATE", AppUtils.currentDateString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals(Arrays.asList("Cached"), tabLabels(fragment(main, HomeFragment.class).requireView().findViewById(R.id.tab_category)));
@@ -341,7 +341,7 @@ public class MainScreensTest {
     public void aPostedVideoReachesTheServerAndTheUsersVideos() throws Exception {
         String token = login("seed-google-2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> !PrefsHelper2.getString(main, "HOMEPAGEDATA").isEmpty());
+        await(() -> !DevicePrefs.getString(main, "HOMEPAGEDATA").isEmpty());
         File video = new File(main.getCacheDir(), "picked.mp4");
         Files.copy(new File("stubs/server/media/t1.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         main.findViewById(R.id.fab_upload).performClick();

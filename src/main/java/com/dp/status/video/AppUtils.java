@@ -50,7 +50,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 public final class AppUtils {
 
@@ -69,7 +69,7 @@ public final class AppUtils {
     public static final String genderKey = "userGender";
     public static final String dobKey = "userDob";
     public static final String bioKey = "userBio";
-    // Device store (PrefsHelper2) keys
+    // Device store (DevicePrefs) keys
     public static final String accountTypeKey = "accountType";
     public static final String isAllKey = "isAll";
     public static final String isFollowersKey = "isFollowers";
@@ -177,10 +177,10 @@ public final class AppUtils {
     public static String getUniqueId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null || id.isEmpty()) {
-            id = PrefsHelper2.getString(context, "uniqueId");
+            id = DevicePrefs.getString(context, "uniqueId");
             if (id.equals("")) {
                 id = UUID.randomUUID().toString();
-                PrefsHelper2.putString(context, "uniqueId", id);
+                DevicePrefs.putString(context, "uniqueId", id);
             }
         }
         return id;
@@ -209,7 +209,7 @@ public final class AppUtils {
     // The languages picked on the home screen (an empty list when none)
     public static void loadSelectedLanguages(Context context) {
         ArrayList<String> list = null;
-        String saved = PrefsHelper2.getString(context, "SELECTEDLANGUAGE");
+        String saved = DevicePrefs.getString(context, "SELECTEDLANGUAGE");
         if (!saved.equals("")) {
             try {
                 list = getGson().fromJson(saved, new TypeToken<ArrayList<String>>() {
@@ -312,7 +312,7 @@ public final class AppUtils {
 
     // True when the date stored under dateKey (device store) is missing or not today
     public static boolean hasDayPassed(Context context, String dateKey) {
-        return !PrefsHelper2.getString(context, dateKey).equals(currentDateString());
+        return !DevicePrefs.getString(context, dateKey).equals(currentDateString());
     }
 
     // 999 -> "999", 1250 -> "1.2K", 3400000 -> "3.4M", 2000000000 -> "2B"

@@ -38,7 +38,7 @@ import i3.f_2;
 
 import helper.ImageLoaderHelper;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -576,7 +576,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         showOpenAd = !remoteConfig.k("StartSplash");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        PrefsHelper2.init(this);
+        DevicePrefs.init(this);
         PrefsHelper.init(this);
         SubscriptionPrefs.init(this);
         PendingEventList pendingEventList = new PendingEventList();

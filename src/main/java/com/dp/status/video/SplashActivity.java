@@ -44,7 +44,7 @@ import com.sky.editor.dpvideo.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import push.PushManager;
 
@@ -418,8 +418,8 @@ public class SplashActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             // Registration is sent only when either the stored register id or the stored push
             // token is empty. Once both are stored, the splash goes straight to startMain.
-            if (PrefsHelper2.getString(getApplicationContext(), AppUtils.registerDeviceIdKey).equals("")
-                    || PrefsHelper2.getString(getApplicationContext(), AppUtils.pushTokenKey).equals("")) {
+            if (DevicePrefs.getString(getApplicationContext(), AppUtils.registerDeviceIdKey).equals("")
+                    || DevicePrefs.getString(getApplicationContext(), AppUtils.pushTokenKey).equals("")) {
 
                 // No push subscription is read on LAVA and XOLO devices
                 String savePushKeyId;
@@ -432,7 +432,7 @@ public class SplashActivity extends BaseActivity {
                     savePushKeyId = "";
                     if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                             || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
-                        PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
+                        DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
                     }
                 } else {
                     savePushKeyId = PushManager.getUser().getPushSubscription().getId();
@@ -452,10 +452,10 @@ public class SplashActivity extends BaseActivity {
                 // A null subscription id is stored and sent as an empty token, so the request body
                 // never carries null.
                 if (savePushKeyId != null) {
-                    PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, savePushKeyId);
+                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, savePushKeyId);
                     body.setDeviceToken(savePushKeyId);
                 } else {
-                    PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, "");
+                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "");
                     body.setDeviceToken("");
                 }
                 body.setDeviceVersion(Build.VERSION.SDK_INT + "");
@@ -493,7 +493,7 @@ public class SplashActivity extends BaseActivity {
                                 // "registerDeviceId" throws JSONException, which is caught, and
                                 // the splash goes on without it.
                                 JSONObject dataObj = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-                                PrefsHelper2.putString(getApplicationContext(),
+                                DevicePrefs.putString(getApplicationContext(),
                                         AppUtils.registerDeviceIdKey,
                                         dataObj.getString("registerDeviceId"));
                                 startMain();

@@ -40,7 +40,7 @@ import java.util.Objects;
 
 import app.search.PostVideoFragment2;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import r9.l_2;
 import r9.m_2;
@@ -557,8 +557,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             playerView.B();
         }
         // Empties the stored title and hashtag so the next upload starts without them.
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

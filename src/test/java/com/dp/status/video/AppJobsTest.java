@@ -49,7 +49,7 @@ import api.ApiService;
 import app.fragments.PolicyFragment;
 
 import billing.SubscriptionPrefs;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import server.StandInServer;
 
 /** The app's start (splash), paywall, push routing and connectivity notice, run on the real Application. */
@@ -95,8 +95,8 @@ public class AppJobsTest {
         Intent next = shadowOf(splash.get()).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        assertTrue(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
-        assertEquals(ki.b_2.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
+        assertTrue(DevicePrefs.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
+        assertEquals(ki.b_2.getUser().getPushSubscription().getId(), DevicePrefs.getString(app(), AppUtils.pushTokenKey));
 
         // The main screen the splash opens, as the start command shows it: the server's categories and videos
         ActivityController<? extends android.app.Activity> main = AppStart.next(splash);
@@ -137,7 +137,7 @@ public class AppJobsTest {
                 DpAndVideoStatusApp.appService = ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + port + "/").build().create(ApiService.class);
                 settle(splash, 20);
                 assertEquals(answer, MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-                assertEquals("", PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey));
+                assertEquals("", DevicePrefs.getString(app(), AppUtils.registerDeviceIdKey));
             }
         } finally {
             broken.stop(0);
@@ -154,12 +154,12 @@ public class AppJobsTest {
 
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertEquals(splash.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals("", PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey));
+        assertEquals("", DevicePrefs.getString(app(), AppUtils.registerDeviceIdKey));
 
         shadowOf(manager).setActiveNetworkInfo(online);
         settle(splash, 10);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).isEmpty());
+        assertFalse(DevicePrefs.getString(app(), AppUtils.registerDeviceIdKey).isEmpty());
     }
 
     @Test

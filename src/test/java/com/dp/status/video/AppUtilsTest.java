@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import billing.SubscriptionPrefs;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 // The rules the screens rest on: wire codec, counts, cache dates, paths, session and ads-off state
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +85,9 @@ public class AppUtilsTest {
     @Test
     public void aCachedDayPassesUnlessItsDateIsToday() {
         assertTrue(AppUtils.hasDayPassed(context, "HOMEPAGEDATE"));
-        PrefsHelper2.putString(context, "HOMEPAGEDATE", AppUtils.currentDateString());
+        DevicePrefs.putString(context, "HOMEPAGEDATE", AppUtils.currentDateString());
         assertFalse(AppUtils.hasDayPassed(context, "HOMEPAGEDATE"));
-        PrefsHelper2.putString(context, "HOMEPAGEDATE", "01-01-2000");
+        DevicePrefs.putString(context, "HOMEPAGEDATE", "01-01-2000");
         assertTrue(AppUtils.hasDayPassed(context, "HOMEPAGEDATE"));
     }
 
@@ -111,28 +111,28 @@ public class AppUtilsTest {
     public void clearingTheSessionLogsOutButKeepsDeviceData() {
         PrefsHelper.putString(context, AppUtils.tokenKey, "Bearer abc");
         PrefsHelper.putString(context, AppUtils.idKey, "u1");
-        PrefsHelper2.putString(context, AppUtils.registerDeviceIdKey, "d1");
+        DevicePrefs.putString(context, AppUtils.registerDeviceIdKey, "d1");
         assertTrue(AppUtils.isLoggedIn(context));
 
         AppUtils.handleAccountBlocked(Robolectric.buildActivity(Activity.class).setup().get());
 
         assertFalse(AppUtils.isLoggedIn(context));
         assertEquals("", PrefsHelper.getString(context, AppUtils.idKey));
-        assertEquals("d1", PrefsHelper2.getString(context, AppUtils.registerDeviceIdKey));
+        assertEquals("d1", DevicePrefs.getString(context, AppUtils.registerDeviceIdKey));
     }
 
     @Test
     public void storedObjectListsRoundTripAndAbsentOnesAreNull() {
-        assertNull(PrefsHelper2.getObject(context, "CATEGORYDATAFILTER"));
+        assertNull(DevicePrefs.getObject(context, "CATEGORYDATAFILTER"));
         ArrayList<BackgroundModel> list = new ArrayList<>();
         list.add(new BackgroundModel());
-        PrefsHelper2.putObject(context, "CATEGORYDATAFILTER", list);
-        assertEquals(1, ((ArrayList<?>) PrefsHelper2.getObject(context, "CATEGORYDATAFILTER")).size());
+        DevicePrefs.putObject(context, "CATEGORYDATAFILTER", list);
+        assertEquals(1, ((ArrayList<?>) DevicePrefs.getObject(context, "CATEGORYDATAFILTER")).size());
         // A status keeps its uri
         VideoDownlodModel status = new VideoDownlodModel();
         status.setDATA(Uri.parse("content://media/external/video/media/7"));
-        PrefsHelper2.putObject(context, "status", status);
-        assertEquals(status.getDATA(), ((VideoDownlodModel) PrefsHelper2.getObject(context, "status")).getDATA());
+        DevicePrefs.putObject(context, "status", status);
+        assertEquals(status.getDATA(), ((VideoDownlodModel) DevicePrefs.getObject(context, "status")).getDATA());
     }
 
     @Test

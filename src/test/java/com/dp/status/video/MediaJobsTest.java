@@ -83,7 +83,7 @@ import app.statusui.VideoPageFragment;
 import app.videogallery.VideoGalleryFragment;
 import filterui.FilterDialogFragment;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import server.StandInServer;
 
 /** The media screens: status saver, gallery picker and album, crops, music trim and extract, filters. */
@@ -544,7 +544,7 @@ public class MediaJobsTest {
         // In the tree's "order"
         assertEquals("Love", tabs.getTabAt(0).getText());
         assertEquals("Nature", tabs.getTabAt(1).getText());
-        assertEquals(2, ((List<?>) PrefsHelper2.getObject(host, "CATEGORYDATAFILTER")).size());
+        assertEquals(2, ((List<?>) DevicePrefs.getObject(host, "CATEGORYDATAFILTER")).size());
 
         RecyclerView backgrounds = page(0, R.id.rvoverlayimage);
         await("the backgrounds", () -> backgrounds.getAdapter() != null);

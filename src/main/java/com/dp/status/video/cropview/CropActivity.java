@@ -45,7 +45,7 @@ import ads.InterstitialAdLoader;
 import aderror.AdError;
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView.Placement;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import util.ResizeTransformation;
 
 public class CropActivity extends AppCompatActivity {
@@ -466,7 +466,7 @@ public class CropActivity extends AppCompatActivity {
 
     private void showCropTip() {
         // The tip is shown once. The flag is stored right after the first display.
-        if (!PrefsHelper2.getBoolean(this, "isCrop", false)) {
+        if (!DevicePrefs.getBoolean(this, "isCrop", false)) {
             StyleableTapTarget crop = new StyleableTapTarget(this);
             crop.setTitle(getString(R.string.msg_crop_t))
                     .setDescription(getString(R.string.msg_crop_d))
@@ -474,12 +474,12 @@ public class CropActivity extends AppCompatActivity {
                     .setPlacement(Placement.BOTTOM)
                     .setId("CropActivityCrop")
                     .show();
-            PrefsHelper2.putBoolean(this, "isCrop", true);
+            DevicePrefs.putBoolean(this, "isCrop", true);
         }
     }
 
     private void showDoneTip() {
-        if (!PrefsHelper2.getBoolean(this, "isDoneCrop", false)) {
+        if (!DevicePrefs.getBoolean(this, "isDoneCrop", false)) {
             StyleableTapTarget done = new StyleableTapTarget(this);
             done.setTitle(getString(R.string.msg_done_t))
                     .setDescription(getString(R.string.msg_done_d))
@@ -487,7 +487,7 @@ public class CropActivity extends AppCompatActivity {
                     .setPlacement(Placement.BOTTOM)
                     .setId("CropActivityDone")
                     .show();
-            PrefsHelper2.putBoolean(this, "isDoneCrop", true);
+            DevicePrefs.putBoolean(this, "isDoneCrop", true);
         }
     }
 

@@ -155,7 +155,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
 
         progressBar.setVisibility(View.VISIBLE);
 
-        String deviceToken = prefs.PrefsHelper2.getString(this, AppUtils.deviceTokenKey);
+        String deviceToken = prefs.DevicePrefs.getString(this, AppUtils.deviceTokenKey);
         // A token is only looked up when none is stored. On LAVA or XOLO devices it is set and
         // stored as "", so this branch runs again on every login there.
         if (deviceToken.equals("")) {
@@ -172,7 +172,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                     deviceToken = PushClient.getUser().getPushSubscription().getId();
                 }
             }
-            prefs.PrefsHelper2.putString(this, AppUtils.deviceTokenKey, deviceToken);
+            prefs.DevicePrefs.putString(this, AppUtils.deviceTokenKey, deviceToken);
         }
 
         LoginRequest serverRequest = new LoginRequest();
@@ -181,10 +181,10 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         serverRequest.setName(name);
         serverRequest.setType(type);
         serverRequest.setEmail(email);
-        serverRequest.setRegisterDeviceId(prefs.PrefsHelper2.getString(this, AppUtils.registerDeviceIdKey));
+        serverRequest.setRegisterDeviceId(prefs.DevicePrefs.getString(this, AppUtils.registerDeviceIdKey));
         // This reads the token back from prefs rather than from the local variable, so the
         // putString above has to run first.
-        serverRequest.setDeviceToken(prefs.PrefsHelper2.getString(this, AppUtils.deviceTokenKey));
+        serverRequest.setDeviceToken(prefs.DevicePrefs.getString(this, AppUtils.deviceTokenKey));
 
         // The request is serialized to JSON and then encrypted before it is sent.
         DpAndVideoStatusApp.appService.login(AppUtils.encryptPayload(AppUtils.getGson().toJson(serverRequest))).enqueue(new Callback<String>() {
@@ -251,16 +251,16 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
 
             // Only this second store gets accountType. onCreate checks that key to decide whether
             // to offer the already-logged-in panel.
-            prefs.PrefsHelper2.putString(this, AppUtils.idKey, data.getString("_id"));
-            prefs.PrefsHelper2.putString(this, AppUtils.nameKey, data.getString("name"));
-            prefs.PrefsHelper2.putString(this, AppUtils.profileUrlKey, data.getString("profileUrl"));
-            prefs.PrefsHelper2.putString(this, AppUtils.accountTypeKey, data.getString("accountType"));
+            prefs.DevicePrefs.putString(this, AppUtils.idKey, data.getString("_id"));
+            prefs.DevicePrefs.putString(this, AppUtils.nameKey, data.getString("name"));
+            prefs.DevicePrefs.putString(this, AppUtils.profileUrlKey, data.getString("profileUrl"));
+            prefs.DevicePrefs.putString(this, AppUtils.accountTypeKey, data.getString("accountType"));
 
-            prefs.PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.isAllKey, data.getBoolean("isAll"));
-            prefs.PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.isFollowersKey, data.getBoolean("isFollowers"));
+            prefs.DevicePrefs.putBoolean(getApplicationContext(), AppUtils.isAllKey, data.getBoolean("isAll"));
+            prefs.DevicePrefs.putBoolean(getApplicationContext(), AppUtils.isFollowersKey, data.getBoolean("isFollowers"));
             // isAll, isFollowers and isPost are required, and a missing one throws before the
             // screen finishes.
-            prefs.PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.isPostKey, data.getBoolean("isPost"));
+            prefs.DevicePrefs.putBoolean(getApplicationContext(), AppUtils.isPostKey, data.getBoolean("isPost"));
 
             // RESULT_OK is set only after every required field is saved.
             setResult(RESULT_OK);
@@ -274,7 +274,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     private void loginAgainToServer(String id) {
         progressBar.setVisibility(View.VISIBLE);
 
-        String deviceToken = prefs.PrefsHelper2.getString(this, AppUtils.deviceTokenKey);
+        String deviceToken = prefs.DevicePrefs.getString(this, AppUtils.deviceTokenKey);
         if (deviceToken.equals("")) {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer == null) {
@@ -287,12 +287,12 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                     deviceToken = PushClient.getUser().getPushSubscription().getId();
                 }
             }
-            prefs.PrefsHelper2.putString(this, AppUtils.deviceTokenKey, deviceToken);
+            prefs.DevicePrefs.putString(this, AppUtils.deviceTokenKey, deviceToken);
         }
 
         LoginAgainRequest serverRequest = new LoginAgainRequest();
         serverRequest.set_id(id);
-        serverRequest.setDeviceToken(prefs.PrefsHelper2.getString(this, AppUtils.deviceTokenKey));
+        serverRequest.setDeviceToken(prefs.DevicePrefs.getString(this, AppUtils.deviceTokenKey));
 
         // This uses the same encrypted-JSON format as the login call.
         DpAndVideoStatusApp.appService.loginAgain(AppUtils.encryptPayload(AppUtils.getGson().toJson(serverRequest))).enqueue(new Callback<String>() {
@@ -423,7 +423,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // A non-empty stored accountType means an earlier login was saved. alreadyLoginLayout is
         // assigned only in this branch, and img_close is only wired here, so the handler that
         // hides it cannot run otherwise.
-        if (!prefs.PrefsHelper2.getString(getApplicationContext(), AppUtils.accountTypeKey).equals("")) {
+        if (!prefs.DevicePrefs.getString(getApplicationContext(), AppUtils.accountTypeKey).equals("")) {
             alreadyLoginLayout = (RelativeLayout) findViewById(R.id.ll_already_login);
             TextView txtLoginWithThisAnotherAccount = (TextView) findViewById(R.id.txt_login_with_this_another);
             TextView txtLoginWithThisAccount = (TextView) findViewById(R.id.txt_login_with_this_account);
@@ -434,8 +434,8 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) findViewById(R.id.userprofile);
             TextView profileNameView = (TextView) findViewById(R.id.txt_user_name);
 
-            simpleDraweeView.setImageURI(prefs.PrefsHelper2.getString(getApplicationContext(), AppUtils.profileUrlKey));
-            profileNameView.setText(prefs.PrefsHelper2.getString(this, AppUtils.nameKey));
+            simpleDraweeView.setImageURI(prefs.DevicePrefs.getString(getApplicationContext(), AppUtils.profileUrlKey));
+            profileNameView.setText(prefs.DevicePrefs.getString(this, AppUtils.nameKey));
 
             alreadyLoginLayout.setVisibility(View.VISIBLE);
 
@@ -444,7 +444,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                 public void onClick(View v) {
                     // This re-login sends only the stored id and the device token, not the
                     // provider data.
-                    loginAgainToServer(prefs.PrefsHelper2.getString(LoginFragment.this, AppUtils.idKey));
+                    loginAgainToServer(prefs.DevicePrefs.getString(LoginFragment.this, AppUtils.idKey));
                 }
             });
 

@@ -38,7 +38,7 @@ import com.sky.editor.dpvideo.R;
 
 import ads.InterstitialAdLoader;
 import ads.NativeAdLoader;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import app.statusui.VideoPageFragment;
 import app.search.NativeAdFragment;
 import app.search.PostVideoFragment2;
@@ -288,11 +288,11 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
      * once per install data.
      */
     private void showFirstRunFragment() {
-        if (!PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey,
+        if (!DevicePrefs.getBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey,
                 false)) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance()).addToBackStack(VideoHelpFragment.class.getName()).commit();
-            PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey, true);
+            DevicePrefs.putBoolean(getApplicationContext(), AppUtils.helpStatusVideoFlagKey, true);
         }
     }
 
@@ -611,8 +611,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         shareTarget = "";
         thumbLauncher.unregister();
         loginLauncher.unregister();
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         super.onDestroy();
     }
 

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView;
@@ -263,9 +263,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     private void showEditTip() {
-        if (!PrefsHelper2.getBoolean(J1(), "isEditVideo", false)) {
+        if (!DevicePrefs.getBoolean(J1(), "isEditVideo", false)) {
             new StyleableTapTarget(J1()).setTitle(j0(R.string.Edit_video)).setDescription(j0(R.string.msg_Replace_video)).setTarget(createButton).setPlacement(TapTargetView.Placement.BOTTOM).setId("ThemeVideoPlayer").show();
-            PrefsHelper2.putBoolean(J1(), "isEditVideo", true);
+            DevicePrefs.putBoolean(J1(), "isEditVideo", true);
         }
     }
 

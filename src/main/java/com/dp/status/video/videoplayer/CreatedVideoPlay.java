@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import r9.l_2;
 import r9.m_2;
@@ -612,8 +612,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         if (playerView != null) playerView.B();
         shareLauncher.unregister();
         loginLauncher.unregister();
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

@@ -82,7 +82,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -131,14 +131,14 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
      * the fragment goes on the back stack so the back handler can pop it.
      */
     private void showTextEditorOnce() {
-        boolean isNotFirstTime = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
+        boolean isNotFirstTime = DevicePrefs.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
         if (!isNotFirstTime) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance())
                     .addToBackStack(VideoHelpFragment.class.getName())
                     .commit();
-            PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey, true);
+            DevicePrefs.putBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey, true);
         }
     }
 
@@ -252,7 +252,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
         if (isFromNotification){
             NativeAdLoader.getInstance().loadNativeAd(this, DpAndVideoStatusApp.remoteConfig.q("Native"));
-            PrefsHelper2.handleNotificationOpen(this);
+            DevicePrefs.handleNotificationOpen(this);
 
         }
 
@@ -267,11 +267,11 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             }
             // Templates are fetched from the server on the first visit or when nothing is cached.
             // Otherwise the cached response in `TEMPLATEADSDATA` is parsed without a network call.
-            if (DpAndVideoStatusApp.isFirstVisit || PrefsHelper2.getString(getApplicationContext(),"TEMPLATEADSDATA").equals("")) {
+            if (DpAndVideoStatusApp.isFirstVisit || DevicePrefs.getString(getApplicationContext(),"TEMPLATEADSDATA").equals("")) {
                 loadTemplateAds();
             } else {
                 try {
-                    parseTemplates(new JSONObject(PrefsHelper2.getString(getApplicationContext(),"TEMPLATEADSDATA") ));
+                    parseTemplates(new JSONObject(DevicePrefs.getString(getApplicationContext(),"TEMPLATEADSDATA") ));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1009,7 +1009,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                 // The raw successful response is cached and `isFirstVisit` is
                                 // cleared. Later screens in the same process then read the cache
                                 // instead of fetching again.
-                                PrefsHelper2.putString(getApplicationContext(), "TEMPLATEADSDATA", jsonObject.toString());
+                                DevicePrefs.putString(getApplicationContext(), "TEMPLATEADSDATA", jsonObject.toString());
                                 DpAndVideoStatusApp.isFirstVisit = false;
                             }
                         } catch (JSONException e) {

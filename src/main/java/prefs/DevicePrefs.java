@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 // The device/app store: device registration, push token, drafts, help flags and cached server
 // data. It survives logout.
-public class PrefsHelper2 {
+public class DevicePrefs {
 
     private static final String PREFS_NAME = "app_data";
     private static Context appContext;
