@@ -81,7 +81,7 @@ public class AlbeTiaDialog extends b_2 {
     private void cutAudio() {
         // The millisecond timestamp gives each cut its own file name, so an earlier output is not
         // overwritten.
-        outputPath = DpAndVideoStatusApp.getInstance().getMediaUrl() + File.separator + "cut_mp3_" + System.currentTimeMillis() + ".mp3";
+        outputPath = DpAndVideoStatusApp.getInstance().getCutterFolderPath() + File.separator + "cut_mp3_" + System.currentTimeMillis() + ".mp3";
         AppUtils.showProgressDialog(B(), 1);
         // Single-element array so the log listener can write the percentage that this method
         // shares with it.

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Lists the mp3 files in the getFeedbackUrl directory and adds to it by extracting audio from a
+ * Lists the mp3 files in the getExtractedSongFolderPath directory and adds to it by extracting audio from a
  * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
  */
 public class VideoAudioFragment extends androidx.fragment.app.f_2 {
@@ -82,7 +82,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             // The name is "mp4_" plus the current milliseconds, so separate picks don't overwrite
             // each other's copies.
             String out = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File outputFlie = new File(DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out);
+            File outputFlie = new File(DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out);
             try {
                 // A failure here is only logged. The FileOutputStream below then creates the file
                 // or throws.
@@ -106,7 +106,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 fileInputStream.close();
                 filePathDescriptor.close();
 
-                return DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out;
+                return DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -196,7 +196,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         int durationMs = getDurationMs(new File(filePath));
         // Written into the directory loadSongs lists, so a successful run shows up after the
         // reload.
-        String mp3FileName = DpAndVideoStatusApp.getInstance().getFeedbackUrl() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
+        String mp3FileName = DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
         AppUtils.showProgressDialog(B(), 1);
         // The statistics callback is one global setting in mobile-ffmpeg, so each extraction
         // replaces it with one bound to its own duration.
@@ -288,7 +288,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
         @Override
         public Void doInBackground(Void... voids) {
-            File source = new File(DpAndVideoStatusApp.getInstance().getFeedbackUrl());
+            File source = new File(DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath());
             // A missing directory leaves the list empty and the empty text visible.
             if (source.isDirectory()) {
                 // listFiles gives no ordering guarantee, so rows follow the file system's order.
@@ -318,7 +318,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DpAndVideoStatusApp.getInstance().setFeedbackUrl(AppUtils.getOrCreateCacheDir(B(), "esong"));
+            DpAndVideoStatusApp.getInstance().setExtractedSongFolderPath(AppUtils.getOrCreateCacheDir(B(), "esong"));
             songs = new ArrayList<>();
         }
     }

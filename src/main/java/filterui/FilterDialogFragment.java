@@ -320,7 +320,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     }
 
     /**
-     * Files live at supportUrl/categoryName/id. With support URL "base", category "Neon" and id
+     * Files live at filterFolderPath/categoryName/id. With filter folder "base", category "Neon" and id
      * "12", that gives "base/Neon/12". If the category directory is missing, it is created and the
      * file downloaded. The progress dialog shown here is closed by the blend or by the failure
      * paths.
@@ -329,7 +329,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     public void onBackgroundSelected(BackgroundModel background, int position, String categoryName, int maincat) {
         AppUtils.showProgressDialog(B(), 1);
 
-        String path = (DpAndVideoStatusApp.getInstance().getSupportUrl() + "/" + categoryName);
+        String path = (DpAndVideoStatusApp.getInstance().getFilterFolderPath() + "/" + categoryName);
         if (AppUtils.fileExists(path)) {
             applyBackground(background, position, path);
         } else {

@@ -122,9 +122,9 @@ public class CropDialogFragment extends DialogFragment {
         @Override
         public File doInBackground(Bitmap... bitmaps) {
             // The clock gives each save its own name, e.g. time 1234 gives "_1234.jpeg" under
-            // getAppUrl().
+            // getCroppedFolderPath().
             File saveFile = new File(DpAndVideoStatusApp
-                    .getInstance().getAppUrl(),
+                    .getInstance().getCroppedFolderPath(),
                     "_" + System.currentTimeMillis() + ".jpeg");
             FileOutputStream out;
             try {

@@ -266,13 +266,13 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         if (fromGallery) {
             // For gallery videos, the thumbnail is expected to already exist at this path and is
             // loaded directly.
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator + AppUtils.thumbFileName);
             if (getActivity() != null) {
                 loadThumb();
             }
         } else {
             // Generate thumbnail
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator, AppUtils.thumbFileName);
             // A new empty file is made ready at the thumbnail path before ffmpeg writes the frame
             // taken at 10 seconds.
             if (thumbFile.exists()) {

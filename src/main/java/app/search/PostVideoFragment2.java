@@ -233,10 +233,10 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         // the file is reset to an empty file and a frame at 2000 ms ("00:00:02") is extracted into
         // it. IOExceptions here are only logged, and extraction runs regardless.
         if (thumbChanged) {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator + AppUtils.thumbFileName);
             showCoverImage();
         } else {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator, AppUtils.thumbFileName);
             if (thumbFile.exists()) {
                 try {
                     org.apache.commons.io.FileUtils.forceDelete(thumbFile);

@@ -304,7 +304,7 @@ public class AccountScreensTest {
         Fragment sheet = upload.getSupportFragmentManager().findFragmentByTag(UploadVideoActivity.class.getName());
         assertTrue(sheet instanceof PostVideoFragment2);
         // the picked video was copied into the app's upload folder first
-        assertEquals(1, new File(DpAndVideoStatusApp.getInstance().getSaveFolderPath()).list().length);
+        assertEquals(1, new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath()).list().length);
     }
 
     @Test
@@ -333,7 +333,7 @@ public class AccountScreensTest {
 
     // The upload screen as MainActivity's upload button opens it: the picked video in AppUtils.currentDownload
     private static UploadVideoActivity openUpload(Uri uri) {
-        DpAndVideoStatusApp.getInstance().setUv_file_dir(AppUtils.getFolderPath(app(), AppUtils.uvideoFolder));
+        DpAndVideoStatusApp.getInstance().setUploadFolderPath(AppUtils.getFolderPath(app(), AppUtils.uvideoFolder));
         VideoDownlodModel model = new VideoDownlodModel();
         model.setDATA(uri);
         model.setFilePath(new File(String.valueOf(uri.getPath())));

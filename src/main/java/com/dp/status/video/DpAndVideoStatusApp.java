@@ -226,7 +226,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static FirebaseAnalytics firebaseAnalytics;
     protected String playerUserAgent;
     private ArrayList<String> languageList;
-    private String appUrl, mediaUrl, termsUrl, privacyUrl, shareUrl, feedbackUrl, supportUrl, rateUrl, deviceId;
+    private String croppedFolderPath, cutterFolderPath, downloadFolderPath, uploadFolderPath, videoFolderPath, extractedSongFolderPath, filterFolderPath, extractFolderPath, filesFolderPath;
     public static List<Uri> savedUris, recentUris;
     public static List<VideoDownlodModel> downloadedVideos;
     private String oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
@@ -411,48 +411,48 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         return imageLoader;
     }
 
-    public String getPrivacyUrl() {
-        return privacyUrl;
+    public String getUploadFolderPath() {
+        return uploadFolderPath;
     }
 
-    public void setAppUrl(String appUrl) {
-        this.appUrl = appUrl;
+    public void setCroppedFolderPath(String croppedFolderPath) {
+        this.croppedFolderPath = croppedFolderPath;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public void setCutterFolderPath(String cutterFolderPath) {
+        this.cutterFolderPath = cutterFolderPath;
     }
 
-    public void setTermsUrl(String termsUrl) {
-        this.termsUrl = termsUrl;
+    public void setDownloadFolderPath(String downloadFolderPath) {
+        this.downloadFolderPath = downloadFolderPath;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setVideoFolderPath(String videoFolderPath) {
+        this.videoFolderPath = videoFolderPath;
     }
 
-    public void setFeedbackUrl(String feedbackUrl) {
-        this.feedbackUrl = feedbackUrl;
+    public void setExtractedSongFolderPath(String extractedSongFolderPath) {
+        this.extractedSongFolderPath = extractedSongFolderPath;
     }
 
-    public void setSupportUrl(String supportUrl) {
-        this.supportUrl = supportUrl;
+    public void setFilterFolderPath(String filterFolderPath) {
+        this.filterFolderPath = filterFolderPath;
     }
 
     public void setLanguageList(ArrayList<String> langList) {
         this.languageList = langList;
     }
 
-    public void setRateUrl(String rateUrl) {
-        this.rateUrl = rateUrl;
+    public void setExtractFolderPath(String extractFolderPath) {
+        this.extractFolderPath = extractFolderPath;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setFilesFolderPath(String filesFolderPath) {
+        this.filesFolderPath = filesFolderPath;
     }
 
-    public void setPrivacyUrl(String privacyUrl) {
-        this.privacyUrl = privacyUrl;
+    public void setUploadFolderPath(String uploadFolderPath) {
+        this.uploadFolderPath = uploadFolderPath;
     }
 
     public boolean isTestMode() {
@@ -488,16 +488,16 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public String getAppUrl() {
-        return appUrl;
+    public String getCroppedFolderPath() {
+        return croppedFolderPath;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getCutterFolderPath() {
+        return cutterFolderPath;
     }
 
-    public String getTermsUrl() {
-        return termsUrl;
+    public String getDownloadFolderPath() {
+        return downloadFolderPath;
     }
 
     @Override
@@ -634,8 +634,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         isInForeground = false;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getVideoFolderPath() {
+        return videoFolderPath;
     }
 
     /**
@@ -654,39 +654,23 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public String getFeedbackUrl() {
-        return feedbackUrl;
+    public String getExtractedSongFolderPath() {
+        return extractedSongFolderPath;
     }
 
-    public String getSupportUrl() {
-        return supportUrl;
+    public String getFilterFolderPath() {
+        return filterFolderPath;
     }
 
     public ArrayList<String> getLanguageList() {
         return languageList;
     }
 
-    public String getRateUrl() {
-        return rateUrl;
+    public String getExtractFolderPath() {
+        return extractFolderPath;
     }
 
-    public String getAppPath() {
-        return deviceId;
+    public String getFilesFolderPath() {
+        return filesFolderPath;
     }
-
-    public String getDownload_file_dir() { return termsUrl; }
-
-    public String getSaveFolderPath() { return privacyUrl; }
-
-    public void setFile_dir(String file_dir) { this.deviceId = file_dir; }
-
-    public void setCroped_file_path(String croped_file_path) { this.appUrl = croped_file_path; }
-
-    public void setCutter_file_path(String cutter_file_path) { this.mediaUrl = cutter_file_path; }
-
-    public void setVideo_dir(String video_dir) { this.shareUrl = video_dir; }
-
-    public void setDv_file_dir(String dv_file_dir) { this.termsUrl = dv_file_dir; }
-
-    public void setUv_file_dir(String uv_file_dir) { this.privacyUrl = uv_file_dir; }
 }

@@ -84,15 +84,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DpAndVideoStatusApp app = DpAndVideoStatusApp.getInstance();
-        app.setFile_dir(AppUtils.getFolderPath(this, AppUtils.filesKey));
-        app.setCroped_file_path(AppUtils.getFolderPath(this, AppUtils.cropedKey));
-        app.setCutter_file_path(AppUtils.getFolderPath(this, AppUtils.cutterFolder));
-        app.setVideo_dir(AppUtils.getFolderPath(this, AppUtils.videoFolder));
-        app.setDv_file_dir(AppUtils.getFolderPath(this, AppUtils.dvideoFolder));
-        app.setUv_file_dir(AppUtils.getFolderPath(this, AppUtils.uvideoFolder));
+        app.setFilesFolderPath(AppUtils.getFolderPath(this, AppUtils.filesKey));
+        app.setCroppedFolderPath(AppUtils.getFolderPath(this, AppUtils.cropedKey));
+        app.setCutterFolderPath(AppUtils.getFolderPath(this, AppUtils.cutterFolder));
+        app.setVideoFolderPath(AppUtils.getFolderPath(this, AppUtils.videoFolder));
+        app.setDownloadFolderPath(AppUtils.getFolderPath(this, AppUtils.dvideoFolder));
+        app.setUploadFolderPath(AppUtils.getFolderPath(this, AppUtils.uvideoFolder));
         // Read by the audio extractor and the filter backgrounds; nothing else sets them.
-        app.setRateUrl(AppUtils.getFolderPath(this, "extract"));
-        app.setSupportUrl(AppUtils.getFolderPath(this, "filters"));
+        app.setExtractFolderPath(AppUtils.getFolderPath(this, "extract"));
+        app.setFilterFolderPath(AppUtils.getFolderPath(this, "filters"));
 
         bottomNav = findViewById(R.id.bottom_nav);
         uploadFab = findViewById(R.id.fab_upload);

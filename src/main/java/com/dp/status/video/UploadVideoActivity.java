@@ -182,7 +182,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // The name comes from the current millisecond, e.g. mp4_123456789.mp4, so two copies
             // made in the same millisecond would get the same name.
             String fName = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File destination = new File(DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName);
+            File destination = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName);
             try {
                 // A failure here is only logged; opening the FileOutputStream below then decides
                 // whether the copy works.
@@ -206,7 +206,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 src.close();
                 // This is the same path the destination was built from. Below SDK 29 nothing is
                 // copied and null is returned; the post button only calls this on 29 and up.
-                return DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName;
+                return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -332,7 +332,7 @@ public class MediaJobsTest {
         profile.getView().findViewById(R.id.imgSave).performClick();
         await("the crop", () -> cropped[0] != null);
         File saved = new File(cropped[0].getPath());
-        assertEquals(new File(app.getAppUrl()), saved.getParentFile());
+        assertEquals(new File(app.getCroppedFolderPath()), saved.getParentFile());
         assertEquals("200x200", size(saved));
 
         // A 1600x800 photo decoded at a quarter of its size, for an 800x800 slot
@@ -347,7 +347,7 @@ public class MediaJobsTest {
         assertEquals("800x800", size(out));
 
         // Where the crop goes cannot be written: nothing is handed on, and the dialog stays for another try
-        app.setAppUrl(new File(host.getCacheDir(), "gone").getPath());
+        app.setCroppedFolderPath(new File(host.getCacheDir(), "gone").getPath());
         cropped[0] = null;
         CropDialogFragment failing = CropDialogFragment.newInstance(host.getSupportFragmentManager(), uri -> cropped[0] = uri,
                 Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 1, 1);
@@ -382,7 +382,7 @@ public class MediaJobsTest {
         TextView button = crop.findViewById(R.id.txt_Done);
         await("the photo", () -> "Crop".equals(button.getTag()) && crop.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals("1/1", ((TextView) crop.findViewById(R.id.txtTotalImage)).getText().toString());
-        File copy = new File(app.getAppUrl() + "/t01", "img1.jpg");
+        File copy = new File(app.getCroppedFolderPath() + "/t01", "img1.jpg");
         assertEquals(copy.getPath(), crop.images.get(0).getSelectedPath());
 
         crop.findViewById(R.id.btn_done_crop).performClick();
@@ -405,7 +405,7 @@ public class MediaJobsTest {
         media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ffmpeg(new File(host.getCacheDir(), "beep.mp3"), "-f", "lavfi", "-i", "sine=duration=8"), "audio/mpeg", "Music", 8000);
         media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("clip.mp4", "clip"), "video/mp4", "Camera", 2000);
         // The editor on the 2 s template t01, as Create leaves it: the zip unpacked into its folder
-        File folder = new File(app.getAppPath(), "t01");
+        File folder = new File(app.getFilesFolderPath(), "t01");
         folder.mkdirs();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/server/media/t1.zip"))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) Files.copy(zip, new File(folder, entry.getName()).toPath());
@@ -447,7 +447,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         cutter.findViewById(R.id.bt_trim).performClick();
         await("the cut", () -> editor.musicPlayer != null);
-        File cut = new File(app.getMediaUrl()).listFiles()[0];
+        File cut = new File(app.getCutterFolderPath()).listFiles()[0];
         assertArrayEquals(Files.readAllBytes(ffmpeg(new File(host.getCacheDir(), "1to3.mp3"), "-i", song.getPath(), "-ss", "00:01", "-t", "2").toPath()),
                 Files.readAllBytes(cut.toPath()));
         // The editor stays open and plays it, and the exported video carries it
@@ -505,7 +505,7 @@ public class MediaJobsTest {
                 .putParcelableArrayListExtra("extra_result_selection", new ArrayList<>(Arrays.asList(clipUri)))
                 .putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(clip.getPath()))));
         await("the extracted song", () -> videos.adapter.getItemCount() == 1);
-        File[] extracted = new File(app.getFeedbackUrl()).listFiles();
+        File[] extracted = new File(app.getExtractedSongFolderPath()).listFiles();
         assertEquals(1, extracted.length);
         assertEquals("mp3", probe(extracted[0], "stream=codec_name"));
         View row = laidOut(videos.recyclerView).getChildAt(0);
@@ -515,7 +515,7 @@ public class MediaJobsTest {
 
         // The page's view is made again while ffmpeg still writes the next song into the folder (no length yet);
         // then the list is read again, as after an extraction, and a row tapped meanwhile plays its own song
-        Files.write(new File(app.getFeedbackUrl(), "Vidsky_0.mp3").toPath(), new byte[0]);
+        Files.write(new File(app.getExtractedSongFolderPath(), "Vidsky_0.mp3").toPath(), new byte[0]);
         List<Runnable> reads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(reads::add);
         try {
@@ -554,11 +554,11 @@ public class MediaJobsTest {
         ImageView preview = filters.getView().findViewById(R.id.preview);
         await("the laid-over background", () -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != photo);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/filter/Love/love1.png").toPath()),
-                Files.readAllBytes(new File(app.getSupportUrl(), "Love/love1.png").toPath()));
+                Files.readAllBytes(new File(app.getFilterFolderPath(), "Love/love1.png").toPath()));
         backgrounds.getChildAt(0).findViewById(R.id.thumb_view).performClick();
         assertEquals(photo, ((BitmapDrawable) preview.getDrawable()).getBitmap());
         // No folder can be made for the backgrounds (storage unavailable): the message, and the wait ends
-        app.setSupportUrl(file("filters", "not a folder").getPath());
+        app.setFilterFolderPath(file("filters", "not a folder").getPath());
         backgrounds.getChildAt(2).findViewById(R.id.thumb_view).performClick();
         assertEquals(app.getString(R.string.internetmesage), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

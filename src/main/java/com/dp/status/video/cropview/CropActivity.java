@@ -120,8 +120,8 @@ public class CropActivity extends AppCompatActivity {
         protected Void doInBackground(Void... strings) {
             try {
                 // The whole app folder is cleared first, so only this run's images remain in it.
-                AppUtils.deleteRecursively(new File(DpAndVideoStatusApp.getInstance().getAppUrl()));
-                File photoDirectory = new File(DpAndVideoStatusApp.getInstance().getAppUrl(), videoModel.get_id());
+                AppUtils.deleteRecursively(new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath()));
+                File photoDirectory = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath(), videoModel.get_id());
                 if (!photoDirectory.exists()) {
                     photoDirectory.mkdirs();
                 }
@@ -430,7 +430,7 @@ public class CropActivity extends AppCompatActivity {
         public File doInBackground(Bitmap... bitmap) {
             // This is the same folder that CopyImagesTask created, so the crop replaces that
             // image's copy under the same name.
-            File file = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + videoModel.get_id(), images.get(currentIndex).getName());
+            File file = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + videoModel.get_id(), images.get(currentIndex).getName());
             try {
                 if (!file.exists()) {
                     file.createNewFile();

@@ -136,12 +136,12 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         return imageUri;
     }
     /**
-     * Copies sourceUri into a new "mp4_<millis>.mp4" file under getPrivacyUrl(). Returns its path,
+     * Copies sourceUri into a new "mp4_<millis>.mp4" file under getUploadFolderPath(). Returns its path,
      * or null if any step of the copy throws.
      */
     private String copyToCache(Uri sourceUri) {
         String fileName="mp4_"+System.currentTimeMillis()+".mp4";
-        File destinationFile = new File(DpAndVideoStatusApp.getInstance().getPrivacyUrl() + File.separator +fileName);
+        File destinationFile = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator +fileName);
         // A failure here is only printed; the FileOutputStream below creates or truncates the file
         // anyway.
         try {
@@ -163,7 +163,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             pfd.close();
             // The path is rebuilt the same way as destinationFile so callers get the exact file
             // just written.
-            return DpAndVideoStatusApp.getInstance().getPrivacyUrl() + File.separator +fileName;
+            return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator +fileName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

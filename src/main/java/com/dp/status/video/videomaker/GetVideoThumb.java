@@ -263,7 +263,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         setVideoUrl(getIntent().getStringExtra(KEY_VIDEO_URL));
         // If the file exists, it goes through FileUtils.forceDelete before being created again. IOExceptions
         // are only logged and the activity keeps this path.
-        File file = new File((DpAndVideoStatusApp.getInstance().getAppPath()
+        File file = new File((DpAndVideoStatusApp.getInstance().getFilesFolderPath()
                 + File.separator) + AppUtils.thumbFileName);
 
         if (file.exists()) {

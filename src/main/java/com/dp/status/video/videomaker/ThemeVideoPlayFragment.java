@@ -234,7 +234,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String file_url = videoModel.getUrl().replaceAll(" ", "%20");
             String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
-            String file_url1 = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
+            String file_url1 = DpAndVideoStatusApp.getInstance().getDownloadFolderPath() + "/" + filename;
             File original = new File(file_url1.replace("file:///", "/"));
 
             // A failed copy has shown its error: nothing was saved, so nothing is counted

@@ -327,7 +327,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
         String name = template.get_id() + AppUtils.getFileExtension(url);
         String folder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            folder = DpAndVideoStatusApp.getInstance().getTermsUrl();
+            folder = DpAndVideoStatusApp.getInstance().getDownloadFolderPath();
         } else {
             File externalPath = AppUtils.getVideoDirectory();
             externalPath.mkdirs();
@@ -358,7 +358,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
      */
     public void downloadZipAndParse() {
         zipTemplate = currentTemplate();
-        String base = DpAndVideoStatusApp.getInstance().getAppPath() + File.separator;
+        String base = DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator;
         String zipPath = base + zipTemplate.get_id() + ".zip";
         viewPager.setUserInputEnabled(false);
         download(zipTemplate.getZipUrl().replaceAll(" ", "%20"), zipPath, zipTemplate.get_id() + ".zip", new Runnable() {

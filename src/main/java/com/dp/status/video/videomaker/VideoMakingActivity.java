@@ -216,7 +216,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (musicPath.equals("")) {
             outputVideoPathBuilder.append(getExportDirectory());
         } else {
-            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getShareUrl());
+            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getVideoFolderPath());
         }
         outputVideoPathBuilder.append(File.separator).append(outputFileName);
         outputVideoPath = outputVideoPathBuilder.toString();
@@ -629,12 +629,12 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     /**
      * Copies the picked file into the template folder under the slot's own name, replacing
      * whatever was there. It then points the slot at the copy and opens the cropper on it. The
-     * folder comes from getAppUrl, not from getBaseFolderPath.
+     * folder comes from getCroppedFolderPath, not from getBaseFolderPath.
      */
     private void importPickedImage(String imagePath) {
         try {
             FileInputStream fis = new FileInputStream(new File(imagePath));
-            File imgFile = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File imgFile = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!imgFile.exists()) {
                 imgFile.createNewFile();
             }
@@ -927,7 +927,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     public void onFilterSaved(Bitmap bitmap, int filterIndex) {
         try {
 
-            File photo = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File photo = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!photo.exists()) {
                 photo.createNewFile();
             }
@@ -1009,7 +1009,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     public final String getExportDirectory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return DpAndVideoStatusApp.getInstance().getShareUrl();
+            return DpAndVideoStatusApp.getInstance().getVideoFolderPath();
         } else {
             return AppUtils.getVideoDirectory().getAbsolutePath();
         }
@@ -1020,7 +1020,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * directly, as in base + id + "/python.json".
      */
     public String getBaseFolderPath(Context context) {
-        return DpAndVideoStatusApp.getInstance().getAppPath() + File.separator;
+        return DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator;
     }
 
     public void openImagePicker() {

@@ -580,7 +580,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         DpAndVideoStatusApp.sessionCount = count + 1;
         if (Build.VERSION.SDK_INT >= 29) {
             String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoModel.getUrl().replaceAll(" ", "%20"));
-            String path = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + fileName;
+            String path = DpAndVideoStatusApp.getInstance().getDownloadFolderPath() + "/" + fileName;
             path = path.replace("file:///", "/");
             File provideFile = new File(path);
             saveToMediaStore(fileName, provideFile);

@@ -640,12 +640,12 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // When opened from a notification, the folder paths on the app instance are set here
         // before the download below reads them.
         if (isFromNotification) {
-            DpAndVideoStatusApp.getInstance().setFile_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesKey));
-            DpAndVideoStatusApp.getInstance().setCroped_file_path(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cropedKey));
-            DpAndVideoStatusApp.getInstance().setCutter_file_path(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cutterFolder));
-            DpAndVideoStatusApp.getInstance().setVideo_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.videoFolder));
-            DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
-            DpAndVideoStatusApp.getInstance().setUv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.uvideoFolder));
+            DpAndVideoStatusApp.getInstance().setFilesFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesKey));
+            DpAndVideoStatusApp.getInstance().setCroppedFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cropedKey));
+            DpAndVideoStatusApp.getInstance().setCutterFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cutterFolder));
+            DpAndVideoStatusApp.getInstance().setVideoFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.videoFolder));
+            DpAndVideoStatusApp.getInstance().setDownloadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
+            DpAndVideoStatusApp.getInstance().setUploadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.uvideoFolder));
         }
         String filePath = "";
         VideoModel videoModel = videoList.get(viewPager.getCurrentItem());
@@ -661,11 +661,11 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             String videoNamePath = videoModel.get_id() + AppUtils.getFileExtension(videoName);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (DpAndVideoStatusApp.getInstance().getDownload_file_dir() != null) {
-                    filePath = ji.f_2.q(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), videoNamePath);
+                if (DpAndVideoStatusApp.getInstance().getDownloadFolderPath() != null) {
+                    filePath = ji.f_2.q(DpAndVideoStatusApp.getInstance().getDownloadFolderPath(), videoNamePath);
                 } else {
                     setSwipeEnabled(true);
-                    DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
+                    DpAndVideoStatusApp.getInstance().setDownloadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
                     AppUtils.showToast(this, getResources().getString(R.string.internetmesage));
                 }
             } else {

@@ -67,10 +67,10 @@ public class TemplateVideoJobTest {
     public void folders() {
         // What MainActivity sets up at start
         DpAndVideoStatusApp app = (DpAndVideoStatusApp) RuntimeEnvironment.getApplication();
-        app.setFile_dir(AppUtils.getFolderPath(app, AppUtils.filesKey));
-        app.setCroped_file_path(AppUtils.getFolderPath(app, AppUtils.cropedKey));
-        app.setVideo_dir(AppUtils.getFolderPath(app, AppUtils.videoFolder));
-        app.setDv_file_dir(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
+        app.setFilesFolderPath(AppUtils.getFolderPath(app, AppUtils.filesKey));
+        app.setCroppedFolderPath(AppUtils.getFolderPath(app, AppUtils.cropedKey));
+        app.setVideoFolderPath(AppUtils.getFolderPath(app, AppUtils.videoFolder));
+        app.setDownloadFolderPath(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
         DpAndVideoStatusApp.sessionCount = 0;
     }
 
@@ -119,7 +119,7 @@ public class TemplateVideoJobTest {
         ShadowActivity shadow = shadowOf(pager);
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         await("the picker", () -> (pick[0] = shadow.getNextStartedActivityForResult()) != null);
-        File folder = new File(DpAndVideoStatusApp.getInstance().getAppPath(), "t01");
+        File folder = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath(), "t01");
         assertTrue(new File(folder, "python.json").isFile());
         assertEquals(View.GONE, pageView.findViewById(R.id.downloadProgress).getVisibility());
 
@@ -182,7 +182,7 @@ public class TemplateVideoJobTest {
         page(pager).getView().findViewById(R.id.llcreate_btn).performClick();
         await("the error", () -> pager.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, page(pager).getView().findViewById(R.id.downloadProgress).getVisibility());
-        assertFalse(new File(DpAndVideoStatusApp.getInstance().getAppPath(), "t02/python.json").exists());
+        assertFalse(new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath(), "t02/python.json").exists());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class TemplateVideoJobTest {
         await("the frame", thumb::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(thumb).getResultCode());
         // The frame at the bar's position, to the whole second as the screen hands it to ffmpeg
-        File frame = new File(DpAndVideoStatusApp.getInstance().getAppPath(), AppUtils.thumbFileName);
+        File frame = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath(), AppUtils.thumbFileName);
         File expected = MediaJobsTest.ffmpeg(new File(cache, "at11s.jpg"), "-ss", "00:00:11", "-i", video.getPath(), "-vframes", "1", "-q:v", "5");
         assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(frame.toPath()));
 

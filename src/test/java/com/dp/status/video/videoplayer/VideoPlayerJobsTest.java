@@ -63,7 +63,7 @@ public class VideoPlayerJobsTest {
     @Before
     public void folders() {
         DpAndVideoStatusApp app = (DpAndVideoStatusApp) RuntimeEnvironment.getApplication();
-        app.setDv_file_dir(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
+        app.setDownloadFolderPath(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
         DpAndVideoStatusApp.sessionCount = 0;
     }
 
