@@ -228,7 +228,7 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
 
                     // The same tab as the last selection refreshes all rows to reset the old icon.
                     // Otherwise only this row updates and the parent clears the other tab.
-                    if (AppUtils.count == LibrarySongsFragment.this.position) {
+                    if (AppUtils.selectedSongTab == LibrarySongsFragment.this.position) {
                         notifyDataSetChanged();
                     } else {
                         notifyItemChanged(currentPosition);

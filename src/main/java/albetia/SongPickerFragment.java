@@ -205,17 +205,17 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     // Clears the selection in the previously active tab before remembering the new one.
     @Override
     public void setSelectedTab(int position) {
-        if (AppUtils.count == 0) {
+        if (AppUtils.selectedSongTab == 0) {
             // Count 0 is the library page. The casts depend on setupPager's order.
-            LibrarySongsFragment temp1 = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            LibrarySongsFragment temp1 = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.selectedSongTab);
             if (temp1 != null)
                 temp1.clearAdapterSelection();
         } else {
-            VideoAudioFragment temp2 = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            VideoAudioFragment temp2 = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.selectedSongTab);
             if (temp2 != null)
                 temp2.clearAdapterSelection();
         }
         // Both adapters compare their tab index with this value on the next tap.
-        AppUtils.count = position;
+        AppUtils.selectedSongTab = position;
     }
 }

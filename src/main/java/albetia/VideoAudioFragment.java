@@ -45,7 +45,7 @@ import java.util.Objects;
 
 /**
  * Lists the mp3 files in the getExtractedSongFolderPath directory and adds to it by extracting audio from a
- * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
+ * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.selectedSongTab.
  */
 public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
@@ -393,10 +393,10 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                         listener.playPreview(songs.get(holder.getBindingAdapterPosition()).getPath(), false);
                     }
 
-                    // AppUtils.count holds the tab last passed to setSelectedTab. In the same tab
+                    // AppUtils.selectedSongTab holds the tab last passed to setSelectedTab. In the same tab
                     // every row is refreshed so the old row's icon resets. Otherwise only this row
                     // updates and the parent clears the other tab.
-                    if (AppUtils.count == VideoAudioFragment.this.position) {
+                    if (AppUtils.selectedSongTab == VideoAudioFragment.this.position) {
                         notifyDataSetChanged();
                     } else {
                         notifyItemChanged(currentPosition);

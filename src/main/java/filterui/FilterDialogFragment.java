@@ -232,7 +232,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.setText(AppUtils.getBackgroundForLanguage(DevicePrefs.getString(B(), "local"), categories.get(position)));
+        tab.setText(AppUtils.getCategoryNameForLanguage(DevicePrefs.getString(B(), "local"), categories.get(position)));
     }
 
     private void setupPager() {

@@ -79,7 +79,7 @@ public final class AppUtils {
     public static final String deviceTokenKey = "deviceToken";
     public static final String videoTitleKey = "videoTitle";
     public static final String videoHashtagKey = "videoHashtag";
-    public static final String helpShownPrefKey = "helpStatusImageShown";
+    public static final String helpStatusImageFlagKey = "helpStatusImageShown";
     public static final String helpStatusVideoFlagKey = "helpStatusVideoShown";
     public static final String helpVideoFlagKey = "helpVideoShown";
     // File name of the subscription store (billing.SubscriptionPrefs)
@@ -98,8 +98,8 @@ public final class AppUtils {
     public static final String imageFolderName = "/Status Images";
     public static final String whatsappFolder = "/Status Videos";
     // App folders made by getFolderPath
-    public static final String filesKey = "files";
-    public static final String cropedKey = "croped";
+    public static final String filesFolder = "files";
+    public static final String croppedFolder = "croped";
     public static final String cutterFolder = "cutter";
     public static final String videoFolder = "videos";
     public static final String dvideoFolder = "dvideos";
@@ -107,7 +107,7 @@ public final class AppUtils {
 
     public static String deviceId;
     // Tab of the song picker that holds the current selection
-    public static int count;
+    public static int selectedSongTab;
     // The video UploadVideoActivity opens with
     public static VideoDownlodModel currentDownload;
 
@@ -457,7 +457,7 @@ public final class AppUtils {
     }
 
     // The filter category's name in the given language, else its default name
-    public static String getBackgroundForLanguage(String language, CategoryBackground category) {
+    public static String getCategoryNameForLanguage(String language, CategoryBackground category) {
         String name;
         switch (language == null ? "" : language) {
             case "ar": name = category.getAr(); break;

@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DpAndVideoStatusApp app = DpAndVideoStatusApp.getInstance();
-        app.setFilesFolderPath(AppUtils.getFolderPath(this, AppUtils.filesKey));
-        app.setCroppedFolderPath(AppUtils.getFolderPath(this, AppUtils.cropedKey));
+        app.setFilesFolderPath(AppUtils.getFolderPath(this, AppUtils.filesFolder));
+        app.setCroppedFolderPath(AppUtils.getFolderPath(this, AppUtils.croppedFolder));
         app.setCutterFolderPath(AppUtils.getFolderPath(this, AppUtils.cutterFolder));
         app.setVideoFolderPath(AppUtils.getFolderPath(this, AppUtils.videoFolder));
         app.setDownloadFolderPath(AppUtils.getFolderPath(this, AppUtils.dvideoFolder));

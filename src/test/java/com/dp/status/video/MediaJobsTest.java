@@ -98,7 +98,7 @@ public class MediaJobsTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) server = StandInServer.start(0);
-        AppUtils.count = 0;
+        AppUtils.selectedSongTab = 0;
         media = AppStart.host();
         // MainActivity sets the working folders up at start
         main = Robolectric.buildActivity(MainActivity.class).setup();

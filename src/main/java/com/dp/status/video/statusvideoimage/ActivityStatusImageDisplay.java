@@ -228,14 +228,14 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
         // The flag is written as soon as the help fragment is added, so the help shows at most
         // once while the preference is kept.
-        boolean once = DevicePrefs.getBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, false);
+        boolean once = DevicePrefs.getBoolean(getApplicationContext(), AppUtils.helpStatusImageFlagKey, false);
         if (!once) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             VideoHelpFragment videoHelpFragment = VideoHelpFragment.newInstance();
             fragmentTransaction.add(R.id.fl_texteditorfragment, videoHelpFragment)
                     .addToBackStack(VideoHelpFragment.class.getName()).commit();
 
-            DevicePrefs.putBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, true);
+            DevicePrefs.putBoolean(getApplicationContext(), AppUtils.helpStatusImageFlagKey, true);
         }
     }
 

@@ -640,8 +640,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // When opened from a notification, the folder paths on the app instance are set here
         // before the download below reads them.
         if (isFromNotification) {
-            DpAndVideoStatusApp.getInstance().setFilesFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesKey));
-            DpAndVideoStatusApp.getInstance().setCroppedFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cropedKey));
+            DpAndVideoStatusApp.getInstance().setFilesFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesFolder));
+            DpAndVideoStatusApp.getInstance().setCroppedFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.croppedFolder));
             DpAndVideoStatusApp.getInstance().setCutterFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cutterFolder));
             DpAndVideoStatusApp.getInstance().setVideoFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.videoFolder));
             DpAndVideoStatusApp.getInstance().setDownloadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));

@@ -67,8 +67,8 @@ public class TemplateVideoJobTest {
     public void folders() {
         // What MainActivity sets up at start
         DpAndVideoStatusApp app = (DpAndVideoStatusApp) RuntimeEnvironment.getApplication();
-        app.setFilesFolderPath(AppUtils.getFolderPath(app, AppUtils.filesKey));
-        app.setCroppedFolderPath(AppUtils.getFolderPath(app, AppUtils.cropedKey));
+        app.setFilesFolderPath(AppUtils.getFolderPath(app, AppUtils.filesFolder));
+        app.setCroppedFolderPath(AppUtils.getFolderPath(app, AppUtils.croppedFolder));
         app.setVideoFolderPath(AppUtils.getFolderPath(app, AppUtils.videoFolder));
         app.setDownloadFolderPath(AppUtils.getFolderPath(app, AppUtils.dvideoFolder));
         DpAndVideoStatusApp.sessionCount = 0;
