@@ -42,7 +42,7 @@ public class VideoPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (player == null) {
-            player = new v1_2.b_2(requireContext(), DpAndVideoStatusApp.getInstance().createAdConfig(false)).w();
+            player = new v1_2.b_2(requireContext(), DpAndVideoStatusApp.getInstance().buildRenderersFactory(false)).w();
             // Repeat mode 1 (one item) loops the status
             player.S(1);
             playerView.setPlayer(player);

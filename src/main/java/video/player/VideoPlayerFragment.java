@@ -212,7 +212,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 trackSelector = app.createAdConfig(false);
+            t1_2 trackSelector = app.buildRenderersFactory(false);
             player = new v1_2.b_2(J1(), trackSelector).w();
             player.J(new PlayerEventListener());
             player.P0(d_2.f, true);

@@ -80,7 +80,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
      */
     public class AppOpenAdManager {
         private final String adUnitId;
-        private String adUnitIdGg = "";
+        private String fallbackAdUnitId = "";
 
         private ya.a_2 appOpenAd = null;
         private boolean isShowing = false;
@@ -95,7 +95,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
          */
         public AppOpenAdManager(DpAndVideoStatusApp application) {
             adUnitId = DpAndVideoStatusApp.remoteConfig.q("openAds");
-            adUnitIdGg = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
+            fallbackAdUnitId = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
         }
 
         private boolean isWithinHours(long hours) {
@@ -110,7 +110,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
             return appOpenAd != null && isWithinHours(4);
         }
 
-        public void loadAd(final Context context, final String Id) {
+        public void loadAd(final Context context, final String unitId) {
             // Skips when a load is already in flight, a fresh ad is held, or ads are off, so at
             // most one request is outstanding.
             if (isLoading || isAdAvailable() || adsDisabled) {
@@ -120,7 +120,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
             ya.a_2.load(
                     context,
-                    Id,
+                    unitId,
                     new wa.f_2.a_2().c(),
                     new ya.a_2.a_3() {
                         @Override
@@ -141,7 +141,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                                 // one fallback attempt, further failures do not retry until a show
                                 // happens.
                                 hasRetried = true;
-                                loadAd(context, adUnitIdGg);
+                                loadAd(context, fallbackAdUnitId);
                             }
                         }
                     });
@@ -206,7 +206,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    public static class PendingEventList implements com.facebook.common.memory.MemoryTrimmableRegistry {
+    public static class TrimmableRegistry implements com.facebook.common.memory.MemoryTrimmableRegistry {
         private final List<com.facebook.common.memory.MemoryTrimmable> listeners = new LinkedList<>();
 
         @Override
@@ -455,7 +455,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         this.uploadFolderPath = uploadFolderPath;
     }
 
-    public boolean isTestMode() {
+    public boolean useExtensionRenderers() {
         return false;
     }
 
@@ -475,15 +475,15 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         return new u_2.b_2().c(playerUserAgent);
     }
 
-    public t1_2 createAdConfig(boolean isFacebook) {
-        // isTestMode() returns false, so mode is always 0 here. In test mode it would be 2 when
-        // isFacebook is true and 1 otherwise.
-        int mode = isTestMode() ? (isFacebook ? 2 : 1) : 0;
+    public t1_2 buildRenderersFactory(boolean preferExtensionRenderer) {
+        // useExtensionRenderers() returns false, so extensionRendererMode is always 0 here. With
+        // extension renderers it would be 2 when preferExtensionRenderer is true and 1 otherwise.
+        int extensionRendererMode = useExtensionRenderers() ? (preferExtensionRenderer ? 2 : 1) : 0;
         m_2 factory = new m_2(this);
-        return factory.i(mode);
+        return factory.i(extensionRendererMode);
     }
 
-    public BillingLifecycle getActivityHelper(Activity activity) {
+    public BillingLifecycle getBillingLifecycle(Activity activity) {
         return BillingLifecycle.getInstance(activity);
     }
 
@@ -579,14 +579,14 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         DevicePrefs.init(this);
         PrefsHelper.init(this);
         SubscriptionPrefs.init(this);
-        PendingEventList pendingEventList = new PendingEventList();
+        TrimmableRegistry trimmableRegistry = new TrimmableRegistry();
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
                         .setMemoryChunkType(1)
                         .setResizeAndRotateEnabledForNetwork(true)
                         .setDownsampleEnabled(true)
-                        .setMemoryTrimmableRegistry(pendingEventList).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
+                        .setMemoryTrimmableRegistry(trimmableRegistry).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
         r_2.h(this).b(new zh.c_2.b_2(new zh.c_2.a_2().d(15000).e(15000))).a();

@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 
         retryHandler = new Handler();
 
-        BillingLifecycle mBillingLifecycle = DpAndVideoStatusApp.getInstance().getActivityHelper(this);
+        BillingLifecycle mBillingLifecycle = DpAndVideoStatusApp.getInstance().getBillingLifecycle(this);
         if (mBillingLifecycle != null) {
             mBillingLifecycle.create();
         }

@@ -260,7 +260,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(getApplicationContext(), renderersFactory).w();
 
             player.J(new PlayerEventListener());

@@ -747,7 +747,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
         loadPurchaseAssets();
 
         billingManager = DpAndVideoStatusApp.getInstance()
-                                            .getActivityHelper(this);
+                                            .getBillingLifecycle(this);
 
         buyNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -132,7 +132,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 loadControl = app.createAdConfig(false);
+            t1_2 loadControl = app.buildRenderersFactory(false);
             v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), loadControl);
             player = builder.w();
             player.J(new PlayerEventListener());

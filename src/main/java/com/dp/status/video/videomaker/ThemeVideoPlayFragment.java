@@ -512,7 +512,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
             ba.j_2 defaultMediaSourceFactory = new ba.j_2(dataSourceFactory).e(playerView);
 
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(J1(), renderersFactory).x(defaultMediaSourceFactory).w();
             player.J(new PlayerEventListener());
 

@@ -837,7 +837,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(this, renderersFactory).w();
             player.J(new PlayerEventListener());
             player.P0(b9.d_2.f, true);

@@ -358,7 +358,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
             // Must run after playerView and playPauseImage are assigned, because the player is
             // attached to the view and the listener touches the image.
-            t1_2 DefaultTrack = app.createAdConfig(false);
+            t1_2 DefaultTrack = app.buildRenderersFactory(false);
             player = new v1_2.b_2(getApplicationContext(),DefaultTrack).w();
             player.J(new PlayerListener ());
             player.P0(b9.d_2.f, true);

@@ -381,7 +381,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             }
 
             ba.j_2 mediaSourceFactory = (new ba.j_2(this.dataSourceFactory)).e(this.playerView);
-            t1_2 renderersFactory = this.app.createAdConfig(false);
+            t1_2 renderersFactory = this.app.buildRenderersFactory(false);
             v1_2.b_2 playerBuilder = new v1_2.b_2(requireActivity(), renderersFactory);
             this.player = playerBuilder.x(mediaSourceFactory).w();
             this.player.J(new PlayerEventListener());
