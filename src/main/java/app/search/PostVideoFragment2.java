@@ -505,7 +505,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                                         if (B() instanceof ActivityStatusVideoDisplay) {
                                             ((ActivityStatusVideoDisplay) B()).dismissSheets();
                                         } else if (B() instanceof UploadVideoActivity) {
-                                            ((UploadVideoActivity) B()).dismissShareSheet();
+                                            ((UploadVideoActivity) B()).dismissPostSheet();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -59,7 +59,7 @@ import z8.x0_2;
 public class UploadVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private DpAndVideoStatusApp app;
-    private PostVideoFragment2 shareSheet;
+    private PostVideoFragment2 postSheet;
     private Uri videoUri;
     private File videoFile;
 
@@ -68,7 +68,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     private v1_2 player;
     private List<x0_2> mediaItems;
     private ImageView pauseIcon;
-    private boolean controlsVisible = true;
+    private boolean isPlaying = true;
     private String uploadPath = "";
     private ActivityResultLauncher<Intent> thumbLauncher;
     private ActivityResultLauncher<Intent> loginLauncher;
@@ -126,7 +126,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             // message is shown.
                             uploadPath = copyToAppStorage();
                             if (uploadPath != null) {
-                                shareVideo(false);
+                                showPostSheet(false);
                             }
                         }
                     } else {
@@ -134,7 +134,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             AppUtils.showToast(UploadVideoActivity.this, getString(R.string.youcantupload));
                         } else {
                             uploadPath = videoFile.getPath();
-                            shareVideo(false);
+                            showPostSheet(false);
                         }
                     }
                 }
@@ -301,14 +301,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void R(n_2 error) {
             failedText.setVisibility(View.VISIBLE);
-            if (hasPlaybackError(error)) {
+            if (isBehindLiveWindow(error)) {
                 preparePlayer();
             }
         }
 
     }
 
-    private static boolean hasPlaybackError(n_2 error) {
+    private static boolean isBehindLiveWindow(n_2 error) {
         if (error.a == 0) {
             for (Throwable e = error.h(); e != null; e = e.getCause()) {
 
@@ -356,14 +356,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     private void togglePlayPause(View v) {
         if (player != null) {
-            // Despite its name, this flag tracks whether playback is on: true means playing with
-            // the pause icon hidden.
-            if (controlsVisible) {
+            // This flag tracks whether playback is on: true means playing with the pause icon
+            // hidden.
+            if (isPlaying) {
                 pauseIcon.setVisibility(View.VISIBLE);
                 player.o(false);
-                controlsVisible = false;
+                isPlaying = false;
             } else {
-                controlsVisible = true;
+                isPlaying = true;
                 player.o(true);
                 pauseIcon.setVisibility(View.INVISIBLE);
             }
@@ -371,19 +371,19 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onThumbResult(ActivityResult result) {
-        // Any result other than RESULT_OK, including cancel, still opens the share sheet, just
+        // Any result other than RESULT_OK, including cancel, still opens the post sheet, just
         // with the thumbnail flag false.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(true);
+            showPostSheet(true);
         } else {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
     private void onLoginResult(ActivityResult result) {
         // A cancelled login does nothing, so the user has to tap post again.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
@@ -392,14 +392,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    private void shareVideo(boolean thumb) {
+    private void showPostSheet(boolean thumb) {
         // When the user is not logged in, the login screen opens first, and onLoginResult comes
         // back here on success with thumb always false.
         if (AppUtils.isLoggedIn(getApplicationContext())) {
             // uploadPath is whatever the post button last stored, including when this is reached
             // from the thumbnail or login result.
-            shareSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
-            shareSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
+            postSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
+            postSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
         } else {
             Intent intent = new Intent(this, LoginFragment.class);
             loginLauncher.launch(intent);
@@ -487,9 +487,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void dismissShareSheet() {
-        if (shareSheet != null) {
-            shareSheet.h2();
+    public void dismissPostSheet() {
+        if (postSheet != null) {
+            postSheet.h2();
         }
         // After the sheet is dismissed, the screen finishes through the same back callback.
         backCallback.handleOnBackPressed();
