@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        splashImage = (ImageView) findViewById(R.id.img_splash);
+        splashImage = findViewById(R.id.img_splash);
         adContainer = findViewById(R.id.ll_ads);
         splashImage.setBackgroundResource(R.drawable.splash_anim);
         AnimationDrawable frameAnimation = (AnimationDrawable) splashImage.getBackground();

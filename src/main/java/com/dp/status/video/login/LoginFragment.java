@@ -249,7 +249,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                 prefs.PrefsHelper.putString(this, AppUtils.bioKey, data.getString("bio"));
             }
 
-            // Only this second store gets accountType. onCreate checks that key to decide whether
+            // Only the device store gets accountType. onCreate checks that key to decide whether
             // to offer the already-logged-in panel.
             prefs.DevicePrefs.putString(this, AppUtils.idKey, data.getString("_id"));
             prefs.DevicePrefs.putString(this, AppUtils.nameKey, data.getString("name"));
@@ -424,15 +424,15 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         // assigned only in this branch, and img_close is only wired here, so the handler that
         // hides it cannot run otherwise.
         if (!prefs.DevicePrefs.getString(getApplicationContext(), AppUtils.accountTypeKey).equals("")) {
-            alreadyLoginLayout = (RelativeLayout) findViewById(R.id.ll_already_login);
-            TextView txtLoginWithThisAnotherAccount = (TextView) findViewById(R.id.txt_login_with_this_another);
-            TextView txtLoginWithThisAccount = (TextView) findViewById(R.id.txt_login_with_this_account);
-            ImageView imgClose = (ImageView) findViewById(R.id.img_close);
+            alreadyLoginLayout = findViewById(R.id.ll_already_login);
+            TextView txtLoginWithThisAnotherAccount = findViewById(R.id.txt_login_with_this_another);
+            TextView txtLoginWithThisAccount = findViewById(R.id.txt_login_with_this_account);
+            ImageView imgClose = findViewById(R.id.img_close);
             imgClose.setOnClickListener(this);
 
 
-            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) findViewById(R.id.userprofile);
-            TextView profileNameView = (TextView) findViewById(R.id.txt_user_name);
+            SimpleDraweeView simpleDraweeView = findViewById(R.id.userprofile);
+            TextView profileNameView = findViewById(R.id.txt_user_name);
 
             simpleDraweeView.setImageURI(prefs.DevicePrefs.getString(getApplicationContext(), AppUtils.profileUrlKey));
             profileNameView.setText(prefs.DevicePrefs.getString(this, AppUtils.nameKey));
@@ -459,9 +459,9 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             });
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        RelativeLayout googleSignInButton = (RelativeLayout) findViewById(R.id.rl_login_google);
-        ImageView imgCloseActivity = (ImageView) findViewById(R.id.img_close_activity);
+        progressBar = findViewById(R.id.progressBar);
+        RelativeLayout googleSignInButton = findViewById(R.id.rl_login_google);
+        ImageView imgCloseActivity = findViewById(R.id.img_close_activity);
         imgCloseActivity.setOnClickListener(this);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
@@ -481,7 +481,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                 result -> handleGoogleResult(result)
         );
 
-        RelativeLayout fbSignInButton = (RelativeLayout) findViewById(R.id.rl_login_facebook);
+        RelativeLayout fbSignInButton = findViewById(R.id.rl_login_facebook);
         fbSignInButton.setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
         // A cancelled Facebook login does nothing. Errors show the SDK message in a toast.
@@ -552,7 +552,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         spannableString.setSpan(privacyClick, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(termsClick, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView policyText = (TextView) findViewById(R.id.txt_privacypolicy);
+        TextView policyText = findViewById(R.id.txt_privacypolicy);
         policyText.setText(spannableString);
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops tapped links from flashing a background color.
