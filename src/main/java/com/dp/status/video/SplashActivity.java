@@ -293,14 +293,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showUpdateDialog() {
-        AlertDialog alertDialog2 = new AlertDialog.Builder(this).create();
-        alertDialog2.setTitle(getString(R.string.update_app));
-        alertDialog2.setMessage(DpAndVideoStatusApp.remoteConfig.getString("Update_message"));
-        alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.update_now),
+        AlertDialog updateDialog = new AlertDialog.Builder(this).create();
+        updateDialog.setTitle(getString(R.string.update_app));
+        updateDialog.setMessage(DpAndVideoStatusApp.remoteConfig.getString("Update_message"));
+        updateDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.update_now),
                 (dialog, which) -> onUpdateClicked(dialog, which));
-        alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.rate_dialog_no_thanks),
+        updateDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.rate_dialog_no_thanks),
                 (dialog, which) -> onLaterClicked(dialog, which));
-        alertDialog2.show();
+        updateDialog.show();
     }
 
     private void onUpdateClicked(DialogInterface dialog, int which) {
@@ -335,13 +335,13 @@ public class SplashActivity extends BaseActivity {
             try {
                 // The native ad load is started off the main thread. InterstitialAdLoader.loadAd
                 // above runs on the calling thread.
-                Thread startSplashNative_Thread = new Thread() {
+                Thread nativeAdThread = new Thread() {
                     @Override
                     public void run() {
                         NativeAdLoader.getInstance().loadNativeAd(SplashActivity.this, DpAndVideoStatusApp.remoteConfig.getString("Native"));
                     }
                 };
-                startSplashNative_Thread.start();
+                nativeAdThread.start();
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -422,20 +422,20 @@ public class SplashActivity extends BaseActivity {
                     || DevicePrefs.getString(getApplicationContext(), AppUtils.pushTokenKey).equals("")) {
 
                 // No push subscription is read on LAVA and XOLO devices
-                String savePushKeyId;
+                String pushSubscriptionId;
                 if (Build.MANUFACTURER == null) {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
                 } else if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                         || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
                     // A match is an exact "LAVA" or any manufacturer name ending in "XOLO",
                     // compared in upper case.
-                    savePushKeyId = "";
+                    pushSubscriptionId = "";
                     if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                             || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
                         DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
                     }
                 } else {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
                 }
 
                 String appVersion = "";
@@ -451,9 +451,9 @@ public class SplashActivity extends BaseActivity {
 
                 // A null subscription id is stored and sent as an empty token, so the request body
                 // never carries null.
-                if (savePushKeyId != null) {
-                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, savePushKeyId);
-                    body.setDeviceToken(savePushKeyId);
+                if (pushSubscriptionId != null) {
+                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, pushSubscriptionId);
+                    body.setDeviceToken(pushSubscriptionId);
                 } else {
                     DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "");
                     body.setDeviceToken("");
