@@ -62,7 +62,7 @@ public class PurchaseInfoActivity extends AppCompatActivity {
         // The link offsets below depend on this exact layout: prefix, one space, privacy text, " &
         // ", terms text.
         SpannableString spannableString = new SpannableString(privacyBottom + " " + privacyText + " & " + termsText);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 showFragment(PolicyFragment.newInstance("https://www.app-publisher.example/" + "privacy.html", "Privacy Policy"));
@@ -75,7 +75,7 @@ public class PurchaseInfoActivity extends AppCompatActivity {
                 ds.setUnderlineText(true);
             }
         };
-        ClickableSpan termsofservice = new ClickableSpan() {
+        ClickableSpan termsClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
 
@@ -95,24 +95,24 @@ public class PurchaseInfoActivity extends AppCompatActivity {
         // The privacy link starts after the prefix and one space. With a 10-character prefix and a
         // 14-character privacy text the span covers 11 to 25.
         int privacyEnd = privacyStart + privacyText.length();
-        spannableString.setSpan(clickableSpan, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClick, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The +3 skips " & ". With the numbers above, terms starts at 28.
-        int termsofserviceStart = privacyStart + privacyText.length() + 3;
-        int termsofserviceEnd = termsofserviceStart + termsText.length();
+        int termsStart = privacyStart + privacyText.length() + 3;
+        int termsEnd = termsStart + termsText.length();
 
-        spannableString.setSpan(termsofservice, termsofserviceStart, termsofserviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView privacy = findViewById(R.id.txt_privacypolicy);
-        TextView cancel_subscription = findViewById(R.id.txt_cancel_subscription);
+        spannableString.setSpan(termsClick, termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView policyText = findViewById(R.id.txt_privacypolicy);
+        TextView cancelSubscriptionText = findViewById(R.id.txt_cancel_subscription);
 
-        privacy.setText(spannableString);
+        policyText.setText(spannableString);
         // Without LinkMovementMethod, taps never reach the ClickableSpans.
-        privacy.setMovementMethod(LinkMovementMethod.getInstance());
+        policyText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight leaves no coloured box on a tapped link.
-        privacy.setHighlightColor(Color.TRANSPARENT);
+        policyText.setHighlightColor(Color.TRANSPARENT);
 
 
-        View closed = findViewById(R.id.img_closed);
-        closed.setOnClickListener(new View.OnClickListener() {
+        View closeButton = findViewById(R.id.img_closed);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The close button follows the same path as system back. The callback is assigned
@@ -121,7 +121,7 @@ public class PurchaseInfoActivity extends AppCompatActivity {
             }
         });
 
-        cancel_subscription.setOnClickListener(new View.OnClickListener() {
+        cancelSubscriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFragment(PolicyFragment.newInstance("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en", "Cancel Subscription"));
