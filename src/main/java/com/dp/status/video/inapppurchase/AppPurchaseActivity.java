@@ -70,13 +70,13 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
     private ProgressBar progressBar;
     private PlanAdapter planAdapter;
     private LinearLayout purchaseLayout;
-    private RecyclerView productList;
+    private RecyclerView featureList;
     private LinearLayoutManager layoutManager;
     private boolean isRtl;
     /**
-     * visibleItemCount starts at 4 but is overwritten on the first scroll callback.
+     * totalItemCount starts at 4 but is overwritten on the first scroll callback.
      */
-    int firstVisibleItem, visibleItemCount = 4, lastVisibleItem;
+    int visibleItemCount, totalItemCount = 4, firstVisibleItem;
     PurchaseAdapter purchaseAdapter;
     final int scrollDelay = 100;
     final int scrollStep = 10; // Auto scroll speed; increase to speed up
@@ -95,11 +95,11 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
 
             if (isRtl)
             {
-                productList.smoothScrollBy(reverseScrollStep, 0);
+                featureList.smoothScrollBy(reverseScrollStep, 0);
             }
             else
             {
-                productList.smoothScrollBy(scrollStep, 0);
+                featureList.smoothScrollBy(scrollStep, 0);
             }
 
             // Re-post the runnable after a delay
@@ -192,7 +192,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
         // user scrolls.
         if (purchaseAdapter == null) {
             purchaseAdapter = new PurchaseAdapter(items);
-            productList.setAdapter(purchaseAdapter);
+            featureList.setAdapter(purchaseAdapter);
         } else {
             purchaseAdapter.addItems(items);
         }
@@ -213,23 +213,23 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
             List<String> assetNames = Arrays.asList(Objects.requireNonNull(getAssets().list("purchase")));
             List<String> imgUrls = new ArrayList<>(assetNames);
             loadPurchaseItems(titles, description, imgUrls);
-            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            featureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getChildCount();
-                    visibleItemCount = layoutManager.getItemCount();
-                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                     // canLoadMore is cleared only while the append runs synchronously. It is back
                     // to true before this callback returns.
                     if (canLoadMore) {
-                        // The append runs whenever the sum of the first and last visible positions
-                        // reaches the visible count, which can happen on almost every scroll. That
+                        // The append runs whenever the visible count plus the first visible position
+                        // reaches the item count, which can happen on almost every scroll. That
                         // keeps the strip from running out during auto-scroll.
-                        if ((firstVisibleItem + lastVisibleItem) >= visibleItemCount) {
+                        if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
 
                             canLoadMore = false;
 
@@ -377,7 +377,7 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
          */
         public void addItems(ArrayList<PurchaseModel> items) {
             this.items.addAll(items);
-            productList.post(new Runnable() {
+            featureList.post(new Runnable() {
                 @Override
                 public void run() {
                     // Here items is the batch just added, while the qualified name is the full
@@ -720,19 +720,19 @@ public class AppPurchaseActivity extends AppCompatActivity implements BillingVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.in_apppurchaseactivity);
         buyNowLayout = findViewById(R.id.llbuynow);
-        productList = findViewById(R.id.rvlistProduct);
+        featureList = findViewById(R.id.rvlistProduct);
         TextView restore = findViewById(R.id.txt_restore);
         buyTitle = findViewById(R.id.buy_title);
         buyDescription = findViewById(R.id.buy_description);
         progressBar = findViewById(R.id.progressBar);
         planList = findViewById(R.id.rvpurchaselist);
         purchaseLayout = findViewById(R.id.ll_purchase);
-        productList.setHasFixedSize(true);
-        productList.setNestedScrollingEnabled(false);
+        featureList.setHasFixedSize(true);
+        featureList.setNestedScrollingEnabled(false);
 
         layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
 
-        productList.setLayoutManager(layoutManager);
+        featureList.setLayoutManager(layoutManager);
 
         planList.setHasFixedSize(true);
         planList.setNestedScrollingEnabled(false);
