@@ -21,6 +21,7 @@ import api.ApiService;
 import billing.BillingLifecycle;
 import billing.SubscriptionPrefs;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.model.VideoModel;
@@ -29,12 +30,12 @@ import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-
-import i3.f_2;
 
 import helper.ImageLoaderHelper;
 import prefs.PrefsHelper;
@@ -56,8 +57,6 @@ import qa.z_2;
 import sa.n0_2;
 
 import wa.k_2;
-
-import yh.r_2;
 
 import z8.m_2;
 import z8.t1_2;
@@ -220,7 +219,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    private f_2 imageLoader;
+    private HttpProxyCacheServer imageLoader;
     private File cacheDir;
     public static FirebaseRemoteConfig remoteConfig;
     public static FirebaseAnalytics firebaseAnalytics;
@@ -243,12 +242,12 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static boolean isFirstVisit = true;
     public static int sessionCount = 0;
 
-    private f_2 createImageLoader() {
+    private HttpProxyCacheServer createImageLoader() {
         // 1L << 30 is 1073741824.
-        return new f_2.b_2(this)
-                .c(new ImageLoaderHelper())
-                .d(1L << 30)
-                .a();
+        return new HttpProxyCacheServer.Builder(this)
+                .fileNameGenerator(new ImageLoaderHelper())
+                .maxCacheSize(1L << 30)
+                .build();
     }
 
     private void registerNotificationClickListener() {
@@ -399,11 +398,11 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public static f_2 getImageLoader(Context context) {
+    public static HttpProxyCacheServer getImageLoader(Context context) {
         // The context must belong to this application, or the cast throws ClassCastException. The
         // loader is created on the first call and reused after that.
         DpAndVideoStatusApp application = (DpAndVideoStatusApp) context.getApplicationContext();
-        f_2 imageLoader = application.imageLoader;
+        HttpProxyCacheServer imageLoader = application.imageLoader;
         if (imageLoader == null) {
             imageLoader = application.createImageLoader();
             application.imageLoader = imageLoader;
@@ -589,7 +588,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         .setMemoryTrimmableRegistry(trimmableRegistry).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
-        r_2.h(this).b(new zh.c_2.b_2(new zh.c_2.a_2().d(15000).e(15000))).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
 
 
         AppUtils.loadSelectedLanguages(getApplicationContext());
