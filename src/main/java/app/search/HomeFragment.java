@@ -246,11 +246,11 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                         @Override
                         public void onAdClosed() {
                             AppUtils.dismissProgressDialog();
-                            // Lists are handed over through static fields: savedUris carries
-                            // videos and recentUris carries images, the same pairing
+                            // Lists are handed over through static fields: statusVideoUris carries
+                            // videos and statusImageUris carries images, the same pairing
                             // openMediaViewer uses.
-                            DpAndVideoStatusApp.savedUris = videoUris;
-                            DpAndVideoStatusApp.recentUris = imageUris;
+                            DpAndVideoStatusApp.statusVideoUris = videoUris;
+                            DpAndVideoStatusApp.statusImageUris = imageUris;
                             Intent intent = new Intent(J1(), DisplayDownloadedStatus.class);
                             intent.putExtra("isStatusVideo", showingVideos);
                             startActivity(intent);
@@ -655,14 +655,14 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
     /**
      * Public, and may run before onViewCreated; the null checks cover that case.
      * detectWhatsAppFolders has no such checks, so that branch needs the views to exist. Detection
-     * requires the "ShowStatus" remote config key and hasPendingDownloads. Every other case marks
+     * requires the "ShowStatus" remote config key and canReadStatuses. Every other case marks
      * nothing found and hides the prompt.
      */
     public void refreshWhatsAppSection() {
 
         if (r0())
             if (DpAndVideoStatusApp.remoteConfig.k("ShowStatus")) {
-                if (canShowStatuses() && DpAndVideoStatusApp.hasPendingDownloads) {
+                if (canShowStatuses() && DpAndVideoStatusApp.canReadStatuses) {
                     detectWhatsAppFolders();
 
                 } else {
@@ -836,7 +836,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
         /**
          * Opens the matching viewer only when the interstitial closes. The list goes through a
-         * static field (savedUris for videos, recentUris for images). The index is read at close
+         * static field (statusVideoUris for videos, statusImageUris for images). The index is read at close
          * time, so it reflects the item's current adapter position.
          */
         private void openMediaViewer(MediaViewHolder holder, View view) {
@@ -845,12 +845,12 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 public void onAdClosed() {
                     AppUtils.dismissProgressDialog();
                     if (showingVideos) {
-                        DpAndVideoStatusApp.savedUris = uris;
+                        DpAndVideoStatusApp.statusVideoUris = uris;
                         Intent intent = new Intent(J1(), ActivityStatusVideoDisplay.class);
                         intent.putExtra("position", holder.getBindingAdapterPosition());
                         startActivity(intent);
                     } else {
-                        DpAndVideoStatusApp.recentUris = uris;
+                        DpAndVideoStatusApp.statusImageUris = uris;
                         Intent intent = new Intent(J1(), ActivityStatusImageDisplay.class);
                         intent.putExtra("position", holder.getBindingAdapterPosition());
                         startActivity(intent);

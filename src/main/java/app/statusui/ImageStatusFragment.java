@@ -30,7 +30,7 @@ import java.util.List;
 import ads.InterstitialAdLoader;
 
 /**
- * Two-column grid of the image statuses in DpAndVideoStatusApp.recentUris. A tap shows an
+ * Two-column grid of the image statuses in DpAndVideoStatusApp.statusImageUris. A tap shows an
  * interstitial ad and opens ActivityStatusImageDisplay only after the ad is closed.
  */
 public class ImageStatusFragment extends androidx.fragment.app.f_2 {
@@ -45,15 +45,15 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
     private void loadStatuses() {
         // Does nothing when the list is null or emptyText is not yet assigned in onViewCreated. In
         // that case a refresh indicator that was already on stays on.
-        if (DpAndVideoStatusApp.recentUris != null && emptyText != null) {
+        if (DpAndVideoStatusApp.statusImageUris != null && emptyText != null) {
             // A new adapter is built on every load. It holds the shared list itself, so the grid
             // reflects that list as it is when rows are bound.
-            ImageStatusAdapter imageStatusAdapter = new ImageStatusAdapter(B(), DpAndVideoStatusApp.recentUris);
+            ImageStatusAdapter imageStatusAdapter = new ImageStatusAdapter(B(), DpAndVideoStatusApp.statusImageUris);
             recyclerView.setAdapter(imageStatusAdapter);
             refreshLayout.setRefreshing(false);
 
             // The empty message is toggled only here, so it tracks the list size at the last load.
-            if (DpAndVideoStatusApp.recentUris.size() == 0) {
+            if (DpAndVideoStatusApp.statusImageUris.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);

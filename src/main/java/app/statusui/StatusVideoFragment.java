@@ -30,7 +30,7 @@ import java.util.List;
 import ads.InterstitialAdLoader;
 
 /**
- * Two-column grid of the video statuses in DpAndVideoStatusApp.savedUris. A tap shows an
+ * Two-column grid of the video statuses in DpAndVideoStatusApp.statusVideoUris. A tap shows an
  * interstitial ad and opens ActivityStatusVideoDisplay only after the ad is closed.
  */
 public class StatusVideoFragment extends androidx.fragment.app.f_2 {
@@ -45,14 +45,14 @@ public class StatusVideoFragment extends androidx.fragment.app.f_2 {
     private void loadStatuses() {
         // The adapter is rebuilt only when the list exists and emptyText has been assigned in
         // onViewCreated.
-        if (DpAndVideoStatusApp.savedUris != null && emptyText != null) {
+        if (DpAndVideoStatusApp.statusVideoUris != null && emptyText != null) {
             // A new adapter on every load, holding the shared list rather than a copy.
-            VideoStatusAdapter videoStatusAdapter = new VideoStatusAdapter(B(), DpAndVideoStatusApp.savedUris);
+            VideoStatusAdapter videoStatusAdapter = new VideoStatusAdapter(B(), DpAndVideoStatusApp.statusVideoUris);
             recyclerView.setAdapter(videoStatusAdapter);
             refreshLayout.setRefreshing(false);
 
             // The empty message tracks the list size at the last load.
-            if (DpAndVideoStatusApp.savedUris.size() == 0) {
+            if (DpAndVideoStatusApp.statusVideoUris.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);

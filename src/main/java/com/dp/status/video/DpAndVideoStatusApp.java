@@ -219,14 +219,14 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    private HttpProxyCacheServer imageLoader;
-    private File cacheDir;
+    private HttpProxyCacheServer proxy;
+    private File storageDir;
     public static FirebaseRemoteConfig remoteConfig;
     public static FirebaseAnalytics firebaseAnalytics;
     protected String playerUserAgent;
     private ArrayList<String> languageList;
     private String croppedFolderPath, cutterFolderPath, downloadFolderPath, uploadFolderPath, videoFolderPath, extractedSongFolderPath, filterFolderPath, extractFolderPath, filesFolderPath;
-    public static List<Uri> savedUris, recentUris;
+    public static List<Uri> statusVideoUris, statusImageUris;
     public static List<VideoDownlodModel> downloadedVideos;
     private String oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
     private c9.b_2 cacheStorage;
@@ -238,11 +238,11 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static com.google.firebase.database.b_2 databaseReference;
     public static ApiService appService;
     public static boolean adsDisabled = false, adsEnabled = true, isInForeground = false, pendingFlag, showOpenAd = true;
-    public static boolean hasPendingDownloads = false;
+    public static boolean canReadStatuses = false;
     public static boolean isFirstVisit = true;
     public static int sessionCount = 0;
 
-    private HttpProxyCacheServer createImageLoader() {
+    private HttpProxyCacheServer newProxy() {
         // 1L << 30 is 1073741824.
         return new HttpProxyCacheServer.Builder(this)
                 .fileNameGenerator(new ImageLoaderHelper())
@@ -363,15 +363,15 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
     private File getStorageDir() {
-        if (cacheDir == null) {
+        if (storageDir == null) {
             // getExternalFilesDir returns null when shared storage is unavailable, and the
             // internal files dir is used instead. The result is kept for later calls.
-            cacheDir = getExternalFilesDir(null);
-            if (cacheDir == null) {
-                cacheDir = getFilesDir();
+            storageDir = getExternalFilesDir(null);
+            if (storageDir == null) {
+                storageDir = getFilesDir();
             }
         }
-        return cacheDir;
+        return storageDir;
     }
 
     public static DpAndVideoStatusApp getInstance() {
@@ -398,16 +398,16 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public static HttpProxyCacheServer getImageLoader(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         // The context must belong to this application, or the cast throws ClassCastException. The
-        // loader is created on the first call and reused after that.
+        // proxy is created on the first call and reused after that.
         DpAndVideoStatusApp application = (DpAndVideoStatusApp) context.getApplicationContext();
-        HttpProxyCacheServer imageLoader = application.imageLoader;
-        if (imageLoader == null) {
-            imageLoader = application.createImageLoader();
-            application.imageLoader = imageLoader;
+        HttpProxyCacheServer proxy = application.proxy;
+        if (proxy == null) {
+            proxy = application.newProxy();
+            application.proxy = proxy;
         }
-        return imageLoader;
+        return proxy;
     }
 
     public String getUploadFolderPath() {

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     private final ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(), granted -> {
                 if (!granted) return;
-                DpAndVideoStatusApp.hasPendingDownloads = true;
+                DpAndVideoStatusApp.canReadStatuses = true;
                 if (homeFragment != null && homeFragment.getView() != null) homeFragment.refreshWhatsAppSection();
             });
 
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The status strip reads other apps' status folders: up to Android 10 through the storage permission.
-        DpAndVideoStatusApp.hasPendingDownloads = Build.VERSION.SDK_INT > 29
+        DpAndVideoStatusApp.canReadStatuses = Build.VERSION.SDK_INT > 29
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (homeFragment != null && homeFragment.isAdded() && homeFragment.getView() != null) {
             homeFragment.refreshWhatsAppSection();

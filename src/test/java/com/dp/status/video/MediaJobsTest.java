@@ -192,7 +192,7 @@ public class MediaJobsTest {
         laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
         idle(); // the interstitial shows and closes first
         Intent viewer = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "b1.mp4")), DpAndVideoStatusApp.savedUris);
+        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "b1.mp4")), DpAndVideoStatusApp.statusVideoUris);
         ActivityController<ActivityStatusVideoDisplay> videoViewer = Robolectric.buildActivity(ActivityStatusVideoDisplay.class, viewer).setup();
         ActivityStatusVideoDisplay videoDisplay = videoViewer.get();
         idle();
@@ -203,7 +203,7 @@ public class MediaJobsTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(saved.getAsString("_data")).toPath()));
         videoDisplay.findViewById(R.id.img_share).performClick();
         Intent share = shadowOf(videoDisplay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(DpAndVideoStatusApp.savedUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(DpAndVideoStatusApp.statusVideoUris.get(0), share.getParcelableExtra(Intent.EXTRA_STREAM));
         // A status gone from its folder is not saved, and the user is told so (Android 10 and later, then 9)
         Files.delete(video.toPath());
         videoDisplay.findViewById(R.id.img_download).performClick();
@@ -217,7 +217,7 @@ public class MediaJobsTest {
         }
         assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
         // Restored after the app's process was gone, the viewer holds no statuses: post does nothing
-        DpAndVideoStatusApp.savedUris = null;
+        DpAndVideoStatusApp.statusVideoUris = null;
         PrefsHelper.putString(app, AppUtils.tokenKey, "Bearer t");
         videoDisplay = videoViewer.recreate().get();
         videoDisplay.findViewById(R.id.bt_post_video).performClick();
@@ -233,7 +233,7 @@ public class MediaJobsTest {
         laidOut(strip).getChildAt(0).findViewById(R.id.imstatus).performClick();
         idle();
         viewer = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "a1.jpg")), DpAndVideoStatusApp.recentUris);
+        assertEquals(Arrays.asList(DocumentsContract.buildDocumentUriUsingTree(tree, folder + "a1.jpg")), DpAndVideoStatusApp.statusImageUris);
         ActivityStatusImageDisplay imageDisplay = Robolectric.buildActivity(ActivityStatusImageDisplay.class, viewer).setup().get();
         idle();
         imageDisplay.findViewById(R.id.img_download).performClick();

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Pager screen over DpAndVideoStatusApp.recentUris, with native ad pages mixed in, that saves or
+ * Pager screen over DpAndVideoStatusApp.statusImageUris, with native ad pages mixed in, that saves or
  * shares the image on the current page.
  */
 public class ActivityStatusImageDisplay extends AppCompatActivity implements View.OnClickListener {
@@ -145,13 +145,13 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
 
     /**
-     * Turns recentUris into pager entries, putting an ad entry before every "native_count_page"-th
+     * Turns statusImageUris into pager entries, putting an ad entry before every "native_count_page"-th
      * image. With a count of 3, seven images and startPosition 4, the list is I0 I1 I2 Ad I3 I4 I5
      * Ad I6, and startPosition becomes 5, which still points at I4.
      */
     private List<VideoDownlodModel> buildItems() {
         List<VideoDownlodModel> videoDownlodModelArrayList = new ArrayList<>();
-        for (int i = 0; i < DpAndVideoStatusApp.recentUris.size(); i++) {
+        for (int i = 0; i < DpAndVideoStatusApp.statusImageUris.size(); i++) {
             // Insert an ad page after every "native_count_page" images
             if (!DpAndVideoStatusApp.adsDisabled && imagesSinceAd == DpAndVideoStatusApp.remoteConfig
                     .getLong("native_count_page")) {
@@ -159,7 +159,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                 videoDownlodModel.setTitle(AppUtils.nativeAdsKey);
                 // The ad entry carries the next image's URI, so code that reads getDATA on an ad
                 // page gets that image.
-                videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+                videoDownlodModel.setDATA(DpAndVideoStatusApp.statusImageUris.get(i));
                 videoDownlodModelArrayList.add(videoDownlodModel);
                 //Increase if inserted before
                 if (i <= startPosition) {
@@ -168,13 +168,13 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                 imagesSinceAd = 0;
             }
             VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
-            videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+            videoDownlodModel.setDATA(DpAndVideoStatusApp.statusImageUris.get(i));
             videoDownlodModel.setTitle("Image");
             videoDownlodModelArrayList.add(videoDownlodModel);
 
             imagesSinceAd = imagesSinceAd + 1;
         }
-        // Turns the recentUris index into a pager index; adsInserted is reset so a later call
+        // Turns the statusImageUris index into a pager index; adsInserted is reset so a later call
         // starts from zero.
         startPosition = startPosition + adsInserted;
         adsInserted = 0;
@@ -220,7 +220,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Clearing after super drops the saved fragment and pager state, so a recreated screen
-        // rebuilds its pages from recentUris.
+        // rebuilds its pages from statusImageUris.
         outState.clear();
     }
 
@@ -383,7 +383,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         } else if (v.getId() == R.id.img_share) {
             shareTarget = "share";
         }
-        // models stays null when recentUris was empty, and clicks then do nothing.
+        // models stays null when statusImageUris was empty, and clicks then do nothing.
         if (models != null) {
             shareToApp(models.get(viewPager.getCurrentItem()).getDATA());
         }
@@ -414,10 +414,10 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         img_download.setOnClickListener(this::onDownloadClicked);
         img_facebook.setOnClickListener(this);
         img_share.setOnClickListener(this);
-        // Must be read before buildItems, which converts this recentUris index into a pager index.
+        // Must be read before buildItems, which converts this statusImageUris index into a pager index.
         startPosition = getIntent().getIntExtra("position", 0);
         viewPager = findViewById(R.id.vpstatus);
-        if (DpAndVideoStatusApp.recentUris != null && DpAndVideoStatusApp.recentUris.size() > 0) {
+        if (DpAndVideoStatusApp.statusImageUris != null && DpAndVideoStatusApp.statusImageUris.size() > 0) {
             models = buildItems();
             ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, models);
             viewPager.setAdapter(pagerAdapter);

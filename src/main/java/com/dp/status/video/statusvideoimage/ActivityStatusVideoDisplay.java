@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Full-screen pager over DpAndVideoStatusApp.savedUris, with a native-ad slot inserted every few
+ * Full-screen pager over DpAndVideoStatusApp.statusVideoUris, with a native-ad slot inserted every few
  * items, plus save, share, post and login actions for the page on screen.
  */
 public class ActivityStatusVideoDisplay extends AppCompatActivity implements View.OnClickListener {
@@ -172,13 +172,13 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
 
 
     /**
-     * Builds pager items from savedUris and shifts startPosition by the ad slots placed at or
+     * Builds pager items from statusVideoUris and shifts startPosition by the ad slots placed at or
      * before it. Example with a page count of 3 and six uris u0..u5: v0 v1 v2 AD v3 v4 v5. A start
      * of 4 (u4) becomes 5, which is v4's index.
      */
     private List<VideoDownlodModel> buildVideoItems() {
         List<VideoDownlodModel> videoList = new ArrayList<>();
-        for (int i = 0; i < DpAndVideoStatusApp.savedUris.size(); i++) {
+        for (int i = 0; i < DpAndVideoStatusApp.statusVideoUris.size(); i++) {
             if (!DpAndVideoStatusApp.adsDisabled) {
                 // adCounter is a field and starts at 0, so a count of 0 puts one ad slot before
                 // the first video and none after. The value comes from
@@ -188,7 +188,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                     nativeAdObject.setTitle(AppUtils.nativeAdsKey);
                     // The ad slot carries the same Uri as the video that follows it; only the
                     // title marks it as an ad.
-                    nativeAdObject.setDATA(DpAndVideoStatusApp.savedUris.get(i));
+                    nativeAdObject.setDATA(DpAndVideoStatusApp.statusVideoUris.get(i));
                     videoList.add(nativeAdObject);
                     // Counts only slots at or before the starting uri, so the opened video stays
                     // the one selected.
@@ -199,7 +199,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 }
             }
             VideoDownlodModel video = new VideoDownlodModel();
-            video.setDATA(DpAndVideoStatusApp.savedUris.get(i));
+            video.setDATA(DpAndVideoStatusApp.statusVideoUris.get(i));
             video.setTitle("video");
             videoList.add(video);
             adCounter++;
@@ -495,11 +495,11 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         download.setOnClickListener(this::onDownloadClick);
         imgfacebook.setOnClickListener(this);
         share.setOnClickListener(this);
-        // Index into savedUris; buildVideoItems turns it into a pager index.
+        // Index into statusVideoUris; buildVideoItems turns it into a pager index.
         startPosition = getIntent().getIntExtra("position", 0);
         viewPager = findViewById(R.id.vpstatus);
         // With no saved uris, no adapter is set and videoList stays null.
-        if (DpAndVideoStatusApp.savedUris != null && DpAndVideoStatusApp.savedUris.size() > 0) {
+        if (DpAndVideoStatusApp.statusVideoUris != null && DpAndVideoStatusApp.statusVideoUris.size() > 0) {
             videoList=buildVideoItems();
             VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(this, videoList);
             viewPager.setAdapter(pagerAdapter);
@@ -629,7 +629,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Clearing the bundle after super drops the saved fragment state, so a recreated activity
-        // rebuilds its pages from savedUris.
+        // rebuilds its pages from statusVideoUris.
         outState.clear();
     }
 

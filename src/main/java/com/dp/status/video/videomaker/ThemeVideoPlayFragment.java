@@ -587,7 +587,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         View v = inflater.inflate(R.layout.firebase_player_activity, container, false);
 
         app = (DpAndVideoStatusApp) J1().getApplication();
-        downloadManager = DpAndVideoStatusApp.getImageLoader(J1());
+        downloadManager = DpAndVideoStatusApp.getProxy(J1());
 
         dataSourceFactory = createDataSourceFactory();
 

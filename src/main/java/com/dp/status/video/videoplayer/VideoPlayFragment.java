@@ -418,7 +418,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.player_activity, container, false);
         app = (DpAndVideoStatusApp) requireActivity().getApplication();
-        proxyCache = DpAndVideoStatusApp.getImageLoader(requireActivity());
+        proxyCache = DpAndVideoStatusApp.getProxy(requireActivity());
         dataSourceFactory = getDataSourceFactory();
         View whatsappView = rootView.findViewById(R.id.img_whatspp);
         whatsappView.setOnClickListener(this);

@@ -213,7 +213,7 @@ public class TemplateVideoJobTest {
         // The preview played into the cache; saving copies it into the media store, which cannot write its file
         // (the name in Movies leads to a missing folder)
         String cached = template.getUrl().replaceAll(" ", "%20") + "?videoId=t" + template.get_id();
-        await("the cached preview", () -> DpAndVideoStatusApp.getImageLoader(pager).isCached(cached));
+        await("the cached preview", () -> DpAndVideoStatusApp.getProxy(pager).isCached(cached));
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         Files.createSymbolicLink(new File(movies, "t01.mp4").toPath(), new File(movies, "gone/t01.mp4").toPath());
         page(pager).getView().findViewById(R.id.img_download).performClick();
