@@ -52,22 +52,22 @@ public class HeaderParserHelpersTest {
     @Test
     public void orientationIsFirstAnswerOtherThanMinusOne() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(SILENT, FIRST_BYTE);
-        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(new byte[] {6, 1, 2}), pool));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(new byte[] {6, 1, 2}), pool));
+        assertEquals(6, HeaderParserHelpers.getOrientation(parsers, new ByteArrayInputStream(new byte[] {6, 1, 2}), pool));
+        assertEquals(6, HeaderParserHelpers.getOrientation(parsers, ByteBuffer.wrap(new byte[] {6, 1, 2}), pool));
         // Robolectric's lseek does not move the host descriptor, so the descriptor path gets one parser.
-        assertEquals(6, a_2.a(Collections.singletonList(FIRST_BYTE), rewinder(new byte[] {6, 1, 2}), pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(-1, a_2.c(parsers, null, pool));
-        assertEquals(-1, a_2.b(Collections.singletonList(SILENT), new ByteArrayInputStream(new byte[] {6, 1}), pool));
+        assertEquals(6, HeaderParserHelpers.getOrientation(Collections.singletonList(FIRST_BYTE), rewinder(new byte[] {6, 1, 2}), pool));
+        assertEquals(-1, HeaderParserHelpers.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(-1, HeaderParserHelpers.getOrientation(parsers, (ByteBuffer) null, pool));
+        assertEquals(-1, HeaderParserHelpers.getOrientation(Collections.singletonList(SILENT), new ByteArrayInputStream(new byte[] {6, 1}), pool));
     }
 
     @Test
     public void typeIsFirstAnswerOtherThanUnknown() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(SILENT, new DefaultImageHeaderParser());
-        assertEquals(ImageHeaderParser.ImageType.GIF, a_2.f(parsers, new ByteArrayInputStream(GIF), pool));
-        assertEquals(ImageHeaderParser.ImageType.GIF, a_2.g(parsers, ByteBuffer.wrap(GIF)));
-        assertEquals(ImageHeaderParser.ImageType.GIF, a_2.e(parsers.subList(1, 2), rewinder(GIF), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.g(Collections.singletonList(SILENT), ByteBuffer.wrap(GIF)));
+        assertEquals(ImageHeaderParser.ImageType.GIF, HeaderParserHelpers.getType(parsers, new ByteArrayInputStream(GIF), pool));
+        assertEquals(ImageHeaderParser.ImageType.GIF, HeaderParserHelpers.getType(parsers, ByteBuffer.wrap(GIF)));
+        assertEquals(ImageHeaderParser.ImageType.GIF, HeaderParserHelpers.getType(parsers.subList(1, 2), rewinder(GIF), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, HeaderParserHelpers.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, HeaderParserHelpers.getType(Collections.singletonList(SILENT), ByteBuffer.wrap(GIF)));
     }
 }
