@@ -1,8 +1,9 @@
 package imagecache;
 
-import app.cache.CacheKey;
+import com.facebook.cache.common.CacheKey;
 import com.facebook.common.internal.Supplier;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.imagepipeline.cache.BitmapMemoryCacheFactory;
 import com.facebook.imagepipeline.cache.CountingMemoryCache;
 import com.facebook.imagepipeline.cache.LruCountingMemoryCache;
 import com.facebook.imagepipeline.cache.MemoryCache;
@@ -10,11 +11,9 @@ import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.cache.ValueDescriptor;
 import com.facebook.imagepipeline.image.CloseableImage;
 
-import imagecache.f_2;
-
-public class DataSourceFactory implements f_2 {
+public class LruBitmapMemoryCacheFactory implements BitmapMemoryCacheFactory {
     @Override
-    public CountingMemoryCache<CacheKey, CloseableImage> a(Supplier<MemoryCacheParams> paramsSupplier, MemoryTrimmableRegistry trimmableRegistry, MemoryCache.CacheTrimStrategy trimStrategy, boolean storeEntrySize, boolean ignoreSizeMismatch, CountingMemoryCache.EntryStateObserver<CacheKey> observer) {
+    public CountingMemoryCache<CacheKey, CloseableImage> create(Supplier<MemoryCacheParams> paramsSupplier, MemoryTrimmableRegistry trimmableRegistry, MemoryCache.CacheTrimStrategy trimStrategy, boolean storeEntrySize, boolean ignoreSizeMismatch, CountingMemoryCache.EntryStateObserver<CacheKey> observer) {
         // sizes each cached image for the memory cache
         ValueDescriptor sizeDescriptor = new ValueDescriptor<CloseableImage>() {
             @Override

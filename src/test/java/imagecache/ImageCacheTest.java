@@ -61,7 +61,7 @@ public class ImageCacheTest {
             }
         };
         Supplier<MemoryCacheParams> params = () -> new MemoryCacheParams(1000, 10, 1000, 10, 1000);
-        CountingMemoryCache<app.cache.CacheKey, CloseableImage> cache = new DataSourceFactory().a(params, registry, new DefaultListener(), false, false, null);
+        CountingMemoryCache<com.facebook.cache.common.CacheKey, CloseableImage> cache = new LruBitmapMemoryCacheFactory().create(params, registry, new DefaultListener(), false, false, null);
         assertSame(cache, registered.get(0));
         CloseableReference<CloseableImage> image = CloseableReference.<CloseableImage>of(new CloseableImage() {
             @Override public int getSizeInBytes() { return 123; }
@@ -70,7 +70,7 @@ public class ImageCacheTest {
             @Override public int getWidth() { return 1; }
             @Override public int getHeight() { return 1; }
         });
-        cache.cache(new SimpleCacheKey("img"), image);
+        cache.cache(new com.facebook.cache.common.SimpleCacheKey("img"), image);
         assertEquals(123, cache.getSizeInBytes());
     }
 
