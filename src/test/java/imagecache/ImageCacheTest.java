@@ -61,7 +61,7 @@ public class ImageCacheTest {
             }
         };
         Supplier<MemoryCacheParams> params = () -> new MemoryCacheParams(1000, 10, 1000, 10, 1000);
-        CountingMemoryCache<com.facebook.cache.common.CacheKey, CloseableImage> cache = new LruBitmapMemoryCacheFactory().create(params, registry, new DefaultListener(), false, false, null);
+        CountingMemoryCache<com.facebook.cache.common.CacheKey, CloseableImage> cache = new LruBitmapMemoryCacheFactory().create(params, registry, new DefaultTrimStrategy(), false, false, null);
         assertSame(cache, registered.get(0));
         CloseableReference<CloseableImage> image = CloseableReference.<CloseableImage>of(new CloseableImage() {
             @Override public int getSizeInBytes() { return 123; }
@@ -76,10 +76,10 @@ public class ImageCacheTest {
 
     @Test
     public void trimStrategiesAndNoOpTracker() {
-        assertEquals(MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio(), new DefaultListener().getTrimRatio(MemoryTrimType.OnCloseToDalvikHeapLimit), 0);
-        assertEquals(1, new DefaultListener().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
-        assertEquals(0, new NoOpListener().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
-        assertSame(NoOpImageListener.getInstance(), NoOpImageListener.getInstance());
-        NoOpImageListener.getInstance().onBitmapCacheHit(new com.facebook.cache.common.SimpleCacheKey("k"));
+        assertEquals(MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio(), new DefaultTrimStrategy().getTrimRatio(MemoryTrimType.OnCloseToDalvikHeapLimit), 0);
+        assertEquals(1, new DefaultTrimStrategy().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
+        assertEquals(0, new NoOpTrimStrategy().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
+        assertSame(NoOpImageCacheStatsTracker.getInstance(), NoOpImageCacheStatsTracker.getInstance());
+        NoOpImageCacheStatsTracker.getInstance().onBitmapCacheHit(new com.facebook.cache.common.SimpleCacheKey("k"));
     }
 }

@@ -36,7 +36,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import i3.f_2;
 
-import helper.ImageLoaderHelper;
+import helper.CacheFileNameGenerator;
 import prefs.PrefsHelper;
 import prefs.PrefsHelper2;
 
@@ -246,7 +246,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     private f_2 createImageLoader() {
         // 1L << 30 is 1073741824.
         return new f_2.b_2(this)
-                .c(new ImageLoaderHelper())
+                .c(new CacheFileNameGenerator())
                 .d(1L << 30)
                 .a();
     }

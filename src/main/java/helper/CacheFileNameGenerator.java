@@ -13,7 +13,7 @@ import i3.FileNameGenerator;
  * Names the video cache's files: the MD5 of the URL plus the URL's extension, so one URL always
  * maps to one file.
  */
-public class ImageLoaderHelper implements FileNameGenerator {
+public class CacheFileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generate(String url) {

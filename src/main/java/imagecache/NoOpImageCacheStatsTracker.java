@@ -4,16 +4,16 @@ import com.facebook.cache.common.CacheKey;
 import com.facebook.imagepipeline.cache.ImageCacheStatsTracker;
 import com.facebook.imagepipeline.cache.MemoryCache;
 
-public class NoOpImageListener implements ImageCacheStatsTracker {
-    private static NoOpImageListener instance;
+public class NoOpImageCacheStatsTracker implements ImageCacheStatsTracker {
+    private static NoOpImageCacheStatsTracker instance;
 
     // singleton
 
-    private NoOpImageListener() {}
+    private NoOpImageCacheStatsTracker() {}
 
-    public static synchronized NoOpImageListener getInstance() {
+    public static synchronized NoOpImageCacheStatsTracker getInstance() {
         if (instance == null) {
-            instance = new NoOpImageListener();
+            instance = new NoOpImageCacheStatsTracker();
         }
         return instance;
     }
