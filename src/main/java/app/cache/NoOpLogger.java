@@ -21,6 +21,6 @@ public class NoOpLogger implements CacheErrorLogger {
     }
 
     @Override
-    public void logError(ErrorCategory priority, Class<?> caller, String message, Throwable error) {
+    public void logError(ErrorCategory category, Class<?> caller, String message, Throwable error) {
     }
 }

@@ -104,10 +104,10 @@ public class AndroidLogger implements LogWriter
 	}
 	
 	@Override
-	public boolean isLoggable(int musLoggableLevel)
+	public boolean isLoggable(int priority)
 	{
 		// Higher priority numbers pass: with level WARN (5), ERROR (6) passes and DEBUG (3) does
 		// not.
-		return this.level <= musLoggableLevel;
+		return this.level <= priority;
 	}
 }

@@ -23,5 +23,5 @@ public interface LogWriter
 	
 	void error(String tag, String msg, Throwable th);
 	
-	boolean isLoggable(int musLoggableLevel);
+	boolean isLoggable(int priority);
 }
