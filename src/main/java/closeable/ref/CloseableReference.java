@@ -113,54 +113,51 @@ public abstract class CloseableReference<T> implements Cloneable, Closeable {
         if (t == null) {
             return null;
         }
-        LeakHandler leakHandler2 = leakHandler;
-        if (leakHandler2.isLeakTrackingEnabled()) {
+        if (leakHandler.isLeakTrackingEnabled()) {
             stackTrace = new Throwable();
         } else {
             stackTrace = null;
         }
-        return create(t, (ResourceReleaser<T>) releaser, leakHandler2, stackTrace);
+        return create(t, (ResourceReleaser<T>) releaser, leakHandler, stackTrace);
     }
 
-    public static <T> CloseableReference<T> ofWithReleaser(T t, ResourceReleaser<T> releaser2) {
-        return ofWithReleaserAndLeakHandler(t, releaser2, noOpLeakHandler);
+    public static <T> CloseableReference<T> ofWithReleaser(T t, ResourceReleaser<T> resourceReleaser) {
+        return ofWithReleaserAndLeakHandler(t, resourceReleaser, noOpLeakHandler);
     }
 
-    public static <T> CloseableReference<T> ofWithReleaserAndLeakHandler(T t, ResourceReleaser<T> releaser2, LeakHandler leakHandler) {
+    public static <T> CloseableReference<T> ofWithReleaserAndLeakHandler(T t, ResourceReleaser<T> resourceReleaser, LeakHandler leakHandler) {
         Throwable stackTrace;
         if (t == null) {
             return null;
         }
-        LeakHandler leakHandler2 = leakHandler;
-        if (leakHandler2.isLeakTrackingEnabled()) {
+        if (leakHandler.isLeakTrackingEnabled()) {
             stackTrace = new Throwable();
         } else {
             stackTrace = null;
         }
-        return create(t, releaser2, leakHandler2, stackTrace);
+        return create(t, resourceReleaser, leakHandler, stackTrace);
     }
 
     /**
      * Only a Bitmap or HasBitmap with mode 1 to 3 gets a special handle type. Everything else gets
      * DefaultCloseableReference.
      */
-    public static <T> CloseableReference<T> create(T t, ResourceReleaser<T> resourceReleaser, LeakHandler leakHandler, Throwable th) {
+    public static <T> CloseableReference<T> create(T t, ResourceReleaser<T> resourceReleaser, LeakHandler leakHandler, Throwable stackTrace) {
         if (t == null) {
             return null;
         }
         if (t instanceof Bitmap || (t instanceof HasBitmap)) {
-            int i = mode;
-            if (i == 1) {
-                return new FinalizerCloseableReference(t, resourceReleaser, leakHandler, th);
+            if (mode == 1) {
+                return new FinalizerCloseableReference(t, resourceReleaser, leakHandler, stackTrace);
             }
-            if (i == 2) {
-                return new SharedCloseableReference(t, resourceReleaser, leakHandler, th);
+            if (mode == 2) {
+                return new SharedCloseableReference(t, resourceReleaser, leakHandler, stackTrace);
             }
-            if (i == 3) {
-                return new NoOpCloseableReference(t, resourceReleaser, leakHandler, th);
+            if (mode == 3) {
+                return new NoOpCloseableReference(t, resourceReleaser, leakHandler, stackTrace);
             }
         }
-        return new DefaultCloseableReference(t, resourceReleaser, leakHandler, th);
+        return new DefaultCloseableReference(t, resourceReleaser, leakHandler, stackTrace);
     }
 
     /**
@@ -170,12 +167,12 @@ public abstract class CloseableReference<T> implements Cloneable, Closeable {
         if (collection == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList(collection.size());
+        ArrayList clones = new ArrayList(collection.size());
         Iterator<CloseableReference<T>> it = collection.iterator();
         while (it.hasNext()) {
-            arrayList.add(cloneOrNull(it.next()));
+            clones.add(cloneOrNull(it.next()));
         }
-        return arrayList;
+        return clones;
     }
 
     public static <T> CloseableReference<T> cloneOrNull(CloseableReference<T> closeableReference) {
@@ -229,10 +226,10 @@ public abstract class CloseableReference<T> implements Cloneable, Closeable {
         return isOpen() ? clone() : null;
     }
 
-    protected CloseableReference(T instance, ResourceReleaser<T> resourceReleaser, LeakHandler leakHandler, Throwable th, boolean z) {
-        this.sharedReference = new SharedReference<>(instance, resourceReleaser, z);
+    protected CloseableReference(T instance, ResourceReleaser<T> resourceReleaser, LeakHandler leakHandler, Throwable stackTrace, boolean keepAlive) {
+        this.sharedReference = new SharedReference<>(instance, resourceReleaser, keepAlive);
         this.leakHandler = leakHandler;
-        this.stackTrace = th;
+        this.stackTrace = stackTrace;
     }
 
 }

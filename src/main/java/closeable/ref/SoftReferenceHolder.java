@@ -14,29 +14,25 @@ public class SoftReferenceHolder<T> {
      * Clears each reference and drops it, so a later get returns null until set is called again.
      */
     public void clear() {
-        SoftReference<T> softReference = this.first;
-        if (softReference != null) {
-            softReference.clear();
+        if (this.first != null) {
+            this.first.clear();
             this.first = null;
         }
-        SoftReference<T> softReference2 = this.second;
-        if (softReference2 != null) {
-            softReference2.clear();
+        if (this.second != null) {
+            this.second.clear();
             this.second = null;
         }
-        SoftReference<T> softReference3 = this.third;
-        if (softReference3 != null) {
-            softReference3.clear();
+        if (this.third != null) {
+            this.third.clear();
             this.third = null;
         }
     }
 
     public T get() {
-        SoftReference<T> softReference = this.first;
-        if (softReference == null) {
+        if (this.first == null) {
             return null;
         }
-        return softReference.get();
+        return this.first.get();
     }
 
     public void set(T obj) {
