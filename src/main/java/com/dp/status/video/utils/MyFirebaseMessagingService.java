@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older releases get FLAG_ONE_SHOT alone.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE );
             else
@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(new NotificationChannel("123456", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
             notificationManager.notify(123, notificationBuilder.build());

@@ -45,9 +45,9 @@ public class NestedScrollableHost extends FrameLayout {
         int direction = (int) -delta;
         View child = getChildAt(0);
 
-        if (orientation == 0) {
+        if (orientation == ViewPager2.ORIENTATION_HORIZONTAL) {
             return child.canScrollHorizontally(direction);
-        } else if (orientation == 1) {
+        } else if (orientation == ViewPager2.ORIENTATION_VERTICAL) {
             return child.canScrollVertically(direction);
         } else {
             throw new IllegalArgumentException();
