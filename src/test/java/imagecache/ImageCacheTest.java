@@ -79,7 +79,7 @@ public class ImageCacheTest {
         assertEquals(MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio(), new DefaultTrimStrategy().getTrimRatio(MemoryTrimType.OnCloseToDalvikHeapLimit), 0);
         assertEquals(1, new DefaultTrimStrategy().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
         assertEquals(0, new NoOpTrimStrategy().getTrimRatio(MemoryTrimType.OnAppBackgrounded), 0);
-        assertSame(NoOpImageCacheStatsTracker.getInstance(), NoOpImageCacheStatsTracker.getInstance());
-        NoOpImageCacheStatsTracker.getInstance().onBitmapCacheHit(new com.facebook.cache.common.SimpleCacheKey("k"));
+        assertSame(NoOpImageListener.getInstance(), NoOpImageListener.getInstance());
+        NoOpImageListener.getInstance().onBitmapCacheHit(new com.facebook.cache.common.SimpleCacheKey("k"));
     }
 }

@@ -4,16 +4,16 @@ import com.facebook.cache.common.CacheKey;
 import com.facebook.imagepipeline.cache.ImageCacheStatsTracker;
 import com.facebook.imagepipeline.cache.MemoryCache;
 
-public class NoOpImageCacheStatsTracker implements ImageCacheStatsTracker {
-    private static NoOpImageCacheStatsTracker instance;
+public class NoOpImageListener implements ImageCacheStatsTracker {
+    private static NoOpImageListener instance;
 
     // singleton
 
-    private NoOpImageCacheStatsTracker() {}
+    private NoOpImageListener() {}
 
-    public static synchronized NoOpImageCacheStatsTracker getInstance() {
+    public static synchronized NoOpImageListener getInstance() {
         if (instance == null) {
-            instance = new NoOpImageCacheStatsTracker();
+            instance = new NoOpImageListener();
         }
         return instance;
     }
