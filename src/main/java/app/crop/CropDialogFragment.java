@@ -34,25 +34,25 @@ public class CropDialogFragment extends DialogFragment {
     public CropImageView cropView;
     private Bitmap bitmap;
     private ProgressBar progressBar;
-    private int requestedWidth;
-    private int requestedHeight;
+    private int aspectX;
+    private int aspectY;
 
-    private void setRequestedSize(int width, int height) {
-        this.requestedWidth = width;
-        this.requestedHeight = height;
+    private void setAspectRatio(int aspectX, int aspectY) {
+        this.aspectX = aspectX;
+        this.aspectY = aspectY;
     }
 
     /**
-     * Bitmap, listener and requested size are stored before t2 is called, because onCreateView
-     * reads the bitmap and the requested size.
+     * Bitmap, listener and aspect ratio are stored before show is called, because onCreateView
+     * reads the bitmap and the aspect ratio.
      */
     public static CropDialogFragment newInstance(FragmentManager fragmentManager, CropResultListener listener,
-                                                 Bitmap bitmap, int requestedWidth,
-                                                 int requestedHeight) {
+                                                 Bitmap bitmap, int aspectX,
+                                                 int aspectY) {
         CropDialogFragment cropDialogFragment = new CropDialogFragment();
         cropDialogFragment.setBitmap(bitmap);
         cropDialogFragment.setListener(listener);
-        cropDialogFragment.setRequestedSize(requestedWidth, requestedHeight);
+        cropDialogFragment.setAspectRatio(aspectX, aspectY);
         cropDialogFragment.show(fragmentManager, "CropDialogFragment");
         return cropDialogFragment;
     }
@@ -85,7 +85,7 @@ public class CropDialogFragment extends DialogFragment {
         });
         view.findViewById(R.id.imgClose).setOnClickListener(v -> dismiss());
         cropView.setImageBitmap(bitmap);
-        cropView.r(requestedWidth, requestedHeight);
+        cropView.r(aspectX, aspectY);
         return view;
     }
 

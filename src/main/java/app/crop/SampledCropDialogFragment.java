@@ -34,8 +34,8 @@ public class SampledCropDialogFragment extends DialogFragment {
     public CropImageView cropView;
     private Bitmap bitmap;
     private ProgressBar progressBar;
-    private int requestedWidth;
-    private int requestedHeight;
+    private int aspectX;
+    private int aspectY;
     private int originalHeight;
     private int originalWidth;
     private File outputFile;
@@ -45,9 +45,9 @@ public class SampledCropDialogFragment extends DialogFragment {
         this.originalHeight = originalHeight;
     }
 
-    private void setRequestedSize(int width, int height) {
-        this.requestedWidth = width;
-        this.requestedHeight = height;
+    private void setAspectRatio(int aspectX, int aspectY) {
+        this.aspectX = aspectX;
+        this.aspectY = aspectY;
     }
 
     public static SampledCropDialogFragment newInstance(FragmentManager fragmentManager,
@@ -55,15 +55,15 @@ public class SampledCropDialogFragment extends DialogFragment {
                                                         Bitmap bitmap,
                                                         File outputFile,
                                                         int originalWidth,
-                                                        int originalHeight, int sampleSize) {
+                                                        int originalHeight, int gcd) {
         SampledCropDialogFragment cropDialogFragment = new SampledCropDialogFragment();
         cropDialogFragment.setBitmap(bitmap);
         cropDialogFragment.setOutputFile(outputFile);
         cropDialogFragment.setListener(listener);
-        // This uses integer division. A 4000x3000 original with sampleSize 4 gives 1000x750, and a
-        // width of 1001 truncates to 250. A sampleSize of 0 throws ArithmeticException.
-        cropDialogFragment.setRequestedSize(originalWidth / sampleSize,
-                originalHeight / sampleSize);
+        // This uses integer division. A 4000x3000 original with gcd 1000 gives 4:3, and a
+        // width of 4999 truncates to 4. A gcd of 0 throws ArithmeticException.
+        cropDialogFragment.setAspectRatio(originalWidth / gcd,
+                originalHeight / gcd);
         // The full size is kept so the saved crop can be scaled back up in the background task.
         cropDialogFragment.setOriginalSize(originalWidth, originalHeight);
         cropDialogFragment.show(fragmentManager, "CropDialogFragment");
@@ -108,7 +108,7 @@ public class SampledCropDialogFragment extends DialogFragment {
         });
         view.findViewById(R.id.imgClose).setOnClickListener(v -> dismiss());
         cropView.setImageBitmap(bitmap);
-        cropView.r(requestedWidth, requestedHeight);
+        cropView.r(aspectX, aspectY);
         return view;
     }
 
@@ -149,9 +149,9 @@ public class SampledCropDialogFragment extends DialogFragment {
                 }
                 out = new FileOutputStream(outputFile);
                 // Scale the cropped (sampled) image back to the original size before saving
-                Bitmap tempBitmap = AppUtils.scaleBitmap(bitmaps[0], originalWidth, originalHeight);
+                Bitmap scaledBitmap = AppUtils.scaleBitmap(bitmaps[0], originalWidth, originalHeight);
                 // Quality 100 is the highest JPEG setting.
-                boolean written = tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 // A write that failed (e.g. a full disk) hands no file on
                 return written ? outputFile : null;

@@ -894,8 +894,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         finish();
     }
 
-    private void openImageEditor(File agentFile, int gcd_check) {
-        SampledCropDialogFragment.newInstance(getSupportFragmentManager(), this, AppUtils.decodeScaledBitmap(agentFile.getAbsolutePath(), images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight()), agentFile, images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight(), gcd_check);
+    private void openImageEditor(File imageFile, int gcd) {
+        SampledCropDialogFragment.newInstance(getSupportFragmentManager(), this, AppUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight()), imageFile, images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight(), gcd);
 
     }
 
@@ -904,9 +904,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * because it goes through the fragment manager. Example: a 1080 x 1920 slot has a gcd of 120,
      * which is a 9:16 ratio. A gcd of 0 is passed as 1.
      */
-    private void openImageEditorAsync(File agentFile) {
+    private void openImageEditorAsync(File imageFile) {
         final int gcd = AppUtils.gcdOf(images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight());
-        runOnUiThread(() -> openImageEditor(agentFile, gcd == 0 ? 1 : gcd));
+        runOnUiThread(() -> openImageEditor(imageFile, gcd == 0 ? 1 : gcd));
     }
 
     /**
