@@ -56,7 +56,7 @@ public class CropActivity extends AppCompatActivity {
      * -1 means no image is loaded yet. The first advanceOrFinish call moves it to 0.
      */
     private int currentIndex = -1;
-    private TextView countText, doneButton;
+    private TextView countText, doneLabel;
     private ProgressBar progressBar;
     private int selectedCount = 0;
     private TemplateVideoModel videoModel;
@@ -72,7 +72,7 @@ public class CropActivity extends AppCompatActivity {
      * Reduces a size to its aspect ratio. For example 1920x1080 has a gcd of 120, which gives a
      * 16:9 ratio.
      */
-    private static int gcd2(int width, int height) {
+    private static int gcd(int width, int height) {
         BigInteger _width = BigInteger.valueOf(width);
         BigInteger _height = BigInteger.valueOf(height);
         BigInteger gcd = _width.gcd(_height);
@@ -167,10 +167,10 @@ public class CropActivity extends AppCompatActivity {
 
                 // The "Done" and "Next" tags both move on to video making. Any other tag, which is
                 // "Crop", crops the current image, and the save task then advances.
-                if (doneButton.getTag().toString().equals("Done")) {
+                if (doneLabel.getTag().toString().equals("Done")) {
                     showAdThenOpenVideoMaking();
 
-                } else if (doneButton.getTag().toString().equals("Next")) {
+                } else if (doneLabel.getTag().toString().equals("Next")) {
                     showAdThenOpenVideoMaking();
 
                 } else {
@@ -188,7 +188,7 @@ public class CropActivity extends AppCompatActivity {
         });
 
         countText = findViewById(R.id.txtTotalImage);
-        doneButton = findViewById(R.id.txt_Done);
+        doneLabel = findViewById(R.id.txt_Done);
         cropView = findViewById(R.id.crop_view);
         progressBar = findViewById(R.id.progressBar);
 
@@ -213,8 +213,8 @@ public class CropActivity extends AppCompatActivity {
                 stepBack(currentIndex);
             }
         });
-        doneButton.setText(getResources().getString(R.string.crop));
-        doneButton.setTag("Crop");
+        doneLabel.setText(getResources().getString(R.string.crop));
+        doneLabel.setTag("Crop");
 
         // Moves currentIndex from -1 to 0 and loads the first image when at least one was
         // selected.
@@ -226,8 +226,8 @@ public class CropActivity extends AppCompatActivity {
         // straight to "Next".
         if (selectedCount == 0) {
             updateCounter();
-            doneButton.setText(getResources().getString(R.string.next));
-            doneButton.setTag("Next");
+            doneLabel.setText(getResources().getString(R.string.next));
+            doneLabel.setTag("Next");
             showDoneTip();
             doneCropButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_export));
         }
@@ -237,11 +237,11 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Advances to the next image; after the last one, switches the button to its "Done" state.
      */
-    private void advanceOrFinish(int bIndex) {
+    private void advanceOrFinish(int index) {
         // Steps forward while a later image exists. With 3 images, index 2 fails the test 2 > 2,
         // so the last image is reloaded and the button becomes "Done". With 0 images and index -1,
         // only the shake runs.
-        if (selectedCount - 1 > bIndex) {
+        if (selectedCount - 1 > index) {
             currentIndex++;
             updateCounter();
             loadImage(currentIndex);
@@ -250,8 +250,8 @@ public class CropActivity extends AppCompatActivity {
             Animation shake = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.shake);
             countText.startAnimation(shake);
-            doneButton.setText(getResources().getString(R.string.done));
-            doneButton.setTag("Done");
+            doneLabel.setText(getResources().getString(R.string.done));
+            doneLabel.setTag("Done");
             showDoneTip();
             doneCropButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_export));
         } else {
@@ -264,19 +264,19 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Steps back through the image list; at the first image only resets the button and shakes the counter.
      */
-    private void stepBack(int bIndex) {
+    private void stepBack(int index) {
         // Steps back only from index 1 or higher. At index 0 the button resets to "Crop" but no
         // image reloads.
-        if (bIndex >= 1) {
-            doneButton.setText(getResources().getString(R.string.crop));
-            doneButton.setTag("Crop");
+        if (index >= 1) {
+            doneLabel.setText(getResources().getString(R.string.crop));
+            doneLabel.setTag("Crop");
             doneCropButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.login_with_this));
             currentIndex--;
             updateCounter();
             loadImage(currentIndex);
-        } else if (bIndex == 0) {
-            doneButton.setText(getResources().getString(R.string.crop));
-            doneButton.setTag("Crop");
+        } else if (index == 0) {
+            doneLabel.setText(getResources().getString(R.string.crop));
+            doneLabel.setTag("Crop");
             doneCropButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.login_with_this));
             Animation shake = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.shake);
@@ -317,20 +317,20 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads image bIndex into the crop view. The crop ratio comes from the stored width and
+     * Loads image index into the crop view. The crop ratio comes from the stored width and
      * height, not from the decoded bitmap.
      */
-    public void loadImage(int bIndex) {
-        final int width = Math.round(images.get(bIndex).getWidth());
-        final int height = Math.round(images.get(bIndex).getHeight());
-        final int gcd = gcd2(width, height);
+    public void loadImage(int index) {
+        final int width = images.get(index).getWidth();
+        final int height = images.get(index).getHeight();
+        final int gcd = gcd(width, height);
         progressBar.setVisibility(View.VISIBLE);
         if (cropView != null) {
             cropView.e();
         }
 
         Glide.with(getApplicationContext())
-                .load(images.get(bIndex).getSelectedPath())
+                .load(images.get(index).getSelectedPath())
                 .listener(new RequestListener<Drawable>() {
 
                     private void applyDrawable(Drawable resource, int width, int height, int gcd) {
@@ -380,7 +380,7 @@ public class CropActivity extends AppCompatActivity {
      * Reloads a large bitmap through a screen-width based transformation before
      * showing it in the crop view.
      */
-    private void loadDownscaledBitmap(final Bitmap bitmap, final int ratiox, final int ratioy) {
+    private void loadDownscaledBitmap(final Bitmap bitmap, final int aspectX, final int aspectY) {
         Glide.with(getApplicationContext())
                 .load(bitmap)
                 .transform(new ResizeTransformation(screenWidth))
@@ -396,7 +396,7 @@ public class CropActivity extends AppCompatActivity {
                     public boolean onResourceReady(@NonNull final Drawable resource, @NonNull Object model,
                                       Target<Drawable> target,
                                       @NonNull DataSource dataSource, boolean isFirstResource) {
-                        runOnUiThread(() -> applyDrawable(resource, ratiox, ratioy));
+                        runOnUiThread(() -> applyDrawable(resource, aspectX, aspectY));
                         return false;
                     }
 
@@ -412,9 +412,9 @@ public class CropActivity extends AppCompatActivity {
                 .submit();
     }
 
-    private void showBitmap(Bitmap bitmap, int ratiox, int ratioy) {
+    private void showBitmap(Bitmap bitmap, int aspectX, int aspectY) {
         cropView.setImageBitmap(bitmap);
-        cropView.r(ratiox, ratioy);
+        cropView.r(aspectX, aspectY);
     }
 
     /**
