@@ -39,7 +39,7 @@ public class AlbeTiaDialog extends b_2 {
     private CrystalRangeSeekbar rangeSeekbar;
     private TextView audioEndText, currentTimeText, cutStartText, cutEndText;
     private ImageView closeButton;
-    private RelativeLayout exportButton;
+    private RelativeLayout playPauseLayout;
     private int startMillis;
     private int endMillis;
     private Number selectedStart, selectedEnd;
@@ -137,7 +137,7 @@ public class AlbeTiaDialog extends b_2 {
         currentTimeText = view.findViewById(R.id.currentTimers);
         closeButton = view.findViewById(R.id.iv_closedialog);
         cutEndText = view.findViewById(R.id.tv_cut_end);
-        exportButton = view.findViewById(R.id.btn_export_video);
+        playPauseLayout = view.findViewById(R.id.btn_export_video);
         rangeSeekbar = view.findViewById(R.id.rangeSeekbar);
         cutStartText = view.findViewById(R.id.tv_cut_start);
         playButton = view.findViewById(R.id.img_play);
@@ -164,8 +164,8 @@ public class AlbeTiaDialog extends b_2 {
             mediaPlayer.start();
             updateProgress();
 
-            TextView cutEditTextView = view.findViewById(R.id.bt_trim);
-            cutEditTextView.setOnClickListener(new View.OnClickListener() {
+            TextView trimButton = view.findViewById(R.id.bt_trim);
+            trimButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both ends are truncated to whole seconds before subtracting. Example: 15400
@@ -177,14 +177,14 @@ public class AlbeTiaDialog extends b_2 {
                 }
             });
 
-            exportButton.setOnClickListener(new View.OnClickListener() {
+            playPauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // Every press restarts from the selection start. The "play" or "pause" tag
                     // decides whether to resume or pause, and the tag is flipped with the icon.
                     mediaPlayer.seekTo(startMillis);
-                    playSeekBar.setProgress((int) startMillis);
+                    playSeekBar.setProgress(startMillis);
                     if (playButton.getTag().toString().equals("play")) {
                         playButton.setImageResource(R.drawable.ic_pause_icon_cut);
                         playButton.setTag("pause");
@@ -232,7 +232,7 @@ public class AlbeTiaDialog extends b_2 {
                     // nested setProgress call comes back in with a value below endMillis, so it
                     // does not trigger again.
                     if (progress >= endMillis) {
-                        playSeekBar.setProgress((int) startMillis);
+                        playSeekBar.setProgress(startMillis);
                         mediaPlayer.pause();
                         playButton.setImageResource(R.drawable.ic_play_icon_cut);
                         playButton.setTag("play");
@@ -320,7 +320,7 @@ public class AlbeTiaDialog extends b_2 {
      */
     public void updateProgress() {
         if (mediaPlayer != null) {
-            playSeekBar.setProgress((int) mediaPlayer.getCurrentPosition());
+            playSeekBar.setProgress(mediaPlayer.getCurrentPosition());
             currentTimeText.setText("" + AppUtils.formatDurationMs(mediaPlayer.getCurrentPosition()));
         }
         handler.postDelayed(progressRunnable, 10);

@@ -241,7 +241,7 @@ public class LibrarySongsFragment extends androidx.fragment.app.f_2 {
                 public final void onClick(View view) {
                     // Opening the trimmer drops the selection, and the listener stops playback
                     // first.
-                    listener.openTrimmer((SongItem) songs.get(holder.getLayoutPosition()));
+                    listener.openTrimmer(songs.get(holder.getLayoutPosition()));
                     selectedPosition = -1;
                     notifyDataSetChanged();
                 }

@@ -148,10 +148,10 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     }
 
     @Override
-    public void playPreview(String dataSource, boolean z) {
+    public void playPreview(String dataSource, boolean isSame) {
         try {
             // true only stops a playing preview. false stops it and starts dataSource.
-            if (z) {
+            if (isSame) {
                 if (this.player != null && this.player.isPlaying()) {
                     this.player.pause();
                     this.player.release();
@@ -174,8 +174,8 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
                 });
                 player.start();
             }
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -207,13 +207,13 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     public void setSelectedTab(int position) {
         if (AppUtils.count == 0) {
             // Count 0 is the library page. The casts depend on setupPager's order.
-            LibrarySongsFragment temp1 = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.count);
-            if (temp1 != null)
-                temp1.clearAdapterSelection();
+            LibrarySongsFragment libraryPage = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            if (libraryPage != null)
+                libraryPage.clearAdapterSelection();
         } else {
-            VideoAudioFragment temp2 = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.count);
-            if (temp2 != null)
-                temp2.clearAdapterSelection();
+            VideoAudioFragment videoPage = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            if (videoPage != null)
+                videoPage.clearAdapterSelection();
         }
         // Both adapters compare their tab index with this value on the next tap.
         AppUtils.count = position;

@@ -7,6 +7,6 @@ public interface SongPickerListener {
      */
     void playPreview(String dataSource, boolean isSame);
     void openTrimmer(SongItem song);
-    void setMusic(String path,String endTime);
+    void setMusic(String path,String name);
     void setSelectedTab(int position);
 }

@@ -62,12 +62,12 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.extract_soud_activity, container, false);
-        RelativeLayout rl_Extractvideo =  root.findViewById(R.id.rlextractVideo);
+        RelativeLayout extractButton =  root.findViewById(R.id.rlextractVideo);
         recyclerView = root.findViewById(R.id.song_recycler);
         emptyText = root.findViewById(R.id.mp3_no_text);
 
         // The picker is opened with request code 50, which onActivityResult checks.
-        rl_Extractvideo.setOnClickListener(v -> onExtractClick(v));
+        extractButton.setOnClickListener(v -> onExtractClick(v));
 
         // Runs on every view creation, so the list is rebuilt from the directory each time.
         loadSongs();
@@ -82,11 +82,11 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             // The name is "mp4_" plus the current milliseconds, so separate picks don't overwrite
             // each other's copies.
             String out = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File outputFlie = new File(DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out);
+            File outputFile = new File(DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out);
             try {
                 // A failure here is only logged. The FileOutputStream below then creates the file
                 // or throws.
-                outputFlie.createNewFile();
+                outputFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 FileDescriptor fileDescriptor = filePathDescriptor.getFileDescriptor();
 
                 FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFlie);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = fileInputStream.read(buffer)) > 0) {
