@@ -55,18 +55,18 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     private ArrayList<CategoryBackground> categories;
     private LinearLayout noInternetLayout;
     /**
-     * Holds the position argument of the latest onBackgroundSelected call. FilterListFragment
+     * Holds the state argument of the latest onBackgroundSelected call. FilterListFragment
      * sends 1 for online items and 0 for offline ones. Save passes this value to the listener
      * unchanged.
      */
-    private int selectedIndex = 0;
+    private int selectedState = 0;
     public Bitmap sourceBitmap;
     public FilterSaveListener listener;
     private ImageView previewView;
     private boolean showWatermark;
 
     public interface FilterSaveListener {
-        void onFilterSaved(Bitmap resultBitmap, int selectedIndex);
+        void onFilterSaved(Bitmap resultBitmap, int state);
     }
 
     /**
@@ -91,8 +91,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                 c_2 mask = new nl.b_2();
                 mask.p(bitmaps[0]);
                 imageGenerator.f(mask);
-                Bitmap resultBitmap = imageGenerator.b();
-                return resultBitmap;
+                return imageGenerator.b();
             } else {
                 return bitmaps[0];
             }
@@ -157,12 +156,12 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * Returns whether the network is available. When offline, it hides the spinner and shows the
      * retry layout.
      */
-    private boolean updateNetworkViews(View noInternet, View pb_networkCheckOverlays) {
+    private boolean updateNetworkViews(View noInternet, View progress) {
         if (AppUtils.isNetworkAvailable(B())) {
             noInternet.setVisibility(View.GONE);
             return true;
         } else {
-            pb_networkCheckOverlays.setVisibility(View.INVISIBLE);
+            progress.setVisibility(View.INVISIBLE);
             noInternet.setVisibility(View.VISIBLE);
             return false;
         }
@@ -183,7 +182,6 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
             }
         } else {
             if (adapter == null) {
-                categories = new ArrayList<>();
                 categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER");
                 setupPager();
             } else {
@@ -273,16 +271,16 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         // The preview starts with the unfiltered bitmap, and onOriginalSelected restores it.
         previewView.setImageBitmap(sourceBitmap);
         tabLayout = view.findViewById(R.id.tab_filter_view);
-        ImageView iv_watermark = view.findViewById(R.id.iv_watermark);
+        ImageView watermarkView = view.findViewById(R.id.iv_watermark);
         if (showWatermark) {
-            iv_watermark.setVisibility(View.VISIBLE);
+            watermarkView.setVisibility(View.VISIBLE);
         }
         view.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Save sends whatever the preview shows: the original or the last blended overlay.
                 // The cast holds because the preview is only ever set through setImageBitmap.
-                listener.onFilterSaved(((BitmapDrawable) previewView.getDrawable()).getBitmap(), selectedIndex);
+                listener.onFilterSaved(((BitmapDrawable) previewView.getDrawable()).getBitmap(), selectedState);
                 ((VideoMakingActivity) B()).backPressedCallback.handleOnBackPressed();
             }
         });
@@ -326,14 +324,14 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * paths.
      */
     @Override
-    public void onBackgroundSelected(BackgroundModel background, int position, String categoryName, int maincat) {
+    public void onBackgroundSelected(BackgroundModel background, int state, String categoryName, int pageIndex) {
         AppUtils.showProgressDialog(B(), 1);
 
         String path = (DpAndVideoStatusApp.getInstance().getSupportUrl() + "/" + categoryName);
         if (AppUtils.fileExists(path)) {
-            applyBackground(background, position, path);
+            applyBackground(background, state, path);
         } else {
-            selectedIndex = position;
+            selectedState = state;
             path = AppUtils.getOrCreateDir(B(), path);
             downloadBackground(background.getUrl(), path, background.getId());
         }
@@ -343,8 +341,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         sourceBitmap = originalBitmap;
     }
 
-    public void applyBackground(BackgroundModel background, int position, String path) {
-        selectedIndex = position;
+    public void applyBackground(BackgroundModel background, int state, String path) {
+        selectedState = state;
         String filePath = path + "/" + background.getId();
         if (AppUtils.fileExists(filePath)) {
             blendFromFile(filePath);

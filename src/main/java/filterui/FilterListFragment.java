@@ -139,10 +139,10 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                 super(view);
                 lockIcon = view.findViewById(R.id.iv_lock);
                 buyIcon = view.findViewById(R.id.iv_buy);
-                RelativeLayout rl_top = view.findViewById(R.id.rl_top);
-                rl_top.getLayoutParams().height = itemHeight;
-                rl_top.getLayoutParams().width = itemWidth;
-                rl_top.requestLayout();
+                RelativeLayout tile = view.findViewById(R.id.rl_top);
+                tile.getLayoutParams().height = itemHeight;
+                tile.getLayoutParams().width = itemWidth;
+                tile.requestLayout();
                 thumbView = view.findViewById(R.id.thumb_view);
             }
         }
@@ -156,11 +156,11 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
 
             private OfflineViewHolder(View view) {
                 super(view);
-                RelativeLayout rl_top = (RelativeLayout) itemView.findViewById(R.id.rl_top);
-                rl_top.getLayoutParams().height = itemHeight;
-                rl_top.getLayoutParams().width = itemWidth;
-                rl_top.requestLayout();
-                thumbView = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
+                RelativeLayout tile = itemView.findViewById(R.id.rl_top);
+                tile.getLayoutParams().height = itemHeight;
+                tile.getLayoutParams().width = itemWidth;
+                tile.requestLayout();
+                thumbView = view.findViewById(R.id.thumb_view);
 
             }
         }
@@ -172,7 +172,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
         }
 
 
-        private void onItemClick(RecyclerView.ViewHolder holder, View view) {
+        private void onOnlineItemClick(RecyclerView.ViewHolder holder, View view) {
             // NO_POSITION means the holder is no longer laid out. The tap then only shows the
             // network message.
             int position = holder.getLayoutPosition();
@@ -183,7 +183,7 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private void onDownloadClick(RecyclerView.ViewHolder holder, View view) {
+        private void onOfflineItemClick(RecyclerView.ViewHolder holder, View view) {
             int position = holder.getLayoutPosition();
             // Index 0 with url "original" restores the unfiltered preview. An item with an empty
             // url is ignored without feedback.
@@ -227,17 +227,17 @@ public class FilterListFragment extends androidx.fragment.app.f_2 {
                     onlineHolder.buyIcon.setVisibility(View.INVISIBLE);
                     onlineHolder.lockIcon.setVisibility(View.VISIBLE);
                 }
-                onlineHolder.thumbView.setOnClickListener(view -> onItemClick(holder, view));
+                onlineHolder.thumbView.setOnClickListener(view -> onOnlineItemClick(holder, view));
 
             } else {
                 OfflineViewHolder offlineHolder = (OfflineViewHolder) holder;
                 // The "original" entry shows a bundled resource instead of its turl.
                 if (position == 0 && items.get(position).getUrl().equals("original")) {
-                    offlineHolder.thumbView.setImageURI("res:///2131231433");
+                    offlineHolder.thumbView.setImageURI("res:///" + R.drawable.filter_original);
                 } else {
                     offlineHolder.thumbView.setImageURI(model.getTurl());
                 }
-                offlineHolder.thumbView.setOnClickListener(view -> onDownloadClick(holder, view));
+                offlineHolder.thumbView.setOnClickListener(view -> onOfflineItemClick(holder, view));
             }
         }
 

@@ -6,7 +6,7 @@ public interface FilterSelectionListener {
     void onOriginalSelected();
 
     /**
-     * state is 1 for online items and 0 for offline ones. main is the page index.
+     * state is 1 for online items and 0 for offline ones. pageIndex is the page index.
      */
-    void onBackgroundSelected(BackgroundModel background, int state, String categoryName, int main);
+    void onBackgroundSelected(BackgroundModel background, int state, String categoryName, int pageIndex);
 }

@@ -924,7 +924,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     @Override
-    public void onFilterSaved(Bitmap bitmap, int filterIndex) {
+    public void onFilterSaved(Bitmap bitmap, int state) {
         try {
 
             File photo = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
