@@ -594,8 +594,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
 
         try {
-            ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(latestVideoUri, "w");
-            FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(latestVideoUri, "w");
+            FileOutputStream fos = new FileOutputStream(descriptor.getFileDescriptor());
             FileInputStream fis = new FileInputStream(srcFile);
 
             byte[] buf = new byte[8192];
@@ -605,7 +605,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             }
             fos.close();
             fis.close();
-            pdf.close();
+            descriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -774,10 +774,10 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     private void showTextEditDialog() {
         ImageView closeDialog = textDialogLayout.findViewById(R.id.iv_closedialog);
-        LinearLayout text_item_list = textDialogLayout.findViewById(R.id.ll_edttxt_list);
+        LinearLayout textInputList = textDialogLayout.findViewById(R.id.ll_edttxt_list);
         TextView submit = textDialogLayout.findViewById(R.id.txt_submit);
         textInputs = new ArrayList<>();
-        text_item_list.removeAllViews();
+        textInputList.removeAllViews();
         for (int i = 0; i < textItems.size(); i++) {
 
             EditText input = new EditText(this);
@@ -822,7 +822,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, (int) getResources().getDimension(R.dimen.onezero), 0, 0);
             input.setLayoutParams(params);
-            text_item_list.addView(input);
+            textInputList.addView(input);
             textInputs.add(input);
         }
         closeDialog.setOnClickListener(view -> onTextCloseClicked(view));
@@ -880,17 +880,17 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * accept both types. finish() means going back from the player does not return here.
      */
     public void openCreatedVideo() {
-        Intent play_video = new Intent(this, CreatedVideoPlay.class);
+        Intent playIntent = new Intent(this, CreatedVideoPlay.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notifyMediaScanner(outputUri);
-            play_video.putExtra("filePath", outputUri);
-            play_video.putExtra("uploadPath", outputVideoPath);
+            playIntent.putExtra("filePath", outputUri);
+            playIntent.putExtra("uploadPath", outputVideoPath);
         } else {
             notifyMediaScanner(AppUtils.getFileUri(getApplicationContext(), new File(outputVideoPath)));
-            play_video.putExtra("filePath", outputVideoPath);
+            playIntent.putExtra("filePath", outputVideoPath);
         }
-        play_video.putExtra("template_id", template.get_id());
-        startActivity(play_video);
+        playIntent.putExtra("template_id", template.get_id());
+        startActivity(playIntent);
         finish();
     }
 
@@ -1571,9 +1571,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private void showCancelDialog(View view) {
         AlertDialog alertDialog = new AlertDialog.Builder(VideoMakingActivity.this).create();
         alertDialog.setMessage(getString(R.string.are_you_vide_process));
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> onCancelConfirmed(dialog, which));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), (dialog, which) -> onCancelConfirmed(dialog, which));
 
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.no), (DialogInterface.OnClickListener) (dialog, which) -> onCancelDismissed(dialog, which));
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.no), (dialog, which) -> onCancelDismissed(dialog, which));
         alertDialog.show();
     }
 
