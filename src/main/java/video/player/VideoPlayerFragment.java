@@ -212,8 +212,8 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 trackSelector = app.createAdConfig(false);
-            player = new v1_2.b_2(J1(), trackSelector).w();
+            t1_2 renderersFactory = app.createAdConfig(false);
+            player = new v1_2.b_2(J1(), renderersFactory).w();
             player.J(new PlayerEventListener());
             player.P0(d_2.f, true);
             player.o(true);
@@ -443,9 +443,9 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
 
     // Factory & Setter Methods
     public static VideoPlayerFragment newInstance(VideoDownlodModel model) {
-        VideoPlayerFragment f = new VideoPlayerFragment();
-        f.setModel(model);
-        return f;
+        VideoPlayerFragment fragment = new VideoPlayerFragment();
+        fragment.setModel(model);
+        return fragment;
     }
 
     private void setModel(VideoDownlodModel model) {

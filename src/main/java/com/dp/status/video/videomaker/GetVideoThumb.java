@@ -132,8 +132,8 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 loadControl = app.createAdConfig(false);
-            v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), loadControl);
+            t1_2 renderersFactory = app.createAdConfig(false);
+            v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), renderersFactory);
             player = builder.w();
             player.J(new PlayerEventListener());
             player.P0(d_2.f, true);
@@ -210,8 +210,8 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void setThumbFile(File fl) {
-        thumbFile = fl;
+    private void setThumbFile(File file) {
+        thumbFile = file;
     }
 
     private void setVideoUrl(String url) {

@@ -64,7 +64,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     private boolean controlsVisible = true;
     private String action = "";
     private File videoFile;
-    private i3.f_2 downloadManager;
+    private i3.f_2 videoCache;
     private qa.l_2.a_2 dataSourceFactory;
     private v1_2 player;
     private boolean firstPlayPending = true;
@@ -86,8 +86,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     private DpAndVideoStatusApp app;
     private TextView failedText;
 
-    private boolean isCached(String videoUrl1) {
-        return downloadManager.m(videoUrl1);
+    private boolean isCached(String url) {
+        return videoCache.m(url);
     }
 
     /**
@@ -144,8 +144,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         }
     }
 
-    private void setVideoModel(TemplateVideoModel videoModel1) {
-        this.videoModel = videoModel1;
+    private void setVideoModel(TemplateVideoModel videoModel) {
+        this.videoModel = videoModel;
     }
 
     private void releasePlayer() {
@@ -169,19 +169,19 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 videoFolder.mkdir();
             }
 
-            String file_url = videoModel.getUrl().replaceAll(" ", "%20");
+            String fileUrl = videoModel.getUrl().replaceAll(" ", "%20");
             // The file name is the id plus the URL's extension, built the same way in
             // isVideoDownloaded and onDownloadComplete. All three must agree, or a saved file is
             // never found again.
-            String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
+            String filename = videoModel.get_id() + AppUtils.getFileExtension(fileUrl);
             // This key must be built exactly as in buildMediaItems so the cache lookup finds the
             // entry playback created. For example, url "a b.mp4" and id 42 give
             // "a%20b.mp4?videoId=t42".
             String cacheUrl = videoUrl.replaceAll(" ", "%20") + "?videoId=t" + videoModel.get_id();
             if (isCached(cacheUrl)) {
-                String file_url1 = downloadManager.j(cacheUrl);
+                String cachedFileUrl = videoCache.j(cacheUrl);
                 String filePath;
-                File original = new File(file_url1.replace("file:///", "/"));
+                File original = new File(cachedFileUrl.replace("file:///", "/"));
                 try {
                     // From Android Q on, the copy goes through MediaStore instead of a direct file
                     // path.
@@ -232,10 +232,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     public void onDownloadComplete() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String file_url = videoModel.getUrl().replaceAll(" ", "%20");
-            String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
-            String file_url1 = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
-            File original = new File(file_url1.replace("file:///", "/"));
+            String fileUrl = videoModel.getUrl().replaceAll(" ", "%20");
+            String filename = videoModel.get_id() + AppUtils.getFileExtension(fileUrl);
+            String downloadedFileUrl = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
+            File original = new File(downloadedFileUrl.replace("file:///", "/"));
 
             // A failed copy has shown its error: nothing was saved, so nothing is counted
             if (!saveToMediaStore(filename, original)) {
@@ -378,24 +378,24 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
      * does not exist.
      */
     private boolean isVideoDownloaded() {
-        String file_url = videoModel.getUrl().replaceAll(" ", "%20");
-        String filename = videoModel.get_id() + AppUtils.getFileExtension(file_url);
-        File checkFileMovied = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), filename);
-        if (checkFileMovied.exists()) {
-            videoFile = checkFileMovied;
+        String fileUrl = videoModel.getUrl().replaceAll(" ", "%20");
+        String filename = videoModel.get_id() + AppUtils.getFileExtension(fileUrl);
+        File candidate = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), filename);
+        if (candidate.exists()) {
+            videoFile = candidate;
             return true;
         }
-        File checkFileMovied1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
+        File downloadsFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
 
-        if (checkFileMovied1.exists()) {
-            videoFile = checkFileMovied1;
+        if (downloadsFile.exists()) {
+            videoFile = downloadsFile;
             return true;
         }
 
         File folder = AppUtils.getVideoDirectory();
-        checkFileMovied = new File(folder, filename);
-        videoFile = checkFileMovied;
-        return checkFileMovied.exists();
+        candidate = new File(folder, filename);
+        videoFile = candidate;
+        return candidate.exists();
     }
 
     private void updateLikeIcon() {
@@ -427,8 +427,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             }
 
             Uri uri = B().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            ParcelFileDescriptor pdf = B().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream out = new FileOutputStream(pdf.getFileDescriptor());
+            ParcelFileDescriptor descriptor = B().getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor());
             FileInputStream in = new FileInputStream(sourceFile);
             byte[] buf = new byte[8192];
             int len;
@@ -439,7 +439,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
             out.close();
             in.close();
-            pdf.close();
+            descriptor.close();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
@@ -473,10 +473,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         String playUrl;
         if (isCached(cacheUrl)) {
 
-            playUrl = downloadManager.j(cacheUrl);
+            playUrl = videoCache.j(cacheUrl);
         } else {
-            downloadManager.p(this, cacheUrl);
-            playUrl = downloadManager.j(cacheUrl);
+            videoCache.p(this, cacheUrl);
+            playUrl = videoCache.j(cacheUrl);
         }
 
         // Always holds exactly one item built from the play URL.
@@ -488,10 +488,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         return mediaItems;
     }
 
-    private static x0_2 buildMediaItem(String mediaItemData) {
+    private static x0_2 buildMediaItem(String url) {
 
         return new x0_2.c_2()
-                .l(mediaItemData).a();
+                .l(url).a();
     }
 
     /**
@@ -554,9 +554,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
                 scanIntent.setData(contentUri);
                 J1().sendBroadcast(scanIntent);
             }
-        } catch (Exception Ex) {
+        } catch (Exception e) {
 
-            Ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -584,7 +584,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         View v = inflater.inflate(R.layout.firebase_player_activity, container, false);
 
         app = (DpAndVideoStatusApp) J1().getApplication();
-        downloadManager = DpAndVideoStatusApp.getImageLoader(J1());
+        videoCache = DpAndVideoStatusApp.getImageLoader(J1());
 
         dataSourceFactory = createDataSourceFactory();
 
@@ -656,7 +656,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         // releasePlayer does nothing when player is already null, so calling it from both X0 and
         // here is harmless.
         releasePlayer();
-        downloadManager.s(this);
+        videoCache.s(this);
         super.M0();
 
     }
