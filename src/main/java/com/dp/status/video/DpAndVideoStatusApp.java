@@ -37,7 +37,7 @@ import com.onesignal.notifications.INotificationClickListener;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
-import helper.ImageLoaderHelper;
+import helper.CacheFileNameGenerator;
 import prefs.PrefsHelper;
 import prefs.DevicePrefs;
 
@@ -245,7 +245,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     private HttpProxyCacheServer newProxy() {
         // 1L << 30 is 1073741824.
         return new HttpProxyCacheServer.Builder(this)
-                .fileNameGenerator(new ImageLoaderHelper())
+                .fileNameGenerator(new CacheFileNameGenerator())
                 .maxCacheSize(1L << 30)
                 .build();
     }
