@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import com.bumptech.glide.load.engine.GlideException;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -215,28 +215,28 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         closeImage.setOnClickListener(this);
 
         // Must run after the spinners are looked up, because parseHomeData configures them.
-        String hdata = PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA");
+        String hdata = DevicePrefs.getString(getActivity(), "HOMEPAGEDATA");
         parseHomeData(hdata);
         // Restores the title and tags that were saved when the user left to change the thumbnail.
         // An empty string means nothing was saved.
-        if(!PrefsHelper2.getString(requireActivity(), AppUtils.videoTitleKey).equals(""))
+        if(!DevicePrefs.getString(requireActivity(), AppUtils.videoTitleKey).equals(""))
         {
-            titleEdit.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoTitleKey));
+            titleEdit.setText(DevicePrefs.getString(requireActivity(), AppUtils.videoTitleKey));
         }
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
-        if(!PrefsHelper2.getString(requireActivity(), AppUtils.videoHashtagKey).equals(""))
+        if(!DevicePrefs.getString(requireActivity(), AppUtils.videoHashtagKey).equals(""))
         {
-            hashtagView.setText(PrefsHelper2.getString(requireActivity(), AppUtils.videoHashtagKey));
+            hashtagView.setText(DevicePrefs.getString(requireActivity(), AppUtils.videoHashtagKey));
 
         }
         // If the thumbnail was already replaced, the existing file is only displayed. Otherwise
         // the file is reset to an empty file and a frame at 2000 ms ("00:00:02") is extracted into
         // it. IOExceptions here are only logged, and extraction runs regardless.
         if (thumbChanged) {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator + AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator + AppUtils.thumbFileName);
             showCoverImage();
         } else {
-            thumbFile = new File(DpAndVideoStatusApp.getInstance().getAppPath() + File.separator, AppUtils.thumbFileName);
+            thumbFile = new File(DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator, AppUtils.thumbFileName);
             if (thumbFile.exists()) {
                 try {
                     org.apache.commons.io.FileUtils.forceDelete(thumbFile);
@@ -304,11 +304,11 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         if (AppUtils.hasDayPassed(getActivity(), "TAGSDATE")) {
             fetchTags();
         } else {
-            if (PrefsHelper2.getString(getActivity(), "TAGSDATA").equals("")) {
+            if (DevicePrefs.getString(getActivity(), "TAGSDATA").equals("")) {
                 fetchTags();
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(PrefsHelper2.getString(getActivity(), "TAGSDATA"));
+                    JSONObject jsonObject = new JSONObject(DevicePrefs.getString(getActivity(), "TAGSDATA"));
                     setHashtagSuggestions(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -336,8 +336,8 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
 
-                                PrefsHelper2.putString(getActivity(), "TAGSDATE", AppUtils.currentDateString());
-                                PrefsHelper2.putString(getActivity(), "TAGSDATA", jsonObject.toString());
+                                DevicePrefs.putString(getActivity(), "TAGSDATE", AppUtils.currentDateString());
+                                DevicePrefs.putString(getActivity(), "TAGSDATA", jsonObject.toString());
                                 setHashtagSuggestions(jsonObject);
                             }
 
@@ -392,8 +392,8 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         } else if (v.getId() == R.id.txt_change_thumb) {
             // Title and tags are saved before leaving, so onCreateView can restore them when the sheet is
             // reopened.
-            PrefsHelper2.putString(requireActivity(), AppUtils.videoTitleKey, titleEdit.getText().toString());
-            PrefsHelper2.putString(requireActivity(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
+            DevicePrefs.putString(requireActivity(), AppUtils.videoTitleKey, titleEdit.getText().toString());
+            DevicePrefs.putString(requireActivity(), AppUtils.videoHashtagKey, hashtagView.getText().toString());
             dismissAllowingStateLoss();
             if (getActivity() instanceof ActivityStatusVideoDisplay) {
                 ((ActivityStatusVideoDisplay) getActivity()).startThumbnail(videoPath);
@@ -505,7 +505,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                                         if (getActivity() instanceof ActivityStatusVideoDisplay) {
                                             ((ActivityStatusVideoDisplay) getActivity()).dismissSheets();
                                         } else if (getActivity() instanceof UploadVideoActivity) {
-                                            ((UploadVideoActivity) getActivity()).dismissShareSheet();
+                                            ((UploadVideoActivity) getActivity()).dismissPostSheet();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

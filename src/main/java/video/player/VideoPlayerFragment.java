@@ -212,8 +212,8 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 trackSelector = app.createAdConfig(false);
-            player = new v1_2.b_2(requireActivity(), trackSelector).w();
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
+            player = new v1_2.b_2(requireActivity(), renderersFactory).w();
             player.J(new PlayerEventListener());
             player.P0(d_2.f, true);
             player.o(true);
@@ -443,9 +443,9 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     // Factory & Setter Methods
     public static VideoPlayerFragment newInstance(VideoDownlodModel model) {
-        VideoPlayerFragment f = new VideoPlayerFragment();
-        f.setModel(model);
-        return f;
+        VideoPlayerFragment fragment = new VideoPlayerFragment();
+        fragment.setModel(model);
+        return fragment;
     }
 
     private void setModel(VideoDownlodModel model) {

@@ -384,7 +384,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             }
 
             ba.j_2 mediaSourceFactory = (new ba.j_2(this.dataSourceFactory)).e(this.playerView);
-            t1_2 renderersFactory = this.app.createAdConfig(false);
+            t1_2 renderersFactory = this.app.buildRenderersFactory(false);
             v1_2.b_2 playerBuilder = new v1_2.b_2(requireActivity(), renderersFactory);
             this.player = playerBuilder.x(mediaSourceFactory).w();
             this.player.J(new PlayerEventListener());
@@ -418,7 +418,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.player_activity, container, false);
         app = (DpAndVideoStatusApp) requireActivity().getApplication();
-        proxyCache = DpAndVideoStatusApp.getImageLoader(requireActivity());
+        proxyCache = DpAndVideoStatusApp.getProxy(requireActivity());
         dataSourceFactory = getDataSourceFactory();
         View whatsappView = rootView.findViewById(R.id.img_whatspp);
         whatsappView.setOnClickListener(this);
@@ -583,7 +583,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         DpAndVideoStatusApp.sessionCount = count + 1;
         if (Build.VERSION.SDK_INT >= 29) {
             String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoModel.getUrl().replaceAll(" ", "%20"));
-            String path = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + fileName;
+            String path = DpAndVideoStatusApp.getInstance().getDownloadFolderPath() + "/" + fileName;
             path = path.replace("file:///", "/");
             File provideFile = new File(path);
             saveToMediaStore(fileName, provideFile);
