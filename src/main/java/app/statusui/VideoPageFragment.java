@@ -9,12 +9,11 @@ import androidx.fragment.app.Fragment;
 
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoDownlodModel;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.Collections;
-
-import z8.v1_2;
-import z8.x0_2;
 
 /**
  * One page of the status video pager: plays model's video in a loop while the page is resumed.
@@ -23,7 +22,7 @@ import z8.x0_2;
 public class VideoPageFragment extends Fragment {
     private VideoDownlodModel model;
     private StyledPlayerView playerView;
-    private v1_2 player;
+    private SimpleExoPlayer player;
 
     public static VideoPageFragment newInstance(VideoDownlodModel videoDownlodModel) {
         VideoPageFragment fragment = new VideoPageFragment();
@@ -42,26 +41,26 @@ public class VideoPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (player == null) {
-            player = new v1_2.b_2(requireContext(), DpAndVideoStatusApp.getInstance().createAdConfig(false)).w();
+            player = new SimpleExoPlayer.Builder(requireContext(), DpAndVideoStatusApp.getInstance().createAdConfig(false)).build();
             // Repeat mode 1 (one item) loops the status
-            player.S(1);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
         }
-        player.Q0(Collections.singletonList(new x0_2.c_2().k(model.getDATA()).a()), false);
-        player.a();
-        player.o(true);
+        player.setMediaItems(Collections.singletonList(new MediaItem.Builder().setUri(model.getDATA()).build()), false);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null) player.o(false);
+        if (player != null) player.setPlayWhenReady(false);
     }
 
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
         super.onDestroy();

@@ -12,14 +12,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.f_2;
 
-import b9.d_2;
-
-import ba.t0_2;
-
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoDownlodModel;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.ui.g_2;
 import com.sky.editor.dpvideo.R;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -27,24 +35,14 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import r9.t_2;
-
-import z8.i1_2;
-import z8.k1_2;
-import z8.l1_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
-import z8.y1_2;
-
-public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_2.n_2 {
+public class VideoPlayerFragment extends f_2 implements View.OnClickListener, PlayerControlView.VisibilityListener {
 
     private Uri videoUri;
     private VideoDownlodModel model;
     private DpAndVideoStatusApp app;
 
-    private List<x0_2> mediaItems;
-    private v1_2 player;
+    private List<MediaItem> mediaItems;
+    private SimpleExoPlayer player;
 
     private StyledPlayerView playerView;
     private ImageView playPauseIcon;
@@ -104,13 +102,13 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
         // and one release always pair up.
         initializePlayer();
         if(playerView!=null)
-            playerView.C();
+            playerView.onResume();
     }
 
     @Override
     public void X0() {
         super.X0();
-        if(playerView!=null) playerView.B();
+        if(playerView!=null) playerView.onPause();
         releasePlayer();
     }
 
@@ -118,7 +116,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
     public void M0() {
         // Here the player is released before the super call, while the other teardown releases it
         // after; both are harmless on repeat because releasePlayer nulls the field.
-        if (playerView != null) playerView.B();
+        if (playerView != null) playerView.onPause();
         releasePlayer();
         super.M0();
     }
@@ -212,12 +210,12 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 trackSelector = app.createAdConfig(false);
-            player = new v1_2.b_2(J1(), trackSelector).w();
-            player.J(new PlayerEventListener());
-            player.P0(d_2.f, true);
-            player.o(true);
-            player.S(1);
+            RenderersFactory trackSelector = app.createAdConfig(false);
+            player = new SimpleExoPlayer.Builder(J1(), trackSelector).build();
+            player.addListener(new PlayerEventListener());
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
             // The surface view may be null, and in that case taps on the video do not toggle
             // anything.
@@ -225,30 +223,30 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
                 playerView.getVideoSurfaceView().setOnClickListener(this::toggleControls);
             }
         }
-        player.Q0(mediaItems, false);
-        player.a();
+        player.setMediaItems(mediaItems, false);
+        player.prepare();
     }
 
 
-    private List<x0_2> buildMediaItems() {
+    private List<MediaItem> buildMediaItems() {
         // Assigns the field as well as returning the list, and the caller stores the same list
         // again.
         mediaItems = new ArrayList<>();
-        x0_2 mediaItem = buildMediaItem(videoUri);
+        MediaItem mediaItem = buildMediaItem(videoUri);
         mediaItems.add(mediaItem);
         return mediaItems;
     }
 
-    private static x0_2 buildMediaItem(Uri uri) {
-        x0_2.c_2 builder = new x0_2.c_2().k(uri);
-        return builder.a();
+    private static MediaItem buildMediaItem(Uri uri) {
+        MediaItem.Builder builder = new MediaItem.Builder().setUri(uri);
+        return builder.build();
     }
 
-    private static boolean isSourceError(z8.n_2 e) {
-        if (e.a != 0) {
+    private static boolean isSourceError(ExoPlaybackException e) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.h();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             cause = cause.getCause();
         }
@@ -257,7 +255,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
 
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
     }
@@ -270,47 +268,47 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
         if (player != null) {
             if (controlsVisible) {
                 playPauseIcon.setVisibility(View.VISIBLE);
-                player.o(false);
+                player.setPlayWhenReady(false);
                 controlsVisible = false;
             } else {
                 controlsVisible = true;
-                player.o(true);
+                player.setPlayWhenReady(true);
                 playPauseIcon.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Not used
     }
 
-    private class ErrorMessageProvider implements sa.j_2<z8.n_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
         @Override
-        public Pair<Integer, String> a(z8.n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String message = j0(R.string.error_generic);
             // Only a code of 1 with this decoder exception gets a specific message; every other
             // error shows error_generic.
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof r9.m_2.a_2) {
-                    r9.m_2.a_2 decoderInitializationException =
-                            (r9.m_2.a_2) cause;
-                    if (decoderInitializationException.c == null) {
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             message = j0(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             message =
                                     k0(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.a);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
-                            message = k0(R.string.error_no_decoder, decoderInitializationException.a);
+                            message = k0(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         message =
                                 k0(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.c.a);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -320,10 +318,10 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
     }
 
 
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void R(z8.n_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // Nothing in this class hides the failure text again once an error has been shown.
             progressBar.setVisibility(View.INVISIBLE);
             failedText.setVisibility(View.VISIBLE);
@@ -333,7 +331,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
         }
 
         @Override
-        public void n(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // Only state 3 hides the icon and the progress bar; other states leave them as they
             // are.
             if (playbackState == 3) {
@@ -343,101 +341,101 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, g_
         }
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Not handled
         }
 
         /**
-         * The remaining overrides only forward their own arguments to k1_2.
+         * The remaining overrides only hand their own arguments to the listener's defaults.
          */
         @Override
-        public void A(l1_2 player, l1_2.b_2 events) {
-            k1_2.a(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+            Player.EventListener.super.onEvents(player, events);
         }
 
         @Override
-        public void U(y1_2 timeline, Object manifest, int reason) {
-            k1_2.t(this, timeline, manifest, reason);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void S(boolean playWhenReady, int reason) {
-            k1_2.h(this, playWhenReady, reason);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
-        public void x(y1_2 timeline, int reason) {
-            k1_2.s(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void j(List metadata) {
-            k1_2.r(this, metadata);
+        public void onStaticMetadataChanged(List metadata) {
+            Player.EventListener.super.onStaticMetadataChanged(metadata);
         }
 
         @Override
-        public void b(i1_2 error) {
-            k1_2.i(this, error);
+        public void onPlaybackParametersChanged(PlaybackParameters error) {
+            Player.EventListener.super.onPlaybackParametersChanged(error);
         }
 
         @Override
-        public void g(int repeatMode) {
-            k1_2.o(this, repeatMode);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
-        public void V(boolean shuffleModeEnabled) {
-            k1_2.b(this, shuffleModeEnabled);
+        public void onExperimentalOffloadSchedulingEnabledChanged(boolean shuffleModeEnabled) {
+            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void Y(boolean isLoading) {
-            k1_2.e(this, isLoading);
+        public void onIsPlayingChanged(boolean isLoading) {
+            Player.EventListener.super.onIsPlayingChanged(isLoading);
         }
 
         @Override
-        public void P(boolean isPlaying) {
-            k1_2.c(this, isPlaying);
+        public void onExperimentalSleepingForOffloadChanged(boolean isPlaying) {
+            Player.EventListener.super.onExperimentalSleepingForOffloadChanged(isPlaying);
         }
 
         @Override
-        public void K() {
-            k1_2.p(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
 
         @Override
-        public void h(boolean isPlaying) {
-            k1_2.f(this, isPlaying);
+        public void onLoadingChanged(boolean isPlaying) {
+            Player.EventListener.super.onLoadingChanged(isPlaying);
         }
 
         @Override
-        public void t(boolean isPlaying) {
-            k1_2.q(this, isPlaying);
+        public void onShuffleModeEnabledChanged(boolean isPlaying) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(isPlaying);
         }
 
         @Override
-        public void e(int state) {
-            k1_2.k(this, state);
+        public void onPlaybackSuppressionReasonChanged(int state) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(state);
         }
 
         @Override
-        public void F(int state) {
-            k1_2.n(this, state);
+        public void onPositionDiscontinuity(int state) {
+            Player.EventListener.super.onPositionDiscontinuity(state);
         }
 
         @Override
-        public void l(x0_2 mediaItem, int reason) {
-            k1_2.g(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void J(boolean playWhenReady) {
-            k1_2.d(this, playWhenReady);
+        public void onIsLoadingChanged(boolean playWhenReady) {
+            Player.EventListener.super.onIsLoadingChanged(playWhenReady);
         }
 
         @Override
-        public void Q(boolean playWhenReady, int playbackState) {
-            k1_2.m(this, playWhenReady, playbackState);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 

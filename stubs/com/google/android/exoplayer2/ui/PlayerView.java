@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer 2.13 PlayerView (scrambled members): the same plain FrameLayout as the StyledPlayerView stand-in.
+// Stands in for ExoPlayer 2.13 PlayerView: the same plain FrameLayout as the StyledPlayerView stand-in.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer 2.13 StyledPlayerView (scrambled members): a FrameLayout around a plain surface view that
+// Stands in for ExoPlayer 2.13 StyledPlayerView: a FrameLayout around a plain surface view that
 // draws no video. While the controller is in use (the default) it shows a plain one over the surface, as the real view
 // does: a play/pause button and a seek bar bound to the player (position and duration read from it on the main
 // looper; releasing the bar seeks).
@@ -13,6 +13,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.sky.editor.dpvideo.R;
 
 public class StyledPlayerView extends FrameLayout {
@@ -21,10 +24,10 @@ public class StyledPlayerView extends FrameLayout {
     private final ImageButton playPause;
     private final SeekBar progress;
     private final Runnable update = this::update;
-    private z8.l1_2 player;
+    private Player player;
     private boolean useController = true, scrubbing;
     private StyledPlayerControlView.VisibilityListener visibilityListener;
-    private g_2.n_2 controlViewListener;
+    private PlayerControlView.VisibilityListener controlViewListener;
 
     public StyledPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +55,7 @@ public class StyledPlayerView extends FrameLayout {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 scrubbing = false;
-                if (player != null) player.b0(bar.getProgress());
+                if (player != null) player.seekTo(bar.getProgress());
                 update();
             }
         });
@@ -61,12 +64,12 @@ public class StyledPlayerView extends FrameLayout {
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    public void setPlayer(z8.l1_2 player) {
+    public void setPlayer(Player player) {
         this.player = player;
         if (player != null) {
-            player.J(new z8.l1_2.a_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void n(int state) {
+                public void onPlaybackStateChanged(int state) {
                     if (StyledPlayerView.this.player == player) update();
                 }
             });
@@ -77,17 +80,17 @@ public class StyledPlayerView extends FrameLayout {
     public void setUseController(boolean useController) {
         this.useController = useController;
         if (useController) showControllerIfUsed();
-        else w();
+        else hideController();
     }
 
-    public void setErrorMessageProvider(sa.j_2<? super z8.n_2> provider) {
+    public void setErrorMessageProvider(ErrorMessageProvider<? super ExoPlaybackException> provider) {
     }
 
     public void setControllerVisibilityListener(StyledPlayerControlView.VisibilityListener listener) {
         visibilityListener = listener;
     }
 
-    public void setControllerVisibilityListener(g_2.n_2 listener) {
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
         controlViewListener = listener;
     }
 
@@ -95,16 +98,13 @@ public class StyledPlayerView extends FrameLayout {
         return surface;
     }
 
-    /** onPause */
-    public void B() {
+    public void onPause() {
     }
 
-    /** onResume */
-    public void C() {
+    public void onResume() {
     }
 
-    /** hideController */
-    public void w() {
+    public void hideController() {
         setControllerVisibility(GONE);
     }
 
@@ -116,15 +116,15 @@ public class StyledPlayerView extends FrameLayout {
         if (controller.getVisibility() != visibility) {
             controller.setVisibility(visibility);
             if (visibilityListener != null) visibilityListener.onVisibilityChange(visibility);
-            if (controlViewListener != null) controlViewListener.a(visibility);
+            if (controlViewListener != null) controlViewListener.onVisibilityChange(visibility);
         }
         update();
     }
 
     private void togglePlay() {
         if (player == null) return;
-        if (!player.getPlayWhenReady() && player.P() == 4) player.b0(0);
-        player.o(!player.getPlayWhenReady());
+        if (!player.getPlayWhenReady() && player.getPlaybackState() == 4) player.seekTo(0);
+        player.setPlayWhenReady(!player.getPlayWhenReady());
         update();
     }
 
@@ -132,7 +132,7 @@ public class StyledPlayerView extends FrameLayout {
     private void update() {
         removeCallbacks(update);
         if (player == null || controller.getVisibility() != VISIBLE) return;
-        boolean playing = player.getPlayWhenReady() && player.P() == 3;
+        boolean playing = player.getPlayWhenReady() && player.getPlaybackState() == 3;
         playPause.setImageResource(playing ? R.drawable.ic_pause_icon : R.drawable.ic_play_icon);
         playPause.setContentDescription(playing ? "Pause" : "Play");
         progress.setMax((int) player.getDuration());

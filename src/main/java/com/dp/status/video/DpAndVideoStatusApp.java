@@ -27,6 +27,19 @@ import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.model.VideoModel;
 import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.reflect.TypeToken;
@@ -51,15 +64,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qa.u_2;
-import qa.z_2;
-
-import sa.n0_2;
-
 import wa.k_2;
-
-import z8.m_2;
-import z8.t1_2;
 
 import zg.o_2;
 
@@ -229,8 +234,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static List<Uri> savedUris, recentUris;
     public static List<VideoDownlodModel> downloadedVideos;
     private String oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
-    private c9.b_2 cacheStorage;
-    private ra.a_2 downloadCache;
+    private DatabaseProvider cacheStorage;
+    private Cache downloadCache;
     private Activity currentActivity;
     private static DpAndVideoStatusApp instance;
     private static Context appContext;
@@ -341,23 +346,23 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    protected static ra.c_2.c_3 createCacheDataSourceFactory(
-            qa.l_2.a_2 upstreamFactory, ra.a_2 cache) {
-        return new ra.c_2.c_3()
-                .d(cache)
-                .g(upstreamFactory)
-                .e(null)
-                .f(2);
+    protected static CacheDataSource.Factory createCacheDataSourceFactory(
+            DataSource.Factory upstreamFactory, Cache cache) {
+        return new CacheDataSource.Factory()
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(2);
     }
 
     public static Context getAppContext() {
         return appContext;
     }
 
-    private c9.b_2 getCacheStorage() {
+    private DatabaseProvider getCacheStorage() {
         // Created once and then reused by getCache.
         if (cacheStorage == null) {
-            cacheStorage = new c9.c_2(this);
+            cacheStorage = new ExoDatabaseProvider(this);
         }
         return cacheStorage;
     }
@@ -464,22 +469,22 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         androidx.multidex.MultiDex.install(this);
     }
 
-    public qa.l_2.a_2 createDataSourceFactory() {
+    public DataSource.Factory createDataSourceFactory() {
         // Uses playerUserAgent, which stays null until onCreate sets it.
-        qa.l_2.a_2 dsf = new qa.t_2(this, createHttpSourceBuilder());
+        DataSource.Factory dsf = new DefaultDataSourceFactory(this, createHttpSourceBuilder());
         return createCacheDataSourceFactory(dsf, getCache());
     }
 
-    public z_2.b_2 createHttpSourceBuilder() {
-        return new u_2.b_2().c(playerUserAgent);
+    public HttpDataSource.Factory createHttpSourceBuilder() {
+        return new DefaultHttpDataSource.Factory().setUserAgent(playerUserAgent);
     }
 
-    public t1_2 createAdConfig(boolean isFacebook) {
+    public RenderersFactory createAdConfig(boolean isFacebook) {
         // isTestMode() returns false, so mode is always 0 here. In test mode it would be 2 when
         // isFacebook is true and 1 otherwise.
         int mode = isTestMode() ? (isFacebook ? 2 : 1) : 0;
-        m_2 factory = new m_2(this);
-        return factory.i(mode);
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
+        return factory.setExtensionRendererMode(mode);
     }
 
     public BillingLifecycle getActivityHelper(Activity activity) {
@@ -587,7 +592,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         .setDownsampleEnabled(true)
                         .setMemoryTrimmableRegistry(pendingEventList).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
-        playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
+        playerUserAgent = Util.getUserAgent(this, "DpVideoExoPlayer");
         FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
 
 
@@ -640,14 +645,14 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     /**
      * synchronized so concurrent callers share one cache instance.
      */
-    protected synchronized ra.a_2 getCache() {
+    protected synchronized Cache getCache() {
 
         if (downloadCache == null) {
             // 100 * 1024 * 1024 is 104857600, which is 100 MiB.
-            ra.r_2 cacheEvictor = new ra.r_2(100 * 1024 * 1024);
+            LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
             // Kept in a "downloads" subfolder of the directory from getStorageDir.
             File cacheDir = new File(getStorageDir(), "downloads");
-            downloadCache = new ra.s_2(cacheDir, cacheEvictor, getCacheStorage());
+            downloadCache = new SimpleCache(cacheDir, cacheEvictor, getCacheStorage());
         }
         return downloadCache;
     }

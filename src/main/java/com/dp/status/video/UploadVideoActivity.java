@@ -22,12 +22,22 @@ import androidx.appcompat.widget.Toolbar;
 
 import ads.BannerAdLoader;
 
-import ba.t0_2;
-
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.dp.status.video.videomaker.GetVideoThumb;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.sky.editor.dpvideo.R;
 
 import java.io.File;
@@ -41,15 +51,6 @@ import java.util.Objects;
 import app.search.PostVideoFragment2;
 
 import prefs.PrefsHelper2;
-
-import r9.l_2;
-import r9.m_2;
-
-import z8.l1_2;
-import z8.n_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
 
 /**
  * Screen that previews the chosen download and offers posting or sharing it. On SDK 29 and up only
@@ -65,8 +66,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     private String shareTarget = "";
     private StyledPlayerView playerView;
-    private v1_2 player;
-    private List<x0_2> mediaItems;
+    private SimpleExoPlayer player;
+    private List<MediaItem> mediaItems;
     private ImageView pauseIcon;
     private boolean controlsVisible = true;
     private String uploadPath = "";
@@ -237,7 +238,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
      * The list always holds exactly one item: the content Uri on 29 and up, or a file Uri on older
      * versions.
      */
-    private List<x0_2> createMediaItems() {
+    private List<MediaItem> createMediaItems() {
         mediaItems = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= 29) {
             mediaItems.add(buildMediaItem(videoUri));
@@ -247,8 +248,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         return mediaItems;
     }
 
-    private x0_2 buildMediaItem(Uri uri) {
-        return new x0_2.c_2().k(uri).a();
+    private MediaItem buildMediaItem(Uri uri) {
+        return new MediaItem.Builder().setUri(uri).build();
     }
 
     private void preparePlayer() {
@@ -260,14 +261,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            t1_2 renderersFactory = app.createAdConfig(false);
-            player = new v1_2.b_2(getApplicationContext(), renderersFactory).w();
+            RenderersFactory renderersFactory = app.createAdConfig(false);
+            player = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory).build();
 
-            player.J(new PlayerEventListener());
+            player.addListener(new PlayerEventListener());
 
-            player.P0(b9.d_2.f, true);
-            player.o(true);
-            player.S(1);
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(1);
 
             playerView.setPlayer(player);
 
@@ -279,14 +280,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
 
         // This runs for both a newly built player and an existing one.
-        player.Q0(mediaItems, false);
-        player.a();
+        player.setMediaItems(mediaItems, false);
+        player.prepare();
     }
 
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void n(int state) {
+        public void onPlaybackStateChanged(int state) {
             // Hide the pause icon once playback is ready.
             if (state == 3) {
                 pauseIcon.setVisibility(View.INVISIBLE);
@@ -294,12 +295,12 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void R(n_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             failedText.setVisibility(View.VISIBLE);
             if (hasPlaybackError(error)) {
                 preparePlayer();
@@ -308,9 +309,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private static boolean hasPlaybackError(n_2 error) {
-        if (error.a == 0) {
-            for (Throwable e = error.h(); e != null; e = e.getCause()) {
+    private static boolean hasPlaybackError(ExoPlaybackException error) {
+        if (error.type == 0) {
+            for (Throwable e = error.getSourceException(); e != null; e = e.getCause()) {
 
             }
             return false;
@@ -318,34 +319,34 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         return false;
     }
 
-    private class PlaybackErrorMessageProvider implements sa.j_2<n_2> {
+    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(n_2 e) {
-            // Only errors whose a field is 1 and whose cause is m_2.a_2 get a specific message;
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
+            // Only errors of type 1 whose cause is a DecoderInitializationException get a specific message;
             // every other error gets the generic text.
             String errorString = getString(R.string.error_generic);
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof m_2.a_2) {
-                    m_2.a_2 decoderInitializationFailedException =
-                            (m_2.a_2) cause;
-                    l_2 decoderInfo = decoderInitializationFailedException.c;
-                    // Without decoder info, the message is chosen from the cause type and the b
-                    // flag, and the last two messages include field a.
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationFailedException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    MediaCodecInfo decoderInfo = decoderInitializationFailedException.codecInfo;
+                    // Without decoder info, the message is chosen from the cause type and the
+                    // secureDecoderRequired flag, and the last two messages include the mime type.
                     if (decoderInfo == null) {
-                        if (decoderInitializationFailedException.getCause() instanceof r9.t_2.c_2) {
+                        if (decoderInitializationFailedException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationFailedException.b) {
+                        } else if (decoderInitializationFailedException.secureDecoderRequired) {
                             errorString = getString(R.string.error_no_secure_decoder,
-                                    decoderInitializationFailedException.a);
+                                    decoderInitializationFailedException.mimeType);
                         } else {
                             errorString = getString(R.string.error_no_decoder,
-                                    decoderInitializationFailedException.a);
+                                    decoderInitializationFailedException.mimeType);
                         }
                     } else {
                         errorString = getString(R.string.error_instantiating_decoder,
-                                decoderInfo.a);
+                                decoderInfo.name);
                     }
                 }
             }
@@ -360,11 +361,11 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // the pause icon hidden.
             if (controlsVisible) {
                 pauseIcon.setVisibility(View.VISIBLE);
-                player.o(false);
+                player.setPlayWhenReady(false);
                 controlsVisible = false;
             } else {
                 controlsVisible = true;
-                player.o(true);
+                player.setPlayWhenReady(true);
                 pauseIcon.setVisibility(View.INVISIBLE);
             }
         }
@@ -408,7 +409,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
     }
@@ -505,15 +506,15 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     public void pausePlayer() {
         if (player != null) {
-            player.o(false);
-            player.P();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     public void resumePlayer() {
         if (player != null) {
-            player.o(true);
-            player.P();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -554,7 +555,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         shareTarget = "";
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         // Empties the stored title and hashtag so the next upload starts without them.
         PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");

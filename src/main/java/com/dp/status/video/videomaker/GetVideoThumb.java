@@ -13,14 +13,23 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b9.d_2;
-
-import ba.t0_2;
-
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.sky.editor.dpvideo.R;
 
 import java.io.File;
@@ -31,18 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import na.l_2;
 
-import r9.m_2;
-import r9.t_2;
-
-import sa.j_2;
-
-import z8.l1_2;
-import z8.n_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
 
 /**
  * Plays the video passed under "videoUrl". On save, FFmpeg writes the frame at the current
@@ -50,22 +48,22 @@ import z8.x0_2;
  * finish with RESULT_CANCELED.
  */
 public class GetVideoThumb extends AppCompatActivity implements View.OnClickListener,
-        com.google.android.exoplayer2.ui.g_2.n_2 {
+        PlayerControlView.VisibilityListener {
 
     private static final String KEY_VIDEO_URL = "videoUrl";
 
     public OnBackPressedCallback backPressedCallback;
 
     private PlayerView playerView;
-    private v1_2 player;
-    private List<x0_2> mediaItems;
+    private SimpleExoPlayer player;
+    private List<MediaItem> mediaItems;
     private ImageView cancelButton, saveButton;
     private DpAndVideoStatusApp app;
     private String videoUrl;
     private File thumbFile;
 
-    private List<x0_2> buildMediaItemList() {
-        List<x0_2> buildList = new ArrayList<>();
+    private List<MediaItem> buildMediaItemList() {
+        List<MediaItem> buildList = new ArrayList<>();
         // Always holds exactly one item, built from the intent URL. onResume never calls this with
         // a null URL.
         buildList.add(createMediaItem(Uri.parse(videoUrl)));
@@ -78,8 +76,8 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private static x0_2 createMediaItem(Uri uri) {
-        return new x0_2.c_2().k(uri).a();
+    private static MediaItem createMediaItem(Uri uri) {
+        return new MediaItem.Builder().setUri(uri).build();
     }
 
     private void runThumbnailCommand(String videoUrl, final String time) {
@@ -107,18 +105,18 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         executeFfmpeg(command);
     }
 
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void M(t0_2 trackGroups, l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void R(n_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         @Override
-        public void n(int state) {
+        public void onPlaybackStateChanged(int state) {
         }
     }
 
@@ -132,16 +130,16 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 loadControl = app.createAdConfig(false);
-            v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), loadControl);
-            player = builder.w();
-            player.J(new PlayerEventListener());
-            player.P0(d_2.f, true);
-            player.S(1);
+            RenderersFactory loadControl = app.createAdConfig(false);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getApplicationContext(), loadControl);
+            player = builder.build();
+            player.addListener(new PlayerEventListener());
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
         }
-        player.Q0(mediaItems, false);
-        player.a();
+        player.setMediaItems(mediaItems, false);
+        player.prepare();
     }
 
     /**
@@ -163,37 +161,37 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private class PlaybackErrorMessageProvider implements j_2<n_2> {
+    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
         @Override
-        public Pair<Integer, String> a(n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Only decoder initialization failures get a specific message. Everything else shows
             // the generic error.
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof m_2.a_2) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
-                    m_2.a_2 decoderInitializationException = (m_2.a_2) cause;
-                    r9.l_2 decoderInfo = decoderInitializationException.c;
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+                    MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
                     if (decoderInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString =
                                     getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
                                             R.string.error_no_secure_decoder,
-                                            decoderInitializationException.a);
+                                            decoderInitializationException.mimeType);
                         } else {
                             errorString =
                                     getString(
-                                            R.string.error_no_decoder, decoderInitializationException.a);
+                                            R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.c.a);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -203,7 +201,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
 
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
             // The list is emptied along with the player. preparePlayer rebuilds both together.
             mediaItems = Collections.emptyList();
@@ -239,7 +237,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
 
     }
 
@@ -304,7 +302,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         // Releasing on every pause means no player exists while the screen is not in front.
         releasePlayer();
@@ -318,7 +316,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             preparePlayer();
         }
         if (playerView != null) {
-            playerView.C();
+            playerView.onResume();
         }
     }
 }

@@ -19,10 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b9.d_2;
-
-import ba.t0_2;
-
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.AppUtils;
@@ -30,8 +26,21 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.profile.ProfileActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.ui.g_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 import com.white.progressview.HorizontalProgressView;
@@ -53,14 +62,7 @@ import prefs.PrefsHelper2;
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView;
 
-import r9.t_2;
-
-import z8.l1_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
-
-public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, g_2.n_2, CacheListener {
+public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, PlayerControlView.VisibilityListener, CacheListener {
     private StyledPlayerView playerView;
     private LinearLayout createButton;
     private ImageView playPauseButton;
@@ -68,14 +70,14 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     private String action = "";
     private File videoFile;
     private HttpProxyCacheServer downloadManager;
-    private qa.l_2.a_2 dataSourceFactory;
-    private v1_2 player;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
     private boolean firstPlayPending = true;
-    private qa.l_2.a_2 createDataSourceFactory() {
+    private DataSource.Factory createDataSourceFactory() {
         return app.createDataSourceFactory();
     }
 
-    private List<x0_2> mediaItems;
+    private List<MediaItem> mediaItems;
 
     private RelativeLayout downloadProgressLayout;
     private ImageView likeButton;
@@ -108,11 +110,11 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     // Walks the cause chain of a source error; never requests a retry.
-    private static boolean isSourceError(z8.n_2 error) {
-        if (error.a != 0) {
+    private static boolean isSourceError(ExoPlaybackException error) {
+        if (error.type != 0) {
             return false;
         }
-        Throwable cause = error.h();
+        Throwable cause = error.getSourceException();
         while (cause != null) {
             cause = cause.getCause();
         }
@@ -137,11 +139,11 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         if (player != null) {
             if (controlsVisible) {
                 playPauseButton.setVisibility(View.VISIBLE);
-                player.o(false);
+                player.setPlayWhenReady(false);
                 controlsVisible = false;
             } else {
                 controlsVisible = true;
-                player.o(true);
+                player.setPlayWhenReady(true);
                 playPauseButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -155,7 +157,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
         if (player != null) {
 
-            player.L0();
+            player.release();
             player = null;
             // The old list is dropped with the player; preparePlayer rebuilds it when a new player
             // is made.
@@ -469,7 +471,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         return false;
     }
 
-    private List<x0_2> buildMediaItems() {
+    private List<MediaItem> buildMediaItems() {
         // Same key rule as in downloadVideo; changing one without the other makes isCached miss
         // and forces a remote download.
         String cacheUrl = videoUrl.replaceAll(" ", "%20") + "?videoId=t" + videoModel.get_id();
@@ -483,7 +485,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         }
 
         // Always holds exactly one item built from the play URL.
-        List<x0_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
 
         mediaItems.add(buildMediaItem(playUrl));
 
@@ -491,10 +493,10 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         return mediaItems;
     }
 
-    private static x0_2 buildMediaItem(String mediaItemData) {
+    private static MediaItem buildMediaItem(String mediaItemData) {
 
-        return new x0_2.c_2()
-                .l(mediaItemData).a();
+        return new MediaItem.Builder()
+                .setUri(mediaItemData).build();
     }
 
     /**
@@ -513,15 +515,15 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             }
 
 
-            ba.j_2 defaultMediaSourceFactory = new ba.j_2(dataSourceFactory).e(playerView);
+            DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory).setAdViewProvider(playerView);
 
-            t1_2 renderersFactory = app.createAdConfig(false);
-            player = new v1_2.b_2(J1(), renderersFactory).x(defaultMediaSourceFactory).w();
-            player.J(new PlayerEventListener());
+            RenderersFactory renderersFactory = app.createAdConfig(false);
+            player = new SimpleExoPlayer.Builder(J1(), renderersFactory).setMediaSourceFactory(defaultMediaSourceFactory).build();
+            player.addListener(new PlayerEventListener());
 
-            player.P0(d_2.f, true);
-            player.o(true);
-            player.S(1);
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
             if (playerView.getVideoSurfaceView() != null) {
                 // The built-in controller is turned off, so this listener is the only tap handling
@@ -531,8 +533,8 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
         }
 
-        player.Q0(mediaItems, false);
-        player.a();
+        player.setMediaItems(mediaItems, false);
+        player.prepare();
     }
 
     private void onVideoReady() {
@@ -654,7 +656,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
         if (playerView != null) {
 
-            playerView.B();
+            playerView.onPause();
         }
         // releasePlayer does nothing when player is already null, so calling it from both X0 and
         // here is harmless.
@@ -668,7 +670,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     public void X0() {
         super.X0();
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         releasePlayer();
     }
@@ -680,7 +682,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         firstPlayPending = true;
         preparePlayer();
         if (playerView != null) {
-            playerView.C();
+            playerView.onResume();
         }
         updateDownloadIcon();
     }
@@ -693,7 +695,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
 
     }
 
@@ -719,36 +721,36 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         likeButton.setImageResource(R.drawable.ic_like_selected);
 
     }
-    private class PlayerErrorMessageProvider implements sa.j_2<z8.n_2> {
+    private class PlayerErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(z8.n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = j0(R.string.error_generic);
             // Only type 1 errors caused by a decoder initialization failure get a specific
             // message; everything else uses the generic text. A null c means no decoder was
             // chosen, and a non-null c supplies the decoder name.
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof r9.m_2.a_2) {
-                    r9.m_2.a_2 decoderInitializationException =
-                            (r9.m_2.a_2) cause;
-                    if (decoderInitializationException.c == null) {
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = j0(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     k0(
                                             R.string.error_no_secure_decoder,
-                                            decoderInitializationException.a);
+                                            decoderInitializationException.mimeType);
                         } else {
                             errorString =
-                                    k0(R.string.error_no_decoder, decoderInitializationException.a);
+                                    k0(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 k0(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.c.a);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -756,16 +758,16 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         }
     }
 
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         int playCount = 0;
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             playCount++;
         }
 
         @Override
-        public void n(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // 3: ready, 2: buffering
             if (playbackState == 3) {
                 playCount++;
@@ -785,7 +787,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         }
 
         @Override
-        public void R(z8.n_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             // Every player error shows the failure text and stops the progress bar.
             failedText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);

@@ -53,8 +53,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ba.t0_2;
-
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
@@ -65,6 +63,17 @@ import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.videoplayer.CreatedVideoPlay;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -101,16 +110,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r9.m_2;
-import r9.t_2;
-
 import wa.r_2;
-
-import z8.l1_2;
-import z8.n_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
 
 import zm.d_2;
 
@@ -128,7 +128,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private long ffmpegExecutionId = -1;
     private DpAndVideoStatusApp app;
     private TemplateVideoModel template;
-    private v1_2 player;
+    private SimpleExoPlayer player;
     private StyledPlayerView playerView;
     private ImageAdapter imageAdapter;
     private TextView addTextView;
@@ -357,7 +357,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             musicPlayer.setDataSource(musicPath);
             musicPlayer.prepare();
             musicPlayer.start();
-            player.b0(0);
+            player.seekTo(0);
             resumePreview();
         } catch (IOException e) {
             e.printStackTrace();
@@ -621,7 +621,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
     }
@@ -653,8 +653,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
     }
 
-    private List<x0_2> getMediaItems() {
-        List<x0_2> mediaItems = new ArrayList<>();
+    private List<MediaItem> getMediaItems() {
+        List<MediaItem> mediaItems = new ArrayList<>();
         mediaItems.add(createMediaItem(Uri.parse(mergeOutputPath)));
         return mediaItems;
     }
@@ -674,10 +674,10 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         return jsonValue;
     }
 
-    private static x0_2 createMediaItem(Uri uri) {
-        return new x0_2.c_2()
-                .k(uri)
-                .a();
+    private static MediaItem createMediaItem(Uri uri) {
+        return new MediaItem.Builder()
+                .setUri(uri)
+                .build();
 
     }
 
@@ -832,24 +832,24 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     private void initPlayer() {
         if (player == null) {
-            List<x0_2> mediaItems = getMediaItems();
+            List<MediaItem> mediaItems = getMediaItems();
 
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 renderersFactory = app.createAdConfig(false);
-            player = new v1_2.b_2(this, renderersFactory).w();
-            player.J(new PlayerEventListener());
-            player.P0(b9.d_2.f, true);
-            player.o(true);
-            player.S(1);
+            RenderersFactory renderersFactory = app.createAdConfig(false);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).build();
+            player.addListener(new PlayerEventListener());
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
 
             if (playerView.getVideoSurfaceView() != null) {
                 playerView.getVideoSurfaceView().setOnClickListener(view -> togglePlayPause(view));
             }
-            player.Q0(mediaItems, false);
-            player.a();
+            player.setMediaItems(mediaItems, false);
+            player.prepare();
         }
     }
 
@@ -859,17 +859,17 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     private void updateVolume() {
         if (musicPath.equals("")) {
-            player.U0(100.0f);
+            player.setVolume(100.0f);
         } else {
-            player.U0(0.0f);
+            player.setVolume(0.0f);
         }
     }
 
-    private static boolean isRecoverablePlaybackError(n_2 playbackException) {
-        if (playbackException.a != 0) {
+    private static boolean isRecoverablePlaybackError(ExoPlaybackException playbackException) {
+        if (playbackException.type != 0) {
             return false;
         }
-        for (Throwable cause = playbackException.h(); cause != null; cause = cause.getCause()) {
+        for (Throwable cause = playbackException.getSourceException(); cause != null; cause = cause.getCause()) {
         }
         return false;
     }
@@ -915,7 +915,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     public void showFragment(Fragment fragment) {
         if (player != null) {
-            player.a0();
+            player.pause();
         }
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right)
                 .add(R.id.fl_texteditorfragment, fragment)
@@ -945,8 +945,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     public void pausePreview() {
         if (player != null) {
             playing = false;
-            player.o(false);
-            player.P();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
@@ -963,11 +963,11 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (player != null) {
             playing = true;
             // 4 is the ended playback state
-            if (player.P() == 4) {
-                player.b0(0);
+            if (player.getPlaybackState() == 4) {
+                player.seekTo(0);
             }
-            player.o(true);
-            player.P();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
             updateVolume();
         }
     }
@@ -1000,7 +1000,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     public void startExport() {
         pausePreview();
-        playerView.w();
+        playerView.hideController();
         showProgressDialog();
         updateProgress(0);
         audioMerged = false;
@@ -1399,7 +1399,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     public void onDestroy() {
         super.onDestroy();
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         releasePlayer();
         // -1 means no ffmpeg run has started.
@@ -1688,31 +1688,31 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
     }
 
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             resumeMusic();
         }
 
         @Override
-        public void R(n_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             if (isRecoverablePlaybackError(e)) {
                 initPlayer();
             }
         }
 
         @Override
-        public void S(boolean playWhenReady, int playbackState) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
         }
 
         @Override
-        public void g(int reason) {
+        public void onRepeatModeChanged(int reason) {
         }
 
         // Playback states: 2 buffering, 3 ready, 4 ended
         @Override
-        public void n(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             if (playbackState == 3) {
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playPauseView.setVisibility(View.INVISIBLE);
@@ -1724,7 +1724,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playing = false;
                 playPauseView.setVisibility(View.VISIBLE);
-                player.b0(0);
+                player.seekTo(0);
             }
         }
     }
@@ -1872,31 +1872,31 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
     }
 
-    private class ErrorMessageProvider implements sa.j_2<n_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(n_2 throwable) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException throwable) {
             String errorString = getString(R.string.error_generic);
-            if (throwable.a == 1) {
-                Exception cause = throwable.g();
-                if (cause instanceof m_2.a_2) {
-                    m_2.a_2 decoderInitializationException = (m_2.a_2) cause;
-                    r9.l_2 decoderInfo = decoderInitializationException.c;
+            if (throwable.type == 1) {
+                Exception cause = throwable.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+                    MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
                     if (decoderInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.a);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
                             errorString =
-                                    getString(R.string.error_no_decoder, decoderInitializationException.a);
+                                    getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
-                                        R.string.error_instantiating_decoder, decoderInfo.a);
+                                        R.string.error_instantiating_decoder, decoderInfo.name);
                     }
                 }
             }

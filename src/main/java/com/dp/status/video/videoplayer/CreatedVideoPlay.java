@@ -22,12 +22,23 @@ import androidx.appcompat.widget.Toolbar;
 import ads.BannerAdLoader;
 import ads.InterstitialAdLoader;
 
-import ba.t0_2;
-
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.videomaker.GetVideoThumb;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.sky.editor.dpvideo.R;
 
@@ -40,19 +51,6 @@ import java.util.Objects;
 
 import prefs.PrefsHelper2;
 
-import r9.l_2;
-import r9.m_2;
-import r9.t_2;
-
-import z8.i1_2;
-import z8.k1_2;
-import z8.l1_2;
-import z8.n_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
-import z8.y1_2;
-
 /**
  * Plays a freshly created video and offers share and post actions. On API 29+ the video is
  * addressed by fileUri and uploadPath; below that by filePath and file. Only the pair for the
@@ -60,8 +58,8 @@ import z8.y1_2;
  */
 public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickListener {
     private StyledPlayerView playerView;
-    private v1_2 player;
-    private List<x0_2> mediaItems;
+    private SimpleExoPlayer player;
+    private List<MediaItem> mediaItems;
 
     private String shareTarget = "";
     private boolean controlsShown = true;
@@ -89,42 +87,42 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     private FrameLayout adContainer;
     /**
      * Maps a player error to the text shown in the player view. Anything other than a renderer
-     * error whose cause is m_2.a_2 keeps the generic message. The first element of the returned
+     * error whose cause is a DecoderInitializationException keeps the generic message. The first element of the returned
      * pair is always 0.
      */
-    private class ErrorMessageProvider implements sa.j_2<n_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString ;
             errorString = getString(R.string.error_generic);
             // 1: renderer error
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof m_2.a_2) {
-                    m_2.a_2 decoderInitializationException =
-                            (m_2.a_2) cause;
-                    l_2 decoderInfo = decoderInitializationException.c;
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
                     // With no decoder info, the message is picked by the cause type first and then
-                    // by field b. Each variant is formatted with field a.
+                    // by secureDecoderRequired. Each variant is formatted with the mime type.
                     if (decoderInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
                                             R.string.error_no_secure_decoder,
-                                            decoderInitializationException.a);
+                                            decoderInitializationException.mimeType);
                         } else {
                             errorString =
                                     getString(
-                                            R.string.error_no_decoder, decoderInitializationException.a);
+                                            R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInfo.a);
+                                        decoderInfo.name);
                     }
                 }
             }
@@ -132,33 +130,33 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
     }
     /**
-     * Apart from M, which does nothing, every callback except n and R only forwards to the
-     * matching static helper in k1_2.
+     * Apart from onTracksChanged, which does nothing, every callback except onPlaybackStateChanged
+     * and onPlayerError only calls the listener's default.
      */
-    private class PlayerListener implements l1_2.a_2 {
+    private class PlayerListener implements Player.EventListener {
 
         @Override
-        public void t(boolean b) {
-            k1_2.q(this, b);
+        public void onShuffleModeEnabledChanged(boolean b) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(b);
         }
 
         @Override
-        public void A(l1_2 player, l1_2.b_2 events) {
-            k1_2.a(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+            Player.EventListener.super.onEvents(player, events);
         }
 
         @Override
-        public void b(i1_2 playbackParameters) {
-            k1_2.i(this, playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
-        public void g(int i) {
-            k1_2.o(this, i);
+        public void onRepeatModeChanged(int i) {
+            Player.EventListener.super.onRepeatModeChanged(i);
         }
 
         @Override
-        public void n(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
                 // 3: ready to play
                 case 3:
@@ -172,49 +170,49 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void S(boolean playWhenReady, int playbackState) {
-            k1_2.h(this, playWhenReady, playbackState);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+            Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
         }
 
         @Override
-        public void P(boolean b) {
-            k1_2.c(this, b);
+        public void onExperimentalSleepingForOffloadChanged(boolean b) {
+            Player.EventListener.super.onExperimentalSleepingForOffloadChanged(b);
         }
 
         @Override
-        public void x(y1_2 timeline, int reason) {
-            k1_2.s(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void U(y1_2 timeline, Object o, int i) {
-            k1_2.t(this, timeline, o, i);
+        public void onTimelineChanged(Timeline timeline, Object o, int i) {
+            Player.EventListener.super.onTimelineChanged(timeline, o, i);
         }
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void K() {
-            k1_2.p(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
         @Override
-        public void j(List cues) {
-            k1_2.r(this, cues);
+        public void onStaticMetadataChanged(List cues) {
+            Player.EventListener.super.onStaticMetadataChanged(cues);
         }
         @Override
-        public void e(int i) {
-            k1_2.k(this, i);
-        }
-
-        @Override
-        public void F(int i) {
-            k1_2.n(this, i);
+        public void onPlaybackSuppressionReasonChanged(int i) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
         }
 
         @Override
-        public void R(n_2 error) {
+        public void onPositionDiscontinuity(int i) {
+            Player.EventListener.super.onPositionDiscontinuity(i);
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
             // The failure text is never hidden again anywhere in this activity.
             failedText.setVisibility(View.VISIBLE);
             if (isPlaybackError(error)) {
@@ -223,23 +221,23 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void V(boolean b) {
-            k1_2.b(this, b);
+        public void onExperimentalOffloadSchedulingEnabledChanged(boolean b) {
+            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(b);
         }
 
         @Override
-        public void Y(boolean b) {
-            k1_2.e(this, b);
+        public void onIsPlayingChanged(boolean b) {
+            Player.EventListener.super.onIsPlayingChanged(b);
         }
 
         @Override
-        public void Q(boolean playWhenReady, int reason) {
-            k1_2.m(this, playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, reason);
         }
 
         @Override
-        public void h(boolean b) {
-            k1_2.f(this, b);
+        public void onLoadingChanged(boolean b) {
+            Player.EventListener.super.onLoadingChanged(b);
         }
     }
 
@@ -328,7 +326,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * Always returns exactly one item and replaces the mediaItems field. The pre-29 branch can use
      * a plain file Uri because only this app's own player reads it.
      */
-    private List<x0_2> buildMediaItems() {
+    private List<MediaItem> buildMediaItems() {
         mediaItems = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= 29) {
@@ -340,10 +338,10 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         return mediaItems;
     }
 
-    private x0_2 buildMediaItem(Uri uri) {
-        return  new x0_2.c_2()
-                .k(uri)
-                .a();
+    private MediaItem buildMediaItem(Uri uri) {
+        return  new MediaItem.Builder()
+                .setUri(uri)
+                .build();
     }
 
     /**
@@ -358,12 +356,12 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
             // Must run after playerView and playPauseImage are assigned, because the player is
             // attached to the view and the listener touches the image.
-            t1_2 DefaultTrack = app.createAdConfig(false);
-            player = new v1_2.b_2(getApplicationContext(),DefaultTrack).w();
-            player.J(new PlayerListener ());
-            player.P0(b9.d_2.f, true);
-            player.o(true);
-            player.S(1);
+            RenderersFactory DefaultTrack = app.createAdConfig(false);
+            player = new SimpleExoPlayer.Builder(getApplicationContext(),DefaultTrack).build();
+            player.addListener(new PlayerListener ());
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(1);
             playerView.setPlayer(player);
             // Tap-to-toggle is wired only when the view exposes a surface view; otherwise tapping
             // the video does nothing.
@@ -372,17 +370,17 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
         }
         // Runs on every call, for a new player and an existing one alike.
-        player.Q0(mediaItems, false);
-        player.a();
+        player.setMediaItems(mediaItems, false);
+        player.prepare();
     }
 
-    private static boolean isPlaybackError(n_2 e) {
+    private static boolean isPlaybackError(ExoPlaybackException e) {
         // 0: source error
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
         // Walks the cause chain without checking any cause.
-        for (Throwable cause = e.h(); cause != null; cause = cause.getCause()) {
+        for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
         }
         return false;
     }
@@ -395,12 +393,12 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         if (player != null){
             if(controlsShown){
                 playPauseImage.setVisibility(View.VISIBLE);
-                player.o(false);
+                player.setPlayWhenReady(false);
                 controlsShown = false;
             }
             else{
                 controlsShown = true;
-                player.o(true);
+                player.setPlayWhenReady(true);
                 playPauseImage.setVisibility(View.INVISIBLE);
             }
         }
@@ -477,8 +475,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      */
     public void pausePlayer(){
         if(player != null) {
-            player.o(false);
-            player.P();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
@@ -488,8 +486,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     }
     public void resumePlayer(){
         if(player != null) {
-            player.o(true);
-            player.P();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -609,7 +607,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     public void onDestroy() {
         // Runs on every destroy, including configuration changes, so the saved title and hashtag
         // are cleared then too.
-        if (playerView != null) playerView.B();
+        if (playerView != null) playerView.onPause();
         shareLauncher.unregister();
         loginLauncher.unregister();
         PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
@@ -623,7 +621,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      */
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
     }

@@ -21,10 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b9.d_2;
-
-import ba.t0_2;
-
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.dp.status.video.AppUtils;
@@ -32,8 +28,20 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoModel;
 import com.dp.status.video.profile.ProfileActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sky.editor.dpvideo.R;
 import com.white.progressview.HorizontalProgressView;
@@ -50,13 +58,6 @@ import java.util.List;
 
 import prefs.PrefsHelper;
 
-import r9.t_2;
-
-import z8.l1_2;
-import z8.t1_2;
-import z8.v1_2;
-import z8.x0_2;
-
 public class VideoPlayFragment extends Fragment implements View.OnClickListener, StyledPlayerControlView.VisibilityListener, CacheListener {
     private ImageView downloadImage;
     private ImageView likeImage;
@@ -68,14 +69,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     private TextView failedText;
 
     private HttpProxyCacheServer proxyCache;
-    private List<x0_2> mediaItems;
-    private qa.l_2.a_2 dataSourceFactory;
+    private List<MediaItem> mediaItems;
+    private DataSource.Factory dataSourceFactory;
     private DpAndVideoStatusApp app;
     private VideoModel videoModel = null;
     private SmoothProgressBar smoothProgressBar;
     private File videoFile;
     private StyledPlayerView playerView;
-    private v1_2 player;
+    private SimpleExoPlayer player;
     private String baseUrl;
     private String pendingAction = "";
     private boolean downloaded = false;
@@ -111,7 +112,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     private void releasePlayer() {
         if (player != null) {
-            player.L0();
+            player.release();
             player = null;
         }
     }
@@ -251,7 +252,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private qa.l_2.a_2 getDataSourceFactory() {
+    private DataSource.Factory getDataSourceFactory() {
         return this.app.createDataSourceFactory();
     }
 
@@ -350,7 +351,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private List<x0_2> buildMediaItems() {
+    private List<MediaItem> buildMediaItems() {
         String url = baseUrl.replaceAll(" ", "%20");
         url = url + "?videoId=v" + videoModel.get_id();
         String cachedPath;
@@ -363,13 +364,13 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             cachedPath = proxyCache.getProxyUrl(url);
         }
 
-        List<x0_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
         mediaItems.add(buildMediaItem(cachedPath));
         return mediaItems;
     }
 
-    private static x0_2 buildMediaItem(String path) {
-        return (new x0_2.c_2()).l(path).a();
+    private static MediaItem buildMediaItem(String path) {
+        return (new MediaItem.Builder()).setUri(path).build();
     }
 
     private void preparePlayer() {
@@ -383,14 +384,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            ba.j_2 mediaSourceFactory = (new ba.j_2(this.dataSourceFactory)).e(this.playerView);
-            t1_2 renderersFactory = this.app.createAdConfig(false);
-            v1_2.b_2 playerBuilder = new v1_2.b_2(requireActivity(), renderersFactory);
-            this.player = playerBuilder.x(mediaSourceFactory).w();
-            this.player.J(new PlayerEventListener());
-            this.player.P0(d_2.f, true);
-            this.player.o(true);
-            this.player.S(0);
+            DefaultMediaSourceFactory mediaSourceFactory = (new DefaultMediaSourceFactory(this.dataSourceFactory)).setAdViewProvider(this.playerView);
+            RenderersFactory renderersFactory = this.app.createAdConfig(false);
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(requireActivity(), renderersFactory);
+            this.player = playerBuilder.setMediaSourceFactory(mediaSourceFactory).build();
+            this.player.addListener(new PlayerEventListener());
+            this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            this.player.setPlayWhenReady(true);
+            this.player.setRepeatMode(0);
             this.playerView.setPlayer(this.player);
             if (playerView.getVideoSurfaceView() != null) {
                 // Tapping the video toggles pause and the play icon, since the built-in controller
@@ -399,16 +400,16 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        this.player.Q0(this.mediaItems, false);
-        this.player.a();
+        this.player.setMediaItems(this.mediaItems, false);
+        this.player.prepare();
     }
 
     // Only source errors are considered; the cause chain is walked but never leads to a retry.
-    private static boolean isPlaybackError(z8.n_2 error) {
-        if (error.a != 0) {
+    private static boolean isPlaybackError(ExoPlaybackException error) {
+        if (error.type != 0) {
             return false;
         } else {
-            for (Throwable cause = error.h(); cause != null; cause = cause.getCause()) {
+            for (Throwable cause = error.getSourceException(); cause != null; cause = cause.getCause()) {
             }
 
             return false;
@@ -474,7 +475,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     public void onDestroyView() {
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         // The player is released before the view goes away so it no longer holds the destroyed
         // surface.
@@ -487,11 +488,11 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         if (player != null) {
             if (controlsVisible) {
                 playPauseImage.setVisibility(View.VISIBLE);
-                player.o(false);
+                player.setPlayWhenReady(false);
                 controlsVisible = false;
             } else {
                 controlsVisible = true;
-                player.o(true);
+                player.setPlayWhenReady(true);
                 playPauseImage.setVisibility(View.INVISIBLE);
             }
 
@@ -501,7 +502,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         if (playerView != null) {
-            playerView.B();
+            playerView.onPause();
         }
         releasePlayer();
     }
@@ -517,7 +518,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         initialLoad = true;
         preparePlayer();
         if (playerView != null) {
-            playerView.C();
+            playerView.onResume();
         }
         updateDownloadIcon();
 
@@ -631,14 +632,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     /**
      * Follows the player's playback state, track changes and errors to update the overlay
      */
-    private class PlayerEventListener implements l1_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         int stateChangeCount = 0;
 
         public PlayerEventListener() {
         }
 
         @Override
-        public void M(t0_2 trackGroups, na.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // The track change that arrives when the counter is at 2, counting ready states too,
             // ends the initial load.
             if (this.stateChangeCount == 2 && initialLoad) {
@@ -648,7 +649,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void n(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // ExoPlayer playback states: 3 ready, 2 buffering, 4 ended. Ready hides the spinner
             // and play icon.
             if (playbackState == 3) {
@@ -673,7 +674,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void R(z8.n_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             failedText.setVisibility(View.VISIBLE);
             smoothProgressBar.setVisibility(View.INVISIBLE);
             // Shows the failure text first; a new player is prepared only if isPlaybackError
@@ -684,29 +685,29 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private class ErrorMessageProvider implements sa.j_2<z8.n_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
         public ErrorMessageProvider() {
         }
 
         @Override
-        public Pair<Integer, String> a(z8.n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
-            if (e.a == 1) {
-                Exception cause = e.g();
-                if (cause instanceof r9.m_2.a_2) {
-                    r9.m_2.a_2 decoderInitializationException = (r9.m_2.a_2) cause;
-                    if (decoderInitializationException.c == null) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) {
                         // A failure while querying decoders is reported before the secure or plain
                         // no-decoder message.
-                        if (decoderInitializationException.getCause() instanceof t_2.c_2) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.b) {
-                            errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.a);
+                        } else if (decoderInitializationException.secureDecoderRequired) {
+                            errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
-                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.a);
+                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.c.a);
+                        errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             }

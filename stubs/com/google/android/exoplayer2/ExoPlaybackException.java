@@ -1,0 +1,21 @@
+// Stands in for ExoPlayer 2.13 ExoPlaybackException: its type (0 source, 1 renderer) and its cause.
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public class ExoPlaybackException extends Exception {
+    public final int type;
+
+    public ExoPlaybackException(int type, Exception cause) {
+        super(cause);
+        this.type = type;
+    }
+
+    public Exception getRendererException() {
+        return (Exception) getCause();
+    }
+
+    public IOException getSourceException() {
+        return (IOException) getCause();
+    }
+}

@@ -1,5 +1,0 @@
-// Stands in for ExoPlayer 2.13 TrackSelectionArray (scrambled); a type only.
-package na;
-
-public class l_2 {
-}
