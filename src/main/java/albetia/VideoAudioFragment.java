@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Lists the mp3 files in the getFeedbackUrl directory and adds to it by extracting audio from a
- * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
+ * Lists the mp3 files in the getExtractedSongFolderPath directory and adds to it by extracting audio from a
+ * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.selectedSongTab.
  */
 public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
@@ -62,12 +62,12 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.extract_soud_activity, container, false);
-        RelativeLayout rl_Extractvideo =  root.findViewById(R.id.rlextractVideo);
+        RelativeLayout extractButton =  root.findViewById(R.id.rlextractVideo);
         recyclerView = root.findViewById(R.id.song_recycler);
         emptyText = root.findViewById(R.id.mp3_no_text);
 
         // The picker is opened with request code 50, which onActivityResult checks.
-        rl_Extractvideo.setOnClickListener(v -> onExtractClick(v));
+        extractButton.setOnClickListener(v -> onExtractClick(v));
 
         // Runs on every view creation, so the list is rebuilt from the directory each time.
         loadSongs();
@@ -82,11 +82,11 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             // The name is "mp4_" plus the current milliseconds, so separate picks don't overwrite
             // each other's copies.
             String out = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File outputFlie = new File(DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out);
+            File outputFile = new File(DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out);
             try {
                 // A failure here is only logged. The FileOutputStream below then creates the file
                 // or throws.
-                outputFlie.createNewFile();
+                outputFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 FileDescriptor fileDescriptor = filePathDescriptor.getFileDescriptor();
 
                 FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFlie);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = fileInputStream.read(buffer)) > 0) {
@@ -106,7 +106,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 fileInputStream.close();
                 filePathDescriptor.close();
 
-                return DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out;
+                return DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -196,7 +196,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         int durationMs = getDurationMs(new File(filePath));
         // Written into the directory loadSongs lists, so a successful run shows up after the
         // reload.
-        String mp3FileName = DpAndVideoStatusApp.getInstance().getFeedbackUrl() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
+        String mp3FileName = DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
         AppUtils.showProgressDialog(B(), 1);
         // The statistics callback is one global setting in mobile-ffmpeg, so each extraction
         // replaces it with one bound to its own duration.
@@ -288,7 +288,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
         @Override
         public Void doInBackground(Void... voids) {
-            File source = new File(DpAndVideoStatusApp.getInstance().getFeedbackUrl());
+            File source = new File(DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath());
             // A missing directory leaves the list empty and the empty text visible.
             if (source.isDirectory()) {
                 // listFiles gives no ordering guarantee, so rows follow the file system's order.
@@ -318,7 +318,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DpAndVideoStatusApp.getInstance().setFeedbackUrl(AppUtils.getOrCreateCacheDir(B(), "esong"));
+            DpAndVideoStatusApp.getInstance().setExtractedSongFolderPath(AppUtils.getOrCreateCacheDir(B(), "esong"));
             songs = new ArrayList<>();
         }
     }
@@ -393,10 +393,10 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                         listener.playPreview(songs.get(holder.getBindingAdapterPosition()).getPath(), false);
                     }
 
-                    // AppUtils.count holds the tab last passed to setSelectedTab. In the same tab
+                    // AppUtils.selectedSongTab holds the tab last passed to setSelectedTab. In the same tab
                     // every row is refreshed so the old row's icon resets. Otherwise only this row
                     // updates and the parent clears the other tab.
-                    if (AppUtils.count == VideoAudioFragment.this.position) {
+                    if (AppUtils.selectedSongTab == VideoAudioFragment.this.position) {
                         notifyDataSetChanged();
                     } else {
                         notifyItemChanged(currentPosition);

@@ -41,7 +41,7 @@ public class VideoPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (player == null) {
-            player = new SimpleExoPlayer.Builder(requireContext(), DpAndVideoStatusApp.getInstance().createAdConfig(false)).build();
+            player = new SimpleExoPlayer.Builder(requireContext(), DpAndVideoStatusApp.getInstance().buildRenderersFactory(false)).build();
             // Repeat mode 1 (one item) loops the status
             player.setRepeatMode(1);
             playerView.setPlayer(player);

@@ -210,8 +210,8 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
             if (mediaItems.isEmpty()) {
                 return;
             }
-            RenderersFactory trackSelector = app.createAdConfig(false);
-            player = new SimpleExoPlayer.Builder(J1(), trackSelector).build();
+            RenderersFactory renderersFactory = app.buildRenderersFactory(false);
+            player = new SimpleExoPlayer.Builder(J1(), renderersFactory).build();
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
@@ -441,9 +441,9 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
 
     // Factory & Setter Methods
     public static VideoPlayerFragment newInstance(VideoDownlodModel model) {
-        VideoPlayerFragment f = new VideoPlayerFragment();
-        f.setModel(model);
-        return f;
+        VideoPlayerFragment fragment = new VideoPlayerFragment();
+        fragment.setModel(model);
+        return fragment;
     }
 
     private void setModel(VideoDownlodModel model) {

@@ -68,7 +68,7 @@ import api.ApiClient;
 import api.ApiService;
 import app.search.PostVideoFragment2;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 // Login, another user's profile, settings (notifications, block list, logout), policy pages, the browser and the
 // upload screen, started as the app starts them, against the stand-in server
@@ -95,7 +95,7 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(PrefsHelper.getString(app(), AppUtils.tokenKey).startsWith("Bearer "));
         assertEquals("Test User", PrefsHelper.getString(app(), AppUtils.nameKey));
-        assertEquals("GOOGLE", PrefsHelper2.getString(app(), AppUtils.accountTypeKey));
+        assertEquals("GOOGLE", DevicePrefs.getString(app(), AppUtils.accountTypeKey));
 
         LoginFragment again = Robolectric.buildActivity(LoginFragment.class, new Intent(app(), LoginFragment.class)).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_already_login).getVisibility());
@@ -304,7 +304,7 @@ public class AccountScreensTest {
         Fragment sheet = upload.getSupportFragmentManager().findFragmentByTag(UploadVideoActivity.class.getName());
         assertTrue(sheet instanceof PostVideoFragment2);
         // the picked video was copied into the app's upload folder first
-        assertEquals(1, new File(DpAndVideoStatusApp.getInstance().getSaveFolderPath()).list().length);
+        assertEquals(1, new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath()).list().length);
     }
 
     @Test
@@ -333,7 +333,7 @@ public class AccountScreensTest {
 
     // The upload screen as MainActivity's upload button opens it: the picked video in AppUtils.currentDownload
     private static UploadVideoActivity openUpload(Uri uri) {
-        DpAndVideoStatusApp.getInstance().setUv_file_dir(AppUtils.getFolderPath(app(), AppUtils.uvideoFolder));
+        DpAndVideoStatusApp.getInstance().setUploadFolderPath(AppUtils.getFolderPath(app(), AppUtils.uvideoFolder));
         VideoDownlodModel model = new VideoDownlodModel();
         model.setDATA(uri);
         model.setFilePath(new File(String.valueOf(uri.getPath())));

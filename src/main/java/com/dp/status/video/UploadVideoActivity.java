@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import app.search.PostVideoFragment2;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 /**
  * Screen that previews the chosen download and offers posting or sharing it. On SDK 29 and up only
@@ -60,7 +60,7 @@ import prefs.PrefsHelper2;
 public class UploadVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private DpAndVideoStatusApp app;
-    private PostVideoFragment2 shareSheet;
+    private PostVideoFragment2 postSheet;
     private Uri videoUri;
     private File videoFile;
 
@@ -69,7 +69,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     private SimpleExoPlayer player;
     private List<MediaItem> mediaItems;
     private ImageView pauseIcon;
-    private boolean controlsVisible = true;
+    private boolean isPlaying = true;
     private String uploadPath = "";
     private ActivityResultLauncher<Intent> thumbLauncher;
     private ActivityResultLauncher<Intent> loginLauncher;
@@ -127,7 +127,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             // message is shown.
                             uploadPath = copyToAppStorage();
                             if (uploadPath != null) {
-                                shareVideo(false);
+                                showPostSheet(false);
                             }
                         }
                     } else {
@@ -135,7 +135,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             AppUtils.showToast(UploadVideoActivity.this, getString(R.string.youcantupload));
                         } else {
                             uploadPath = videoFile.getPath();
-                            shareVideo(false);
+                            showPostSheet(false);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // The name comes from the current millisecond, e.g. mp4_123456789.mp4, so two copies
             // made in the same millisecond would get the same name.
             String fName = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File destination = new File(DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName);
+            File destination = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName);
             try {
                 // A failure here is only logged; opening the FileOutputStream below then decides
                 // whether the copy works.
@@ -207,7 +207,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 src.close();
                 // This is the same path the destination was built from. Below SDK 29 nothing is
                 // copied and null is returned; the post button only calls this on 29 and up.
-                return DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName;
+                return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            RenderersFactory renderersFactory = app.createAdConfig(false);
+            RenderersFactory renderersFactory = app.buildRenderersFactory(false);
             player = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory).build();
 
             player.addListener(new PlayerEventListener());
@@ -302,14 +302,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             failedText.setVisibility(View.VISIBLE);
-            if (hasPlaybackError(error)) {
+            if (isBehindLiveWindow(error)) {
                 preparePlayer();
             }
         }
 
     }
 
-    private static boolean hasPlaybackError(ExoPlaybackException error) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException error) {
         if (error.type == 0) {
             for (Throwable e = error.getSourceException(); e != null; e = e.getCause()) {
 
@@ -357,14 +357,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     private void togglePlayPause(View v) {
         if (player != null) {
-            // Despite its name, this flag tracks whether playback is on: true means playing with
-            // the pause icon hidden.
-            if (controlsVisible) {
+            // This flag tracks whether playback is on: true means playing with the pause icon
+            // hidden.
+            if (isPlaying) {
                 pauseIcon.setVisibility(View.VISIBLE);
                 player.setPlayWhenReady(false);
-                controlsVisible = false;
+                isPlaying = false;
             } else {
-                controlsVisible = true;
+                isPlaying = true;
                 player.setPlayWhenReady(true);
                 pauseIcon.setVisibility(View.INVISIBLE);
             }
@@ -372,19 +372,19 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onThumbResult(ActivityResult result) {
-        // Any result other than RESULT_OK, including cancel, still opens the share sheet, just
+        // Any result other than RESULT_OK, including cancel, still opens the post sheet, just
         // with the thumbnail flag false.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(true);
+            showPostSheet(true);
         } else {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
     private void onLoginResult(ActivityResult result) {
         // A cancelled login does nothing, so the user has to tap post again.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
@@ -393,14 +393,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    private void shareVideo(boolean thumb) {
+    private void showPostSheet(boolean thumb) {
         // When the user is not logged in, the login screen opens first, and onLoginResult comes
         // back here on success with thumb always false.
         if (AppUtils.isLoggedIn(getApplicationContext())) {
             // uploadPath is whatever the post button last stored, including when this is reached
             // from the thumbnail or login result.
-            shareSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
-            shareSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
+            postSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
+            postSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
         } else {
             Intent intent = new Intent(this, LoginFragment.class);
             loginLauncher.launch(intent);
@@ -488,9 +488,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void dismissShareSheet() {
-        if (shareSheet != null) {
-            shareSheet.h2();
+    public void dismissPostSheet() {
+        if (postSheet != null) {
+            postSheet.h2();
         }
         // After the sheet is dismissed, the screen finishes through the same back callback.
         backCallback.handleOnBackPressed();
@@ -558,8 +558,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             playerView.onPause();
         }
         // Empties the stored title and hashtag so the next upload starts without them.
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

@@ -130,8 +130,8 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             if (mediaItems.isEmpty()) {
                 return;
             }
-            RenderersFactory loadControl = app.createAdConfig(false);
-            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getApplicationContext(), loadControl);
+            RenderersFactory renderersFactory = app.buildRenderersFactory(false);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory);
             player = builder.build();
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -208,8 +208,8 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void setThumbFile(File fl) {
-        thumbFile = fl;
+    private void setThumbFile(File file) {
+        thumbFile = file;
     }
 
     private void setVideoUrl(String url) {
@@ -261,7 +261,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         setVideoUrl(getIntent().getStringExtra(KEY_VIDEO_URL));
         // If the file exists, it goes through FileUtils.forceDelete before being created again. IOExceptions
         // are only logged and the activity keeps this path.
-        File file = new File((DpAndVideoStatusApp.getInstance().getAppPath()
+        File file = new File((DpAndVideoStatusApp.getInstance().getFilesFolderPath()
                 + File.separator) + AppUtils.thumbFileName);
 
         if (file.exists()) {

@@ -216,7 +216,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (musicPath.equals("")) {
             outputVideoPathBuilder.append(getExportDirectory());
         } else {
-            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getShareUrl());
+            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getVideoFolderPath());
         }
         outputVideoPathBuilder.append(File.separator).append(outputFileName);
         outputVideoPath = outputVideoPathBuilder.toString();
@@ -594,8 +594,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
 
         try {
-            ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(latestVideoUri, "w");
-            FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(latestVideoUri, "w");
+            FileOutputStream fos = new FileOutputStream(descriptor.getFileDescriptor());
             FileInputStream fis = new FileInputStream(srcFile);
 
             byte[] buf = new byte[8192];
@@ -605,7 +605,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             }
             fos.close();
             fis.close();
-            pdf.close();
+            descriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -629,12 +629,12 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     /**
      * Copies the picked file into the template folder under the slot's own name, replacing
      * whatever was there. It then points the slot at the copy and opens the cropper on it. The
-     * folder comes from getAppUrl, not from getBaseFolderPath.
+     * folder comes from getCroppedFolderPath, not from getBaseFolderPath.
      */
     private void importPickedImage(String imagePath) {
         try {
             FileInputStream fis = new FileInputStream(new File(imagePath));
-            File imgFile = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File imgFile = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!imgFile.exists()) {
                 imgFile.createNewFile();
             }
@@ -774,10 +774,10 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     private void showTextEditDialog() {
         ImageView closeDialog = textDialogLayout.findViewById(R.id.iv_closedialog);
-        LinearLayout text_item_list = textDialogLayout.findViewById(R.id.ll_edttxt_list);
+        LinearLayout textInputList = textDialogLayout.findViewById(R.id.ll_edttxt_list);
         TextView submit = textDialogLayout.findViewById(R.id.txt_submit);
         textInputs = new ArrayList<>();
-        text_item_list.removeAllViews();
+        textInputList.removeAllViews();
         for (int i = 0; i < textItems.size(); i++) {
 
             EditText input = new EditText(this);
@@ -822,7 +822,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, (int) getResources().getDimension(R.dimen.onezero), 0, 0);
             input.setLayoutParams(params);
-            text_item_list.addView(input);
+            textInputList.addView(input);
             textInputs.add(input);
         }
         closeDialog.setOnClickListener(view -> onTextCloseClicked(view));
@@ -837,7 +837,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             if (mediaItems.isEmpty()) {
                 return;
             }
-            RenderersFactory renderersFactory = app.createAdConfig(false);
+            RenderersFactory renderersFactory = app.buildRenderersFactory(false);
             player = new SimpleExoPlayer.Builder(this, renderersFactory).build();
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -880,22 +880,22 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * accept both types. finish() means going back from the player does not return here.
      */
     public void openCreatedVideo() {
-        Intent play_video = new Intent(this, CreatedVideoPlay.class);
+        Intent playIntent = new Intent(this, CreatedVideoPlay.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notifyMediaScanner(outputUri);
-            play_video.putExtra("filePath", outputUri);
-            play_video.putExtra("uploadPath", outputVideoPath);
+            playIntent.putExtra("filePath", outputUri);
+            playIntent.putExtra("uploadPath", outputVideoPath);
         } else {
             notifyMediaScanner(AppUtils.getFileUri(getApplicationContext(), new File(outputVideoPath)));
-            play_video.putExtra("filePath", outputVideoPath);
+            playIntent.putExtra("filePath", outputVideoPath);
         }
-        play_video.putExtra("template_id", template.get_id());
-        startActivity(play_video);
+        playIntent.putExtra("template_id", template.get_id());
+        startActivity(playIntent);
         finish();
     }
 
-    private void openImageEditor(File agentFile, int gcd_check) {
-        SampledCropDialogFragment.newInstance(getSupportFragmentManager(), this, AppUtils.decodeScaledBitmap(agentFile.getAbsolutePath(), images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight()), agentFile, images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight(), gcd_check);
+    private void openImageEditor(File imageFile, int gcd) {
+        SampledCropDialogFragment.newInstance(getSupportFragmentManager(), this, AppUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight()), imageFile, images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight(), gcd);
 
     }
 
@@ -904,9 +904,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * because it goes through the fragment manager. Example: a 1080 x 1920 slot has a gcd of 120,
      * which is a 9:16 ratio. A gcd of 0 is passed as 1.
      */
-    private void openImageEditorAsync(File agentFile) {
+    private void openImageEditorAsync(File imageFile) {
         final int gcd = AppUtils.gcdOf(images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight());
-        runOnUiThread(() -> openImageEditor(agentFile, gcd == 0 ? 1 : gcd));
+        runOnUiThread(() -> openImageEditor(imageFile, gcd == 0 ? 1 : gcd));
     }
 
     /**
@@ -924,10 +924,10 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     @Override
-    public void onFilterSaved(Bitmap bitmap, int filterIndex) {
+    public void onFilterSaved(Bitmap bitmap, int state) {
         try {
 
-            File photo = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File photo = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!photo.exists()) {
                 photo.createNewFile();
             }
@@ -1009,7 +1009,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     public final String getExportDirectory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return DpAndVideoStatusApp.getInstance().getShareUrl();
+            return DpAndVideoStatusApp.getInstance().getVideoFolderPath();
         } else {
             return AppUtils.getVideoDirectory().getAbsolutePath();
         }
@@ -1020,7 +1020,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * directly, as in base + id + "/python.json".
      */
     public String getBaseFolderPath(Context context) {
-        return DpAndVideoStatusApp.getInstance().getAppPath() + File.separator;
+        return DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator;
     }
 
     public void openImagePicker() {
@@ -1571,9 +1571,9 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private void showCancelDialog(View view) {
         AlertDialog alertDialog = new AlertDialog.Builder(VideoMakingActivity.this).create();
         alertDialog.setMessage(getString(R.string.are_you_vide_process));
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> onCancelConfirmed(dialog, which));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), (dialog, which) -> onCancelConfirmed(dialog, which));
 
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.no), (DialogInterface.OnClickListener) (dialog, which) -> onCancelDismissed(dialog, which));
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.no), (dialog, which) -> onCancelDismissed(dialog, which));
         alertDialog.show();
     }
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 /**
  * Plays a freshly created video and offers share and post actions. On API 29+ the video is
@@ -356,7 +356,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
             // Must run after playerView and playPauseImage are assigned, because the player is
             // attached to the view and the listener touches the image.
-            RenderersFactory DefaultTrack = app.createAdConfig(false);
+            RenderersFactory DefaultTrack = app.buildRenderersFactory(false);
             player = new SimpleExoPlayer.Builder(getApplicationContext(),DefaultTrack).build();
             player.addListener(new PlayerListener ());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -610,8 +610,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         if (playerView != null) playerView.onPause();
         shareLauncher.unregister();
         loginLauncher.unregister();
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

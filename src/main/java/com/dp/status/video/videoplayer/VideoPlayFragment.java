@@ -385,7 +385,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             }
 
             DefaultMediaSourceFactory mediaSourceFactory = (new DefaultMediaSourceFactory(this.dataSourceFactory)).setAdViewProvider(this.playerView);
-            RenderersFactory renderersFactory = this.app.createAdConfig(false);
+            RenderersFactory renderersFactory = this.app.buildRenderersFactory(false);
             SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(requireActivity(), renderersFactory);
             this.player = playerBuilder.setMediaSourceFactory(mediaSourceFactory).build();
             this.player.addListener(new PlayerEventListener());
@@ -419,7 +419,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.player_activity, container, false);
         app = (DpAndVideoStatusApp) requireActivity().getApplication();
-        proxyCache = DpAndVideoStatusApp.getImageLoader(requireActivity());
+        proxyCache = DpAndVideoStatusApp.getProxy(requireActivity());
         dataSourceFactory = getDataSourceFactory();
         View whatsappView = rootView.findViewById(R.id.img_whatspp);
         whatsappView.setOnClickListener(this);
@@ -584,7 +584,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         DpAndVideoStatusApp.sessionCount = count + 1;
         if (Build.VERSION.SDK_INT >= 29) {
             String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoModel.getUrl().replaceAll(" ", "%20"));
-            String path = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + fileName;
+            String path = DpAndVideoStatusApp.getInstance().getDownloadFolderPath() + "/" + fileName;
             path = path.replace("file:///", "/");
             File provideFile = new File(path);
             saveToMediaStore(fileName, provideFile);

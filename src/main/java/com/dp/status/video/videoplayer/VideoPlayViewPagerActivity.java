@@ -86,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,14 +133,14 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
      * the fragment goes on the back stack so the back handler can pop it.
      */
     private void showTextEditorOnce() {
-        boolean isNotFirstTime = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
+        boolean isNotFirstTime = DevicePrefs.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
         if (!isNotFirstTime) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance())
                     .addToBackStack(VideoHelpFragment.class.getName())
                     .commit();
-            PrefsHelper2.putBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey, true);
+            DevicePrefs.putBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey, true);
         }
     }
 
@@ -254,7 +254,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
         if (isFromNotification){
             NativeAdLoader.getInstance().loadNativeAd(this, DpAndVideoStatusApp.remoteConfig.q("Native"));
-            PrefsHelper2.handleNotificationOpen(this);
+            DevicePrefs.handleNotificationOpen(this);
 
         }
 
@@ -269,11 +269,11 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             }
             // Templates are fetched from the server on the first visit or when nothing is cached.
             // Otherwise the cached response in `TEMPLATEADSDATA` is parsed without a network call.
-            if (DpAndVideoStatusApp.isFirstVisit || PrefsHelper2.getString(getApplicationContext(),"TEMPLATEADSDATA").equals("")) {
+            if (DpAndVideoStatusApp.isFirstVisit || DevicePrefs.getString(getApplicationContext(),"TEMPLATEADSDATA").equals("")) {
                 loadTemplateAds();
             } else {
                 try {
-                    parseTemplates(new JSONObject(PrefsHelper2.getString(getApplicationContext(),"TEMPLATEADSDATA") ));
+                    parseTemplates(new JSONObject(DevicePrefs.getString(getApplicationContext(),"TEMPLATEADSDATA") ));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -642,12 +642,12 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         // When opened from a notification, the folder paths on the app instance are set here
         // before the download below reads them.
         if (isFromNotification) {
-            DpAndVideoStatusApp.getInstance().setFile_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesKey));
-            DpAndVideoStatusApp.getInstance().setCroped_file_path(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cropedKey));
-            DpAndVideoStatusApp.getInstance().setCutter_file_path(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cutterFolder));
-            DpAndVideoStatusApp.getInstance().setVideo_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.videoFolder));
-            DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
-            DpAndVideoStatusApp.getInstance().setUv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.uvideoFolder));
+            DpAndVideoStatusApp.getInstance().setFilesFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.filesFolder));
+            DpAndVideoStatusApp.getInstance().setCroppedFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.croppedFolder));
+            DpAndVideoStatusApp.getInstance().setCutterFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.cutterFolder));
+            DpAndVideoStatusApp.getInstance().setVideoFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.videoFolder));
+            DpAndVideoStatusApp.getInstance().setDownloadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
+            DpAndVideoStatusApp.getInstance().setUploadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.uvideoFolder));
         }
         String filePath = "";
         VideoModel videoModel = videoList.get(viewPager.getCurrentItem());
@@ -663,11 +663,11 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             String videoNamePath = videoModel.get_id() + AppUtils.getFileExtension(videoName);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (DpAndVideoStatusApp.getInstance().getDownload_file_dir() != null) {
-                    filePath = FileDownloadUtils.generateFilePath(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), videoNamePath);
+                if (DpAndVideoStatusApp.getInstance().getDownloadFolderPath() != null) {
+                    filePath = FileDownloadUtils.generateFilePath(DpAndVideoStatusApp.getInstance().getDownloadFolderPath(), videoNamePath);
                 } else {
                     setSwipeEnabled(true);
-                    DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
+                    DpAndVideoStatusApp.getInstance().setDownloadFolderPath(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
                     AppUtils.showToast(this, getResources().getString(R.string.internetmesage));
                 }
             } else {
@@ -1011,7 +1011,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                 // The raw successful response is cached and `isFirstVisit` is
                                 // cleared. Later screens in the same process then read the cache
                                 // instead of fetching again.
-                                PrefsHelper2.putString(getApplicationContext(), "TEMPLATEADSDATA", jsonObject.toString());
+                                DevicePrefs.putString(getApplicationContext(), "TEMPLATEADSDATA", jsonObject.toString());
                                 DpAndVideoStatusApp.isFirstVisit = false;
                             }
                         } catch (JSONException e) {
