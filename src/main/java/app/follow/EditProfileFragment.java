@@ -30,7 +30,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.EmptyCallback;
@@ -183,8 +182,8 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     public void loadProfileImage() {
 
         RequestOptions requestOptions = new RequestOptions().override(1, 1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(B()
-        ).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).addListener(new RequestListener<Drawable>() {
+        Glide.with(B()
+        ).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).addListener(new RequestListener<Drawable>() {
 
             // Returns false without opening a crop dialog, so a failed load leaves imagePath as it
             // was picked.
