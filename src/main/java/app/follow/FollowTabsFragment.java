@@ -42,7 +42,7 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
         args.putInt("startTab", startTab);
         fragment.setArguments(args);
         fragment.setUserId(userId);
-        fragment.setCounts(followingCount,followersCount,startTab);
+        fragment.setCountsAndTab(followingCount,followersCount,startTab);
 
         return fragment;
     }
@@ -60,7 +60,7 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
         final View view = inflater.inflate(R.layout.follow_unfollow_fragment, container, false);
         final Bundle args = requireArguments();
         setUserId(args.getString("userId"));
-        setCounts(args.getString("followingCount"), args.getString("followersCount"), args.getInt("startTab"));
+        setCountsAndTab(args.getString("followingCount"), args.getString("followersCount"), args.getInt("startTab"));
 
         final TabLayout tabLayout = view.findViewById(R.id.tabs_my_following);
         final ViewPager2 viewPager2 = view.findViewById(R.id.my_follow_un_viewpager);
@@ -89,7 +89,7 @@ public class FollowTabsFragment extends androidx.fragment.app.f_2 {
         return view;
     }
 
-    private void setCounts(String followingCount,String followersCount, int startTab) {
+    private void setCountsAndTab(String followingCount,String followersCount, int startTab) {
         this.followingCount=followingCount;
         this.followersCount=followersCount;
         this.startTab = startTab;

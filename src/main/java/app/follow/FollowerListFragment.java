@@ -49,7 +49,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
     private TextView retryButton;
     private ConstraintLayout errorLayout;
     private ProgressBar progressBar;
-    private FollowListAdapter adapter;
+    private FollowAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayoutManager layoutManager;
@@ -140,7 +140,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             if (B() == null)
                 return;
             if (followList != null && followList.size() > 0) {
-                adapter = new FollowListAdapter(followList);
+                adapter = new FollowAdapter(followList);
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -398,7 +398,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
         return layout;
     }
 
-    private class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final List<FollowModel> items;
         private final int footerType = 1;
@@ -515,7 +515,7 @@ public class FollowerListFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        private FollowListAdapter(List<FollowModel> items) {
+        private FollowAdapter(List<FollowModel> items) {
             this.items = items;
         }
 
