@@ -73,9 +73,9 @@ public class CropActivity extends AppCompatActivity {
      * 16:9 ratio.
      */
     private static int gcd(int width, int height) {
-        BigInteger _width = BigInteger.valueOf(width);
-        BigInteger _height = BigInteger.valueOf(height);
-        BigInteger gcd = _width.gcd(_height);
+        BigInteger bigWidth = BigInteger.valueOf(width);
+        BigInteger bigHeight = BigInteger.valueOf(height);
+        BigInteger gcd = bigWidth.gcd(bigHeight);
         return gcd.intValue();
     }
 
