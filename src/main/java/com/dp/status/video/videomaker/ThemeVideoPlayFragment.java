@@ -325,7 +325,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             // activity.
             if (B() != null && !videoModel.isLike()) {
                 AppUtils.animateViewDrop(v);
-                ((ThemeVideoPlayViewPagerActivity) B()).requireLoginThen();
+                ((ThemeVideoPlayViewPagerActivity) B()).likeCurrentTemplate();
             }
         }
     }

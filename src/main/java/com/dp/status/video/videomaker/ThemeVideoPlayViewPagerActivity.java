@@ -273,7 +273,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
     }
 
     /** Likes the current template, after a login first when nobody is logged in. */
-    public void requireLoginThen() {
+    public void likeCurrentTemplate() {
         if (!AppUtils.isLoggedIn(getApplicationContext())) {
             loginLauncher.launch(new Intent(this, LoginFragment.class));
             return;
@@ -317,7 +317,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
 
     private void onLoginResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
-            requireLoginThen();
+            likeCurrentTemplate();
         }
     }
 

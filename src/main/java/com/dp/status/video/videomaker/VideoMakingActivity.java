@@ -162,7 +162,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private HorizontalProgressView exportProgressBar;
     private String musicPath = "";
     private String pythonJsonPath = "";
-    private String mergeOutputPath = "";
+    private String previewVideoPath = "";
     private String outputVideoPath = "";
     private String outputFileName = "";
     private int selectedImageIndex = 0;
@@ -341,7 +341,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
     }
 
-    private void pausePlayer() {
+    private void pauseMusic() {
         if (musicPlayer != null) {
             musicPlayer.pause();
         }
@@ -655,7 +655,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     private List<x0_2> getMediaItems() {
         List<x0_2> mediaItems = new ArrayList<>();
-        mediaItems.add(createMediaItem(Uri.parse(mergeOutputPath)));
+        mediaItems.add(createMediaItem(Uri.parse(previewVideoPath)));
         return mediaItems;
     }
 
@@ -763,7 +763,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         return Math.min((float) currentMs / totalMs * 100.0f, 100.0f);
     }
 
-    private void showAudioTrimmer() {
+    private void showSongPicker() {
         showFragment(SongPickerFragment.newInstance(durationSeconds));
     }
 
@@ -1163,7 +1163,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     /**
      * Only Android 13 and later request READ_MEDIA_AUDIO; earlier versions return true without
      * checking. A false return means a request is pending, and onRequestPermissionsResult opens
-     * the trimmer if it is granted.
+     * the song picker if it is granted.
      */
     public boolean checkAudioPermission() {
         int deviceSDK = Build.VERSION.SDK_INT;
@@ -1201,11 +1201,11 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (view.getId() == R.id.txt_music_name) {
             if (player != null && playerView != null) {
                 pausePreview();
-                pausePlayer();
+                pauseMusic();
             }
             pickingMusic = true;
             if (checkAudioPermission()) {
-                showAudioTrimmer();
+                showSongPicker();
             }
         } else if (view.getId() == R.id.btn_export_video) {
             // purchaseIcon's visibility also serves as the lock. While it is visible, export goes
@@ -1320,7 +1320,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         pythonJsonPath = getBaseFolderPath(this) + template.get_id() + File.separator + "python.json";
         new JsonParseTask().execute(pythonJsonPath);
 
-        mergeOutputPath = getBaseFolderPath(this) + template.get_id() + File.separator + "output.mp4";
+        previewVideoPath = getBaseFolderPath(this) + template.get_id() + File.separator + "output.mp4";
         // ffmpeg needs a real file path, and assets are not files, so the GIF is copied once into
         // the base folder.
         File watermarkFile = new File(new File(getBaseFolderPath(this)), watermarkFileName);
@@ -1341,7 +1341,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (!blackFile.exists()) {
             saveBitmapAsPng(blackFile, AppUtils.loadAssetBitmap(this, getString(R.string.black_image)));
         }
-        // The preview plays the template's prebuilt output.mp4 from mergeOutputPath, not the
+        // The preview plays the template's prebuilt output.mp4 from previewVideoPath, not the
         // user's images.
         initPlayer();
 
@@ -1421,7 +1421,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         super.onPause();
         try {
             pausePreview();
-            pausePlayer();
+            pauseMusic();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1433,7 +1433,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showAudioTrimmer();
+                showSongPicker();
             } else {
                 AppUtils.showToast(VideoMakingActivity.this, getString(R.string.permission_dialog));
             }
@@ -1543,7 +1543,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             if (playing) {
                 playPauseView.setVisibility(View.VISIBLE);
                 pausePreview();
-                pausePlayer();
+                pauseMusic();
             } else {
                 playPauseView.setVisibility(View.INVISIBLE);
                 resumeMusic();
