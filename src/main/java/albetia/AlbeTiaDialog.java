@@ -222,11 +222,11 @@ public class AlbeTiaDialog extends b_2 {
                     int totalTime = minutes * 60 + seconds;
                     startMillis = totalTime * 1000;
 
-                    String[] parts1 = cutEndText.getText().toString().split(":");
-                    int minutes1 = Integer.parseInt(parts1[0]);
-                    int seconds1 = Integer.parseInt(parts1[1]);
-                    int totalTime1 = minutes1 * 60 + seconds1;
-                    endMillis = totalTime1 * 1000;
+                    String[] endParts = cutEndText.getText().toString().split(":");
+                    int endMinutes = Integer.parseInt(endParts[0]);
+                    int endSeconds = Integer.parseInt(endParts[1]);
+                    int endTotalTime = endMinutes * 60 + endSeconds;
+                    endMillis = endTotalTime * 1000;
 
                     // At the selection end the bar goes back to the start and playback pauses. The
                     // nested setProgress call comes back in with a value below endMillis, so it

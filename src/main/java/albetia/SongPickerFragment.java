@@ -98,11 +98,11 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     }
 
     /**
-     * val is narrowed to int.
+     * maxSeconds is narrowed to int.
      */
-    public static SongPickerFragment newInstance(long val) {
+    public static SongPickerFragment newInstance(long maxSeconds) {
         SongPickerFragment fragment = new SongPickerFragment();
-        fragment.setMaxSeconds(val);
+        fragment.setMaxSeconds(maxSeconds);
         return fragment;
     }
 
