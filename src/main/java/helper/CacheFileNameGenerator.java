@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
  * Names the video cache's files: the MD5 of the URL plus the URL's extension, so one URL always
  * maps to one file.
  */
-public class ImageLoaderHelper implements FileNameGenerator {
+public class CacheFileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generate(String url) {
