@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView;
@@ -237,7 +237,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String fileUrl = videoModel.getUrl().replaceAll(" ", "%20");
             String filename = videoModel.get_id() + AppUtils.getFileExtension(fileUrl);
-            String downloadedFileUrl = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + filename;
+            String downloadedFileUrl = DpAndVideoStatusApp.getInstance().getDownloadFolderPath() + "/" + filename;
             File original = new File(downloadedFileUrl.replace("file:///", "/"));
 
             // A failed copy has shown its error: nothing was saved, so nothing is counted
@@ -266,9 +266,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
     }
 
     private void showEditTip() {
-        if (!PrefsHelper2.getBoolean(J1(), "isEditVideo", false)) {
+        if (!DevicePrefs.getBoolean(J1(), "isEditVideo", false)) {
             new StyleableTapTarget(J1()).setTitle(j0(R.string.Edit_video)).setDescription(j0(R.string.msg_Replace_video)).setTarget(createButton).setPlacement(TapTargetView.Placement.BOTTOM).setId("ThemeVideoPlayer").show();
-            PrefsHelper2.putBoolean(J1(), "isEditVideo", true);
+            DevicePrefs.putBoolean(J1(), "isEditVideo", true);
         }
     }
 
@@ -515,7 +515,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
             ba.j_2 defaultMediaSourceFactory = new ba.j_2(dataSourceFactory).e(playerView);
 
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(J1(), renderersFactory).x(defaultMediaSourceFactory).w();
             player.J(new PlayerEventListener());
 
@@ -587,7 +587,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         View v = inflater.inflate(R.layout.firebase_player_activity, container, false);
 
         app = (DpAndVideoStatusApp) J1().getApplication();
-        proxyCache = DpAndVideoStatusApp.getImageLoader(J1());
+        proxyCache = DpAndVideoStatusApp.getProxy(J1());
 
         dataSourceFactory = createDataSourceFactory();
 
