@@ -178,8 +178,8 @@ public class SearchFragment extends Fragment {
         retryButton = view.findViewById(R.id.buttonretry);
         errorImage = view.findViewById(R.id.error_image);
         progressBar = view.findViewById(R.id.progressBar);
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        resultsList.setLayoutManager(mLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        resultsList.setLayoutManager(layoutManager);
         if (videos == null) videos = (List<VideoModel>) requireArguments().getSerializable("videos");
         showResults();
     }

@@ -172,21 +172,21 @@ public class SearchTabsFragment extends Fragment {
      */
     private void parseResults(JSONObject jsonObject){
         try {
-            JSONArray videoDecryptedArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("videos")));
+            JSONArray videoArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("videos")));
             // The anonymous TypeToken subclass keeps the element type that erasure would drop, so
             // Gson builds VideoModel objects rather than generic maps.
             Type videoListType = new TypeToken<List<VideoModel>>(){}.getType();
-            ArrayList<VideoModel> videoModelList = new ArrayList<>((Collection<VideoModel>) AppUtils.getGson().fromJson(videoDecryptedArray.toString(),videoListType));
+            ArrayList<VideoModel> videos = new ArrayList<>((Collection<VideoModel>) AppUtils.getGson().fromJson(videoArray.toString(),videoListType));
 
-            JSONArray templateVideoDecryptedArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("templateVideos")));
+            JSONArray templateVideoArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("templateVideos")));
             Type templateVideoListType = new TypeToken<List<TemplateVideoModel>>(){}.getType();
-            ArrayList<TemplateVideoModel> templateVideoModelList = new ArrayList<>((Collection<TemplateVideoModel>) AppUtils.getGson().fromJson(templateVideoDecryptedArray.toString(),templateVideoListType));
+            ArrayList<TemplateVideoModel> templateVideos = new ArrayList<>((Collection<TemplateVideoModel>) AppUtils.getGson().fromJson(templateVideoArray.toString(),templateVideoListType));
 
-            JSONArray usersArrayDecrypted = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("users")));
+            JSONArray userArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("users")));
             Type userListType = new TypeToken<List<UserModel>>(){}.getType();
-            ArrayList<UserModel> userModelList = new ArrayList<>((Collection<UserModel>) AppUtils.getGson().fromJson(usersArrayDecrypted.toString(),userListType));
+            ArrayList<UserModel> users = new ArrayList<>((Collection<UserModel>) AppUtils.getGson().fromJson(userArray.toString(),userListType));
 
-            showResults(videoModelList, templateVideoModelList, userModelList);
+            showResults(videos, templateVideos, users);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -211,10 +211,10 @@ public class SearchTabsFragment extends Fragment {
         errorLayout = view.findViewById(R.id.constraint_error);
         errorImage = view.findViewById(R.id.error_image);
 
-        TextView tvTitle = view.findViewById(R.id.txt_title);
-        View imgBack = view.findViewById(R.id.img_back);
+        TextView titleText = view.findViewById(R.id.txt_title);
+        View backButton = view.findViewById(R.id.img_back);
         // Assumes the host is MainActivity; any other host throws ClassCastException on click.
-        imgBack.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity)getActivity()).backPressCallback.handleOnBackPressed();
@@ -222,7 +222,7 @@ public class SearchTabsFragment extends Fragment {
         });
 
         if (query == null) query = requireArguments().getString("query");
-        tvTitle.setText(query);
+        titleText.setText(query);
         // The search starts as soon as the views exist. Results are not kept across view
         // recreation, so every new view sends a new request.
         search(query);
@@ -245,11 +245,11 @@ public class SearchTabsFragment extends Fragment {
         private final ArrayList<TemplateVideoModel> templateVideos;
         private final ArrayList<UserModel> users;
 
-        public SearchPagerAdapter(@NonNull Fragment fragment, List<VideoModel> videoModels, ArrayList<TemplateVideoModel> templateVideoModels, ArrayList<UserModel> userModelList) {
+        public SearchPagerAdapter(@NonNull Fragment fragment, List<VideoModel> videos, ArrayList<TemplateVideoModel> templateVideos, ArrayList<UserModel> users) {
             super(fragment);
-            this.videos = videoModels;
-            this.templateVideos = templateVideoModels;
-            this.users = userModelList;
+            this.videos = videos;
+            this.templateVideos = templateVideos;
+            this.users = users;
         }
 
         @NonNull

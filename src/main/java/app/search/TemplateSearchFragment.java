@@ -37,7 +37,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 import prefs.PrefsHelper;
 import ads.InterstitialAdLoader;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,62 +52,62 @@ import org.json.JSONObject;
 public class TemplateSearchFragment extends Fragment {
     private String keyword;
     private RecyclerView recyclerView;
-    private ConstraintLayout constraintLayout;
-    private ImageView imageViewerror;
-    private TextView txtfragment, buttonretry;
-    private ProgressBar progressBar2;
-    private ArrayList<TemplateVideoModel> themeTemplateModels;
+    private ConstraintLayout errorLayout;
+    private ImageView errorImage;
+    private TextView messageText, retryButton;
+    private ProgressBar progressBar;
+    private ArrayList<TemplateVideoModel> templates;
 
     public static TemplateSearchFragment newInstance(String keyword) {
-        TemplateSearchFragment f = new TemplateSearchFragment();
+        TemplateSearchFragment fragment = new TemplateSearchFragment();
 
-        f.setKeyword(keyword);
+        fragment.setKeyword(keyword);
 
-        return f;
+        return fragment;
     }
 
     /**
      * INVISIBLE keeps the retry button's space in the layout, so the panel layout does not shift.
      */
     private void showEmptyMessage(String message) {
-        imageViewerror.setImageResource(R.drawable.ic_error_search_empty_message);
-        buttonretry.setVisibility(View.INVISIBLE);
-        txtfragment.setText(message);
-        constraintLayout.setVisibility(View.VISIBLE);
+        errorImage.setImageResource(R.drawable.ic_error_search_empty_message);
+        retryButton.setVisibility(View.INVISIBLE);
+        messageText.setText(message);
+        errorLayout.setVisibility(View.VISIBLE);
     }
 
     /**
      * Leaves the retry button's visibility as it was.
      */
     private void showError(String message) {
-        txtfragment.setText(message);
-        imageViewerror.setImageResource(R.drawable.ic_error_somthing_wrong);
-        constraintLayout.setVisibility(View.VISIBLE);
+        messageText.setText(message);
+        errorImage.setImageResource(R.drawable.ic_error_somthing_wrong);
+        errorLayout.setVisibility(View.VISIBLE);
     }
 
     /**
      * Always asks for the first page of up to 20 results. The request JSON is encrypted before it
      * is sent with the stored token.
      */
-    private void searchVideos(String mainSearch) {
-        progressBar2.setVisibility(View.VISIBLE);
+    private void searchTemplates(String query) {
+        progressBar.setVisibility(View.VISIBLE);
         final VideoRequest request = new VideoRequest();
         request.setLimit(20);
         request.setPage(1);
-        request.setSearch(mainSearch);
+        request.setSearch(query);
         request.setType(AppUtils.allType);
         request.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
 
         String token = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
-        String encrypterData = AppUtils.encryptPayload(AppUtils.getGson().toJson(request));
+        String encryptedRequest = AppUtils.encryptPayload(AppUtils.getGson().toJson(request));
 
         DpAndVideoStatusApp.appService
-                .searchTemplateVideos(token, encrypterData).enqueue(new Callback<String>() {
+                .searchTemplateVideos(token, encryptedRequest).enqueue(new Callback<String>() {
                     // Runs on the UI thread. A JSONException is only logged and shows nothing on
                     // screen.
-                    private void handleResponse(Response<String> resultDecrypted) {
+                    private void handleResponse(Response<String> response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(resultDecrypted.body().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (AppUtils.isSuccessResponse(jsonObject)) {
                                 parseResponse(jsonObject);
                             } else {
@@ -146,15 +145,15 @@ public class TemplateSearchFragment extends Fragment {
 
     private void showResults() {
         // Hidden first, so it disappears on both the empty path and the results path.
-        progressBar2.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         if (getActivity() == null
-                || themeTemplateModels == null
-                || themeTemplateModels.size() <= 0) {
+                || templates == null
+                || templates.size() <= 0) {
             showEmptyMessage(getResources().getString(R.string.no_results_found_try_another_keyword));
             return;
         }
-        VideoSearchAdapter videoRowAdapter = new VideoSearchAdapter(themeTemplateModels);
-        recyclerView.setAdapter(videoRowAdapter);
+        TemplateResultsAdapter adapter = new TemplateResultsAdapter(templates);
+        recyclerView.setAdapter(adapter);
     }
 
     private void setKeyword(String keyword) {
@@ -170,16 +169,16 @@ public class TemplateSearchFragment extends Fragment {
      */
     private void parseResponse(JSONObject jsonObject) {
         try {
-            themeTemplateModels = new ArrayList<>();
+            templates = new ArrayList<>();
 
             String data = jsonObject.getString("data");
-            JSONArray themeVideo = new JSONArray(AppUtils.decryptWithKeyOne(data));
+            JSONArray templateArray = new JSONArray(AppUtils.decryptWithKeyOne(data));
             // The anonymous TypeToken subclass keeps the generic type List<TemplateVideoModel> at
             // runtime, so Gson can build the right element type.
             Type type = new TypeToken<List<TemplateVideoModel>>() {
             }.getType();
-            List<TemplateVideoModel> list = AppUtils.getGson().fromJson(themeVideo.toString(), type);
-            themeTemplateModels.addAll(list);
+            List<TemplateVideoModel> list = AppUtils.getGson().fromJson(templateArray.toString(), type);
+            templates.addAll(list);
             showResults();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,26 +188,24 @@ public class TemplateSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.singletemplatesearchfragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.singletemplatesearchfragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_recyclerview);
-        progressBar2 = view.findViewById(R.id.progressBar);
-        constraintLayout = view.findViewById(R.id.constraint_error);
-        txtfragment = view.findViewById(R.id.txtfragment);
-        imageViewerror = view.findViewById(R.id.error_image);
-        buttonretry = view.findViewById(R.id.buttonretry);
-        TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
+        recyclerView = view.findViewById(R.id.search_recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
+        errorLayout = view.findViewById(R.id.constraint_error);
+        messageText = view.findViewById(R.id.txtfragment);
+        errorImage = view.findViewById(R.id.error_image);
+        retryButton = view.findViewById(R.id.buttonretry);
+        TextView titleText = view.findViewById(R.id.txt_title);
         // Two columns, scrolling vertically.
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,14 +213,14 @@ public class TemplateSearchFragment extends Fragment {
             }
         });
         if (keyword == null) keyword = requireArguments().getString("keyword");
-        txt_title.setText(keyword);
+        titleText.setText(keyword);
         // Searches as soon as the view exists. Retry hides the panel and repeats the same keyword.
-        searchVideos(keyword);
-        buttonretry.setOnClickListener(new View.OnClickListener() {
+        searchTemplates(keyword);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                constraintLayout.setVisibility(View.GONE);
-                searchVideos(keyword);
+                errorLayout.setVisibility(View.GONE);
+                searchTemplates(keyword);
 
             }
         });
@@ -233,54 +230,54 @@ public class TemplateSearchFragment extends Fragment {
     /**
      * Holds the list passed in, not a copy of it.
      */
-    private class VideoSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final List<TemplateVideoModel> themeTemplateModels;
+    private class TemplateResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<TemplateVideoModel> templates;
 
-        private VideoSearchAdapter(@NonNull ArrayList<TemplateVideoModel> themeTemplateModels) {
+        private TemplateResultsAdapter(@NonNull ArrayList<TemplateVideoModel> templates) {
 
-            this.themeTemplateModels = themeTemplateModels;
+            this.templates = templates;
         }
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new VideoSearchAdapter.TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_theme_video, parent, false));
+            return new TemplateResultsAdapter.TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_theme_video, parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof VideoSearchAdapter.TemplateViewHolder) {
-                VideoSearchAdapter.TemplateViewHolder templateViewHolder = (VideoSearchAdapter.TemplateViewHolder) holder;
-                TemplateVideoModel templatesModel = themeTemplateModels.get(position);
+            if (holder instanceof TemplateResultsAdapter.TemplateViewHolder) {
+                TemplateResultsAdapter.TemplateViewHolder templateViewHolder = (TemplateResultsAdapter.TemplateViewHolder) holder;
+                TemplateVideoModel template = templates.get(position);
                 // Each cell is half the screen wide, and its height keeps the template's aspect
                 // ratio. For example, a 1080 px screen gives 540; a 720x1280 template then gives
                 // 540 * 1280 / 720 = 960. Multiplying before the integer division keeps precision.
                 // A width of 0 throws ArithmeticException.
-                int widthHW = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
-                        widthHW, widthHW * templatesModel.getHeight() / templatesModel.getWidth());
-                templateViewHolder.thumbView.setLayoutParams(param);
-                if (templatesModel.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
-                    DraweeController mController = Fresco.newDraweeControllerBuilder()
-                            .setUri(templatesModel.getWebpUrl())
+                int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                        width, width * template.getHeight() / template.getWidth());
+                templateViewHolder.thumbView.setLayoutParams(params);
+                if (template.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(template.getWebpUrl())
                             .setAutoPlayAnimations(true)
                             .build();
-                    templateViewHolder.thumbView.setController(mController);
+                    templateViewHolder.thumbView.setController(controller);
 
                 } else {
-                    templateViewHolder.thumbView.setImageURI(templatesModel.getThumbUrl());
+                    templateViewHolder.thumbView.setImageURI(template.getThumbUrl());
                 }
 
-                templateViewHolder.thumbView.setImageURI(templatesModel.getThumbUrl());
+                templateViewHolder.thumbView.setImageURI(template.getThumbUrl());
                 // A new random background colour is chosen on every bind.
                 templateViewHolder.thumbFrame.setBackgroundColor(AppUtils.randomTransparentColor());
                 templateViewHolder.userProfileView.setVisibility(View.VISIBLE);
-                templateViewHolder.userProfileView.setImageURI(templatesModel.getUserId().getProfileUrl());
-                templateViewHolder.viewsText.setText(String.format(" %s", AppUtils.formatCount(templatesModel.getViews())));
+                templateViewHolder.userProfileView.setImageURI(template.getUserId().getProfileUrl());
+                templateViewHolder.viewsText.setText(String.format(" %s", AppUtils.formatCount(template.getViews())));
 
                 // Both branches set the badge's visibility, because recycled holders keep their
                 // last state.
-                if (templatesModel.isPremium()) {
+                if (template.isPremium()) {
                     if (DpAndVideoStatusApp.adsDisabled) {
                         templateViewHolder.premiumBadge.setImageResource(R.drawable.premium_purchase);
                     } else {
@@ -298,7 +295,7 @@ public class TemplateSearchFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return themeTemplateModels.size();
+            return templates.size();
         }
 
 
@@ -333,7 +330,7 @@ public class TemplateSearchFragment extends Fragment {
              * instead of opening the player.
              */
             private void openVideo(View view) {
-                if (getBindingAdapterPosition() < 0 || themeTemplateModels.size() < getBindingAdapterPosition()) {
+                if (getBindingAdapterPosition() < 0 || templates.size() < getBindingAdapterPosition()) {
                     AppUtils.showToast(requireContext(), getString(R.string.refreshtoswipe));
                     return;
                 }
@@ -351,7 +348,7 @@ public class TemplateSearchFragment extends Fragment {
                     }
 
                     @Override
-                    public void onAdFailed(AdError p1) {
+                    public void onAdFailed(AdError adError) {
                         AppUtils.dismissProgressDialog();
                     }
 
@@ -362,7 +359,7 @@ public class TemplateSearchFragment extends Fragment {
                                 ThemeVideoPlayViewPagerActivity.class);
                         // The position is read again when the ad closes. The single model is
                         // passed as a Serializable under "videodatalist".
-                        intent.putExtra("videodatalist", (Serializable) themeTemplateModels.get(getBindingAdapterPosition()));
+                        intent.putExtra("videodatalist", templates.get(getBindingAdapterPosition()));
                         startActivity(intent);
                     }
                 }, true, false);

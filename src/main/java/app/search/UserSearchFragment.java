@@ -93,12 +93,12 @@ public class UserSearchFragment extends Fragment {
             if (holder instanceof UserViewHolder) {
                 UserViewHolder userViewHolder = (UserViewHolder) holder;
                 UserModel userModel = users.get(position);
-                userViewHolder.imageView.setImageURI(userModel.getProfileUrl());
+                userViewHolder.profileImage.setImageURI(userModel.getProfileUrl());
                 userViewHolder.nameText.setText(userModel.getName());
 
                 // Listeners are set again on every bind, so a recycled holder opens the user it
                 // now shows rather than the one it showed before.
-                userViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
+                userViewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openProfile(userModel);
@@ -121,11 +121,11 @@ public class UserSearchFragment extends Fragment {
 
         private class UserViewHolder extends RecyclerView.ViewHolder {
             private final TextView nameText;
-            private final SimpleDraweeView imageView;
+            private final SimpleDraweeView profileImage;
 
             private UserViewHolder(View itemView) {
                 super(itemView);
-                imageView = itemView.findViewById(R.id.img_profile);
+                profileImage = itemView.findViewById(R.id.img_profile);
                 nameText = itemView.findViewById(R.id.txt_user_name);
             }
         }
@@ -183,8 +183,8 @@ public class UserSearchFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
 
         // Vertical and not reversed, so users appear in the order the server returned them.
-        LinearLayoutManager mGridLayoutManaager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
-        resultsRecycler.setLayoutManager(mGridLayoutManaager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
+        resultsRecycler.setLayoutManager(layoutManager);
         // The data is already present when the view is built (after recreation, in the
         // arguments), so the list is filled right away.
         if (users == null) users = (ArrayList<UserModel>) requireArguments().getSerializable("users");
