@@ -97,7 +97,7 @@ public class TemplateCategoryFragment extends Fragment {
                 // fragment drops the response.
                 if(response.isSuccessful()){
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> d(response));
+                        getActivity().runOnUiThread(() -> parseCategoriesResponse(response));
                     }
                 }else{
 
@@ -109,20 +109,20 @@ public class TemplateCategoryFragment extends Fragment {
             // Cache date and data are written only for a successful body, so a failed response
             // never replaces a good cached copy. The whole response object is stored, including
             // the still-encrypted "data", which loadCategories decrypts on every load.
-            private void d(final Response<String> response){
+            private void parseCategoriesResponse(final Response<String> response){
 
                 try {
-                    final JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                    if(AppUtils.isSuccessResponse(jsonObject1)){
+                    final JSONObject reply = new JSONObject(response.body().toString());
+                    if(AppUtils.isSuccessResponse(reply)){
                         PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATE", AppUtils.currentDateString());
-                        PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATA", jsonObject1.toString());
-                        loadCategories(jsonObject1);
+                        PrefsHelper2.putString(requireContext(),"TEMPLATEHOMEPAGEDATA", reply.toString());
+                        loadCategories(reply);
                     }
                     else{
-                        showMessage(jsonObject1.getString("message"));
+                        showMessage(reply.getString("message"));
                         // A 401 status is shown as a message first and then triggers the
                         // account-blocked handling.
-                        if (jsonObject1.getInt("statusCode") == 401)
+                        if (reply.getInt("statusCode") == 401)
                             AppUtils.handleAccountBlocked(getActivity());
                     }
                 } catch (JSONException e) {
@@ -208,7 +208,7 @@ public class TemplateCategoryFragment extends Fragment {
      * Replaces the category list with a fresh one on every call. The pager adapter keeps a
      * reference to this new list.
      */
-    private void loadCategories(JSONObject messageObject) {
+    private void loadCategories(JSONObject homeData) {
 
         try {
 
@@ -216,17 +216,17 @@ public class TemplateCategoryFragment extends Fragment {
 
             categories = new ArrayList<>();
             // "data" holds an encrypted JSON array of categories, decrypted before parsing.
-            JSONArray offersArray = new JSONArray(AppUtils.decryptWithKeyOne(messageObject.getString("data")));
+            JSONArray categoryArray = new JSONArray(AppUtils.decryptWithKeyOne(homeData.getString("data")));
 
             Type type = new TypeToken<List<CategoryModel>>() {}.getType();
-            Log.i("TemplateCategory",offersArray.toString());
+            Log.i("TemplateCategory",categoryArray.toString());
 
-            if (offersArray.length() >= 0) {
-                categories.addAll(AppUtils.getGson().fromJson(offersArray.toString(), type));
+            if (categoryArray.length() >= 0) {
+                categories.addAll(AppUtils.getGson().fromJson(categoryArray.toString(), type));
 
                 setupCategoryTabs();
             } else {
-                showError(messageObject.getString("message"));
+                showError(homeData.getString("message"));
             }
 
         } catch (JSONException e) {
@@ -249,15 +249,15 @@ public class TemplateCategoryFragment extends Fragment {
         errorLayout = view.findViewById(R.id.constraint_error);
         retryButton = view.findViewById(R.id.buttonretry);
 
-        SimpleDraweeView game_icon = view.findViewById(R.id.txt_game);
+        SimpleDraweeView gameIcon = view.findViewById(R.id.txt_game);
 
         retryButton.setOnClickListener(v -> onRetryClicked(v));
 
-        LinearLayout search = view.findViewById(R.id.ll_search);
+        LinearLayout searchBar = view.findViewById(R.id.ll_search);
 
-        search.setOnClickListener(v -> onSearchClicked(v));
-        View share = view.findViewById(R.id.txt_share);
-        share.setOnClickListener(new View.OnClickListener() {
+        searchBar.setOnClickListener(v -> onSearchClicked(v));
+        View shareButton = view.findViewById(R.id.txt_share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -280,13 +280,13 @@ public class TemplateCategoryFragment extends Fragment {
         // it is removed from layout.
         if (DpAndVideoStatusApp.remoteConfig.k("Template_game_display") && DpAndVideoStatusApp.pendingFlag) {
 
-            game_icon.setController(
+            gameIcon.setController(
                     Fresco.newDraweeControllerBuilder()
                             .setUri(DpAndVideoStatusApp.remoteConfig.q("game_icon"))
                             .setAutoPlayAnimations(true)
                             .build());
-            game_icon.setVisibility(View.VISIBLE);
-            game_icon.setOnClickListener(new View.OnClickListener() {
+            gameIcon.setVisibility(View.VISIBLE);
+            gameIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -303,7 +303,7 @@ public class TemplateCategoryFragment extends Fragment {
                 }
             });
         } else {
-            game_icon.setVisibility(View.GONE);
+            gameIcon.setVisibility(View.GONE);
         }
 
         loadHomeData();
@@ -337,8 +337,8 @@ public class TemplateCategoryFragment extends Fragment {
     public class CategoryPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
         private final ArrayList<CategoryModel> categories;
 
-        public CategoryPagerAdapter(@NonNull FragmentActivity fa, ArrayList<CategoryModel> categories) {
-            super(fa);
+        public CategoryPagerAdapter(@NonNull FragmentActivity activity, ArrayList<CategoryModel> categories) {
+            super(activity);
             this.categories = categories;
         }
 

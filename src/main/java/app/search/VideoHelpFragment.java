@@ -23,8 +23,7 @@ import com.sky.editor.dpvideo.R;
 public class VideoHelpFragment extends Fragment
 {
     public static VideoHelpFragment newInstance(){
-        VideoHelpFragment fragment = new VideoHelpFragment();
-        return fragment;
+        return new VideoHelpFragment();
     }
     @Nullable
     @Override
