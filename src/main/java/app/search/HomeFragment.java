@@ -153,26 +153,26 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        statusRecycler = (RecyclerView) view.findViewById(R.id.statusRecycleview);
-        categoryTabs = (TabLayout) view.findViewById(R.id.tab_category);
-        errorText = (TextView) view.findViewById(R.id.txtfragment);
-        emptyMessage = (TextView) view.findViewById(R.id.video_messgae);
-        videoTabText = (TextView) view.findViewById(R.id.txt_status_video);
-        imageTabText = (TextView) view.findViewById(R.id.txt_status_image);
-        notFoundLayout = (RelativeLayout) view.findViewById(R.id.rl_not_found);
-        openWhatsAppButton = (TextView) view.findViewById(R.id.btopenwhatsapp);
-        TextView retryButton = (TextView) view.findViewById(R.id.buttonretry);
-        errorLayout = (ConstraintLayout) view.findViewById(R.id.constraint_error);
-        errorImage = (ImageView) view.findViewById(R.id.error_image);
-        whatsappPromptLayout = (RelativeLayout) view.findViewById(R.id.statuswhasatpp);
-        statusFolderSpinner = (Spinner) view.findViewById(R.id.spinner_status);
-        statusListLayout = (RelativeLayout) view.findViewById(R.id.rlrecyclerstatus);
-        ImageView searchButton = (ImageView) view.findViewById(R.id.img_search);
-        ImageView languageButton = (ImageView) view.findViewById(R.id.img_language);
-        ImageView refreshButton = (ImageView) view.findViewById(R.id.imgreferesh);
-        downloadButton = (ImageView) view.findViewById(R.id.imgdowload);
-        proButton = (ImageView) view.findViewById(R.id.img_pro);
-        videoPager = (ViewPager2) view.findViewById(R.id.viewpager_video);
+        statusRecycler = view.findViewById(R.id.statusRecycleview);
+        categoryTabs = view.findViewById(R.id.tab_category);
+        errorText = view.findViewById(R.id.txtfragment);
+        emptyMessage = view.findViewById(R.id.video_messgae);
+        videoTabText = view.findViewById(R.id.txt_status_video);
+        imageTabText = view.findViewById(R.id.txt_status_image);
+        notFoundLayout = view.findViewById(R.id.rl_not_found);
+        openWhatsAppButton = view.findViewById(R.id.btopenwhatsapp);
+        TextView retryButton = view.findViewById(R.id.buttonretry);
+        errorLayout = view.findViewById(R.id.constraint_error);
+        errorImage = view.findViewById(R.id.error_image);
+        whatsappPromptLayout = view.findViewById(R.id.statuswhasatpp);
+        statusFolderSpinner = view.findViewById(R.id.spinner_status);
+        statusListLayout = view.findViewById(R.id.rlrecyclerstatus);
+        ImageView searchButton = view.findViewById(R.id.img_search);
+        ImageView languageButton = view.findViewById(R.id.img_language);
+        ImageView refreshButton = view.findViewById(R.id.imgreferesh);
+        downloadButton = view.findViewById(R.id.imgdowload);
+        proButton = view.findViewById(R.id.img_pro);
+        videoPager = view.findViewById(R.id.viewpager_video);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.HORIZONTAL, false);
         statusRecycler.setLayoutManager(layoutManager);
@@ -565,7 +565,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Colors the custom tab view's label with colorPrimary and shows its bottom view;
-                // b() below reverts both. Tabs without a custom view are skipped.
+                // onTabUnselected below reverts both. Tabs without a custom view are skipped.
                 View tabView = tab.getCustomView();
                 if (tabView != null) {
                     MaterialTextView labelView = tabView.findViewById(R.id.txt_catName);
@@ -770,12 +770,12 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * Unlike showLoadedStatuses, this always binds a new adapter, so an empty list clears the
      * strip under the prompt.
      */
-    private void showStatuses(ArrayList<Uri> statusUrls) {
+    private void showStatuses(ArrayList<Uri> statusUris) {
 
         if (B() == null)
             return;
 
-        if (statusUrls.size() == 0) {
+        if (statusUris.size() == 0) {
             if (Build.VERSION.SDK_INT <= 29 || scanComplete) {
                 updateEmptyMessage();
                 showOpenWhatsAppPrompt();
@@ -788,7 +788,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
             openWhatsAppButton.setVisibility(View.GONE);
         }
 
-        StatusMediaAdapter statusAdapter = new StatusMediaAdapter(statusUrls, J1());
+        StatusMediaAdapter statusAdapter = new StatusMediaAdapter(statusUris, J1());
         statusRecycler.setAdapter(statusAdapter);
         statusRecycler.startAnimation(createSlideInAnimation());
     }
@@ -916,12 +916,12 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * An empty path means nothing was detected, and nothing runs. API 29 and lower scan a File
      * under external storage; above that, the ":"-prefixed path goes to the document-tree scan.
      */
-    private void loadStatusFiles(String str) {
-        if (!str.equals("")) {
+    private void loadStatusFiles(String folderPath) {
+        if (!folderPath.equals("")) {
             if (Build.VERSION.SDK_INT <= 29) {
-                new LoadFileStatusesTask().execute(new File(Environment.getExternalStorageDirectory() + str));
+                new LoadFileStatusesTask().execute(new File(Environment.getExternalStorageDirectory() + folderPath));
             } else {
-                new LoadSafStatusesTask().execute(str);
+                new LoadSafStatusesTask().execute(folderPath);
             }
         }
     }
@@ -967,22 +967,22 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
 
     private class LoadSafStatusesTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... relativePaths) {
             try {
                 // Builds a document URI inside the primary Android/media tree. Example:
                 // ":Android/media/a b" encodes to "%3AAndroid%2Fmedia%2Fa+b", and the replace
                 // turns it into "%3AAndroid%2Fmedia%2Fa%20b". That gives the document id
                 // "primary:Android/media/a b".
-                Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary" + URLEncoder.encode(strArr[0], StandardCharsets.UTF_8.toString()).replace("+", "%20"));
+                Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary" + URLEncoder.encode(relativePaths[0], StandardCharsets.UTF_8.toString()).replace("+", "%20"));
                 Log.i("urloloaded", uri.toString());
 
                 ContentResolver contentResolver = B().getContentResolver();
 
-                Uri buildTreeDocumentUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
+                Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
                 try {
                     // Any exception from the query or the loop lands in the catch. It leaves
                     // scanComplete false, which later selects the grant-permission prompt.
-                    Cursor query = contentResolver.query(buildTreeDocumentUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+                    Cursor query = contentResolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
                     while (query.moveToNext()) {
                         // ".nomedia" is excluded first. After that comes the same lowercase
                         // ".mp4"/".jpg" split as the File scan.
@@ -1021,7 +1021,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             showLoadedStatuses();
         }
     }
@@ -1075,43 +1075,43 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
      * Only on API 30 and above does the allow button do more than dismiss.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(I());
+        AlertDialog.Builder builder = new AlertDialog.Builder(I());
         View dialogView = R().inflate(R.layout.custom_dialog_permission, null);
-        builder1.setView(dialogView);
-        ImageView close_dialog = (ImageView) dialogView.findViewById(R.id.img_close);
-        TextView allow_permission = (TextView) dialogView.findViewById(R.id.bt_allow_permission);
-        TextView cancel_dialog = (TextView) dialogView.findViewById(R.id.bt_cancel);
-        close_dialog.setOnClickListener(new View.OnClickListener() {
+        builder.setView(dialogView);
+        ImageView closeButton = dialogView.findViewById(R.id.img_close);
+        TextView allowButton = dialogView.findViewById(R.id.bt_allow_permission);
+        TextView cancelButton = dialogView.findViewById(R.id.bt_cancel);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
             }
         });
-        cancel_dialog.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
             }
         });
-        allow_permission.setOnClickListener(new View.OnClickListener() {
+        allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
                 if (Build.VERSION.SDK_INT > 29) {
                     try {
-                        StorageManager sm = (StorageManager) B().getSystemService(Context.STORAGE_SERVICE);
+                        StorageManager storageManager = (StorageManager) B().getSystemService(Context.STORAGE_SERVICE);
                         // Opens the tree picker for the primary volume at Android/media. Example:
                         // an initial URI ending "/root/primary" becomes one ending
                         // "/document/primary%3AAndroid%2Fmedia". That is the same tree
                         // LoadSafStatusesTask builds its URIs from.
-                        Intent intent1 = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
-                        Uri uri1 = intent1.getParcelableExtra("android.provider.extra.INITIAL_URI");
-                        String scheme1 = uri1.toString();
-                        scheme1 = scheme1.replace("/root/", "/document/");
-                        scheme1 += "%3AAndroid%2Fmedia";
-                        uri1 = Uri.parse(scheme1);
-                        intent1.putExtra("android.provider.extra.INITIAL_URI", uri1);
-                        storageAccessLauncher.launch(intent1);
+                        Intent treeIntent = storageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
+                        Uri initialUri = treeIntent.getParcelableExtra("android.provider.extra.INITIAL_URI");
+                        String initialUriText = initialUri.toString();
+                        initialUriText = initialUriText.replace("/root/", "/document/");
+                        initialUriText += "%3AAndroid%2Fmedia";
+                        initialUri = Uri.parse(initialUriText);
+                        treeIntent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
+                        storageAccessLauncher.launch(treeIntent);
                     } catch (Exception e) {
                         // Any exception, including a null initial URI, ends in this toast.
                         Toast.makeText(B(), "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
@@ -1119,7 +1119,7 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                 }
             }
         });
-        permissionDialog = builder1.create();
+        permissionDialog = builder.create();
         permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         permissionDialog.show();
     }
@@ -1188,17 +1188,17 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
                     // getLayoutPosition is -1 when the holder has no position. That case shows the
                     // again_swipe toast instead of toggling.
                     if (holder.getLayoutPosition() >= 0 && categories.size() >= holder.getLayoutPosition()) {
-                        // added is 1 when the id was found and removed; 0 means the id gets added
+                        // removed is 1 when the id was found and removed; 0 means the id gets added
                         // below.
-                        int added = 0;
+                        int removed = 0;
                         for (int i = 0; i < DpAndVideoStatusApp.getInstance().getLanguageList().size(); i++) {
                             if (model.get_id().equals(DpAndVideoStatusApp.getInstance().getLanguageList().get(i))) {
                                 DpAndVideoStatusApp.getInstance().getLanguageList().remove(categories.get(holder.getLayoutPosition()).get_id());
-                                added = 1;
+                                removed = 1;
                                 break;
                             }
                         }
-                        if (added == 0) {
+                        if (removed == 0) {
                             DpAndVideoStatusApp.getInstance().getLanguageList().add(categories.get(holder.getLayoutPosition()).get_id());
                         }
                         // Rebinds every card, which also re-rolls the random backgrounds.
@@ -1243,8 +1243,8 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         View dialogView = R().inflate(R.layout.custom_dialog_language, null);
         builder.setView(dialogView);
         RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerview_languagelist);
-        ImageView close_dialog = dialogView.findViewById(R.id.img_close);
-        TextView done = dialogView.findViewById(R.id.bt_done_language);
+        ImageView closeButton = dialogView.findViewById(R.id.img_close);
+        TextView doneButton = dialogView.findViewById(R.id.bt_done_language);
 
         LinearLayoutManager layoutManager = new GridLayoutManager(B(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -1252,14 +1252,14 @@ public class HomeFragment extends androidx.fragment.app.f_2 implements View.OnCl
         LanguageAdapter languageAdapter = new LanguageAdapter(B(), languageCategories);
         recyclerView.setAdapter(languageAdapter);
 
-        close_dialog.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 languageDialog.dismiss();
             }
         });
 
-        done.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Refilters only when at least one language is selected. Saving under
