@@ -113,8 +113,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         /**
          * The title is not kept; tab labels come from tabTitleArray in onViewCreated.
          */
-        private void addFragment(Fragment frag, String title) {
-            fragments.add(frag);
+        private void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
         }
     }
 
@@ -126,17 +126,17 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     private void loadProfileFromServer() {
         VideoView videoView = new VideoView();
         videoView.set_id(PrefsHelper.getString(getActivity(), AppUtils.idKey));
-        String userdata = AppUtils.getGson().toJson(videoView);
-        DpAndVideoStatusApp.appService.getUserProfile(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(userdata)).enqueue(new Callback<String>() {
+        String userJson = AppUtils.getGson().toJson(videoView);
+        DpAndVideoStatusApp.appService.getUserProfile(PrefsHelper.getString(getActivity(), AppUtils.tokenKey), AppUtils.encryptPayload(userJson)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     try {
-                        final JSONObject jsonString = new JSONObject(response.body().toString());
+                        final JSONObject reply = new JSONObject(response.body().toString());
                         // The reply can arrive after the fragment has detached; the result is then
                         // dropped.
                         if (getActivity() != null) {
-                            getActivity().runOnUiThread(() -> handleResponse(jsonString));
+                            getActivity().runOnUiThread(() -> handleResponse(reply));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -149,9 +149,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 call.cancel();
             }
 
-            private void handleResponse(JSONObject jsonString) {
-                if (AppUtils.isSuccessResponse(jsonString)) {
-                    parseFollowCounts(jsonString);
+            private void handleResponse(JSONObject reply) {
+                if (AppUtils.isSuccessResponse(reply)) {
+                    parseFollowCounts(reply);
                 }
             }
         });
@@ -262,10 +262,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
      */
     private void parseFollowCounts(JSONObject jsonObject) {
         try {
-            JSONObject jObject_data;
-            jObject_data = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-            followingView.setText(jObject_data.getString("following"));
-            followersView.setText(jObject_data.getString("followers"));
+            JSONObject counts;
+            counts = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+            followingView.setText(counts.getString("following"));
+            followersView.setText(counts.getString("followers"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -304,15 +304,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.my_viewpager);
         TabLayout tabLayout = view.findViewById(R.id.tabs_my);
-        TextView loginIcon = view.findViewById(R.id.txt_login);
+        TextView loginButton = view.findViewById(R.id.txt_login);
         avatarView = view.findViewById(R.id.userprofile);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         loginLayout = view.findViewById(R.id.rl_login);
         loggedInLayout = view.findViewById(R.id.rl_loginedview);
-        ImageView notificationIconToolbar = view.findViewById(R.id.iv_setting_toolbar);
+        ImageView settingsIcon = view.findViewById(R.id.iv_setting_toolbar);
         notificationIcon = view.findViewById(R.id.iv_notification);
         purchaseIcon = view.findViewById(R.id.iv_purchase_icon);
-        ImageView editProfile = view.findViewById(R.id.txt_edit_profile);
+        ImageView editProfileButton = view.findViewById(R.id.txt_edit_profile);
         usernameView = view.findViewById(R.id.txt_username);
         genderView = view.findViewById(R.id.txt_male_female);
         toolbarNameView = view.findViewById(R.id.txt_toolbar_name);
@@ -326,7 +326,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         // none.
         setupTabs(viewPager);
 
-        loginIcon.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         purchaseIcon.setOnClickListener(this);
 
         ArrayList<String> tabTitleArray = new ArrayList<>();
@@ -335,8 +335,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         tabTitleArray.add("Videos");
         new TabLayoutMediator(tabLayout, viewPager, true, true, (tab, position) -> setTabTitle(tabTitleArray, tab, position)).attach();
 
-        editProfile.setOnClickListener(this);
-        notificationIconToolbar.setOnClickListener(this);
+        editProfileButton.setOnClickListener(this);
+        settingsIcon.setOnClickListener(this);
         notificationIcon.setOnClickListener(this);
 
         AppBarLayout appBarLayout = view.findViewById(R.id.appBarLayout);
