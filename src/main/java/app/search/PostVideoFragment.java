@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +90,6 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
             // Runs asynchronously. The thumbnail is loaded only if the fragment is still attached,
             // and a cancelled run shows no error toast.
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
-                new StringBuilder().append("Finished command : ffmpeg ").append(Arrays.toString(command));
                 if (getActivity() == null) return;
                 loadThumb();
             } else if (returnCode != Config.RETURN_CODE_CANCEL) {
@@ -240,16 +238,16 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         categorySpinner = v.findViewById(R.id.category_spinner);
         languageSpinner = v.findViewById(R.id.language_spinner);
         TextView changeThumbText = v.findViewById(R.id.txt_change_thumb);
-        ImageView showHidePrivacy = v.findViewById(R.id.img_arrow_visibility);
+        ImageView privacyToggle = v.findViewById(R.id.img_arrow_visibility);
         privacyGroup = v.findViewById(R.id.radio_group);
-        TextView postVideo = v.findViewById(R.id.bt_post_video);
+        TextView postButton = v.findViewById(R.id.bt_post_video);
         tagsEdit = v.findViewById(R.id.edit_View);
         progressBar = v.findViewById(R.id.progressBar);
         privacyLayout = v.findViewById(R.id.ll_private_public_Visibility);
-        postVideo.setOnClickListener(this);
+        postButton.setOnClickListener(this);
         changeThumbText.setOnClickListener(this);
         closeImage.setOnClickListener(this);
-        showHidePrivacy.setOnClickListener(this);
+        privacyToggle.setOnClickListener(this);
         parseCategories(PrefsHelper2.getString(getActivity(), "TEMPLATEHOMEPAGEDATA"));
         parseLanguages(PrefsHelper2.getString(getActivity(), "HOMEPAGEDATA"));
         if (!PrefsHelper2.getString(J1(),
@@ -339,12 +337,12 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Select Category" placeholder, so position i maps to
-                // categories.get(i - 1). Choosing the placeholder again keeps the previous
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position 0 is the "Select Category" placeholder, so a position maps to
+                // categories.get(position - 1). Choosing the placeholder again keeps the previous
                 // categoryId.
-                if (i != 0) {
-                    categoryId = categories.get(i - 1).get_id();
+                if (position != 0) {
+                    categoryId = categories.get(position - 1).get_id();
                 }
             }
 
@@ -357,17 +355,17 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
 
     private void setupLanguageSpinner() {
         languageNames.add(0, "Select Language");
-        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.simple_spinner_item, languageNames);
-        languageSpinner.setAdapter(categoryAdapter);
+        languageSpinner.setAdapter(languageAdapter);
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Select Language" placeholder, so position i maps to
-                // languages.get(i - 1). Choosing the placeholder again keeps the previous
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position 0 is the "Select Language" placeholder, so a position maps to
+                // languages.get(position - 1). Choosing the placeholder again keeps the previous
                 // languageId.
-                if (i != 0) {
-                    languageId = languages.get(i - 1).get_id();
+                if (position != 0) {
+                    languageId = languages.get(position - 1).get_id();
                 }
             }
 
@@ -519,16 +517,16 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         });
     }
 
-    private void parseCategories(String data) {
+    private void parseCategories(String templateHomeData) {
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(templateHomeData);
             categories = new ArrayList<>();
             categoryNames = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-            Type reviewType = new TypeToken<List<CategoryModel>>() {
+            Type categoryListType = new TypeToken<List<CategoryModel>>() {
             }.getType();
-            List<CategoryModel> arrayList = new ArrayList<>(AppUtils.getGson().fromJson(jsonArray.toString(), reviewType));
-            for (CategoryModel category : arrayList) {
+            List<CategoryModel> allCategories = new ArrayList<>(AppUtils.getGson().fromJson(jsonArray.toString(), categoryListType));
+            for (CategoryModel category : allCategories) {
                 // Only "NORMAL" entries are added, and each is added to both lists together. This
                 // keeps categoryNames index-aligned with categories, which the spinner offset
                 // relies on.
@@ -546,17 +544,17 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
 
     }
 
-    private void parseLanguages(String info) {
+    private void parseLanguages(String homeData) {
         try {
             languages = new ArrayList<>();
             languageNames = new ArrayList<>();
-            JSONObject jsonObject = new JSONObject(info);
+            JSONObject jsonObject = new JSONObject(homeData);
             JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("language")));
-            Type reviewType = new TypeToken<List<CategoryModel>>() {
+            Type categoryListType = new TypeToken<List<CategoryModel>>() {
             }.getType();
             // Unlike categories, every language entry is kept, so positions match languageNames
             // one for one.
-            languages.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), reviewType));
+            languages.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), categoryListType));
             for (CategoryModel model : languages) {
                 languageNames.add(model.getName());
             }
@@ -575,8 +573,8 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
             JSONArray jsonArray = new JSONArray(
                             AppUtils.decryptWithKeyOne(response.getString("data")));
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject userJson = jsonArray.getJSONObject(i);
-                adapter.add(new vh.a_2(userJson.getString("name")));
+                JSONObject tagJson = jsonArray.getJSONObject(i);
+                adapter.add(new vh.a_2(tagJson.getString("name")));
             }
             tagsEdit.setHashtagAdapter(adapter);
         } catch (JSONException e) {

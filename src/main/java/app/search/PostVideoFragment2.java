@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -43,7 +44,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -149,15 +149,14 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * On return code 0 the cover is shown only while B() is non-null. The progress bar then stays
      * visible until the image load listener hides it.
      */
-    private void onFfmpegResult(String[] commandValues, long executionId, int result) {
-        if (result == 0) {
-            new StringBuilder().append("Finished command : ffmpeg ").append(Arrays.toString(commandValues));
+    private void onFfmpegResult(String[] commandValues, long executionId, int returnCode) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             if (B() != null) {
                 showCoverImage();
 
             }
-        } else if (result != 255) {
-            // 255 is a cancelled command, which is not reported
+        } else if (returnCode != Config.RETURN_CODE_CANCEL) {
+            // A cancelled command is not reported
             AppUtils.showToast(J1(), j0(R.string.creation_failed));
             progressBar.setVisibility(View.GONE);
         }
@@ -169,13 +168,13 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * ahead.
      */
     private void showCoverImage() {
-        RequestBuilder requestOptions = (RequestBuilder) Glide.with(this)
+        RequestBuilder<Drawable> thumbRequest = Glide.with(this)
                 .load(thumbFile)
                 .apply(new com.bumptech.glide.request.RequestOptions().override((int) c0().getDimension(R.dimen.onezerozero), (int) c0().getDimension(R.dimen.onefivezero)))
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
 
-        requestOptions.listener(
+        thumbRequest.listener(
                 new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -203,20 +202,20 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
         categorySpinner = view.findViewById(R.id.category_spinner);
         languageSpinner = view.findViewById(R.id.language_spinner);
 
-        ImageView imgarrow = view.findViewById(R.id.img_arrow_visibility);
+        ImageView visibilityToggle = view.findViewById(R.id.img_arrow_visibility);
         visibilityLayout = view.findViewById(R.id.ll_private_public_Visibility);
         visibilityGroup = view.findViewById(R.id.radio_group);
-        TextView changeThumbTV = view.findViewById(R.id.txt_change_thumb);
-        TextView postVideo = view.findViewById(R.id.bt_post_video);
+        TextView changeThumbText = view.findViewById(R.id.txt_change_thumb);
+        TextView postButton = view.findViewById(R.id.bt_post_video);
         hashtagView = view.findViewById(R.id.edit_View);
-        postVideo.setOnClickListener(this);
-        changeThumbTV.setOnClickListener(this);
-        imgarrow.setOnClickListener(this);
+        postButton.setOnClickListener(this);
+        changeThumbText.setOnClickListener(this);
+        visibilityToggle.setOnClickListener(this);
         closeImage.setOnClickListener(this);
 
         // Must run after the spinners are looked up, because parseHomeData configures them.
-        String hdata = PrefsHelper2.getString(B(), "HOMEPAGEDATA");
-        parseHomeData(hdata);
+        String homeData = PrefsHelper2.getString(B(), "HOMEPAGEDATA");
+        parseHomeData(homeData);
         // Restores the title and tags that were saved when the user left to change the thumbnail.
         // An empty string means nothing was saved.
         if(!PrefsHelper2.getString(J1(), AppUtils.videoTitleKey).equals(""))
@@ -273,17 +272,17 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                         // collapse to one. "fun travel " becomes "#fun #travel ". setText
                         // re-enters this watcher, but the last word now contains '#', so no loop
                         // follows.
-                        StringBuilder hasTags=new StringBuilder();
+                        StringBuilder hashtagText=new StringBuilder();
                         for (int i = 0; i < tagsValues.length; i++) {
-                            final String checkTagString = tagsValues[i].substring(0, 1);
-                            if (!checkTagString.contains("#")) {
+                            final String firstChar = tagsValues[i].substring(0, 1);
+                            if (!firstChar.contains("#")) {
                                 tagsValues[i] = "#" + tagsValues[i];
                             }
-                            hasTags.append(tagsValues[i]).append(" ");
+                            hashtagText.append(tagsValues[i]).append(" ");
                         }
-                        hashtagView.setText(hasTags);
+                        hashtagView.setText(hashtagText);
                         // Keeps the cursor at the end after the rewrite.
-                        hashtagView.setSelection(hasTags.length());
+                        hashtagView.setSelection(hashtagText.length());
                     }
                 }
             }
@@ -374,12 +373,12 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
             } else if (languageId == null || languageId.equals("")) {
                 AppUtils.showToast(J1(), j0(R.string.language_category));
             } else {
-                final String hash = hashtagView.getText().toString().trim();
-                if (!hash.equals("")) {
+                final String hashtagInput = hashtagView.getText().toString().trim();
+                if (!hashtagInput.equals("")) {
                     // Hashtags are sent comma-separated without '#'. "#fun #travel" becomes "fun
                     // travel" after the replace and trim, then "fun,travel". If the field is
                     // empty, hashtags keeps its previous value, initially "".
-                    hashtags = hash.replace("#", " ").trim().replaceAll("\\s{1,}", ",");
+                    hashtags = hashtagInput.replace("#", " ").trim().replaceAll("\\s{1,}", ",");
                 }
                 // A visible progress bar means the thumbnail is still being made, so the upload
                 // waits.
@@ -472,11 +471,11 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void uploadVideo() {
         AppUtils.showProgressDialog(B(), 1);
-        RequestBody rtitle = RequestBody.create(MediaType.parse("text/plain"), title);
-        RequestBody rvisibility = RequestBody.create(MediaType.parse("text/plain"), visibility);
-        RequestBody rcategory = RequestBody.create(MediaType.parse("text/plain"), categoryId);
-        RequestBody rlanguage = RequestBody.create(MediaType.parse("text/plain"), languageId);
-        RequestBody rtags = RequestBody.create(MediaType.parse("text/plain"), hashtags);
+        RequestBody titleBody = RequestBody.create(MediaType.parse("text/plain"), title);
+        RequestBody visibilityBody = RequestBody.create(MediaType.parse("text/plain"), visibility);
+        RequestBody categoryBody = RequestBody.create(MediaType.parse("text/plain"), categoryId);
+        RequestBody languageBody = RequestBody.create(MediaType.parse("text/plain"), languageId);
+        RequestBody hashtagBody = RequestBody.create(MediaType.parse("text/plain"), hashtags);
         File videoFile = new File(videoPath);
         MultipartBody.Part video = MultipartBody.Part
                 .createFormData("video",
@@ -486,7 +485,7 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
                 .createFormData("thumbImage",
                         thumbFile.getName(),
                         RequestBody.create(MediaType.parse("image/*"), thumbFile));
-        Call<String> apiCall = DpAndVideoStatusApp.appService.uploadVideo(PrefsHelper.getString(B(), AppUtils.tokenKey), rtitle, null, rvisibility, rcategory, rlanguage, rtags, video, thumbImage);
+        Call<String> apiCall = DpAndVideoStatusApp.appService.uploadVideo(PrefsHelper.getString(B(), AppUtils.tokenKey), titleBody, null, visibilityBody, categoryBody, languageBody, hashtagBody, video, thumbImage);
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -547,24 +546,24 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      * "language" and "category" each go through AppUtils.decryptWithKeyOne into a JSON array of
      * CategoryModel.
      */
-    private void parseHomeData(String result) {
+    private void parseHomeData(String homeData) {
         try {
             {
                 languageModels = new ArrayList<>();
                 languageNames = new ArrayList<>();
                 categoryModels = new ArrayList<>();
                 categoryNames = new ArrayList<>();
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(homeData);
                 JSONArray language = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("language")));
                 JSONArray category = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("category")));
                 Type listType = new TypeToken<List<CategoryModel>>() {
                 }.getType();
                 languageModels.addAll(AppUtils.getGson().fromJson(language.toString(), listType));
-                ArrayList<CategoryModel> categoryAllModelArrayList = new ArrayList<>(AppUtils.getGson().fromJson(category.toString(), listType));
+                ArrayList<CategoryModel> allCategories = new ArrayList<>(AppUtils.getGson().fromJson(category.toString(), listType));
                 for (CategoryModel categoryModel : languageModels) {
                     languageNames.add(categoryModel.getName());
                 }
-                for (CategoryModel categoryModel : categoryAllModelArrayList) {
+                for (CategoryModel categoryModel : allCategories) {
                     // Only "NORMAL" categories are kept. Model and name are appended together so
                     // their indexes stay aligned. Languages are not filtered.
                     if (categoryModel.getType().equals("NORMAL")) {
@@ -587,14 +586,14 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void setHashtagSuggestions(JSONObject jsonObject) {
         try {
-            xh.a_2<vh.a_2> tags = new xh.a_2<>(J1());
+            xh.a_2<vh.a_2> suggestions = new xh.a_2<>(J1());
             JSONArray data = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
             for (int i = 0; i < data.length(); i++) {
-                JSONObject jsonObject1 = data.getJSONObject(i);
-                vh.a_2 hashtag = new vh.a_2(jsonObject1.getString("name"));
-                tags.add(hashtag);
+                JSONObject tagJson = data.getJSONObject(i);
+                vh.a_2 hashtag = new vh.a_2(tagJson.getString("name"));
+                suggestions.add(hashtag);
             }
-            hashtagView.setHashtagAdapter(tags);
+            hashtagView.setHashtagAdapter(suggestions);
         } catch (JSONException e) {
             e.printStackTrace();
         }
