@@ -144,22 +144,22 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] lastCompleteVisibleItem = layoutManager.findLastVisibleItemPositions(null);
-                int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
+                int[] lastVisibleItems = layoutManager.findLastVisibleItemPositions(null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                 int total = layoutManager.getItemCount();
 
                 // Above 5 the button shows and below 5 it hides. At exactly 5 it keeps its current
                 // state, so it does not flicker at the boundary.
-                if (lastVisibleItem[0] > 5) {
+                if (firstVisibleItems[0] > 5) {
                     showScrollTop();
-                } else if (lastVisibleItem[0] < 5) {
+                } else if (firstVisibleItems[0] < 5) {
                     hideScrollTop();
                 }
 
-                // Loads the next page once lastCompleteVisibleItem is within 4 of the total. With
+                // Loads the next page once lastVisibleItems is within 4 of the total. With
                 // 10 items that means index 6 or more. The total must exceed 9, so nothing loads
                 // before a full first batch of 10 has arrived.
-                if (!loadingMore && hasMore && lastCompleteVisibleItem[0] >= total - 4 && total > 9) {
+                if (!loadingMore && hasMore && lastVisibleItems[0] >= total - 4 && total > 9) {
                     loadingMore = true;
                     loadVideos(page);
                 }
@@ -215,29 +215,29 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
         if (page == 1) {
             videoIds.clear();
         }
-        VideoRequest video = new VideoRequest();
+        VideoRequest request = new VideoRequest();
         if (category.get_id() != null) {
-            video.setCategoryId(category.get_id());
+            request.setCategoryId(category.get_id());
         } else {
-            video.setCategoryId("60d5b084f203f3b98b9405f8");
+            request.setCategoryId("60d5b084f203f3b98b9405f8");
         }
-        video.setUserId("");
-        video.setType(category.getType());
-        video.setLimit(10);
+        request.setUserId("");
+        request.setType(category.getType());
+        request.setLimit(10);
         // For the all type the page is always 1. videoIds holds the ids already received and is
         // sent back in place of a page number.
         if (category.getType().equals(AppUtils.allType)) {
-            video.setIds(videoIds);
-            video.setPage(1);
+            request.setIds(videoIds);
+            request.setPage(1);
         } else {
-            video.setPage(page);
+            request.setPage(page);
         }
-        video.setHashTag(category.getHashTag());
-        video.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
+        request.setHashTag(category.getHashTag());
+        request.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
 
-        String apitoken = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
-        Call<String> call = DpAndVideoStatusApp.appService.getTemplates(apitoken,
-                AppUtils.encryptPayload(AppUtils.getGson().toJson(video)));
+        String apiToken = PrefsHelper.getString(getActivity(), AppUtils.tokenKey);
+        Call<String> call = DpAndVideoStatusApp.appService.getTemplates(apiToken,
+                AppUtils.encryptPayload(AppUtils.getGson().toJson(request)));
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -299,14 +299,13 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
 
             try {
                 JSONArray jsonArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-                jsonArray.toString();
                 if (jsonArray.length() > 0) {
                     Type type = new TypeToken<List<TemplateVideoModel>>() {
                     }.getType();
 
-                    List<TemplateVideoModel> videoModel = AppUtils.getGson()
+                    List<TemplateVideoModel> pageVideos = AppUtils.getGson()
                             .fromJson(jsonArray.toString(), type);
-                    videoList.addAll(videoModel);
+                    videoList.addAll(pageVideos);
 
                     addNativeAds(jsonArray.length());
 
@@ -335,8 +334,8 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                 } else {
                     Type type = new TypeToken<List<TemplateVideoModel>>() {
                     }.getType();
-                    List<TemplateVideoModel> videoModel = AppUtils.getGson().fromJson(jsonArray.toString(), type);
-                    videoList.addAll(videoModel);
+                    List<TemplateVideoModel> pageVideos = AppUtils.getGson().fromJson(jsonArray.toString(), type);
+                    videoList.addAll(pageVideos);
                     page++;
 
                     addNativeAds(jsonArray.length());
@@ -371,25 +370,25 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
     /**
      * size is the length of the batch just appended. A placeholder is a bare model whose title is
      * nativeAdsKey, and the adapter and collectVideoIds tell ads apart by that title alone.
-     * Example: 10 items before plus a batch of 10 gives videoList.size() 20. With position 2 the
+     * Example: 10 items before plus a batch of 10 gives videoList.size() 20. With a step of 2 the
      * first insert index is 20 - 10 + 2 = 12.
      */
     private void addNativeAds(int size) {
         if (!DpAndVideoStatusApp.adsDisabled) {
-            // x caps the placeholders added for this batch. A value of 0 or less adds none.
-            int x = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            // adCount caps the placeholders added for this batch. A value of 0 or less adds none.
+            int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
             // From here size is the index where the new batch starts.
             size = videoList.size() - size;
-            for (int i = 1; i <= x; i++) {
-                int position = AppUtils.randomZeroToThree();
+            for (int i = 1; i <= adCount; i++) {
+                int step = AppUtils.randomZeroToThree();
                 // each insert position is derived from the previous one
-                size = size + position;
+                size = size + step;
                 // Inserts only at an existing index, so a placeholder is never appended at the
                 // very end.
                 if (videoList.size() > size) {
-                    TemplateVideoModel myListData = new TemplateVideoModel();
-                    myListData.setTitle(AppUtils.nativeAdsKey);
-                    videoList.add(size, myListData);
+                    TemplateVideoModel adPlaceholder = new TemplateVideoModel();
+                    adPlaceholder.setTitle(AppUtils.nativeAdsKey);
+                    videoList.add(size, adPlaceholder);
                 }
             }
         }
@@ -517,40 +516,40 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
             if (holder instanceof VideoViewHolder) {
                 VideoViewHolder videoHolder = (VideoViewHolder) holder;
 
-                TemplateVideoModel data = videos.get(position);
+                TemplateVideoModel template = videos.get(position);
                 // Keeps the thumbnail's aspect ratio at half the screen width. Example: 1080 px
                 // screen and a 720x1280 model give 540x960. Integer division throws
                 // ArithmeticException when getWidth() is 0.
                 int width = (Resources.getSystem().getDisplayMetrics().widthPixels) / 2;
-                int height = (width * data.getHeight()) / data.getWidth();
+                int height = (width * template.getHeight()) / template.getWidth();
 
                 videoHolder.thumbView.setLayoutParams(new FrameLayout
                         .LayoutParams(width, height));
 
                 // The WebP URL is used only while pendingFlag is set. Otherwise the static
                 // thumbnail is shown.
-                if (data.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
+                if (template.getWebpUrl() != null && DpAndVideoStatusApp.pendingFlag) {
                     com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
                             .newDraweeControllerBuilder()
-                            .setUri(data.getWebpUrl())
+                            .setUri(template.getWebpUrl())
                             .setAutoPlayAnimations(true)
                             .build();
                     videoHolder.thumbView.setController(controller);
                 } else {
-                    videoHolder.thumbView.setImageURI(data.getThumbUrl());
+                    videoHolder.thumbView.setImageURI(template.getThumbUrl());
                 }
 
                 videoHolder.thumbContainer.setBackgroundColor(AppUtils.randomTransparentColor());
 
                 videoHolder.profileView.setVisibility(View.VISIBLE);
 
-                videoHolder.profileView.setImageURI(data.getUserId().getProfileUrl());
+                videoHolder.profileView.setImageURI(template.getUserId().getProfileUrl());
 
                 videoHolder.viewsText
                         .setText(String.format(" %s",
-                                AppUtils.formatCount(data.getViews())));
+                                AppUtils.formatCount(template.getViews())));
 
-                if (data.isPremium()) {
+                if (template.isPremium()) {
                     if (DpAndVideoStatusApp.adsDisabled) {
                         videoHolder.premiumIcon.setImageResource(R.drawable.premium_purchase);
                     } else {
@@ -561,7 +560,7 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
                     videoHolder.premiumIcon.setVisibility(View.GONE);
                 }
 
-                if (data.isTrending()) {
+                if (template.isTrending()) {
                     videoHolder.trendingText.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE, so the cell layout stays the same with or
@@ -739,9 +738,9 @@ public class TemplateListFragment extends androidx.fragment.app.f_2 {
      * The category is kept only in a field, not in the arguments Bundle.
      */
     public static TemplateListFragment newInstance(CategoryModel category) {
-        TemplateListFragment fragmentFirst = new TemplateListFragment();
-        fragmentFirst.setCategory(category);
-        return fragmentFirst;
+        TemplateListFragment fragment = new TemplateListFragment();
+        fragment.setCategory(category);
+        return fragment;
     }
 
     private void setCategory(CategoryModel category) {
