@@ -89,11 +89,11 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             // From here size is the index where the new page starts.
             size = videos.size() - size;
             for (int i = 1; i <= adCount; i++) {
-                int index = AppUtils.randomZeroToThree();
+                int step = AppUtils.randomZeroToThree();
                 // The new position is the previous one plus a random offset. With 20 items after a
                 // 10-item page and an offset of 2, the first ad goes at index 12. With an offset of
                 // 1 the next one lands at 12 + 1 = 13, inside the same page.
-                size = size + index;
+                size = size + step;
                 // An ad is inserted only strictly inside the list and never appended after the
                 // last item, so a position past the end is skipped.
                 if (videos.size() > size) {
@@ -157,9 +157,9 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 JSONObject selectedAd = adsArray.getJSONObject(index);
                 // The configured position is relative to the start of the page just added. With 20
                 // items after a 10-item page and position 3, the item goes at index 13.
-                int count = (videos.size() - size) + selectedAd.getInt("position");
+                int adPosition = (videos.size() - size) + selectedAd.getInt("position");
 
-                if (videos.size() > count) {
+                if (videos.size() > adPosition) {
                     VideoModel video = new VideoModel();
                     video.setThumbUrl(selectedAd.getString("thumbUrl"));
                     video.setUrl(selectedAd.getString("url"));
@@ -167,7 +167,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                     video.setHeight(selectedAd.getInt("height"));
                     video.setWidth(selectedAd.getInt("width"));
                     video.set_id("APP_ADS");
-                    videos.add(count, video);
+                    videos.add(adPosition, video);
                 }
             }
         } catch (JSONException e) {
@@ -197,10 +197,10 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         // Category and position are kept in fields, not fragment arguments, so a fragment the
         // system recreates on its own starts with a null category. onRefresh, onRetryClick and
         // reload each handle that case.
-        VideoListFragment fragmentDemo = new VideoListFragment();
-        fragmentDemo.setCategory(category);
-        fragmentDemo.setPosition(position);
-        return fragmentDemo;
+        VideoListFragment fragment = new VideoListFragment();
+        fragment.setCategory(category);
+        fragment.setPosition(position);
+        return fragment;
     }
 
     /**
@@ -217,8 +217,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
     /**
      * Set the category for this fragment.
      */
-    private void setCategory(CategoryModel cat) {
-        this.category = cat;
+    private void setCategory(CategoryModel category) {
+        this.category = category;
     }
 
     /**
@@ -279,11 +279,11 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         if (category.getType().equals(AppUtils.allType)) {
             // Resumes at the index equal to the number of IDs already collected. The three
             // placeholder IDs are skipped, so only real video IDs are sent back in the request.
-            for (int size = shownIds.size(); size < videos.size(); size++) {
-                if (!videos.get(size).get_id().equals(AppUtils.nativeAdsKey)
-                        && !videos.get(size).get_id().equals("QUEREKA")
-                        && !videos.get(size).get_id().equals("APP_ADS")) {
-                    shownIds.add(videos.get(size).get_id());
+            for (int i = shownIds.size(); i < videos.size(); i++) {
+                if (!videos.get(i).get_id().equals(AppUtils.nativeAdsKey)
+                        && !videos.get(i).get_id().equals("QUEREKA")
+                        && !videos.get(i).get_id().equals("APP_ADS")) {
+                    shownIds.add(videos.get(i).get_id());
                 }
             }
         }
@@ -311,29 +311,29 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      */
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int[] firstVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
-            int[] columnCountsVisible = layoutManager.findFirstVisibleItemPositions(null);
+            int[] lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
+            int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
             int itemCount = layoutManager.getItemCount();
-            int n = columnCountsVisible[0];
+            int firstVisible = firstVisiblePositions[0];
 
             // At exactly 5 neither branch runs, so the button keeps its current state.
-            if (n > 5) {
+            if (firstVisible > 5) {
                 showScrollUp();
-            } else if (n < 5) {
+            } else if (firstVisible < 5) {
                 hideScrollUp();
             }
 
             if (!loading && hasMore) {
-                // Fires when the first value in firstVisibleItemPositions reaches the last four
+                // Fires when the first value in lastVisiblePositions reaches the last four
                 // rows and the list has at least 10 rows. With 20 rows, it fires at 16.
-                if (firstVisibleItemPositions[0] >= itemCount - 4 && itemCount > 9) {
+                if (lastVisiblePositions[0] >= itemCount - 4 && itemCount > 9) {
                     // Set before the request so later scroll events cannot start a second one;
                     // the paging branch of handleResponse, a failure and reload clear it.
                     loading = true;
@@ -368,8 +368,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View onCreateView = inflater.inflate(R.layout.video_list_fragment, container, false);
-        return onCreateView;
+        return inflater.inflate(R.layout.video_list_fragment, container, false);
     }
 
     /**
@@ -385,19 +384,19 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             page = 1;
             errorLayout.setVisibility(View.GONE);
             try {
-                JSONArray post = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-                if (post.length() > 0) {
+                JSONArray pageArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+                if (pageArray.length() > 0) {
                     Type type = new TypeToken<List<VideoModel>>() {}.getType();
-                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(post.toString(), type));
+                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(pageArray.toString(), type));
 
                     // Only the fragment at position 0 gets this extra item. It is inserted before
                     // insertNativeAds, so ad positions are computed from a list that already
                     // contains it.
                     if (position == 0) {
-                        insertQurekaItem(post.length());
+                        insertQurekaItem(pageArray.length());
                     }
 
-                    insertNativeAds(post.length());
+                    insertNativeAds(pageArray.length());
                     updateAdapter();
                     page = page + 1;
                     // Runs after all inserts, so the placeholders are already in the list and are
@@ -411,8 +410,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             }
         } else {
             try {
-                JSONArray post = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-                if (post.length() == 0) {
+                JSONArray pageArray = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+                if (pageArray.length() == 0) {
                     // An empty page ends paging. hasMore false stops the scroll trigger and makes
                     // getItemCount add the footer row.
                     hasMore = false;
@@ -420,18 +419,18 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                     refreshAdapterAsync();
                 } else {
                     Type type = new TypeToken<List<VideoModel>>() {}.getType();
-                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(post.toString(), type));
+                    videos.addAll(AppUtils.getGson().<List<VideoModel>>fromJson(pageArray.toString(), type));
 
                     if (position == 0) {
                         // page is still 2 while the second page is handled, because it is only
                         // incremented below, so the app item appears on that page only.
                         if (page == 2) {
-                            insertAppAd(post.length());
+                            insertAppAd(pageArray.length());
                         }
                     }
 
                     page = page + 1;
-                    insertNativeAds(post.length());
+                    insertNativeAds(pageArray.length());
                     refreshAdapterAsync();
                     loading = false;
                     collectShownIds();
@@ -446,8 +445,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
     /**
      * Fetch videos from API with pagination and "All" mode deduplication.
      */
-    private void loadVideos(int i) {
-        if (i == 1) {
+    private void loadVideos(int page) {
+        if (page == 1) {
             // A first-page load starts a fresh exclusion list.
             shownIds.clear();
         }
@@ -466,7 +465,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             videoRequest.setIds(shownIds);
             videoRequest.setPage(1);
         } else {
-            videoRequest.setPage(i);
+            videoRequest.setPage(page);
         }
         videoRequest.setLanguageId(DpAndVideoStatusApp.getInstance().getLanguageList());
         Call<String> postVideos = DpAndVideoStatusApp.appService.postVideos(PrefsHelper.getString(B(), AppUtils.tokenKey),
@@ -480,7 +479,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                     if (VideoListFragment.this.B() != null) {
                         VideoListFragment.this.B().runOnUiThread(() -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(((String) response.body()).toString());
+                                JSONObject jsonObject = new JSONObject(response.body().toString());
                                 if (AppUtils.isSuccessResponse(jsonObject)) {
                                     handleResponse(jsonObject);
                                 } else {
@@ -503,7 +502,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             }
 
             @Override
-            public void onFailure(Call<String> call, Throwable th) {
+            public void onFailure(Call<String> call, Throwable t) {
                 call.cancel();
                 if (VideoListFragment.this.B() != null
                         && VideoListFragment.this.r0()) {
@@ -559,18 +558,18 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
      * Initial setup: RecyclerView, layout manager, scroll listener, and ads.
      */
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mRecycleviewVideoList);
-        messageText = (TextView) view.findViewById(R.id.txtfragment);
-        retryButton = (TextView) view.findViewById(R.id.buttonretry);
-        errorLayout = (ConstraintLayout) view.findViewById(R.id.constraint_error);
-        errorImage = (ImageView) view.findViewById(R.id.error_image);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        scrollUpButton = (FloatingActionButton) view.findViewById(R.id.fabuparrow);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = view.findViewById(R.id.mRecycleviewVideoList);
+        messageText = view.findViewById(R.id.txtfragment);
+        retryButton = view.findViewById(R.id.buttonretry);
+        errorLayout = view.findViewById(R.id.constraint_error);
+        errorImage = view.findViewById(R.id.error_image);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+        scrollUpButton = view.findViewById(R.id.fabuparrow);
 
-        // Two columns in vertical orientation (1 is VERTICAL).
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns in vertical orientation.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -668,9 +667,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
 
         NativeAdViewHolder(View itemView) {
             super(itemView);
-            NativeAdView adView = (NativeAdView) itemView.findViewById(R.id.ad_view);
-            this.adView = adView;
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            this.adView = itemView.findViewById(R.id.ad_view);
+            this.adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
             this.adView.setHeadlineView(this.adView.findViewById(R.id.ad_headline));
             this.adView.setBodyView(this.adView.findViewById(R.id.ad_body));
             this.adView.setCallToActionView(this.adView.findViewById(R.id.ad_call_to_action));
@@ -700,8 +698,8 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         private void openInBrowser(View item) {
             if (getBindingAdapterPosition() >= 0 && videos.size() >= getBindingAdapterPosition()) {
                 try {
-                    CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-                    builder.launchUrl(B(), Uri.parse(videos.get(getBindingAdapterPosition()).getUrl()));
+                    CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                    customTabsIntent.launchUrl(B(), Uri.parse(videos.get(getBindingAdapterPosition()).getUrl()));
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showToast(J1(), j0(R.string.app_not_fount));
                 }
@@ -776,34 +774,34 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
             }
         }
 
-        public int getItemViewType(int i) {
-            if (isFooterPosition(i)) {
+        public int getItemViewType(int position) {
+            if (isFooterPosition(position)) {
                 return typeFooter;
-            } else if (videos.get(i).get_id().equals(AppUtils.nativeAdsKey)) {
+            } else if (videos.get(position).get_id().equals(AppUtils.nativeAdsKey)) {
                 // Every native placeholder that reaches this point while no ad has loaded requests
                 // another load. The single loaded ad is then shared by all native rows.
                 if (nativeAd == null) {
                     loadNativeAd();
                 }
                 return typeNativeAd;
-            } else if (videos.get(i).get_id().equals("QUEREKA")) {
+            } else if (videos.get(position).get_id().equals("QUEREKA")) {
                 return typeQureka;
-            } else if (videos.get(i).get_id().equals("APP_ADS")) {
+            } else if (videos.get(position).get_id().equals("APP_ADS")) {
                 return typeAppAd;
             } else {
                 return typeVideo;
             }
         }
 
-        private boolean isFooterPosition(int n) {
-            return n == videos.size();
+        private boolean isFooterPosition(int position) {
+            return position == videos.size();
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             VideoModel videoData;
             if (viewHolder instanceof VideoViewHolder) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
-                videoData = videos.get(i);
+                videoData = videos.get(position);
 
                 // Each cell is half the system display width, to match the two columns. Height is
                 // raised to at least 450, then scaled by the cell-to-video width ratio. On a
@@ -826,10 +824,10 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
 
                 // The listener is set on each bind, and the position is read at click time, not
                 // bind time.
-                videoViewHolder.thumbView.setOnClickListener(views -> onItemClick(viewHolder, views));
+                videoViewHolder.thumbView.setOnClickListener(clicked -> onItemClick(viewHolder, clicked));
             } else if (viewHolder instanceof QurekaViewHolder) {
                 QurekaViewHolder qurekaViewHolder = (QurekaViewHolder) viewHolder;
-                videoData = videos.get(i);
+                videoData = videos.get(position);
 
                 // Same sizing rule as video rows, using the width and height from the remote
                 // config entry.
@@ -852,7 +850,7 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 }
             } else if (viewHolder instanceof AppAdViewHolder) {
                 AppAdViewHolder appAdViewHolder = (AppAdViewHolder) viewHolder;
-                videoData = videos.get(i);
+                videoData = videos.get(position);
 
                 int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
                 int height = videoData.getHeight() >= 450 ? videoData.getHeight() : 450;
@@ -885,15 +883,15 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
         /**
          * Bind a native ad to the provided NativeAdView.
          */
-        private void bindNativeAd(NativeAd nativeAd2, NativeAdView nativeAdView) {
-            ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd2.getHeadline());
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd2.getBody());
-            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd2.getCallToAction());
+        private void bindNativeAd(NativeAd ad, NativeAdView nativeAdView) {
+            ((TextView) nativeAdView.getHeadlineView()).setText(ad.getHeadline());
+            ((TextView) nativeAdView.getBodyView()).setText(ad.getBody());
+            ((Button) nativeAdView.getCallToActionView()).setText(ad.getCallToAction());
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            NativeAd.Image icon = nativeAd2.getIcon();
+            NativeAd.Image icon = ad.getIcon();
 
-            if (nativeAd2.getMediaContent() != null) {
-                nativeAdView.getMediaView().setMediaContent(nativeAd2.getMediaContent());
+            if (ad.getMediaContent() != null) {
+                nativeAdView.getMediaView().setMediaContent(ad.getMediaContent());
                 nativeAdView.getMediaView().setVisibility(View.VISIBLE);
             }
 
@@ -904,33 +902,32 @@ public class VideoListFragment extends androidx.fragment.app.f_2 {
                 ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
                 nativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
-            nativeAdView.setNativeAd(nativeAd2);
+            nativeAdView.setNativeAd(ad);
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate;
-            // The literal 0 matches typeVideo. Any type not matched here, including typeNativeAd,
-            // gets the native ad template.
-            if (i == 0) {
-                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_video, viewGroup, false);
-                return new VideoViewHolder(inflate);
-            } else if (i == typeFooter) {
-                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.no_more_content, viewGroup, false);
-                return new FooterViewHolder(inflate);
-            } else if (i == typeQureka) {
-                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.queraka_item, viewGroup, false);
-                return new QurekaViewHolder(inflate);
-            } else if (i == typeAppAd) {
-                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_ads_item, viewGroup, false);
-                return new AppAdViewHolder(inflate);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView;
+            // Any type not matched here, including typeNativeAd, gets the native ad template.
+            if (viewType == typeVideo) {
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_video, parent, false);
+                return new VideoViewHolder(itemView);
+            } else if (viewType == typeFooter) {
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.no_more_content, parent, false);
+                return new FooterViewHolder(itemView);
+            } else if (viewType == typeQureka) {
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.queraka_item, parent, false);
+                return new QurekaViewHolder(itemView);
+            } else if (viewType == typeAppAd) {
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_ads_item, parent, false);
+                return new AppAdViewHolder(itemView);
             } else {
-                inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nativeviewtemplate, viewGroup, false);
-                return new NativeAdViewHolder(inflate);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nativeviewtemplate, parent, false);
+                return new NativeAdViewHolder(itemView);
             }
         }
 
-        private VideoAdapter(List<VideoModel> list) {
-            this.videos = list;
+        private VideoAdapter(List<VideoModel> videos) {
+            this.videos = videos;
         }
 
         /**
