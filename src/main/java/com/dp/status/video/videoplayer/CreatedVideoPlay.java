@@ -78,13 +78,13 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     private String templateId;
 
     private ActivityResultLauncher<Intent> loginLauncher;
-    private ActivityResultLauncher<Intent> shareLauncher;
+    private ActivityResultLauncher<Intent> thumbLauncher;
 
     private DpAndVideoStatusApp app;
 
     private TextView postButton;
 
-    private PostVideoFragment adFragment;
+    private PostVideoFragment shareSheet;
 
     private FrameLayout adContainer;
     /**
@@ -248,11 +248,11 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * and does nothing. Every intent carries the MIME type "video/3gp".
      */
     private void shareToTarget(){
-        Uri fileUris = null;
+        Uri shareUri = null;
         if(Build.VERSION.SDK_INT >= 29) {
-            fileUris = fileUri;
+            shareUri = fileUri;
         } else {
-            fileUris = AppUtils.getFileUri(getApplicationContext(), file);
+            shareUri = AppUtils.getFileUri(getApplicationContext(), file);
         }
         switch (shareTarget){
             case "com.whatsapp":
@@ -260,7 +260,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // Only WhatsApp gets a caption: the share message with the remote-config
                     // "ShortLink" appended.
                     shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
@@ -273,7 +273,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                     try {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/3gp");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
                         shareIntent.setPackage("com.whatsapp.w4b");
                         startActivity(shareIntent);
@@ -288,7 +288,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // The chooser lets the user pick any app that accepts the stream.
                     startActivity(Intent.createChooser(shareIntent,"Share Video"));
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     shareIntent.setPackage("com.facebook.katana");
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -314,7 +314,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -358,8 +358,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
             // Must run after playerView and playPauseImage are assigned, because the player is
             // attached to the view and the listener touches the image.
-            t1_2 DefaultTrack = app.createAdConfig(false);
-            player = new v1_2.b_2(getApplicationContext(),DefaultTrack).w();
+            t1_2 renderersFactory = app.createAdConfig(false);
+            player = new v1_2.b_2(getApplicationContext(),renderersFactory).w();
             player.J(new PlayerListener ());
             player.P0(b9.d_2.f, true);
             player.o(true);
@@ -410,7 +410,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * Result from GetVideoThumb. OK reopens the post dialog in editing mode; any other result,
      * cancel included, still reopens it with editing set to false.
      */
-    private void onShareResult(ActivityResult result){
+    private void onThumbResult(ActivityResult result){
         if(result.getResultCode() == Activity.RESULT_OK){
             openShareDialog(true);
         }else {
@@ -433,17 +433,17 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     }
     /**
      * Users who are not logged in are sent to the login screen instead. After a successful login,
-     * onLoginResult calls this again. The fragment is kept in adFragment for submitVideo.
+     * onLoginResult calls this again. The fragment is kept in shareSheet for submitVideo.
      */
     private void openShareDialog(boolean editing){
         if(AppUtils.isLoggedIn(getApplicationContext())){
             if(Build.VERSION.SDK_INT >= 29) {
-                adFragment = PostVideoFragment.newInstance(uploadPath, templateId, editing);
+                shareSheet = PostVideoFragment.newInstance(uploadPath, templateId, editing);
             }
             else{
-                adFragment = PostVideoFragment.newInstance(filePath, templateId,editing);
+                shareSheet = PostVideoFragment.newInstance(filePath, templateId,editing);
             }
-            adFragment.show(getSupportFragmentManager(), PostVideoFragment.class.getName());
+            shareSheet.show(getSupportFragmentManager(), PostVideoFragment.class.getName());
         }
         else {
             Intent loginIntent = new Intent(this, LoginFragment.class);
@@ -461,15 +461,15 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * first so it cannot be pressed again, and nothing here re-enables it.
      */
     public void submitVideo() {
-        if(adFragment != null) {
+        if(shareSheet != null) {
             postButton.setEnabled(false);
-            adFragment.dismiss();
+            shareSheet.dismiss();
         }
     }
     public void openVideoThumb(String videoPath){
         Intent videoThumbIntent = new Intent(this, GetVideoThumb.class);
         videoThumbIntent.putExtra("videoUrl", videoPath);
-        shareLauncher.launch(videoThumbIntent);
+        thumbLauncher.launch(videoThumbIntent);
     }
 
     /**
@@ -512,8 +512,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
-        super.onCreate(savedInstance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.createvideoplay);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -543,10 +543,10 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         });
         // Launchers are registered inside onCreate because registerForActivityResult throws once
         // the activity has started.
-        shareLauncher =
+        thumbLauncher =
                 registerForActivityResult(
                         new ActivityResultContracts.StartActivityForResult(),
-                        this::onShareResult);
+                        this::onThumbResult);
         loginLauncher =
                 registerForActivityResult(
                         new ActivityResultContracts.StartActivityForResult(),
@@ -610,7 +610,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         // Runs on every destroy, including configuration changes, so the saved title and hashtag
         // are cleared then too.
         if (playerView != null) playerView.B();
-        shareLauncher.unregister();
+        thumbLauncher.unregister();
         loginLauncher.unregister();
         PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
         PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");

@@ -47,8 +47,8 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(NativeAd nativeAds) {
-                nativeAd = nativeAds;
+            public void onAdLoaded(NativeAd ad) {
+                nativeAd = ad;
             }
         }, true);
     }
@@ -61,38 +61,38 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        int pos = getIntent().getIntExtra("position",0);
+        int startPosition = getIntent().getIntExtra("position",0);
         videos = DpAndVideoStatusApp.downloadedVideos;
         ViewPager2 viewPager = findViewById(R.id.verticalviewpager);
         VideoPagerAdapter adapter = null;
         if(videos != null) {
             // Ads are interleaved only when there are more than 4 videos and ads are enabled. An
-            // ad entry goes before video i whenever count reaches native_count_page. With a value
+            // ad entry goes before video i whenever videosSinceAd reaches native_count_page. With a value
             // of 3 and seven videos, the pages are v0 v1 v2 AD v3 v4 v5 AD v6. A value of 0 gives
             // a single leading ad, and a negative value gives none.
             if (videos.size() > 4) {
-                int count = 0;
+                int videosSinceAd = 0;
                 displayList = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
                     if(!DpAndVideoStatusApp.adsDisabled) {
-                        if (count == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
+                        if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
                             VideoDownlodModel model = new VideoDownlodModel();
                             model.setTitle(AppUtils.nativeAdsKey);
                             // The ad entry copies DATA from the video that follows it; only its
                             // title marks it as an ad.
                             model.setDATA(videos.get(i).getDATA());
                             // Counts ads placed at or before the requested video so the start page
-                            // still lands on it. Example: pos=4 with the layout above gives
+                            // still lands on it. Example: startPosition=4 with the layout above gives
                             // adOffset=1, so the pager opens at index 5, which is v4.
-                            if(i <= pos){
+                            if(i <= startPosition){
                                 adOffset++;
                             }
-                            count = 0;
+                            videosSinceAd = 0;
                             displayList.add(model);
                         }
                     }
                     displayList.add(videos.get(i));
-                    count++;
+                    videosSinceAd++;
                 }
                 adapter = new VideoPagerAdapter(this, displayList);
             } else {
@@ -133,7 +133,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
                 }
             });
             viewPager.setAdapter(adapter);
-            viewPager.setCurrentItem(pos+adOffset);
+            viewPager.setCurrentItem(startPosition+adOffset);
         }
         backCallback = new OnBackPressedCallback(true) {
             @Override
@@ -206,8 +206,8 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
     private class VideoPagerAdapter extends FragmentStateAdapter {
 
         List<VideoDownlodModel> videos;
-        VideoPagerAdapter(FragmentActivity fa, List<VideoDownlodModel> videos) {
-            super(fa);
+        VideoPagerAdapter(FragmentActivity activity, List<VideoDownlodModel> videos) {
+            super(activity);
             this.videos = videos;
         }
 
