@@ -84,9 +84,9 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
      * The model is kept in a field, not in the arguments Bundle, so it does not survive
      * recreation.
      */
-    static synchronized VideoPlayFragment newInstance(VideoModel tempModel) {
+    static synchronized VideoPlayFragment newInstance(VideoModel videoModel) {
         VideoPlayFragment fragment = new VideoPlayFragment();
-        fragment.setVideoModel(tempModel);
+        fragment.setVideoModel(videoModel);
         return fragment;
     }
 
@@ -287,10 +287,10 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Copies an existing file (destinationFile is the source) into a new MediaStore video entry
+     * Copies an existing file, sourceFile, into a new MediaStore video entry
      * named fileName. Every failure shows the download error toast and is not thrown.
      */
-    private void saveToMediaStore(String fileName, File destinationFile) {
+    private void saveToMediaStore(String fileName, File sourceFile) {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.TITLE, fileName);
@@ -309,7 +309,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             if (uri != null) {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
                 FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-                FileInputStream in = new FileInputStream(destinationFile);
+                FileInputStream in = new FileInputStream(sourceFile);
                 byte[] buffer = new byte[8192];
                 int bytesRead;
                 // Copies in 8 KB chunks until read returns end of stream.
@@ -431,9 +431,9 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
         playerView = rootView.findViewById(com.sky.editor.dpvideo.R.id.player_view);
         smoothProgressBar = rootView.findViewById(com.sky.editor.dpvideo.R.id.smooth_progress);
-        SimpleDraweeView profile = rootView.findViewById(R.id.user_profile);
+        SimpleDraweeView profileImage = rootView.findViewById(R.id.user_profile);
         failedText = rootView.findViewById(R.id.txt_failedvideo);
-        TextView songName = rootView.findViewById(R.id.txtsongname);
+        TextView userNameText = rootView.findViewById(R.id.txtsongname);
         if (videoModel != null) {
             // baseUrl is set only when a model exists; startDownload and buildMediaItems rely on
             // it.
@@ -442,7 +442,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             likeCountText.setText(String.format("%s", AppUtils.formatCount(videoModel.getLikeCount())));
             updateLikeState();
             if (videoModel.getUserId() != null) {
-                songName.setText("@" + videoModel.getUserId().getName());
+                userNameText.setText("@" + videoModel.getUserId().getName());
                 // On the user's own video the profile link is hidden and liking is disabled, with
                 // the icon shown as liked.
                 if (videoModel.getUserId().get_id().equals(PrefsHelper.getString(getContext(), AppUtils.idKey))) {
@@ -450,8 +450,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                     setLikeCount(videoModel.getLikeCount());
                     likeImage.setEnabled(false);
                 } else {
-                    profile.setImageURI(videoModel.getUserId().getProfileUrl());
-                    profile.setOnClickListener(this);
+                    profileImage.setImageURI(videoModel.getUserId().getProfileUrl());
+                    profileImage.setOnClickListener(this);
                 }
             } else {
                 profileLayout.setVisibility(View.INVISIBLE);
@@ -532,8 +532,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.img_whatspp) {
+        int id = view.getId();
+        if (id == R.id.img_whatspp) {
             // Once five or more downloads have completed in this process, the button shows the
             // reward interstitial instead of acting; the counter rises in onDownloadComplete and
             // onSaveComplete.
@@ -542,9 +542,9 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             } else {
                 startAction("com.whatsapp");
             }
-        } else if (i == R.id.img_share) {
+        } else if (id == R.id.img_share) {
             startAction("share");
-        } else if (i == R.id.img_download) {
+        } else if (id == R.id.img_download) {
             if (DpAndVideoStatusApp.sessionCount >= 5) {
                 ((VideoPlayViewPagerActivity) getContext()).showRewardInterstitial();
             } else {
@@ -558,11 +558,11 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
                     startDownload();
                 }
             }
-        } else if (i == R.id.user_profile) {
+        } else if (id == R.id.user_profile) {
             Intent profileIntent = new Intent(requireActivity(), ProfileActivity.class);
             profileIntent.putExtra("userModel", videoModel.getUserId());
             startActivity(profileIntent);
-        } else if (i == R.id.img_like) {
+        } else if (id == R.id.img_like) {
             if (getContext() != null) {
                 // Only an unliked video can be liked; the activity handles the request and any
                 // later setLikeCount.
@@ -582,8 +582,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoModel.getUrl().replaceAll(" ", "%20"));
             String path = DpAndVideoStatusApp.getInstance().getTermsUrl() + "/" + fileName;
             path = path.replace("file:///", "/");
-            File provideFile = new File(path);
-            saveToMediaStore(fileName, provideFile);
+            File savedFile = new File(path);
+            saveToMediaStore(fileName, savedFile);
             refreshDownloadState();
         } else {
             refreshDownloadState();

@@ -115,7 +115,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     private RelativeLayout adsLayout;
     private ImageView templateImage;
     private TextView templateCountText;
-    private TextView songNameText;
+    private TextView templateTitleText;
 
 
     private AlertDialog rewardDialog;
@@ -130,9 +130,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
      * The help overlay is shown once per install. The flag is written right after the commit, and
      * the fragment goes on the back stack so the back handler can pop it.
      */
-    private void showTextEditorOnce() {
-        boolean isNotFirstTime = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
-        if (!isNotFirstTime) {
+    private void showHelpOnce() {
+        boolean helpShown = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpVideoFlagKey,false);
+        if (!helpShown) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_texteditorfragment, VideoHelpFragment.newInstance())
@@ -152,8 +152,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         adsLayout = findViewById(R.id.ll_bottom_ads);
         templateImage = findViewById(R.id.img_template);
         templateCountText = findViewById(R.id.txt_counttemplate);
-        songNameText = findViewById(R.id.txt_song_name);
-        LinearLayout lltryBtn = findViewById(R.id.lltry_btn);
+        templateTitleText = findViewById(R.id.txt_song_name);
+        LinearLayout tryButton = findViewById(R.id.lltry_btn);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
@@ -279,8 +279,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         }
 
 
-        showTextEditorOnce();
-        lltryBtn.setOnClickListener(new View.OnClickListener() {
+        showHelpOnce();
+        tryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ThemeVideoPlayViewPagerActivity.class);
@@ -299,13 +299,13 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                 // a notification restarts the splash in a fresh task. Otherwise an interstitial
                 // runs and the activity finishes when the ad closes.
                 if (getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment) != null) {
-                    showTextEditorOnce_();
+                    closeHelp();
                 } else if (isFromNotification){
-                    Intent in = new Intent(DpAndVideoStatusApp.getAppContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(DpAndVideoStatusApp.getAppContext(), SplashActivity.class);
                     // `NEW_TASK` with `CLEAR_TASK` drops this activity and its task, so back from
                     // a notification lands on a clean app start.
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(in);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(splashIntent);
                 } else {
                     //interstital ad
                     InterstitialAdLoader.getInstance().showAd(VideoPlayViewPagerActivity.this, new InterstitialAdLoader.InterstitialAdListener() {
@@ -343,7 +343,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     }
 
 
-    public void showTextEditorOnce_() {
+    public void closeHelp() {
         getSupportFragmentManager().popBackStack();
     }
 
@@ -459,10 +459,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             if (!rewardDialog.isShowing()) {
                 Objects.requireNonNull(rewardDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                LinearLayout llCancel = customLayout.findViewById(R.id.ll_cancel);
-                TextView tvVideoStart = customLayout.findViewById(R.id.txt_videoStart);
+                LinearLayout cancelButton = customLayout.findViewById(R.id.ll_cancel);
+                TextView countdownText = customLayout.findViewById(R.id.txt_videoStart);
 
-                llCancel.setOnClickListener(this::onRewardCancel);
+                cancelButton.setOnClickListener(this::onRewardCancel);
 
                 rewardDialog.setCancelable(false);
                 rewardDialog.show();
@@ -472,8 +472,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Update the tvVideoStart TextView with the current timer value
-                        tvVideoStart.setText(MessageFormat.format("{0} {1}...", getResources().getString(R.string.video_starting), millisUntilFinished / 1000));
+                        // Update the countdownText TextView with the current timer value
+                        countdownText.setText(MessageFormat.format("{0} {1}...", getResources().getString(R.string.video_starting), millisUntilFinished / 1000));
                     }
 
                     @Override
@@ -524,19 +524,19 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
          */
         List<VideoModel> videos;
 
-        private VideoPagerAdapter(FragmentActivity fragment, List<VideoModel> videos) {
-            super(fragment);
+        private VideoPagerAdapter(FragmentActivity activity, List<VideoModel> videos) {
+            super(activity);
             this.videos = videos;
         }
 
         @Override
-        public Fragment createFragment(int i) {
-            if (videos.get(i).get_id().equals(AppUtils.nativeAdsKey)) {
+        public Fragment createFragment(int position) {
+            if (videos.get(position).get_id().equals(AppUtils.nativeAdsKey)) {
                 // The placeholder page receives whatever `nativeAd` holds at creation time, which
                 // is null if no ad has loaded yet.
                 return NativeAdFragment2.newInstance(nativeAd);
             }
-            return VideoPlayFragment.newInstance(videos.get(i));
+            return VideoPlayFragment.newInstance(videos.get(position));
         }
 
         @Override
@@ -602,19 +602,19 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 if (AppUtils.isSuccessResponse(jsonObject)) {
-                                    JSONObject jsonObject1 = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
+                                    JSONObject likeData = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
                                     // Only a response with `isLike` true updates the model and the
                                     // visible fragment. Any other successful response leaves the
                                     // UI as it was.
-                                    if (jsonObject1.getBoolean("isLike")) {
+                                    if (likeData.getBoolean("isLike")) {
                                         // The tag lookup finds the pager fragment for the current
                                         // position. A placeholder page is not a
                                         // `VideoPlayFragment` and is skipped.
-                                        Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
-                                        if (vFragment != null && vFragment instanceof VideoPlayFragment) {
+                                        Fragment page = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                                        if (page != null && page instanceof VideoPlayFragment) {
                                             videoList.get(viewPager.getCurrentItem()).setLike(true);
-                                            videoList.get(viewPager.getCurrentItem()).setLikeCount(jsonObject1.getInt("likeCount"));
-                                            ((VideoPlayFragment) vFragment).setLikeCount(jsonObject1.getInt("likeCount"));
+                                            videoList.get(viewPager.getCurrentItem()).setLikeCount(likeData.getInt("likeCount"));
+                                            ((VideoPlayFragment) page).setLikeCount(likeData.getInt("likeCount"));
                                         }
                                     }
                                 } else {
@@ -657,26 +657,26 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             // Spaces in the URL are escaped before it is used as the download address. The local
             // file name is the video id plus the URL's extension, so the same video always maps to
             // the same file.
-            String videoName = videoModel.getUrl().replaceAll(" ", "%20");
-            String videoNamePath = videoModel.get_id() + AppUtils.getFileExtension(videoName);
+            String videoUrl = videoModel.getUrl().replaceAll(" ", "%20");
+            String fileName = videoModel.get_id() + AppUtils.getFileExtension(videoUrl);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (DpAndVideoStatusApp.getInstance().getDownload_file_dir() != null) {
-                    filePath = ji.f_2.q(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), videoNamePath);
+                    filePath = ji.f_2.q(DpAndVideoStatusApp.getInstance().getDownload_file_dir(), fileName);
                 } else {
                     setSwipeEnabled(true);
                     DpAndVideoStatusApp.getInstance().setDv_file_dir(AppUtils.getFolderPath(getApplicationContext(), AppUtils.dvideoFolder));
                     AppUtils.showToast(this, getResources().getString(R.string.internetmesage));
                 }
             } else {
-                File externalPath = AppUtils.getDownloadDir();
-                if (!externalPath.exists())
-                    externalPath.mkdir();
-                filePath = ji.f_2.q(externalPath.getAbsolutePath(), videoNamePath);
+                File downloadDir = AppUtils.getDownloadDir();
+                if (!downloadDir.exists())
+                    downloadDir.mkdir();
+                filePath = ji.f_2.q(downloadDir.getAbsolutePath(), fileName);
             }
             // An empty path means no download folder was available, and nothing is started.
             if (!filePath.equals("")) {
-                yh.r_2.d().c(videoName).G(filePath, false).w(300).E(videoNamePath).e(400)
+                yh.r_2.d().c(videoUrl).G(filePath, false).w(300).E(fileName).e(400)
                         .n(new m_2() {
                             @Override
                             protected void b(yh.a_2 task) {
@@ -685,9 +685,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                 // plus the item id, which by default is the position. Swiping is
                                 // off during the download, so the current page is still the one
                                 // that started it.
-                                Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
-                                if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).onSaveComplete();
+                                Fragment page = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                                if (page != null && page instanceof VideoPlayFragment)
+                                    ((VideoPlayFragment) page).onSaveComplete();
 
                                 setSwipeEnabled(true);
                             }
@@ -698,17 +698,17 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                 // Progress as a whole percentage from the `currentId`/`totalId`
                                 // pair reported by this callback, e.g. 3 of 4 gives 75.
                                 int progressPercentage = currentId * 100 / totalId;
-                                Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
-                                if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.f());
+                                Fragment page = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                                if (page != null && page instanceof VideoPlayFragment)
+                                    ((VideoPlayFragment) page).updateDownloadProgress(progressPercentage, task.f());
                             }
 
                             @Override
                             protected void d(yh.a_2 task, Throwable e) {
                                 super.d(task, e);
-                                Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
-                                if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).onDownloadFailed();
+                                Fragment page = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                                if (page != null && page instanceof VideoPlayFragment)
+                                    ((VideoPlayFragment) page).onDownloadFailed();
                                 setSwipeEnabled(true);
                             }
 
@@ -729,9 +729,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                                 // Byte-based percentage with integer division, e.g. 512 of 2048
                                 // bytes gives 25.
                                 int progressPercentage = soFarBytes * 100 / totalBytes;
-                                Fragment vFragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
-                                if (vFragment != null && vFragment instanceof VideoPlayFragment)
-                                    ((VideoPlayFragment) vFragment).updateDownloadProgress(progressPercentage, task.f());
+                                Fragment page = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                                if (page != null && page instanceof VideoPlayFragment)
+                                    ((VideoPlayFragment) page).updateDownloadProgress(progressPercentage, task.f());
                             }
 
                             @Override
@@ -768,21 +768,21 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                 // A user's own list includes the video that opened this screen, which is already
                 // at index 0. It is removed from the page so it is not shown twice.
                 if (isFromUser) {
-                    List<VideoModel> olderVideoList = new ArrayList<>(AppUtils.getGson().fromJson(jsonArray.toString(), videoListType));
+                    List<VideoModel> pageVideos = new ArrayList<>(AppUtils.getGson().fromJson(jsonArray.toString(), videoListType));
                     // Find the already shown initial video in the loaded page
                     int indexToRemove = -1;
-                    for (int i = 0; i < olderVideoList.size(); i++) {
-                        VideoModel older = olderVideoList.get(i);
-                        if (older.get_id().equals(initialVideo.get_id())) {
+                    for (int i = 0; i < pageVideos.size(); i++) {
+                        VideoModel video = pageVideos.get(i);
+                        if (video.get_id().equals(initialVideo.get_id())) {
                             indexToRemove = i;
                             break;
                         }
                     }
                     // Remove it so it is not shown twice
                     if (indexToRemove != -1) {
-                        olderVideoList.remove(indexToRemove);
+                        pageVideos.remove(indexToRemove);
                     }
-                    videoList.addAll(olderVideoList);
+                    videoList.addAll(pageVideos);
                 } else {
 
                     videoList.addAll(AppUtils.getGson().fromJson(jsonArray.toString(), videoListType));
@@ -901,17 +901,17 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             builder.setView(customLayout);
 
             final AlertDialog dialog = builder.create();
-            final EditText editText = customLayout.findViewById(R.id.txtreporttext);
-            final TextView txtsize = customLayout.findViewById(R.id.txt_size);
+            final EditText reportText = customLayout.findViewById(R.id.txtreporttext);
+            final TextView lengthText = customLayout.findViewById(R.id.txt_size);
             // Report text is capped at 140 characters. The counter below shows the current length
             // against that cap, e.g. "37/140".
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-            TextView txtCancel = customLayout.findViewById(R.id.txtcancel);
-            TextView txtReport = customLayout.findViewById(R.id.txtreport);
-            ImageView closeDialog = customLayout.findViewById(R.id.iv_closedialog);
+            reportText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+            TextView cancelButton = customLayout.findViewById(R.id.txtcancel);
+            TextView reportButton = customLayout.findViewById(R.id.txtreport);
+            ImageView closeButton = customLayout.findViewById(R.id.iv_closedialog);
 
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            editText.addTextChangedListener(new TextWatcher() {
+            reportText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -920,24 +920,24 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    txtsize.setText(s.toString().length() + "/140");
+                    lengthText.setText(s.toString().length() + "/140");
                 }
             });
-            txtCancel.setOnClickListener(view -> dialog.dismiss());
-            closeDialog.setOnClickListener(view -> dialog.dismiss());
-            txtReport.setOnClickListener(view -> {
+            cancelButton.setOnClickListener(view -> dialog.dismiss());
+            closeButton.setOnClickListener(view -> dialog.dismiss());
+            reportButton.setOnClickListener(view -> {
 
                 // Empty or whitespace-only text is rejected with an inline error and the dialog
                 // stays open.
-                if (editText.getText().toString().trim().equals("")) {
-                    editText.setError(getString(R.string.field_not_blank));
+                if (reportText.getText().toString().trim().equals("")) {
+                    reportText.setError(getString(R.string.field_not_blank));
                 } else {
 
                     // logic to process entered text
                     dialog.dismiss();
                     // Trending videos are never sent as reports; the dialog simply closes.
                     if (!videoModel.isTrending()){
-                        reportVideo(videoModel.get_id(), editText.getText().toString());
+                        reportVideo(videoModel.get_id(), reportText.getText().toString());
 
                     }
 
@@ -1047,11 +1047,10 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     private TemplateVideoModel pickRandomTemplate() {
         // pick random video from the list of templates
         if (templates != null && templates.size() > 0) {
-            Random rand = new Random();
-            // Reduces to `nextInt(templates.size())`, which is uniform over every index. With 4
-            // templates it gives 0 to 3.
-            int rand_int = rand.nextInt(templates.size() - 1 + 0 + 1) + 0;
-            return templates.get(rand_int);
+            Random random = new Random();
+            // Uniform over every index. With 4 templates it gives 0 to 3.
+            int index = random.nextInt(templates.size());
+            return templates.get(index);
         }
         return null;
     }
@@ -1088,7 +1087,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
                     })
                     .into(templateImage);
 
-            songNameText.setText(templateVideoModel.getTitle());
+            templateTitleText.setText(templateVideoModel.getTitle());
             templateCountText.setText(String.format("%s people used this template", AppUtils.formatCount(templateVideoModel.getViews())));
 
         }
@@ -1102,8 +1101,8 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
             }
 
             @Override
-            public void onNativeAdLoaded(NativeAd advertunifiedNativeAd) {
-                nativeAd = advertunifiedNativeAd;
+            public void onNativeAdLoaded(NativeAd ad) {
+                nativeAd = ad;
             }
         }, true);
     }
@@ -1118,13 +1117,13 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     private void insertNativeAds(int size) {
         // insert native ad placeholders among the loaded videos
         if (DpAndVideoStatusApp.adsDisabled) return;
-        int nativePageSize = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_page_new");
+        int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_page_new");
         // From here `size` is the index where the new page starts.
         size = videoList.size() - size;
-        for (int i = 1; i <= nativePageSize; i++) {
-            int random = AppUtils.randomTwoToFour();
+        for (int i = 1; i <= adCount; i++) {
+            int step = AppUtils.randomTwoToFour();
             // each computed position becomes the base for the next one
-            size = size + random;
+            size = size + step;
             // A computed index is used only when it is strictly inside the list, so a placeholder
             // is never appended as the last row.
             if (videoList.size() > size) {
@@ -1138,11 +1137,11 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         }
     }
 
-    private void setAdsVisible(boolean b) {
+    private void setAdsVisible(boolean visible) {
         // With no template selected the panel's visibility is left as it is. `INVISIBLE` keeps the
         // panel's space in the layout, so the video area does not jump between ad and video pages.
         if (selectedTemplate == null) return;
-        if (b) {
+        if (visible) {
             adsLayout.setVisibility(View.VISIBLE);
         } else {
             adsLayout.setVisibility(View.INVISIBLE);
@@ -1166,9 +1165,9 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         RewardedInterstitialAd.load(this, DpAndVideoStatusApp.remoteConfig.q("RewardVideo_Interstitial"),
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull RewardedInterstitialAd ads) {
+                    public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
                         AppUtils.dismissProgressDialog();
-                        rewardedAd = ads;
+                        rewardedAd = ad;
                         if (showAd)
                             showRewardedAd();
                     }
