@@ -44,7 +44,7 @@ import com.sky.editor.dpvideo.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import push.PushManager;
 
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        splashImage = (ImageView) findViewById(R.id.img_splash);
+        splashImage = findViewById(R.id.img_splash);
         adContainer = findViewById(R.id.ll_ads);
         splashImage.setBackgroundResource(R.drawable.splash_anim);
         AnimationDrawable frameAnimation = (AnimationDrawable) splashImage.getBackground();
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 
         retryHandler = new Handler();
 
-        BillingLifecycle mBillingLifecycle = DpAndVideoStatusApp.getInstance().getActivityHelper(this);
+        BillingLifecycle mBillingLifecycle = DpAndVideoStatusApp.getInstance().getBillingLifecycle(this);
         if (mBillingLifecycle != null) {
             mBillingLifecycle.create();
         }
@@ -293,14 +293,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showUpdateDialog() {
-        AlertDialog alertDialog2 = new AlertDialog.Builder(this).create();
-        alertDialog2.setTitle(getString(R.string.update_app));
-        alertDialog2.setMessage(DpAndVideoStatusApp.remoteConfig.getString("Update_message"));
-        alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.update_now),
+        AlertDialog updateDialog = new AlertDialog.Builder(this).create();
+        updateDialog.setTitle(getString(R.string.update_app));
+        updateDialog.setMessage(DpAndVideoStatusApp.remoteConfig.getString("Update_message"));
+        updateDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.update_now),
                 (dialog, which) -> onUpdateClicked(dialog, which));
-        alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.rate_dialog_no_thanks),
+        updateDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.rate_dialog_no_thanks),
                 (dialog, which) -> onLaterClicked(dialog, which));
-        alertDialog2.show();
+        updateDialog.show();
     }
 
     private void onUpdateClicked(DialogInterface dialog, int which) {
@@ -335,13 +335,13 @@ public class SplashActivity extends BaseActivity {
             try {
                 // The native ad load is started off the main thread. InterstitialAdLoader.loadAd
                 // above runs on the calling thread.
-                Thread startSplashNative_Thread = new Thread() {
+                Thread nativeAdThread = new Thread() {
                     @Override
                     public void run() {
                         NativeAdLoader.getInstance().loadNativeAd(SplashActivity.this, DpAndVideoStatusApp.remoteConfig.getString("Native"));
                     }
                 };
-                startSplashNative_Thread.start();
+                nativeAdThread.start();
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -418,24 +418,24 @@ public class SplashActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             // Registration is sent only when either the stored register id or the stored push
             // token is empty. Once both are stored, the splash goes straight to startMain.
-            if (PrefsHelper2.getString(getApplicationContext(), AppUtils.registerDeviceIdKey).equals("")
-                    || PrefsHelper2.getString(getApplicationContext(), AppUtils.pushTokenKey).equals("")) {
+            if (DevicePrefs.getString(getApplicationContext(), AppUtils.registerDeviceIdKey).equals("")
+                    || DevicePrefs.getString(getApplicationContext(), AppUtils.pushTokenKey).equals("")) {
 
                 // No push subscription is read on LAVA and XOLO devices
-                String savePushKeyId;
+                String pushSubscriptionId;
                 if (Build.MANUFACTURER == null) {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
                 } else if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                         || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
                     // A match is an exact "LAVA" or any manufacturer name ending in "XOLO",
                     // compared in upper case.
-                    savePushKeyId = "";
+                    pushSubscriptionId = "";
                     if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                             || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
-                        PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
+                        DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
                     }
                 } else {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
                 }
 
                 String appVersion = "";
@@ -451,11 +451,11 @@ public class SplashActivity extends BaseActivity {
 
                 // A null subscription id is stored and sent as an empty token, so the request body
                 // never carries null.
-                if (savePushKeyId != null) {
-                    PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, savePushKeyId);
-                    body.setDeviceToken(savePushKeyId);
+                if (pushSubscriptionId != null) {
+                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, pushSubscriptionId);
+                    body.setDeviceToken(pushSubscriptionId);
                 } else {
-                    PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, "");
+                    DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "");
                     body.setDeviceToken("");
                 }
                 body.setDeviceVersion(Build.VERSION.SDK_INT + "");
@@ -493,7 +493,7 @@ public class SplashActivity extends BaseActivity {
                                 // "registerDeviceId" throws JSONException, which is caught, and
                                 // the splash goes on without it.
                                 JSONObject dataObj = new JSONObject(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
-                                PrefsHelper2.putString(getApplicationContext(),
+                                DevicePrefs.putString(getApplicationContext(),
                                         AppUtils.registerDeviceIdKey,
                                         dataObj.getString("registerDeviceId"));
                                 startMain();

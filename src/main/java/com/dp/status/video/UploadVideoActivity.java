@@ -40,7 +40,7 @@ import java.util.Objects;
 
 import app.search.PostVideoFragment2;
 
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import r9.l_2;
 import r9.m_2;
@@ -59,7 +59,7 @@ import z8.x0_2;
 public class UploadVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private DpAndVideoStatusApp app;
-    private PostVideoFragment2 shareSheet;
+    private PostVideoFragment2 postSheet;
     private Uri videoUri;
     private File videoFile;
 
@@ -68,7 +68,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     private v1_2 player;
     private List<x0_2> mediaItems;
     private ImageView pauseIcon;
-    private boolean controlsVisible = true;
+    private boolean isPlaying = true;
     private String uploadPath = "";
     private ActivityResultLauncher<Intent> thumbLauncher;
     private ActivityResultLauncher<Intent> loginLauncher;
@@ -126,7 +126,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             // message is shown.
                             uploadPath = copyToAppStorage();
                             if (uploadPath != null) {
-                                shareVideo(false);
+                                showPostSheet(false);
                             }
                         }
                     } else {
@@ -134,7 +134,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             AppUtils.showToast(UploadVideoActivity.this, getString(R.string.youcantupload));
                         } else {
                             uploadPath = videoFile.getPath();
-                            shareVideo(false);
+                            showPostSheet(false);
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // The name comes from the current millisecond, e.g. mp4_123456789.mp4, so two copies
             // made in the same millisecond would get the same name.
             String fName = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File destination = new File(DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName);
+            File destination = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName);
             try {
                 // A failure here is only logged; opening the FileOutputStream below then decides
                 // whether the copy works.
@@ -206,7 +206,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 src.close();
                 // This is the same path the destination was built from. Below SDK 29 nothing is
                 // copied and null is returned; the post button only calls this on 29 and up.
-                return DpAndVideoStatusApp.getInstance().getSaveFolderPath() + File.separator + fName;
+                return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -260,7 +260,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(getApplicationContext(), renderersFactory).w();
 
             player.J(new PlayerEventListener());
@@ -301,14 +301,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void R(n_2 error) {
             failedText.setVisibility(View.VISIBLE);
-            if (hasPlaybackError(error)) {
+            if (isBehindLiveWindow(error)) {
                 preparePlayer();
             }
         }
 
     }
 
-    private static boolean hasPlaybackError(n_2 error) {
+    private static boolean isBehindLiveWindow(n_2 error) {
         if (error.a == 0) {
             for (Throwable e = error.h(); e != null; e = e.getCause()) {
 
@@ -356,14 +356,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     private void togglePlayPause(View v) {
         if (player != null) {
-            // Despite its name, this flag tracks whether playback is on: true means playing with
-            // the pause icon hidden.
-            if (controlsVisible) {
+            // This flag tracks whether playback is on: true means playing with the pause icon
+            // hidden.
+            if (isPlaying) {
                 pauseIcon.setVisibility(View.VISIBLE);
                 player.o(false);
-                controlsVisible = false;
+                isPlaying = false;
             } else {
-                controlsVisible = true;
+                isPlaying = true;
                 player.o(true);
                 pauseIcon.setVisibility(View.INVISIBLE);
             }
@@ -371,19 +371,19 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onThumbResult(ActivityResult result) {
-        // Any result other than RESULT_OK, including cancel, still opens the share sheet, just
+        // Any result other than RESULT_OK, including cancel, still opens the post sheet, just
         // with the thumbnail flag false.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(true);
+            showPostSheet(true);
         } else {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
     private void onLoginResult(ActivityResult result) {
         // A cancelled login does nothing, so the user has to tap post again.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            shareVideo(false);
+            showPostSheet(false);
         }
     }
 
@@ -392,14 +392,14 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    private void shareVideo(boolean thumb) {
+    private void showPostSheet(boolean thumb) {
         // When the user is not logged in, the login screen opens first, and onLoginResult comes
         // back here on success with thumb always false.
         if (AppUtils.isLoggedIn(getApplicationContext())) {
             // uploadPath is whatever the post button last stored, including when this is reached
             // from the thumbnail or login result.
-            shareSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
-            shareSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
+            postSheet = PostVideoFragment2.newInstance(uploadPath, thumb);
+            postSheet.t2(getSupportFragmentManager(), UploadVideoActivity.class.getName());
         } else {
             Intent intent = new Intent(this, LoginFragment.class);
             loginLauncher.launch(intent);
@@ -487,9 +487,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void dismissShareSheet() {
-        if (shareSheet != null) {
-            shareSheet.h2();
+    public void dismissPostSheet() {
+        if (postSheet != null) {
+            postSheet.h2();
         }
         // After the sheet is dismissed, the screen finishes through the same back callback.
         backCallback.handleOnBackPressed();
@@ -557,8 +557,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             playerView.B();
         }
         // Empties the stored title and hashtag so the next upload starts without them.
-        PrefsHelper2.putString(this, AppUtils.videoTitleKey, "");
-        PrefsHelper2.putString(this, AppUtils.videoHashtagKey, "");
+        DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
+        DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
         releasePlayer();
         super.onDestroy();
     }

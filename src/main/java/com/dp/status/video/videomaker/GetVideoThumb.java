@@ -132,7 +132,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             v1_2.b_2 builder = new v1_2.b_2(getApplicationContext(), renderersFactory);
             player = builder.w();
             player.J(new PlayerEventListener());
@@ -263,7 +263,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
         setVideoUrl(getIntent().getStringExtra(KEY_VIDEO_URL));
         // If the file exists, it goes through FileUtils.forceDelete before being created again. IOExceptions
         // are only logged and the activity keeps this path.
-        File file = new File((DpAndVideoStatusApp.getInstance().getAppPath()
+        File file = new File((DpAndVideoStatusApp.getInstance().getFilesFolderPath()
                 + File.separator) + AppUtils.thumbFileName);
 
         if (file.exists()) {
