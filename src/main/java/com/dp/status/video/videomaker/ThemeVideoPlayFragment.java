@@ -327,7 +327,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.Fragment imple
             // activity.
             if (getActivity() != null && !videoModel.isLike()) {
                 AppUtils.animateViewDrop(v);
-                ((ThemeVideoPlayViewPagerActivity) getActivity()).requireLoginThen();
+                ((ThemeVideoPlayViewPagerActivity) getActivity()).likeCurrentTemplate();
             }
         }
     }
