@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.statusvideoimage.ActivityStatusImageDisplay;
@@ -121,9 +120,9 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
         recyclerView = view.findViewById(R.id.mRecycleview);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
-        // Two columns, orientation 1 (GridLayoutManager.VERTICAL), not reversed.
+        // Two columns, vertical, not reversed.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(B(), 2,
-                1, false);
+                GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         refreshLayout.setOnRefreshListener(this::refreshStatuses);
@@ -141,19 +140,19 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.statusitem, viewGroup, false);
             return new ImageStatusHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
-            final ImageStatusHolder holder = (ImageStatusHolder) holder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            final ImageStatusHolder holder = (ImageStatusHolder) viewHolder;
 
             holder.thumbnail.setBackgroundColor(AppUtils.randomTransparentColor());
 
-            ((RequestBuilder) Glide.with(ImageStatusFragment.this).load(uris.get(i))
+            Glide.with(ImageStatusFragment.this).load(uris.get(position))
                     .apply(new com.bumptech.glide.request.RequestOptions()
                             .centerCrop()
                     )
@@ -168,14 +167,14 @@ public class ImageStatusFragment extends androidx.fragment.app.f_2 {
                             return false;
                         }
                     })
-                    .placeholder(R.drawable.placeholder_transparent))
+                    .placeholder(R.drawable.placeholder_transparent)
                     .into(holder.thumbnail);
 
             // The video fragment uses the same item layout; the video badge is hidden for images.
             holder.videoIcon.setVisibility(View.GONE);
 
             // The listener is replaced on every bind. It takes the position at click time, not the
-            // bound index i.
+            // bound position.
             holder.thumbnail.setOnClickListener(v -> onItemClick(holder, v));
         }
 

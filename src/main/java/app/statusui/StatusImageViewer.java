@@ -51,7 +51,7 @@ public class StatusImageViewer extends androidx.fragment.app.f_2 {
         // onCreateView needs model to be non-null here.
         imageUri = model.getDATA();
 
-        ImageView viewItem = view.findViewById(R.id.img_status_view);
+        ImageView imageView = view.findViewById(R.id.img_status_view);
         LinearLayout progressLayout = view.findViewById(R.id.ll_downloadProgress);
 
         Glide.with(this).load(imageUri)
@@ -69,7 +69,7 @@ public class StatusImageViewer extends androidx.fragment.app.f_2 {
                         return false;
                     }
                 })
-                .into(viewItem);
+                .into(imageView);
 
         return view;
 
