@@ -64,15 +64,15 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.mRecycleview);
-        this.errorLayout = (ConstraintLayout) view.findViewById(R.id.constraint_error);
-        this.errorText = (TextView) view.findViewById(R.id.txtfragment);
-        this.errorImage = (ImageView) view.findViewById(R.id.error_image);
+        this.recyclerView = view.findViewById(R.id.mRecycleview);
+        this.errorLayout = view.findViewById(R.id.constraint_error);
+        this.errorText = view.findViewById(R.id.txtfragment);
+        this.errorImage = view.findViewById(R.id.error_image);
         // The span count of 2 matches the half-screen thumbnail width set in onBindViewHolder.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.B(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setHasFixedSize(true);
-        this.retryButton = (TextView) view.findViewById(R.id.buttonretry);
+        this.retryButton = view.findViewById(R.id.buttonretry);
 
         this.retryButton.setOnClickListener(v -> onRetryClicked(v));
         this.loadVideos();
@@ -126,29 +126,29 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
     }
 
     /**
-     * Returns only videos whose bucket (folder) display name equals str, newest modification
+     * Returns only videos whose bucket (folder) display name equals bucketName, newest modification
      * first.
      */
-    public ArrayList<VideoDownlodModel> loadVideosFromMediaStore(String str) {
+    public ArrayList<VideoDownlodModel> loadVideosFromMediaStore(String bucketName) {
         ArrayList<VideoDownlodModel> list = new ArrayList<>();
-        String[] trackPathTmp = new String[]{str};
-        String[] videoList = {BaseColumns._ID, MediaStore.Video.Media.DATE_MODIFIED,
+        String[] selectionArgs = new String[]{bucketName};
+        String[] projection = {BaseColumns._ID, MediaStore.Video.Media.DATE_MODIFIED,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME};
 
-        Uri allvideo = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The column order in the projection fixes the indices used below. Index 3 is
         // DISPLAY_NAME.
-        final android.database.Cursor m_CursorMovies = B().getContentResolver()
-                .query(allvideo, videoList, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?",
-                        trackPathTmp, MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC");
-        while (m_CursorMovies.moveToNext()) {
-            VideoDownlodModel downloadedSongList = new VideoDownlodModel();
-            Uri videoUri = videoUri(m_CursorMovies);
-            downloadedSongList.setDATA(videoUri);
-            String nameoflist = m_CursorMovies.getString(3);
-            downloadedSongList.setTitle(nameoflist);
-            list.add(downloadedSongList);
+        final android.database.Cursor cursor = B().getContentResolver()
+                .query(collection, projection, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?",
+                        selectionArgs, MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC");
+        while (cursor.moveToNext()) {
+            VideoDownlodModel videoModel = new VideoDownlodModel();
+            Uri videoUri = videoUri(cursor);
+            videoModel.setDATA(videoUri);
+            String displayName = cursor.getString(3);
+            videoModel.setTitle(displayName);
+            list.add(videoModel);
         }
         return list;
     }
@@ -159,9 +159,9 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
      */
     public List<VideoDownlodModel> loadVideosFromFiles(File fileDir) {
         ArrayList<VideoDownlodModel> list = new ArrayList<>();
-        File[] fileArr = fileDir.listFiles();
-        if (fileArr != null && fileArr.length > 0) {
-            for (File file : fileArr) {
+        File[] files = fileDir.listFiles();
+        if (files != null && files.length > 0) {
+            for (File file : files) {
                 // The extension test is case-insensitive, so "clip.MP4" is included.
                 if (file.getAbsolutePath().toLowerCase().endsWith(".mp4") &&
                         file.length() / 1024 > 0) {
@@ -178,8 +178,8 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
     }
 
     private static Uri videoUri(android.database.Cursor cursor) {
-        long j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, j);
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     private void reverseList(ArrayList<VideoDownlodModel> videoList) {
@@ -197,11 +197,11 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
      * found. Any failure is only printed.
      */
     public void loadVideos() {
-        final String m_szAndroidFolder = "VidSky";
+        final String albumFolder = "VidSky";
         try {
             // From API 29, videos are read through MediaStore instead of a file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                videos = loadVideosFromMediaStore(m_szAndroidFolder);
+                videos = loadVideosFromMediaStore(albumFolder);
             } else {
                 try {
                     File fileDir = AppUtils.getVideoDirectory();
@@ -341,9 +341,9 @@ public class VideoGalleryFragment extends androidx.fragment.app.f_2 {
 
             private VideoViewHolder(View itemView) {
                 super(itemView);
-                this.thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.thumb_view);
-                this.thumbContainer = (FrameLayout) itemView.findViewById(R.id.fl_video_thumb);
-                this.deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
+                this.thumbnail = itemView.findViewById(R.id.thumb_view);
+                this.thumbContainer = itemView.findViewById(R.id.fl_video_thumb);
+                this.deleteButton = itemView.findViewById(R.id.iv_delete);
             }
         }
     }
