@@ -67,39 +67,38 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
     private int startPosition;
 
     /**
-     * filePath is only the name given to the new entry; the bytes always come from the current
-     * pager item's URI, not from filePath. A failed copy removes the entry and returns null.
+     * fileName is only the name given to the new entry; the bytes always come from the current
+     * pager item's URI, not from fileName. A failed copy removes the entry and returns null.
      */
-    private Uri copyToMediaStore(String filePath) {
-        Uri collection;
-        Uri uriSavedVideo = null;
+    private Uri copyToMediaStore(String fileName) {
+        Uri savedUri;
         ContentResolver resolver = getContentResolver();
         ContentValues values = new ContentValues();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String newpath = Environment.DIRECTORY_PICTURES + AppUtils.appFolderPath + AppUtils.imageFolderName;
-            File targetFile = new File(newpath);
-            if (new File(newpath).exists()) {
+            String folderPath = Environment.DIRECTORY_PICTURES + AppUtils.appFolderPath + AppUtils.imageFolderName;
+            File targetFile = new File(folderPath);
+            if (new File(folderPath).exists()) {
                 targetFile.mkdir();
             }
 
             // On Q and later the file's location comes from RELATIVE_PATH, while the pre-Q branch
             // gives an absolute path through DATA.
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, newpath);
-            values.put(MediaStore.Video.Media.TITLE, filePath);
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, filePath);
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, folderPath);
+            values.put(MediaStore.Video.Media.TITLE, fileName);
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Video.Media.MIME_TYPE, "image/jpeg");
 
-            collection = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+            savedUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
 
         } else {
-            String newpath = AppUtils.getPicturesDirectory().getAbsolutePath();
-            File file = new File(newpath, filePath);
+            String folderPath = AppUtils.getPicturesDirectory().getAbsolutePath();
+            File file = new File(folderPath, fileName);
 
-            values.put(MediaStore.Video.Media.TITLE, filePath);
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, filePath);
+            values.put(MediaStore.Video.Media.TITLE, fileName);
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Video.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-            collection = ActivityStatusImageDisplay.this.getContentResolver().insert
+            savedUri = ActivityStatusImageDisplay.this.getContentResolver().insert
                     (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
@@ -110,7 +109,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
             OutputStream out;
             ParcelFileDescriptor pfd = null;
-            pfd = getContentResolver().openFileDescriptor(collection, "w");
+            pfd = getContentResolver().openFileDescriptor(savedUri, "w");
 
             out = new FileOutputStream(pfd.getFileDescriptor());
             ParcelFileDescriptor pfdi = null;
@@ -128,7 +127,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
         } catch (Exception e) {
             e.printStackTrace();
-            getContentResolver().delete(collection, null, null);
+            getContentResolver().delete(savedUri, null, null);
             return null;
         }
 
@@ -137,10 +136,9 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
             // rewrite the title, name or path.
             values.clear();
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
-            getContentResolver().update(collection, values, null, null);
+            getContentResolver().update(savedUri, values, null, null);
         }
-        uriSavedVideo = collection;
-        return uriSavedVideo;
+        return savedUri;
     }
 
 
@@ -150,27 +148,27 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
      * Ad I6, and startPosition becomes 5, which still points at I4.
      */
     private List<VideoDownlodModel> buildItems() {
-        List<VideoDownlodModel> videoDownlodModelArrayList = new ArrayList<>();
+        List<VideoDownlodModel> items = new ArrayList<>();
         for (int i = 0; i < DpAndVideoStatusApp.recentUris.size(); i++) {
             // Insert an ad page after every "native_count_page" images
             if (!DpAndVideoStatusApp.adsDisabled && imagesSinceAd == DpAndVideoStatusApp.remoteConfig
                     .getLong("native_count_page")) {
-                VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
-                videoDownlodModel.setTitle(AppUtils.nativeAdsKey);
+                VideoDownlodModel adItem = new VideoDownlodModel();
+                adItem.setTitle(AppUtils.nativeAdsKey);
                 // The ad entry carries the next image's URI, so code that reads getDATA on an ad
                 // page gets that image.
-                videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
-                videoDownlodModelArrayList.add(videoDownlodModel);
+                adItem.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+                items.add(adItem);
                 //Increase if inserted before
                 if (i <= startPosition) {
                     adsInserted++;
                 }
                 imagesSinceAd = 0;
             }
-            VideoDownlodModel videoDownlodModel = new VideoDownlodModel();
-            videoDownlodModel.setDATA(DpAndVideoStatusApp.recentUris.get(i));
-            videoDownlodModel.setTitle("Image");
-            videoDownlodModelArrayList.add(videoDownlodModel);
+            VideoDownlodModel imageItem = new VideoDownlodModel();
+            imageItem.setDATA(DpAndVideoStatusApp.recentUris.get(i));
+            imageItem.setTitle("Image");
+            items.add(imageItem);
 
             imagesSinceAd = imagesSinceAd + 1;
         }
@@ -178,7 +176,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         // starts from zero.
         startPosition = startPosition + adsInserted;
         adsInserted = 0;
-        return videoDownlodModelArrayList;
+        return items;
     }
 
     private void onDownloadClicked(View view) {
@@ -224,12 +222,12 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         outState.clear();
     }
 
-    private void showEditorOnce() {
+    private void showHelpOnce() {
 
         // The flag is written as soon as the help fragment is added, so the help shows at most
         // once while the preference is kept.
-        boolean once = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, false);
-        if (!once) {
+        boolean helpShown = PrefsHelper2.getBoolean(getApplicationContext(), AppUtils.helpShownPrefKey, false);
+        if (!helpShown) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             VideoHelpFragment videoHelpFragment = VideoHelpFragment.newInstance();
             fragmentTransaction.add(R.id.fl_texteditorfragment, videoHelpFragment)
@@ -366,7 +364,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
         }
     }
 
-    public void closeEditor() {
+    public void closeHelp() {
         getSupportFragmentManager().popBackStack();
     }
 
@@ -393,27 +391,27 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.statusimagedisplay);
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
-        ImageView img_download = findViewById(R.id.img_download);
-        ImageView img_whatspp = findViewById(R.id.img_whatspp);
-        ImageView img_instagram = findViewById(R.id.img_instagram);
-        ImageView img_facebook = findViewById(R.id.img_facebook);
+        ImageView downloadButton = findViewById(R.id.img_download);
+        ImageView whatsappButton = findViewById(R.id.img_whatspp);
+        ImageView instagramButton = findViewById(R.id.img_instagram);
+        ImageView facebookButton = findViewById(R.id.img_facebook);
 
 
-        TextView bt_post_video = findViewById(R.id.bt_post_video);
+        TextView postVideoButton = findViewById(R.id.bt_post_video);
         shareLayout = findViewById(R.id.lner_share);
-        ImageView img_share = findViewById(R.id.img_share);
+        ImageView shareButton = findViewById(R.id.img_share);
 
-        img_whatspp.setOnClickListener(this);
-        img_instagram.setOnClickListener(this);
-        img_download.setOnClickListener(this::onDownloadClicked);
-        img_facebook.setOnClickListener(this);
-        img_share.setOnClickListener(this);
+        whatsappButton.setOnClickListener(this);
+        instagramButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this::onDownloadClicked);
+        facebookButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         // Must be read before buildItems, which converts this recentUris index into a pager index.
         startPosition = getIntent().getIntExtra("position", 0);
         viewPager = findViewById(R.id.vpstatus);
@@ -464,9 +462,9 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
 
 
         });
-        showEditorOnce();
+        showHelpOnce();
 
-        bt_post_video.setVisibility(View.GONE);
+        postVideoButton.setVisibility(View.GONE);
 
         // Back and the toolbar home button both come here: an open help fragment is closed first,
         // otherwise an interstitial is requested. The activity finishes only from onAdClosed; the
@@ -477,7 +475,7 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
                 if (fragment != null) {
 
-                    closeEditor();
+                    closeHelp();
 
                 } else {
                     InterstitialAdLoader.getInstance().showAd(ActivityStatusImageDisplay.this, new InterstitialAdLoader.InterstitialAdListener() {
@@ -510,13 +508,13 @@ public class ActivityStatusImageDisplay extends AppCompatActivity implements Vie
     }
 
     /**
-     * Entries titled with nativeAdTitle become ad pages; all others become image viewers.
+     * Entries titled with AppUtils.nativeAdsKey become ad pages; all others become image viewers.
      */
     private class ImagePagerAdapter extends FragmentStateAdapter {
         List<VideoDownlodModel> items;
 
-        private ImagePagerAdapter(@NonNull FragmentActivity fragmentManager, List<VideoDownlodModel> items) {
-            super(fragmentManager);
+        private ImagePagerAdapter(@NonNull FragmentActivity activity, List<VideoDownlodModel> items) {
+            super(activity);
             this.items = items;
         }
 

@@ -69,7 +69,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     private PostVideoFragment2 bottomSheet;
     private int lastPage = 0;
     String filePath;
-    int adCounter = 0;
+    int videosSinceAd = 0;
     int adOffset=0;
     private NativeAd nativeAd;
     public OnBackPressedCallback backCallback;
@@ -79,7 +79,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
      * the new MediaStore Uri, or null when the copy fails.
      */
     private Uri saveToMediaStore(String fileName) {
-        Uri imageUri = null;
+        Uri videoUri = null;
         ContentResolver resolver = getContentResolver();
         ContentValues contentValues = new ContentValues();
 
@@ -87,22 +87,22 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         // used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String path = Environment.DIRECTORY_MOVIES + AppUtils.appFolderPath+ AppUtils.whatsappFolder;
-            File file1 = new File(path);
-            if (file1.exists()) file1.mkdir();
+            File folder = new File(path);
+            if (folder.exists()) folder.mkdir();
 
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             contentValues.put(MediaStore.MediaColumns.TITLE, fileName);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-            imageUri = resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
+            videoUri = resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
         } else {
-            String imagesDir = AppUtils.getVideoDirectory().getAbsolutePath();
-            File image = new File(imagesDir, fileName);
+            String videoDir = AppUtils.getVideoDirectory().getAbsolutePath();
+            File videoFile = new File(videoDir, fileName);
             contentValues.put(MediaStore.MediaColumns.TITLE, fileName);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-            contentValues.put(MediaStore.MediaColumns.DATA, image.getAbsolutePath());
-            imageUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            contentValues.put(MediaStore.MediaColumns.DATA, videoFile.getAbsolutePath());
+            videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
@@ -110,30 +110,30 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         // The source is whatever page is on screen when this runs, not a Uri passed in. A failed
         // copy removes the inserted entry and returns null.
         try {
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "w");
+            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(videoUri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
             ParcelFileDescriptor savedPfd = getContentResolver().openFileDescriptor(videoList.get(viewPager.getCurrentItem()).getDATA(), "r");
             FileInputStream fileInputStream = new FileInputStream(savedPfd.getFileDescriptor());
-            int currentByte=0;
+            int bytesRead=0;
             byte[] buffer=new byte[8192];
-            while ((currentByte=fileInputStream.read(buffer))>0) {
-                fileOutputStream.write(buffer, 0, currentByte);
+            while ((bytesRead=fileInputStream.read(buffer))>0) {
+                fileOutputStream.write(buffer, 0, bytesRead);
             }
             fileOutputStream.close();
             fileInputStream.close();
             savedPfd.close();
         } catch (Exception e) {
             e.printStackTrace();
-            getContentResolver().delete(imageUri, null, null);
+            getContentResolver().delete(videoUri, null, null);
             return null;
         }
         // IS_PENDING is reset to 0 after the copy so the entry becomes visible to other apps.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             contentValues.clear();
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            getContentResolver().update(imageUri, contentValues, null, null);
+            getContentResolver().update(videoUri, contentValues, null, null);
         }
-        return imageUri;
+        return videoUri;
     }
     /**
      * Copies sourceUri into a new "mp4_<millis>.mp4" file under getPrivacyUrl(). Returns its path,
@@ -153,10 +153,10 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(sourceUri, "r");
             FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor());
             FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-            int currentByte=0;
+            int bytesRead=0;
             byte[] buffer=new byte[8192];
-            while ((currentByte=fileInputStream.read(buffer))>0) {
-                fileOutputStream.write(buffer, 0, currentByte);
+            while ((bytesRead=fileInputStream.read(buffer))>0) {
+                fileOutputStream.write(buffer, 0, bytesRead);
             }
             fileOutputStream.close();
             fileInputStream.close();
@@ -177,37 +177,37 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
      * of 4 (u4) becomes 5, which is v4's index.
      */
     private List<VideoDownlodModel> buildVideoItems() {
-        List<VideoDownlodModel> videoList = new ArrayList<>();
+        List<VideoDownlodModel> items = new ArrayList<>();
         for (int i = 0; i < DpAndVideoStatusApp.savedUris.size(); i++) {
             if (!DpAndVideoStatusApp.adsDisabled) {
-                // adCounter is a field and starts at 0, so a count of 0 puts one ad slot before
+                // videosSinceAd is a field and starts at 0, so a count of 0 puts one ad slot before
                 // the first video and none after. The value comes from
                 // remoteConfig.o("native_count_page").
-                if (adCounter == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
-                    VideoDownlodModel nativeAdObject = new VideoDownlodModel();
-                    nativeAdObject.setTitle(AppUtils.nativeAdsKey);
+                if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
+                    VideoDownlodModel adItem = new VideoDownlodModel();
+                    adItem.setTitle(AppUtils.nativeAdsKey);
                     // The ad slot carries the same Uri as the video that follows it; only the
                     // title marks it as an ad.
-                    nativeAdObject.setDATA(DpAndVideoStatusApp.savedUris.get(i));
-                    videoList.add(nativeAdObject);
+                    adItem.setDATA(DpAndVideoStatusApp.savedUris.get(i));
+                    items.add(adItem);
                     // Counts only slots at or before the starting uri, so the opened video stays
                     // the one selected.
                     if (i<=startPosition) {
                         adOffset++;
                     }
-                    adCounter = 0;
+                    videosSinceAd = 0;
                 }
             }
-            VideoDownlodModel video = new VideoDownlodModel();
-            video.setDATA(DpAndVideoStatusApp.savedUris.get(i));
-            video.setTitle("video");
-            videoList.add(video);
-            adCounter++;
+            VideoDownlodModel videoItem = new VideoDownlodModel();
+            videoItem.setDATA(DpAndVideoStatusApp.savedUris.get(i));
+            videoItem.setTitle("video");
+            items.add(videoItem);
+            videosSinceAd++;
         }
         // adOffset is reset to 0 so a later call starts counting from 0 again.
         startPosition+=adOffset;
         adOffset=0;
-        return videoList;
+        return items;
     }
 
 
@@ -313,14 +313,14 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
     /**
      * Saves the current page's video to public storage; nothing happens while videoList is null.
      */
-    private void saveVideo(boolean showinfo) {
+    private void saveVideo(boolean showResult) {
         if (videoList != null) {
-            // fname is used only on Q and later; the older path builds its own timestamped name
+            // fileName is used only on Q and later; the older path builds its own timestamped name
             // below.
-            String fname = System.currentTimeMillis() + "StatusVideo.mp4";
+            String fileName = System.currentTimeMillis() + "StatusVideo.mp4";
             boolean saved = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Uri savedUri = saveToMediaStore(fname);
+                Uri savedUri = saveToMediaStore(fileName);
                 saved = savedUri != null;
                 if (saved) scanMediaFile(savedUri);
             }
@@ -328,11 +328,11 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             {
                 try {
                     // Before Q, the file is written to the video directory plus whatsappFolder.
-                    File file = new File(AppUtils.getVideoDirectory() + AppUtils.whatsappFolder);
-                    org.apache.commons.io.FileUtils.forceMkdir(file);
+                    File folder = new File(AppUtils.getVideoDirectory() + AppUtils.whatsappFolder);
+                    org.apache.commons.io.FileUtils.forceMkdir(folder);
 
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(videoList.get(viewPager.getCurrentItem()).getDATA(), "r");
-                    File destinationFile = new File(file, System.currentTimeMillis() + "StatusVideo.mp4");
+                    File destinationFile = new File(folder, System.currentTimeMillis() + "StatusVideo.mp4");
                     // Parent folders are created first when missing; the createNewFile result is
                     // ignored in both branches.
                     if (destinationFile.getParentFile() != null && !destinationFile.getParentFile().exists()) {
@@ -345,10 +345,10 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                         FileOutputStream outputStream = new FileOutputStream(destinationFile);
                         FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor());
 
-                        int currentByte=0;
+                        int bytesRead=0;
                         byte[] buffer=new byte[1024];
-                        while ((currentByte=fileInputStream.read(buffer))>0) {
-                            outputStream.write(buffer, 0, currentByte);
+                        while ((bytesRead=fileInputStream.read(buffer))>0) {
+                            outputStream.write(buffer, 0, bytesRead);
                         }
                         outputStream.flush();
                         outputStream.close();
@@ -369,13 +369,13 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 }
             }
             // Copy errors are caught above; the toast then tells the save failed.
-            if (showinfo) AppUtils.showToast(ActivityStatusVideoDisplay.this, getString(saved ? R.string.saveimage : R.string.download_error));
+            if (showResult) AppUtils.showToast(ActivityStatusVideoDisplay.this, getString(saved ? R.string.saveimage : R.string.download_error));
         }
     }
 
-    private void scanMediaFile(Uri file) {
+    private void scanMediaFile(Uri uri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(file);
+        mediaScanIntent.setData(uri);
         sendBroadcast(mediaScanIntent);
     }
 
@@ -383,13 +383,13 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
      * Sends the Uri to the app chosen in onClick. An unmatched shareTarget, including the initial
      * "", does nothing.
      */
-    public void shareTo(Uri file) {
+    public void shareTo(Uri uri) {
         switch (shareTarget) {
             case "com.whatsapp":
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/3gp");
-                    share.putExtra(Intent.EXTRA_STREAM, file);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.setPackage("com.whatsapp");
                     startActivity(share);
                 } catch (Exception e) {
@@ -398,7 +398,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                     try {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/3gp");
-                        share.putExtra(Intent.EXTRA_STREAM, file);
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
                         // Only this fallback attaches the share message and the "ShortLink" config
                         // value.
                         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
@@ -413,7 +413,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/3gp");
-                    share.putExtra(Intent.EXTRA_STREAM, file);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.setPackage("com.instagram.android");
                     startActivity(share);
                 } catch (Exception e) {
@@ -424,7 +424,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/3gp");
-                    share.putExtra(Intent.EXTRA_STREAM, file);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.setPackage("com.facebook.katana");
                     startActivity(share);
                 } catch (Exception e) {
@@ -435,7 +435,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/3gp");
-                    share.putExtra(Intent.EXTRA_STREAM, file);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, "Share Video"));
                 } catch (Exception e) {
                     AppUtils.showToast(ActivityStatusVideoDisplay.this, getString(R.string.noappfound));
@@ -453,9 +453,9 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         }
         backCallback.handleOnBackPressed();
     }
-    public void startThumbnail(String fPath) {
+    public void startThumbnail(String videoPath) {
         Intent intent = new Intent(ActivityStatusVideoDisplay.this, GetVideoThumb.class);
-        intent.putExtra("videoUrl", fPath);
+        intent.putExtra("videoUrl", videoPath);
         thumbLauncher.launch(intent);
     }
     public void popFragment(){
@@ -483,18 +483,18 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
-        ImageView download = findViewById(R.id.img_download);
-        ImageView btnimgwhatsapp = findViewById(R.id.img_whatspp);
-        ImageView imgInstagram = findViewById(R.id.img_instagram);
-        ImageView imgfacebook = findViewById(R.id.img_facebook);
-        TextView postVideo =findViewById(R.id.bt_post_video);
+        ImageView downloadButton = findViewById(R.id.img_download);
+        ImageView whatsappButton = findViewById(R.id.img_whatspp);
+        ImageView instagramButton = findViewById(R.id.img_instagram);
+        ImageView facebookButton = findViewById(R.id.img_facebook);
+        TextView postVideoButton =findViewById(R.id.bt_post_video);
         shareLayout=findViewById(R.id.lner_share);
-        ImageView share = findViewById(R.id.img_share);
-        btnimgwhatsapp.setOnClickListener(this);
-        imgInstagram.setOnClickListener(this);
-        download.setOnClickListener(this::onDownloadClick);
-        imgfacebook.setOnClickListener(this);
-        share.setOnClickListener(this);
+        ImageView shareButton = findViewById(R.id.img_share);
+        whatsappButton.setOnClickListener(this);
+        instagramButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this::onDownloadClick);
+        facebookButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         // Index into savedUris; buildVideoItems turns it into a pager index.
         startPosition = getIntent().getIntExtra("position", 0);
         viewPager = findViewById(R.id.vpstatus);
@@ -542,7 +542,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             }
         });
         showFirstRunFragment();
-        postVideo.setOnClickListener(new View.OnClickListener() {
+        postVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no saved uris there is no page to post.

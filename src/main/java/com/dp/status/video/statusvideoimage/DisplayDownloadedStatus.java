@@ -34,8 +34,8 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
      * The raw list is cast per item; it must hold CharSequence values at every index the mediator
      * asks for.
      */
-    private static void setTabTitle(ArrayList tabTitle,TabLayout.Tab tab, int position) {
-        tab.setText((CharSequence) tabTitle.get(position));
+    private static void setTabTitle(ArrayList tabTitles,TabLayout.Tab tab, int position) {
+        tab.setText((CharSequence) tabTitles.get(position));
     }
     private void loadBanner()
     {
@@ -52,14 +52,14 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tablayoutdisplaystatus);
-        TextView mysavedStatus = findViewById(R.id.txt_title);
-        mysavedStatus.setText(R.string.sat_downloaded);
+        TextView titleText = findViewById(R.id.txt_title);
+        titleText.setText(R.string.sat_downloaded);
         TabLayout tabLayout = findViewById(R.id.tabs_status);
         ViewPager2 viewPager = findViewById(R.id.my_status_viewpager);
         adContainer = findViewById(R.id.ll_adview);
         View imgBack = findViewById(R.id.img_back);
         // When the extra is missing, the Videos tab opens.
-        boolean isStatustiles = getIntent().getBooleanExtra("isStatusVideo", true);
+        boolean isStatusVideo = getIntent().getBooleanExtra("isStatusVideo", true);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,11 +68,11 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
         });
         setupPager(viewPager);
         // Title order must match TabPagerAdapter: index 0 is videos, index 1 is images.
-        ArrayList tabTiles = new ArrayList<>();
-        tabTiles.add("Videos");
-        tabTiles.add("Images");
-        new TabLayoutMediator(tabLayout, viewPager, true,true,(tab, position) -> setTabTitle (tabTiles,tab, position)).attach();
-        if (isStatustiles) viewPager.setCurrentItem(0);
+        ArrayList tabTitles = new ArrayList<>();
+        tabTitles.add("Videos");
+        tabTitles.add("Images");
+        new TabLayoutMediator(tabLayout, viewPager, true,true,(tab, position) -> setTabTitle (tabTitles,tab, position)).attach();
+        if (isStatusVideo) viewPager.setCurrentItem(0);
         else viewPager.setCurrentItem(1);
         // The banner is requested only when ads are enabled.
         if(!DpAndVideoStatusApp.adsDisabled) {
@@ -94,8 +94,8 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
      * image fragment.
      */
     private class TabPagerAdapter extends FragmentStateAdapter {
-        public TabPagerAdapter( FragmentActivity fa) {
-            super(fa);
+        public TabPagerAdapter( FragmentActivity activity) {
+            super(activity);
         }
 
         @NonNull
