@@ -51,7 +51,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
     public static final String EXTRA_RESULT_ORIGINAL_ENABLE = "extra_result_original_enable";
-    private final x3.AlbumCollection mediaCollection = new x3.AlbumCollection();
+    private final x3.AlbumCollection albumCollection = new x3.AlbumCollection();
     private SelectionSpec selectionSpec;
     private z3.AlbumsAdapter albumAdapter;
     private TextView totalImageText;
@@ -116,7 +116,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     public void onMediaItemClick(v3.Album album, v3.MediaItem item, int adapterPosition) {
     }
 
-    private a4.AlbumsSpinner albumHelper;
+    private a4.AlbumsSpinner albumsSpinner;
 
     private void showAlbumMedia(v3.Album album) {
         // The empty view is shown only for the "all" album when it has no items. An empty specific
@@ -134,8 +134,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            y3.MediaSelectionFragment media = y3.MediaSelectionFragment.newInstance(album);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, y3.MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
+            y3.MediaSelectionFragment mediaFragment = y3.MediaSelectionFragment.newInstance(album);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mediaFragment, y3.MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
             // Posting to imageList runs the refresh after the queued fragment transaction and the
             // current layout pass.
             imageList.post(() -> {
@@ -194,9 +194,9 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         // The listener runs even when the uri was rejected. It receives the selection collection's
         // uris and paths, not selectedUris.
-        c4.OnSelectedListener listener1 = selectionSpec.onSelectedListener;
-        if (listener1 != null) {
-            listener1.onSelected(selectionCollection.getUris(), selectionCollection.getPaths());
+        c4.OnSelectedListener listener = selectionSpec.onSelectedListener;
+        if (listener != null) {
+            listener.onSelected(selectionCollection.getUris(), selectionCollection.getPaths());
         }
 
     }
@@ -216,10 +216,10 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             @Override
             public void run() {
                 // Moves to the saved or current album row before that row is read as an Album.
-                cursor.moveToPosition(mediaCollection.getCurrentSelection());
+                cursor.moveToPosition(albumCollection.getCurrentSelection());
 
 
-                albumHelper.setSelection(MatisseActivity.this, mediaCollection.getCurrentSelection());
+                albumsSpinner.setSelection(MatisseActivity.this, albumCollection.getCurrentSelection());
 
                 v3.Album album = v3.Album.valueOf(cursor);
                 // The capture count is added only to the "all" album and only when capture is
@@ -290,17 +290,17 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayShowTitleEnabled(false);
-        ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon != null) {
             // Takes the tint from the theme attribute. The default is 0 when the attribute is
             // missing, which gives a fully transparent icon. The TypedArray is recycled once it
             // has been read.
-            TypedArray ta = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
-            int color = ta.getColor(0, 0);
-            ta.recycle();
+            TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
+            int color = typedArray.getColor(0, 0);
+            typedArray.recycle();
             navigationIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         totalImageText = findViewById(R.id.txtTotalImage);
@@ -321,8 +321,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         albumAdapter = new z3.AlbumsAdapter(this, null, false);
 
 
-        albumHelper = new a4.AlbumsSpinner(this);
-        albumHelper.setOnItemSelectedListener(this);
+        albumsSpinner = new a4.AlbumsSpinner(this);
+        albumsSpinner.setOnItemSelectedListener(this);
 
         TextView selectedAlbum = findViewById(R.id.selected_album);
 
@@ -333,16 +333,16 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             selectedAlbum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_white_24dp, 0);
         }
 
-        albumHelper.setSelectedTextView(selectedAlbum);
+        albumsSpinner.setSelectedTextView(selectedAlbum);
 
-        albumHelper.setPopupAnchorView(findViewById(R.id.toolbar));
+        albumsSpinner.setPopupAnchorView(findViewById(R.id.toolbar));
 
-        albumHelper.setAdapter(albumAdapter);
+        albumsSpinner.setAdapter(albumAdapter);
 
-        mediaCollection.onCreate(this, this);
+        albumCollection.onCreate(this, this);
         // Restoring before loadAlbums lets onAlbumLoaded move to the previously chosen album.
-        mediaCollection.onRestoreInstanceState(savedInstanceState);
-        mediaCollection.loadAlbums();
+        albumCollection.onRestoreInstanceState(savedInstanceState);
+        albumCollection.loadAlbums();
 
         thumbnailAdapter = new ThumbnailAdapter(this, selectedUris);
 
@@ -363,7 +363,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaCollection.onDestroy();
+        albumCollection.onDestroy();
         // SelectionSpec is a shared instance that outlives this activity. Clearing the listeners
         // keeps callbacks from reaching a destroyed screen.
         selectionSpec.onCheckedListener = null;
@@ -373,7 +373,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoaded.
-        mediaCollection.setStateCurrentSelection(position);
+        albumCollection.setStateCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Cursor cursor = albumAdapter.getCursor();
         v3.Album album = v3.Album.valueOf(cursor);
@@ -402,7 +402,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         selectionCollection.onSaveInstanceState(outState);
-        mediaCollection.onSaveInstanceState(outState);
+        albumCollection.onSaveInstanceState(outState);
         // The key must match the one read in onCreate.
         outState.putBoolean("checkState", originalEnabled);
     }
@@ -440,7 +440,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
                     // collection, which keeps the two lists aligned.
                     if (MatisseActivity.this.selectionCollection.getItems().size() > 0 && MatisseActivity.this.selectionCollection.getItems().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((v3.MediaItem) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove(MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.

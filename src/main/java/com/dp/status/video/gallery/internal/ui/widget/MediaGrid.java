@@ -35,9 +35,9 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     private void initView(Context context) {
         // attachToRoot is true, so the content views become direct children of this grid.
         LayoutInflater.from(context).inflate(R.layout.media_grid_content, this, true);
-        thumbnailView = (ImageView) findViewById(R.id.media_thumbnail);
-        gifView = (ImageView) findViewById(R.id.gif);
-        durationView = (TextView) findViewById(R.id.video_duration);
+        thumbnailView = findViewById(R.id.media_thumbnail);
+        gifView = findViewById(R.id.gif);
+        durationView = findViewById(R.id.video_duration);
         // Only the thumbnail receives clicks. Taps elsewhere in the cell do nothing.
         thumbnailView.setOnClickListener(this);
     }
