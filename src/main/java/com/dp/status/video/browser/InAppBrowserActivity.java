@@ -77,7 +77,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements CustomSwi
         toolbar = findViewById(R.id.toolbar);
 
         // setups toolbar
-        toolbar.setNavigationIcon(2131231168);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitle(shareSubject);
         toolbar.setSubtitle(url);
         setSupportActionBar(toolbar);
