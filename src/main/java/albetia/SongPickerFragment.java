@@ -205,17 +205,17 @@ public class SongPickerFragment extends androidx.fragment.app.f_2 implements Son
     // Clears the selection in the previously active tab before remembering the new one.
     @Override
     public void setSelectedTab(int position) {
-        if (AppUtils.count == 0) {
+        if (AppUtils.selectedSongTab == 0) {
             // Count 0 is the library page. The casts depend on setupPager's order.
-            LibrarySongsFragment libraryPage = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            LibrarySongsFragment libraryPage = (LibrarySongsFragment) this.pagerAdapter.createFragment(AppUtils.selectedSongTab);
             if (libraryPage != null)
                 libraryPage.clearAdapterSelection();
         } else {
-            VideoAudioFragment videoPage = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.count);
+            VideoAudioFragment videoPage = (VideoAudioFragment) this.pagerAdapter.createFragment(AppUtils.selectedSongTab);
             if (videoPage != null)
                 videoPage.clearAdapterSelection();
         }
         // Both adapters compare their tab index with this value on the next tap.
-        AppUtils.count = position;
+        AppUtils.selectedSongTab = position;
     }
 }
