@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -43,7 +44,7 @@ public class VideoPageFragment extends Fragment {
         if (player == null) {
             player = new SimpleExoPlayer.Builder(requireContext(), DpAndVideoStatusApp.getInstance().buildRenderersFactory(false)).build();
             // Repeat mode 1 (one item) loops the status
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
         }
         player.setMediaItems(Collections.singletonList(new MediaItem.Builder().setUri(model.getDATA()).build()), false);

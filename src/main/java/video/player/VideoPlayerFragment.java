@@ -215,7 +215,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
             // The surface view may be null, and in that case taps on the video do not toggle
             // anything.
@@ -243,7 +243,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
     }
 
     private static boolean isSourceError(ExoPlaybackException e) {
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();
@@ -289,7 +289,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
             String message = j0(R.string.error_generic);
             // Only a code of 1 with this decoder exception gets a specific message; every other
             // error shows error_generic.
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -334,7 +334,7 @@ public class VideoPlayerFragment extends f_2 implements View.OnClickListener, Pl
         public void onPlaybackStateChanged(int playbackState) {
             // Only state 3 hides the icon and the progress bar; other states leave them as they
             // are.
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playPauseIcon.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }

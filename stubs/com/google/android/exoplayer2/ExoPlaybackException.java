@@ -1,9 +1,12 @@
-// Stands in for ExoPlayer 2.13 ExoPlaybackException: its type (0 source, 1 renderer) and its cause.
+// Stands in for ExoPlayer 2.13 ExoPlaybackException: its type (source or renderer) and its cause.
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
 
 public class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+
     public final int type;
 
     public ExoPlaybackException(int type, Exception cause) {

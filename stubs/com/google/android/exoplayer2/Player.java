@@ -8,6 +8,14 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import java.util.List;
 
 public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ONE = 1;
+
     void addListener(EventListener listener);
 
     int getPlaybackState();

@@ -30,12 +30,12 @@ public class SimpleExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<MediaItem> items = new ArrayList<>();
-    private int state = 1, repeatMode;
+    private int state = STATE_IDLE, repeatMode;
     private boolean playWhenReady;
     private long position, clockStart = -1, duration = DEFAULT_DURATION_MS;
     private final Runnable ended = () -> {
         position = duration;
-        setState(4);
+        setState(STATE_ENDED);
     };
     private final Runnable ready = this::onLoaded;
 
@@ -99,16 +99,16 @@ public class SimpleExoPlayer implements Player {
         items.clear();
         items.addAll(mediaItems);
         if (resetPosition) seek(0);
-        if (state != 1) load();
+        if (state != STATE_IDLE) load();
     }
 
     public void prepare() {
-        if (state == 1) load();
+        if (state == STATE_IDLE) load();
     }
 
     public void seekTo(long positionMs) {
         seek(positionMs);
-        if (state == 4) load();
+        if (state == STATE_ENDED) load();
     }
 
     private void seek(long positionMs) {
@@ -119,21 +119,21 @@ public class SimpleExoPlayer implements Player {
 
     public long getCurrentPosition() {
         long p = position + (clockStart < 0 ? 0 : SystemClock.uptimeMillis() - clockStart);
-        return repeatMode != 0 ? p % duration : Math.min(p, duration);
+        return repeatMode != REPEAT_MODE_OFF ? p % duration : Math.min(p, duration);
     }
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
-        state = 1;
+        state = STATE_IDLE;
         clockStart = -1;
     }
 
     private void load() {
         handler.removeCallbacks(ready);
-        state = 2;
+        state = STATE_BUFFERING;
         restartClock();
-        handler.post(() -> each(l -> l.onPlaybackStateChanged(2)));
+        handler.post(() -> each(l -> l.onPlaybackStateChanged(STATE_BUFFERING)));
         handler.post(ready);
     }
 
@@ -141,20 +141,20 @@ public class SimpleExoPlayer implements Player {
         Uri uri = items.isEmpty() ? null : items.get(0).uri;
         String path = uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : uri.getScheme() == null ? uri.toString() : null;
         if (path != null && !new File(path).exists()) {
-            state = 1;
+            state = STATE_IDLE;
             restartClock();
-            ExoPlaybackException error = new ExoPlaybackException(0, new FileNotFoundException(path));
+            ExoPlaybackException error = new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new FileNotFoundException(path));
             each(l -> l.onPlayerError(error));
-            each(l -> l.onPlaybackStateChanged(1));
+            each(l -> l.onPlaybackStateChanged(STATE_IDLE));
             return;
         }
         duration = uri == null ? DEFAULT_DURATION_MS : readDuration(uri);
         each(l -> l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
         if (items.isEmpty()) {
-            setState(4);
+            setState(STATE_ENDED);
         } else {
             position = Math.min(position, duration);
-            setState(3);
+            setState(STATE_READY);
         }
     }
 
@@ -186,8 +186,8 @@ public class SimpleExoPlayer implements Player {
     private void restartClock() {
         position = getCurrentPosition();
         handler.removeCallbacks(ended);
-        clockStart = playWhenReady && state == 3 ? SystemClock.uptimeMillis() : -1;
-        if (clockStart >= 0 && repeatMode == 0) handler.postDelayed(ended, duration - position);
+        clockStart = playWhenReady && state == STATE_READY ? SystemClock.uptimeMillis() : -1;
+        if (clockStart >= 0 && repeatMode == REPEAT_MODE_OFF) handler.postDelayed(ended, duration - position);
     }
 
     private void each(Consumer<Player.EventListener> call) {

@@ -123,7 +123,7 @@ public class StyledPlayerView extends FrameLayout {
 
     private void togglePlay() {
         if (player == null) return;
-        if (!player.getPlayWhenReady() && player.getPlaybackState() == 4) player.seekTo(0);
+        if (!player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
         player.setPlayWhenReady(!player.getPlayWhenReady());
         update();
     }
@@ -132,7 +132,7 @@ public class StyledPlayerView extends FrameLayout {
     private void update() {
         removeCallbacks(update);
         if (player == null || controller.getVisibility() != VISIBLE) return;
-        boolean playing = player.getPlayWhenReady() && player.getPlaybackState() == 3;
+        boolean playing = player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
         playPause.setImageResource(playing ? R.drawable.ic_pause_icon : R.drawable.ic_play_icon);
         playPause.setContentDescription(playing ? "Pause" : "Play");
         progress.setMax((int) player.getDuration());

@@ -352,7 +352,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                 .setCache(cache)
                 .setUpstreamDataSourceFactory(upstreamFactory)
                 .setCacheWriteDataSinkFactory(null)
-                .setFlags(2);
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     }
 
     public static Context getAppContext() {

@@ -268,7 +268,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
             playerView.setPlayer(player);
 
@@ -289,7 +289,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onPlaybackStateChanged(int state) {
             // Hide the pause icon once playback is ready.
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 pauseIcon.setVisibility(View.INVISIBLE);
             }
         }
@@ -310,7 +310,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException error) {
-        if (error.type == 0) {
+        if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             for (Throwable e = error.getSourceException(); e != null; e = e.getCause()) {
 
             }
@@ -326,7 +326,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // Only errors of type 1 whose cause is a DecoderInitializationException get a specific message;
             // every other error gets the generic text.
             String errorString = getString(R.string.error_generic);
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationFailedException =

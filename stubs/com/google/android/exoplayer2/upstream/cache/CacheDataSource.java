@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.upstream.cache;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public class CacheDataSource {
+    public static final int FLAG_IGNORE_CACHE_ON_ERROR = 1 << 1;
 
     public static class Factory implements DataSource.Factory {
         public Factory setCache(Cache cache) {

@@ -40,8 +40,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-
-
 /**
  * Plays the video passed under "videoUrl". On save, FFmpeg writes the frame at the current
  * position to the thumbnail file and the screen finishes with RESULT_OK. Cancel and back both
@@ -135,7 +133,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             player = builder.build();
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
         }
         player.setMediaItems(mediaItems, false);
@@ -167,7 +165,7 @@ public class GetVideoThumb extends AppCompatActivity implements View.OnClickList
             String errorString = getString(R.string.error_generic);
             // Only decoder initialization failures get a specific message. Everything else shows
             // the generic error.
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.

@@ -111,7 +111,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
     // Walks the cause chain of a source error; never requests a retry.
     private static boolean isSourceError(ExoPlaybackException error) {
-        if (error.type != 0) {
+        if (error.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = error.getSourceException();
@@ -523,7 +523,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
 
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
             if (playerView.getVideoSurfaceView() != null) {
                 // The built-in controller is turned off, so this listener is the only tap handling
@@ -729,7 +729,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
             // Only type 1 errors caused by a decoder initialization failure get a specific
             // message; everything else uses the generic text. A null c means no decoder was
             // chosen, and a non-null c supplies the decoder name.
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -769,19 +769,19 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.f_2 implements
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             // 3: ready, 2: buffering
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playCount++;
 
                 playPauseButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 // Reports the view once per c1, on the first ready state.
-                if (playbackState == 3 && firstPlayPending) {
+                if (playbackState == Player.STATE_READY && firstPlayPending) {
                     firstPlayPending = false;
                     ((ThemeVideoPlayViewPagerActivity) J1()).reportView();
                 }
 
             }
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         }

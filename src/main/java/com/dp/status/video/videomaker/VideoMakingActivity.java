@@ -842,7 +842,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
 
             if (playerView.getVideoSurfaceView() != null) {
@@ -866,7 +866,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     private static boolean isRecoverablePlaybackError(ExoPlaybackException playbackException) {
-        if (playbackException.type != 0) {
+        if (playbackException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         for (Throwable cause = playbackException.getSourceException(); cause != null; cause = cause.getCause()) {
@@ -963,7 +963,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (player != null) {
             playing = true;
             // 4 is the ended playback state
-            if (player.getPlaybackState() == 4) {
+            if (player.getPlaybackState() == Player.STATE_ENDED) {
                 player.seekTo(0);
             }
             player.setPlayWhenReady(true);
@@ -1713,14 +1713,14 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         // Playback states: 2 buffering, 3 ready, 4 ended
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playPauseView.setVisibility(View.INVISIBLE);
             }
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 playerProgressBar.setVisibility(View.VISIBLE);
             }
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playing = false;
                 playPauseView.setVisibility(View.VISIBLE);
@@ -1877,7 +1877,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException throwable) {
             String errorString = getString(R.string.error_generic);
-            if (throwable.type == 1) {
+            if (throwable.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = throwable.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;

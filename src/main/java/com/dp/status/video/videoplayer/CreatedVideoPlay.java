@@ -97,7 +97,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             String errorString ;
             errorString = getString(R.string.error_generic);
             // 1: renderer error
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -159,7 +159,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
                 // 3: ready to play
-                case 3:
+                case Player.STATE_READY:
                     // Hides the play/pause overlay once playback can start; every other state
                     // leaves it as it is.
                     playPauseImage.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             player.addListener(new PlayerListener ());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
             // Tap-to-toggle is wired only when the view exposes a surface view; otherwise tapping
             // the video does nothing.
@@ -376,7 +376,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
 
     private static boolean isPlaybackError(ExoPlaybackException e) {
         // 0: source error
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // Walks the cause chain without checking any cause.

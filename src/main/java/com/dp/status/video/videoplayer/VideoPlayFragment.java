@@ -391,7 +391,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
             this.player.addListener(new PlayerEventListener());
             this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             this.player.setPlayWhenReady(true);
-            this.player.setRepeatMode(0);
+            this.player.setRepeatMode(Player.REPEAT_MODE_OFF);
             this.playerView.setPlayer(this.player);
             if (playerView.getVideoSurfaceView() != null) {
                 // Tapping the video toggles pause and the play icon, since the built-in controller
@@ -406,7 +406,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
 
     // Only source errors are considered; the cause chain is walked but never leads to a retry.
     private static boolean isPlaybackError(ExoPlaybackException error) {
-        if (error.type != 0) {
+        if (error.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         } else {
             for (Throwable cause = error.getSourceException(); cause != null; cause = cause.getCause()) {
@@ -652,22 +652,22 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         public void onPlaybackStateChanged(int playbackState) {
             // ExoPlayer playback states: 3 ready, 2 buffering, 4 ended. Ready hides the spinner
             // and play icon.
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playPauseImage.setVisibility(View.INVISIBLE);
                 this.stateChangeCount += 1;
                 smoothProgressBar.setVisibility(View.INVISIBLE);
-                if (playbackState == 3 && firstFrameShown) {
+                if (playbackState == Player.STATE_READY && firstFrameShown) {
                     firstFrameShown = false;
                     ((VideoPlayViewPagerActivity) requireActivity()).markViewed();
                 }
             }
 
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 smoothProgressBar.setVisibility(View.VISIBLE);
             }
 
             // When a video ends the pager moves to the next page.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 ((VideoPlayViewPagerActivity) requireActivity()).goToNextPage();
             }
 
@@ -692,7 +692,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
