@@ -76,13 +76,13 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     private String templateId;
 
     private ActivityResultLauncher<Intent> loginLauncher;
-    private ActivityResultLauncher<Intent> shareLauncher;
+    private ActivityResultLauncher<Intent> thumbLauncher;
 
     private DpAndVideoStatusApp app;
 
     private TextView postButton;
 
-    private PostVideoFragment adFragment;
+    private PostVideoFragment shareSheet;
 
     private FrameLayout adContainer;
     /**
@@ -246,11 +246,11 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * and does nothing. Every intent carries the MIME type "video/3gp".
      */
     private void shareToTarget(){
-        Uri fileUris = null;
+        Uri shareUri = null;
         if(Build.VERSION.SDK_INT >= 29) {
-            fileUris = fileUri;
+            shareUri = fileUri;
         } else {
-            fileUris = AppUtils.getFileUri(getApplicationContext(), file);
+            shareUri = AppUtils.getFileUri(getApplicationContext(), file);
         }
         switch (shareTarget){
             case "com.whatsapp":
@@ -258,7 +258,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // Only WhatsApp gets a caption: the share message with the remote-config
                     // "ShortLink" appended.
                     shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
@@ -271,7 +271,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                     try {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/3gp");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
                         shareIntent.setPackage("com.whatsapp.w4b");
                         startActivity(shareIntent);
@@ -286,7 +286,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // The chooser lets the user pick any app that accepts the stream.
                     startActivity(Intent.createChooser(shareIntent,"Share Video"));
                 } catch (Exception e) {
@@ -299,7 +299,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     shareIntent.setPackage("com.facebook.katana");
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -312,7 +312,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/3gp");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -356,8 +356,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             }
             // Must run after playerView and playPauseImage are assigned, because the player is
             // attached to the view and the listener touches the image.
-            RenderersFactory DefaultTrack = app.buildRenderersFactory(false);
-            player = new SimpleExoPlayer.Builder(getApplicationContext(),DefaultTrack).build();
+            RenderersFactory renderersFactory = app.buildRenderersFactory(false);
+            player = new SimpleExoPlayer.Builder(getApplicationContext(),renderersFactory).build();
             player.addListener(new PlayerListener ());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
@@ -408,7 +408,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * Result from GetVideoThumb. OK reopens the post dialog in editing mode; any other result,
      * cancel included, still reopens it with editing set to false.
      */
-    private void onShareResult(ActivityResult result){
+    private void onThumbResult(ActivityResult result){
         if(result.getResultCode() == Activity.RESULT_OK){
             openShareDialog(true);
         }else {
@@ -431,17 +431,17 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     }
     /**
      * Users who are not logged in are sent to the login screen instead. After a successful login,
-     * onLoginResult calls this again. The fragment is kept in adFragment for submitVideo.
+     * onLoginResult calls this again. The fragment is kept in shareSheet for submitVideo.
      */
     private void openShareDialog(boolean editing){
         if(AppUtils.isLoggedIn(getApplicationContext())){
             if(Build.VERSION.SDK_INT >= 29) {
-                adFragment = PostVideoFragment.newInstance(uploadPath, templateId, editing);
+                shareSheet = PostVideoFragment.newInstance(uploadPath, templateId, editing);
             }
             else{
-                adFragment = PostVideoFragment.newInstance(filePath, templateId,editing);
+                shareSheet = PostVideoFragment.newInstance(filePath, templateId,editing);
             }
-            adFragment.show(getSupportFragmentManager(), PostVideoFragment.class.getName());
+            shareSheet.show(getSupportFragmentManager(), PostVideoFragment.class.getName());
         }
         else {
             Intent loginIntent = new Intent(this, LoginFragment.class);
@@ -459,15 +459,15 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
      * first so it cannot be pressed again, and nothing here re-enables it.
      */
     public void submitVideo() {
-        if(adFragment != null) {
+        if(shareSheet != null) {
             postButton.setEnabled(false);
-            adFragment.dismiss();
+            shareSheet.dismiss();
         }
     }
     public void openVideoThumb(String videoPath){
         Intent videoThumbIntent = new Intent(this, GetVideoThumb.class);
         videoThumbIntent.putExtra("videoUrl", videoPath);
-        shareLauncher.launch(videoThumbIntent);
+        thumbLauncher.launch(videoThumbIntent);
     }
 
     /**
@@ -510,8 +510,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    protected void onCreate(Bundle savedInstance) {
-        super.onCreate(savedInstance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.createvideoplay);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -541,10 +541,10 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         });
         // Launchers are registered inside onCreate because registerForActivityResult throws once
         // the activity has started.
-        shareLauncher =
+        thumbLauncher =
                 registerForActivityResult(
                         new ActivityResultContracts.StartActivityForResult(),
-                        this::onShareResult);
+                        this::onThumbResult);
         loginLauncher =
                 registerForActivityResult(
                         new ActivityResultContracts.StartActivityForResult(),
@@ -608,7 +608,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         // Runs on every destroy, including configuration changes, so the saved title and hashtag
         // are cleared then too.
         if (playerView != null) playerView.onPause();
-        shareLauncher.unregister();
+        thumbLauncher.unregister();
         loginLauncher.unregister();
         DevicePrefs.putString(this, AppUtils.videoTitleKey, "");
         DevicePrefs.putString(this, AppUtils.videoHashtagKey, "");
