@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
  * The app's rewarded ad: loaded on request and handed to the caller, who shows it. onAdClosed
@@ -24,9 +25,9 @@ public class RewardedAdLoader {
 
     public void loadRewardedAd(Context context, RewardedAdCallback callback) {
         callback.onAdLoading();
-        kb.c_2.load(context, DpAndVideoStatusApp.remoteConfig.getString("RewardVideo"), new AdRequest.Builder().build(), new AdLoadCallback<kb.c_2>() {
+        RewardedAd.load(context, DpAndVideoStatusApp.remoteConfig.getString("RewardVideo"), new AdRequest.Builder().build(), new AdLoadCallback<RewardedAd>() {
             @Override
-            public void onAdLoaded(kb.c_2 rewardedAd) {
+            public void onAdLoaded(RewardedAd rewardedAd) {
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -55,6 +56,6 @@ public class RewardedAdLoader {
 
         void onAdFailed();
 
-        void onAdLoaded(kb.c_2 rewardedAd);
+        void onAdLoaded(RewardedAd rewardedAd);
     }
 }

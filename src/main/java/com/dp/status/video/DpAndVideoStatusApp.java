@@ -55,7 +55,11 @@ import qa.z_2;
 
 import sa.n0_2;
 
-import wa.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import yh.r_2;
 
@@ -82,7 +86,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         private final String adUnitId;
         private String adUnitIdGg = "";
 
-        private ya.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isShowing = false;
 
         private long loadTime = 0;
@@ -118,21 +122,21 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
             }
             isLoading = true;
 
-            ya.a_2.load(
+            AppOpenAd.load(
                     context,
                     Id,
-                    new wa.f_2.a_2().c(),
-                    new ya.a_2.a_3() {
+                    new AdRequest.Builder().build(),
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(ya.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoading = false;
                             loadTime = new Date().getTime();
                         }
 
                         @Override
-                        public void onAdFailedToLoad(wa.l_2 loadAdError) {
-                            loadAdError.c();
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            loadAdError.getMessage();
                             isLoading = false;
 
                             // A single retry with the fallback ad unit
@@ -162,9 +166,9 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
             // The callback is attached before show() so dismiss and failure events reach it.
             appOpenAd.setFullScreenContentCallback(
-                    new k_2() {
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad first lets the following loadAd pass its
                             // isAdAvailable check.
                             appOpenAd = null;
@@ -176,8 +180,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         }
 
                         @Override
-                        public void c(wa.a_2 adError) {
-                            adError.c();
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            adError.getMessage();
                             // Same cleanup as dismissal. The reload here uses the primary unit,
                             // and only once until the next show.
                             appOpenAd = null;
@@ -190,7 +194,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
             if (showOpenAd && !adsDisabled) {

@@ -27,6 +27,7 @@ import com.dp.status.video.model.VideoModel;
 import com.dp.status.video.utils.MyFirebaseMessagingService;
 import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.sky.editor.dpvideo.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,10 +110,10 @@ public class AppJobsTest {
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(DpAndVideoStatusApp.isInForeground);
-        ya.a_2.shownOn = null;
+        AppOpenAd.shownOn = null;
         main.restart().resume();
         assertTrue(DpAndVideoStatusApp.isInForeground);
-        assertSame(main.get(), ya.a_2.shownOn);
+        assertSame(main.get(), AppOpenAd.shownOn);
         main.pause().stop(); // the user leaves the app again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -104,7 +104,9 @@ import org.json.JSONObject;
 import r9.m_2;
 import r9.t_2;
 
-import wa.r_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import z8.l1_2;
 import z8.n_2;
@@ -399,11 +401,11 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             }
 
             @Override
-            public void onAdLoaded(kb.c_2 rewardedAd) {
+            public void onAdLoaded(RewardedAd rewardedAd) {
                 AppUtils.dismissProgressDialog();
-                rewardedAd.show(VideoMakingActivity.this, new r_2() {
+                rewardedAd.show(VideoMakingActivity.this, new OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(kb.b_2 reward) {
+                    public void onUserEarnedReward(RewardItem reward) {
                         rewardEarned = true;
                     }
                 });
