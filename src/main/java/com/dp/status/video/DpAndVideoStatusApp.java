@@ -29,6 +29,7 @@ import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.reflect.TypeToken;
+import com.onesignal.OneSignal;
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
@@ -256,7 +257,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
     private void registerNotificationClickListener() {
-        ki.b_2.a().
+        OneSignal.getNotifications().
                 addClickListener(new INotificationClickListener() {
 
                     @Override
@@ -608,10 +609,10 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         // A null manufacturer still sets up push notifications. The name is upper-cased, so the
         // match ignores case.
         if (manufacturer == null) {
-            ki.b_2.e(this, oneSignalAppId);
+            OneSignal.initWithContext(this, oneSignalAppId);
             registerNotificationClickListener();
         } else if (!manufacturer.toUpperCase().equals("LAVA") && !manufacturer.toUpperCase().endsWith("XOLO")) {
-            ki.b_2.e(this, oneSignalAppId);
+            OneSignal.initWithContext(this, oneSignalAppId);
             registerNotificationClickListener();
         }
         AppUtils.altEncryptKey = "YOUR_ALT_ENCRYPT_KEY";

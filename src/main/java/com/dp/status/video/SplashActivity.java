@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import prefs.PrefsHelper2;
 
-import push.PushManager;
+import com.onesignal.OneSignal;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
                 // No push subscription is read on LAVA and XOLO devices
                 String savePushKeyId;
                 if (Build.MANUFACTURER == null) {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    savePushKeyId = OneSignal.getUser().getPushSubscription().getId();
                 } else if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                         || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
                     // A match is an exact "LAVA" or any manufacturer name ending in "XOLO",
@@ -435,7 +435,7 @@ public class SplashActivity extends BaseActivity {
                         PrefsHelper2.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
                     }
                 } else {
-                    savePushKeyId = PushManager.getUser().getPushSubscription().getId();
+                    savePushKeyId = OneSignal.getUser().getPushSubscription().getId();
                 }
 
                 String appVersion = "";

@@ -28,6 +28,7 @@ import com.dp.status.video.utils.MyFirebaseMessagingService;
 import com.dp.status.video.videomaker.ThemeVideoPlayViewPagerActivity;
 import com.dp.status.video.videoplayer.VideoPlayViewPagerActivity;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.onesignal.OneSignal;
 import com.sky.editor.dpvideo.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,7 +98,7 @@ public class AppJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
         assertTrue(PrefsHelper2.getString(app(), AppUtils.registerDeviceIdKey).matches("d\\d+"));
-        assertEquals(ki.b_2.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
+        assertEquals(OneSignal.getUser().getPushSubscription().getId(), PrefsHelper2.getString(app(), AppUtils.pushTokenKey));
 
         // The main screen the splash opens, as the start command shows it: the server's categories and videos
         ActivityController<? extends android.app.Activity> main = AppStart.next(splash);
@@ -217,32 +218,32 @@ public class AppJobsTest {
 
     @Test
     public void pushClickOpensTheScreenItsTypeNames() throws Exception {
-        ki.b_2.a().click(new JSONObject().put("type", "video").put("_id", "v7"));
+        OneSignal.getNotifications().click(new JSONObject().put("type", "video").put("_id", "v7"));
         Intent video = shadowOf(app()).getNextStartedActivity();
         assertEquals(VideoPlayViewPagerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("v7", ((VideoModel) video.getSerializableExtra("videodatalist")).get_id());
         assertTrue(video.getBooleanExtra("isFromNotification", false));
         assertTrue((video.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        ki.b_2.a().click(new JSONObject().put("type", "template").put("_id", "t3"));
+        OneSignal.getNotifications().click(new JSONObject().put("type", "template").put("_id", "t3"));
         Intent template = shadowOf(app()).getNextStartedActivity();
         assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), template.getComponent().getClassName());
         assertEquals("t3", ((TemplateVideoModel) template.getSerializableExtra("videodatalist")).get_id());
 
-        ki.b_2.a().click(new JSONObject().put("type", "follow"));
+        OneSignal.getNotifications().click(new JSONObject().put("type", "follow"));
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        ki.b_2.a().click(new JSONObject().put("type", "other"));
+        OneSignal.getNotifications().click(new JSONObject().put("type", "other"));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
     public void pushReceiptOpensTheScreenItsTypeNames() throws Exception {
-        ki.b_2.a().deliver(new JSONObject().put("type", "template").put("_id", "t1"));
+        OneSignal.getNotifications().deliver(new JSONObject().put("type", "template").put("_id", "t1"));
         Intent template = shadowOf(app()).getNextStartedActivity();
         assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), template.getComponent().getClassName());
         assertEquals("t1", ((TemplateVideoModel) template.getSerializableExtra("videodatalist")).get_id());
 
-        ki.b_2.a().deliver(new JSONObject().put("message", "hello"));
+        OneSignal.getNotifications().deliver(new JSONObject().put("message", "hello"));
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -62,7 +62,7 @@ import concurrent.tasks.FacebookAccessToken;
 import concurrent.tasks.FacebookCallback;
 import concurrent.tasks.FacebookException;
 
-import push.PushClient;
+import com.onesignal.OneSignal;
 
 /**
  * This is an Activity despite its name. It signs in with Google or Facebook through Firebase, then
@@ -161,7 +161,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         if (deviceToken.equals("")) {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer == null) {
-                deviceToken = PushClient.getUser().getPushSubscription().getId();
+                deviceToken = OneSignal.getUser().getPushSubscription().getId();
             } else {
                 // The check is on the upper-cased manufacturer: an exact "LAVA", or any name
                 // ending in "XOLO".
@@ -169,7 +169,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                         manufacturer.toUpperCase().endsWith("XOLO")) {
                     deviceToken = "";
                 } else {
-                    deviceToken = PushClient.getUser().getPushSubscription().getId();
+                    deviceToken = OneSignal.getUser().getPushSubscription().getId();
                 }
             }
             prefs.PrefsHelper2.putString(this, AppUtils.deviceTokenKey, deviceToken);
@@ -278,13 +278,13 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         if (deviceToken.equals("")) {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer == null) {
-                deviceToken = PushClient.getUser().getPushSubscription().getId();
+                deviceToken = OneSignal.getUser().getPushSubscription().getId();
             } else {
                 if (manufacturer.toUpperCase().equals("LAVA") ||
                         manufacturer.toUpperCase().endsWith("XOLO")) {
                     deviceToken = "";
                 } else {
-                    deviceToken = PushClient.getUser().getPushSubscription().getId();
+                    deviceToken = OneSignal.getUser().getPushSubscription().getId();
                 }
             }
             prefs.PrefsHelper2.putString(this, AppUtils.deviceTokenKey, deviceToken);

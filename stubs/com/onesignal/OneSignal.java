@@ -1,5 +1,5 @@
-// Stand-in for OneSignal (scrambled facade): e = initWithContext, a = getNotifications, getUser; the push subscription id is made at init.
-package ki;
+// Stand-in for OneSignal's facade (initWithContext, getNotifications, getUser); the push subscription id is made at init.
+package com.onesignal;
 
 import android.content.Context;
 
@@ -8,16 +8,16 @@ import com.onesignal.user.IUserManager;
 
 import java.util.UUID;
 
-public class b_2 {
+public class OneSignal {
     private static INotificationsManager notifications;
     private static final IUserManager user = new IUserManager();
 
-    public static void e(Context context, String appId) {
+    public static void initWithContext(Context context, String appId) {
         notifications = new INotificationsManager(context.getApplicationContext());
         user.getPushSubscription().id = UUID.randomUUID().toString();
     }
 
-    public static INotificationsManager a() {
+    public static INotificationsManager getNotifications() {
         return notifications;
     }
 
