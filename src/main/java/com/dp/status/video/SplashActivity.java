@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import billing.BillingLifecycle;
 
-import concurrent.tasks.FacebookAdsHelper;
+import com.facebook.FacebookSdk;
 
 import aderror.AdError;
 
@@ -91,11 +91,11 @@ public class SplashActivity extends BaseActivity {
 
         // Both branches call initialize. Only the enabled flag passed before it differs.
         if (DpAndVideoStatusApp.remoteConfig.getBoolean("is_start_facebook_ads")) {
-            FacebookAdsHelper.setEnabled(true);
-            FacebookAdsHelper.initialize();
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
         } else {
-            FacebookAdsHelper.setEnabled(false);
-            FacebookAdsHelper.initialize();
+            FacebookSdk.setAutoInitEnabled(false);
+            FacebookSdk.fullyInitialize();
         }
 
         AppUtils.deviceId = AppUtils.getUniqueId(getApplicationContext());

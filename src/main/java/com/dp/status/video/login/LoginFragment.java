@@ -47,8 +47,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Callback;
 
-import fblogin.FacebookLoginManager;
-import fblogin.FacebookLoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.fragments.PolicyFragment;
 
@@ -57,10 +57,10 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import concurrent.tasks.CallbackManager;
-import concurrent.tasks.FacebookAccessToken;
-import concurrent.tasks.FacebookCallback;
-import concurrent.tasks.FacebookException;
+import com.facebook.CallbackManager;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import com.onesignal.OneSignal;
 
@@ -108,7 +108,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                 });
     }
 
-    private void firebaseAuthWithFacebook(FacebookAccessToken token) {
+    private void firebaseAuthWithFacebook(AccessToken token) {
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
         firebaseAuth.signInWithCredential(credential)
@@ -406,7 +406,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.rl_login_facebook) {
             // The "email" permission is requested so the Facebook path can supply an email to
             // loginToServer.
-            FacebookLoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
         }
 
     }
@@ -485,9 +485,9 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         fbSignInButton.setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
         // A cancelled Facebook login does nothing. Errors show the SDK message in a toast.
-        FacebookLoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<FacebookLoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(FacebookLoginResult result) {
+            public void onSuccess(LoginResult result) {
                 firebaseAuthWithFacebook(result.getAccessToken());
             }
 

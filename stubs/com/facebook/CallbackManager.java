@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's CallbackManager: the login stand-in answers directly, so no activity result is meant for it.
-package concurrent.tasks;
+package com.facebook;
 
 import android.content.Intent;
 

@@ -1,10 +1,10 @@
 // Stand-in for the Facebook SDK's AccessToken.
-package concurrent.tasks;
+package com.facebook;
 
-public class FacebookAccessToken {
+public class AccessToken {
     private final String token;
 
-    public FacebookAccessToken(String token) {
+    public AccessToken(String token) {
         this.token = token;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookException.
-package concurrent.tasks;
+package com.facebook;
 
 public class FacebookException extends RuntimeException {
 }
