@@ -139,7 +139,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String idToken = account.c0();
+                String idToken = account.getIdToken();
                 firebaseAuthWithGoogle(idToken);
             } catch (ApiException e) {
                 e.printStackTrace();
@@ -335,7 +335,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     /* ===================================================== */
 
     private void launchGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.b();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         googleSignInLauncher.launch(signInIntent);
     }
 
@@ -464,11 +464,11 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         ImageView imgCloseActivity = (ImageView) findViewById(R.id.img_close_activity);
         imgCloseActivity.setOnClickListener(this);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .e()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         googleSignInButton.setOnClickListener(this);
 

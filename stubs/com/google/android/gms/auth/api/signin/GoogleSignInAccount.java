@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount: c0 = getIdToken.
+// Stand-in for Google sign-in's GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -8,7 +8,7 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String c0() {
+    public String getIdToken() {
         return idToken;
     }
 }

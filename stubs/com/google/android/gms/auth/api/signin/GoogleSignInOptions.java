@@ -1,26 +1,26 @@
-// Stand-in for Google sign-in's GoogleSignInOptions (scrambled): r = DEFAULT_SIGN_IN; builder d = requestIdToken, b = requestEmail, e = requestProfile, a = build.
+// Stand-in for Google sign-in's GoogleSignInOptions and its Builder (the options change nothing here).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions r = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
         public Builder(GoogleSignInOptions options) {
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public Builder e() {
+        public Builder requestProfile() {
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
