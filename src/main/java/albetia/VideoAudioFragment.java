@@ -33,6 +33,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.gallery.Matisse;
 import com.sky.editor.dpvideo.R;
 
 import java.io.File;
@@ -256,10 +257,10 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Only the first picked item is used: a Uri on Android 10 and above, a file path
                 // below.
-                Uri uri = r3.a_2.g(data).get(0);
+                Uri uri = Matisse.obtainResult(data).get(0);
                 onFileChosen(null, uri);
             } else {
-                File videoFile = new File(r3.a_2.f(data).get(0));
+                File videoFile = new File(Matisse.obtainPathResult(data).get(0));
                 onFileChosen(videoFile, null);
             }
         }

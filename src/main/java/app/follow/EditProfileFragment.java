@@ -2,6 +2,7 @@ package app.follow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +37,9 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.EmptyCallback;
 import com.dp.status.video.MainActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dp.status.video.gallery.Matisse;
+import com.dp.status.video.gallery.MimeType;
+import com.dp.status.video.gallery.engine.impl.GlideEngine;
 import com.sky.editor.dpvideo.R;
 
 import retrofit2.Response;
@@ -240,7 +244,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     private void showImagePicker() {
 
         // The final 23 must stay equal to the request code checked in onActivityResult.
-        r3.a_2.c(this).a(r3.b_2.m(), false).c(true).b(false).g(1).i(1).n(0.85f).e(new t3.a_2()).k((uris, paths) -> onPathsSelected(uris, paths)).m(true).h(true).f(10).a(true).j(new EmptyCallback()).d(23);
+        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85f).imageEngine(new GlideEngine()).setOnSelectedListener((uris, paths) -> onPathsSelected(uris, paths)).showSingleMediaType(true).originalEnable(true).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).setOnCheckedListener(new EmptyCallback()).forResult(23);
     }
 
     private void showUsernameDialog() {
@@ -552,7 +556,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
         // Only the first picked path is used. It then goes through cropping, and onCropped starts
         // the upload.
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
-            List<String> mPaths = r3.a_2.f(data);
+            List<String> mPaths = Matisse.obtainPathResult(data);
             if (mPaths.size() > 0) {
                 imagePath = mPaths.get(0);
                 loadProfileImage();

@@ -25,6 +25,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dp.status.video.filter.CategoryBackground;
+import com.dp.status.video.gallery.Matisse;
+import com.dp.status.video.gallery.MimeType;
+import com.dp.status.video.gallery.engine.impl.GlideEngine;
 import com.dp.status.video.model.SubscriptionStatus;
 import com.dp.status.video.model.VideoDownlodModel;
 import com.google.gson.Gson;
@@ -396,11 +399,11 @@ public final class AppUtils {
     // Pickers (MatisseActivity): pictures for an activity, videos up to maxBytes for a fragment
 
     public static void showImagePicker(Activity activity, int maxCount, int requestCode) {
-        r3.a_2.b(activity).a(r3.b_2.m(), true).m(true).g(maxCount).e(new t3.a_2()).d(requestCode);
+        Matisse.from(activity).choose(MimeType.ofImage(), true).showSingleMediaType(true).maxSelectable(maxCount).imageEngine(new GlideEngine()).forResult(requestCode);
     }
 
     public static void showVideoPickerForFragment(Fragment fragment, int maxCount, int maxBytes, int requestCode) {
-        r3.a_2.c(fragment).a(r3.b_2.ofVideo(), true).m(true).g(maxCount).f(maxBytes).e(new t3.a_2()).d(requestCode);
+        Matisse.from(fragment).choose(MimeType.ofVideo(), true).showSingleMediaType(true).maxSelectable(maxCount).maxOriginalSize(maxBytes).imageEngine(new GlideEngine()).forResult(requestCode);
     }
 
     // Messages and progress

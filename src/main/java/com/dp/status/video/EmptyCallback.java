@@ -1,10 +1,10 @@
 package com.dp.status.video;
 
-import c4.a_2;
+import com.dp.status.video.gallery.listener.OnCheckedListener;
 
 /**
- * Declares nothing of its own; it only provides the c4.a_2 type.
+ * Declares nothing of its own; it only provides the OnCheckedListener type.
  */
-public final class EmptyCallback implements a_2 {
+public final class EmptyCallback implements OnCheckedListener {
 
 }

@@ -34,6 +34,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dp.status.video.cropview.CropActivity;
+import com.dp.status.video.gallery.Matisse;
+import com.dp.status.video.gallery.internal.entity.CaptureStrategy;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
 import com.dp.status.video.gallery.ui.MatisseActivity;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.statusvideoimage.ActivityStatusImageDisplay;
@@ -292,13 +295,13 @@ public class MediaJobsTest {
         picker.findViewById(R.id.ll_btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(Arrays.asList(photoUri), r3.a_2.g(result));
-        assertEquals(Arrays.asList(photo.getAbsolutePath()), r3.a_2.f(result));
+        assertEquals(Arrays.asList(photoUri), Matisse.obtainResult(result));
+        assertEquals(Arrays.asList(photo.getAbsolutePath()), Matisse.obtainPathResult(result));
 
         // With capture on and a place set for the photos, the picker opens
         AppUtils.showImagePicker(host, 1, 23);
-        v3.SelectionSpec.getInstance().capture = true;
-        v3.SelectionSpec.getInstance().captureStrategy = new v3.CaptureStrategy(true, app.getPackageName() + ".provider", "Camera");
+        SelectionSpec.getInstance().capture = true;
+        SelectionSpec.getInstance().captureStrategy = new CaptureStrategy(true, app.getPackageName() + ".provider", "Camera");
         picker = Robolectric.buildActivity(MatisseActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         assertFalse(picker.isFinishing());
     }

@@ -28,6 +28,7 @@ import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.SplashActivity;
 import com.dp.status.video.cropview.CropActivity;
+import com.dp.status.video.gallery.Matisse;
 import com.dp.status.video.login.LoginFragment;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.requestmodel.MyVideoModel;
@@ -460,7 +461,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGES && resultCode == RESULT_OK && data != null) {
-            List<String> paths = r3.a_2.f(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             int count = paths == null ? 0 : Math.min(paths.size(), imageList.size());
             for (int i = 0; i < count; i++) {
                 imageList.get(i).setSelectedPath(paths.get(i));

@@ -63,6 +63,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
+import com.dp.status.video.gallery.Matisse;
 import com.dp.status.video.model.TemplateVideoModel;
 import com.dp.status.video.videoplayer.CreatedVideoPlay;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
@@ -1192,8 +1193,8 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23 && resultCode == RESULT_OK) {
-            if (r3.a_2.f(data) != null && r3.a_2.f(data).size() > 0) {
-                importPickedImage(r3.a_2.f(data).get(0));
+            if (Matisse.obtainPathResult(data) != null && Matisse.obtainPathResult(data).size() > 0) {
+                importPickedImage(Matisse.obtainPathResult(data).get(0));
             }
         }
     }

@@ -36,24 +36,34 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.internal.entity.Album;
+import com.dp.status.video.gallery.internal.entity.Item;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
+import com.dp.status.video.gallery.internal.model.AlbumCollection;
+import com.dp.status.video.gallery.internal.model.SelectedItemCollection;
+import com.dp.status.video.gallery.internal.ui.MediaSelectionFragment;
+import com.dp.status.video.gallery.internal.ui.adapter.AlbumMediaAdapter;
+import com.dp.status.video.gallery.internal.ui.adapter.AlbumsAdapter;
+import com.dp.status.video.gallery.internal.ui.widget.AlbumsSpinner;
+import com.dp.status.video.gallery.internal.utils.MediaStoreCompat;
+import com.dp.status.video.gallery.listener.OnSelectedListener;
 
 /**
  * Gallery picker screen. Done returns RESULT_OK with the selected uris, their paths and the
  * original flag under the three EXTRA_ keys below. Back and the toolbar home button return
  * RESULT_CANCELED.
  */
-public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
-        y3.MediaSelectionFragment.SelectionProvider, View.OnClickListener, z3.AlbumMediaAdapter.SelectionListener,
-        z3.AlbumMediaAdapter.MediaClickListener, z3.AlbumMediaAdapter.CaptureListener {
+public class MatisseActivity extends AppCompatActivity implements AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
+        MediaSelectionFragment.SelectionProvider, View.OnClickListener, AlbumMediaAdapter.SelectionListener,
+        AlbumMediaAdapter.MediaClickListener, AlbumMediaAdapter.CaptureListener {
 
 
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
     public static final String EXTRA_RESULT_ORIGINAL_ENABLE = "extra_result_original_enable";
-    private final x3.AlbumCollection mediaCollection = new x3.AlbumCollection();
+    private final AlbumCollection mediaCollection = new AlbumCollection();
     private SelectionSpec selectionSpec;
-    private z3.AlbumsAdapter albumAdapter;
+    private AlbumsAdapter albumAdapter;
     private TextView totalImageText;
     private RecyclerView imageList;
     private View containerView;
@@ -65,14 +75,14 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
      */
     private ArrayList<Uri> selectedUris = new ArrayList<>();
     private LinearLayout doneButton;
-    private b4.MediaCaptureHelper mediaCapture;
+    private MediaStoreCompat mediaCapture;
     private FrameLayout adContainer;
     private boolean originalEnabled;
     /**
      * Restored from the saved Bundle in onCreate. The delete button assumes its items are in the
      * same order as selectedUris and removes the same index from both.
      */
-    private x3.SelectedItemCollection selectionCollection = new x3.SelectedItemCollection(this);
+    private SelectedItemCollection selectionCollection = new SelectedItemCollection(this);
 
 
     /**
@@ -113,12 +123,12 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     }
 
     @Override
-    public void onMediaItemClick(v3.Album album, v3.MediaItem item, int adapterPosition) {
+    public void onMediaItemClick(Album album, Item item, int adapterPosition) {
     }
 
-    private a4.AlbumsSpinner albumHelper;
+    private AlbumsSpinner albumHelper;
 
-    private void showAlbumMedia(v3.Album album) {
+    private void showAlbumMedia(Album album) {
         // The empty view is shown only for the "all" album when it has no items. An empty specific
         // album still gets a media fragment.
         if (album.isAll() && album.isEmpty()) {
@@ -134,8 +144,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            y3.MediaSelectionFragment media = y3.MediaSelectionFragment.newInstance(album);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, y3.MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
+            MediaSelectionFragment media = MediaSelectionFragment.newInstance(album);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
             // Posting to imageList runs the refresh after the queued fragment transaction and the
             // current layout pass.
             imageList.post(() -> {
@@ -194,7 +204,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         // The listener runs even when the uri was rejected. It receives the selection collection's
         // uris and paths, not selectedUris.
-        c4.OnSelectedListener listener1 = selectionSpec.onSelectedListener;
+        OnSelectedListener listener1 = selectionSpec.onSelectedListener;
         if (listener1 != null) {
             listener1.onSelected(selectionCollection.getUris(), selectionCollection.getPaths());
         }
@@ -202,7 +212,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     }
 
     @Override
-    public x3.SelectedItemCollection getSelectionCollection() {
+    public SelectedItemCollection getSelectionCollection() {
         return selectionCollection;
     }
 
@@ -221,7 +231,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
                 albumHelper.setSelection(MatisseActivity.this, mediaCollection.getCurrentSelection());
 
-                v3.Album album = v3.Album.valueOf(cursor);
+                Album album = Album.valueOf(cursor);
                 // The capture count is added only to the "all" album and only when capture is
                 // enabled. The same rule appears in onItemSelected.
                 if (album.isAll() && SelectionSpec.getInstance().capture) {
@@ -281,7 +291,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         }
 
         if (selectionSpec.capture) {
-            mediaCapture = new b4.MediaCaptureHelper(this);
+            mediaCapture = new MediaStoreCompat(this);
 
             // Capture is enabled but no capture strategy is available
             if (selectionSpec.captureStrategy == null)
@@ -318,10 +328,10 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             originalEnabled = savedInstanceState.getBoolean("checkState");
         }
 
-        albumAdapter = new z3.AlbumsAdapter(this, null, false);
+        albumAdapter = new AlbumsAdapter(this, null, false);
 
 
-        albumHelper = new a4.AlbumsSpinner(this);
+        albumHelper = new AlbumsSpinner(this);
         albumHelper.setOnItemSelectedListener(this);
 
         TextView selectedAlbum = findViewById(R.id.selected_album);
@@ -376,7 +386,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         mediaCollection.setStateCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Cursor cursor = albumAdapter.getCursor();
-        v3.Album album = v3.Album.valueOf(cursor);
+        Album album = Album.valueOf(cursor);
         if (album.isAll() && SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
@@ -424,7 +434,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         public void onBindViewHolder(ThumbnailHolder holder, final int position) {
             // The thumbnail is square. Its pixel size comes from the dimension, truncated to int
             // by the cast.
-            SelectionSpec.getInstance().imageEngine.loadThumbnail(MatisseActivity.this, (int) getResources().getDimension(R.dimen.fivezero), (int) getResources().getDimension(R.dimen.fivezero), holder.thumbnail, uris.get(position));
+            SelectionSpec.getInstance().imageEngine.loadImage(MatisseActivity.this, (int) getResources().getDimension(R.dimen.fivezero), (int) getResources().getDimension(R.dimen.fivezero), holder.thumbnail, uris.get(position));
 
 
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +450,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
                     // collection, which keeps the two lists aligned.
                     if (MatisseActivity.this.selectionCollection.getItems().size() > 0 && MatisseActivity.this.selectionCollection.getItems().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((v3.MediaItem) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove((Item) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.

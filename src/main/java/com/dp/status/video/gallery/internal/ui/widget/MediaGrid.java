@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sky.editor.dpvideo.R;
 
-import v3.MediaItem;
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.internal.entity.Item;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
 
 /**
  * Extends SquareFrameLayout, so each cell is as tall as it is wide.
@@ -23,7 +23,7 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     private ImageView thumbnailView;
     private ImageView gifView;
     private TextView durationView;
-    private MediaItem media;
+    private Item media;
     private GridItem item;
     private OnMediaGridClickListener clickListener;
 
@@ -72,7 +72,7 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     /**
      * Call setItem first. All three steps below read media, and bindThumbnail also reads item.
      */
-    public void setMedia(MediaItem media) {
+    public void setMedia(Item media) {
         this.media = media;
         updateGifBadge();
         bindThumbnail();
@@ -83,7 +83,7 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
         this.item = item;
     }
 
-    public MediaItem getMedia() {
+    public Item getMedia() {
         return media;
     }
 
@@ -104,7 +104,7 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
 
     public interface OnMediaGridClickListener {
 
-        void onMediaClick(ImageView thumbnailView, MediaItem media, RecyclerView.ViewHolder holder);
+        void onMediaClick(ImageView thumbnailView, Item media, RecyclerView.ViewHolder holder);
 
     }
 

@@ -1,5 +1,5 @@
-// Stands in for the gallery picker's GlideEngine (scrambled name): loads picker thumbnails with Glide.
-package t3;
+// Stands in for the gallery picker's GlideEngine: loads picker thumbnails with Glide.
+package com.dp.status.video.gallery.engine.impl;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 
-public class a_2 {
+public class GlideEngine {
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide.with(context).asBitmap().load(uri)
                 .apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
@@ -21,8 +21,8 @@ public class a_2 {
         loadThumbnail(context, resize, placeholder, imageView, uri);
     }
 
-    /** loadImage: the whole image fitted into resizeX x resizeY. */
-    public void loadThumbnail(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    /** The whole image fitted into resizeX x resizeY. */
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context).load(uri)
                 .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
     }

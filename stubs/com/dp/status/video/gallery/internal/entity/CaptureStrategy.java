@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's CaptureStrategy: where a photo taken from the picker is kept (public or not, FileProvider authority, folder).
-package v3;
+package com.dp.status.video.gallery.internal.entity;
 
 public final class CaptureStrategy {
     public final boolean isPublic;

@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's MediaSelectionFragment: a grid of one album's media; picks go to the host activity.
-package y3;
+package com.dp.status.video.gallery.internal.ui;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.Album;
-import v3.MediaItem;
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.internal.entity.Album;
+import com.dp.status.video.gallery.internal.entity.Item;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
+import com.dp.status.video.gallery.internal.model.AlbumCollection;
+import com.dp.status.video.gallery.internal.model.SelectedItemCollection;
+import com.dp.status.video.gallery.internal.ui.adapter.AlbumMediaAdapter;
 
 public class MediaSelectionFragment extends Fragment {
     private static final String EXTRA_ALBUM = "extra_album";
@@ -33,18 +36,18 @@ public class MediaSelectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Album album = requireArguments().getParcelable(EXTRA_ALBUM);
-        List<MediaItem> media = new ArrayList<>();
-        try (Cursor cursor = x3.AlbumCollection.query(requireContext(), album.isAll() ? null : album.getId())) {
-            while (cursor != null && cursor.moveToNext()) media.add(MediaItem.valueOf(cursor));
+        List<Item> media = new ArrayList<>();
+        try (Cursor cursor = AlbumCollection.query(requireContext(), album.isAll() ? null : album.getId())) {
+            while (cursor != null && cursor.moveToNext()) media.add(Item.valueOf(cursor));
         }
         int resize = (int) (getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * SelectionSpec.getInstance().thumbnailScale);
         RecyclerView recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), SPAN_COUNT));
-        recyclerView.setAdapter(new z3.AlbumMediaAdapter(album, media, ((SelectionProvider) requireActivity()).getSelectionCollection(), requireActivity(), resize));
+        recyclerView.setAdapter(new AlbumMediaAdapter(album, media, ((SelectionProvider) requireActivity()).getSelectionCollection(), requireActivity(), resize));
         return recyclerView;
     }
 
     public interface SelectionProvider {
-        x3.SelectedItemCollection getSelectionCollection();
+        SelectedItemCollection getSelectionCollection();
     }
 }

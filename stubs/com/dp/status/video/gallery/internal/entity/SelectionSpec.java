@@ -1,21 +1,26 @@
-// Stands in for the gallery picker's SelectionSpec: the settings of the current pick, filled by r3.c_2 and read by MatisseActivity and the grid.
-package v3;
+// Stands in for the gallery picker's SelectionSpec: the settings of the current pick, filled by SelectionCreator and read by MatisseActivity and the grid.
+package com.dp.status.video.gallery.internal.entity;
 
 import android.content.pm.ActivityInfo;
 
 import java.util.Set;
 
+import com.dp.status.video.gallery.MimeType;
+import com.dp.status.video.gallery.engine.impl.GlideEngine;
+import com.dp.status.video.gallery.listener.OnCheckedListener;
+import com.dp.status.video.gallery.listener.OnSelectedListener;
+
 public final class SelectionSpec {
     private static SelectionSpec instance = new SelectionSpec();
 
-    public Set<r3.b_2> mimeTypeSet;
+    public Set<MimeType> mimeTypeSet;
     public boolean hasInited, capture, countable, showSingleMediaType, mediaTypeExclusive = true, originalable, autoHideToolbar;
     public int themeId, maxSelectable = 1, originalMaxSize = Integer.MAX_VALUE;
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public float thumbnailScale = 0.5f;
-    public t3.a_2 imageEngine = new t3.a_2();
-    public c4.OnSelectedListener onSelectedListener;
-    public c4.a_2 onCheckedListener;
+    public GlideEngine imageEngine = new GlideEngine();
+    public OnSelectedListener onSelectedListener;
+    public OnCheckedListener onCheckedListener;
     public CaptureStrategy captureStrategy;
 
     private SelectionSpec() { }
@@ -30,7 +35,7 @@ public final class SelectionSpec {
     }
 
     public boolean onlyShowVideos() {
-        return showSingleMediaType && mimeTypeSet != null && r3.b_2.ofVideo().containsAll(mimeTypeSet);
+        return showSingleMediaType && mimeTypeSet != null && MimeType.ofVideo().containsAll(mimeTypeSet);
     }
 
     public boolean needOrientationRestriction() { return orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED; }

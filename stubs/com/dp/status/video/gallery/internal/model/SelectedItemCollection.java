@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's SelectedItemCollection: the picked media in pick order (the same item may be picked twice), kept across restarts.
-package x3;
+package com.dp.status.video.gallery.internal.model;
 
 import android.content.Context;
 import android.net.Uri;
@@ -8,40 +8,40 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.MediaItem;
+import com.dp.status.video.gallery.internal.entity.Item;
 
 public class SelectedItemCollection {
     private static final String STATE_SELECTION = "state_selection";
-    private ArrayList<MediaItem> items = new ArrayList<>();
+    private ArrayList<Item> items = new ArrayList<>();
 
     public SelectedItemCollection(Context context) { }
 
     public void onCreate(Bundle bundle) {
-        ArrayList<MediaItem> saved = bundle == null ? null : bundle.getParcelableArrayList(STATE_SELECTION);
+        ArrayList<Item> saved = bundle == null ? null : bundle.getParcelableArrayList(STATE_SELECTION);
         if (saved != null) items = saved;
     }
 
     public void onSaveInstanceState(Bundle outState) { outState.putParcelableArrayList(STATE_SELECTION, items); }
 
-    public void add(MediaItem item) { items.add(item); }
+    public void add(Item item) { items.add(item); }
 
-    public void remove(MediaItem item) { items.remove(item); }
+    public void remove(Item item) { items.remove(item); }
 
     public int count() { return items.size(); }
 
-    public List<MediaItem> getItems() { return items; }
+    public List<Item> getItems() { return items; }
 
     /** An ArrayList, as MatisseActivity puts it into its result. */
     public List<Uri> getUris() {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (MediaItem item : items) uris.add(item.getContentUri());
+        for (Item item : items) uris.add(item.getContentUri());
         return uris;
     }
 
     /** An ArrayList, as MatisseActivity puts it into its result. */
     public List<String> getPaths() {
         ArrayList<String> paths = new ArrayList<>();
-        for (MediaItem item : items) paths.add(item.path);
+        for (Item item : items) paths.add(item.path);
         return paths;
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's AlbumMediaAdapter: MediaGrid cells of one album; a tap picks the item (within the limit) and tells the host.
-package z3;
+package com.dp.status.video.gallery.internal.ui.adapter;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,20 +14,21 @@ import com.dp.status.video.gallery.internal.ui.widget.MediaGrid;
 
 import java.util.List;
 
-import v3.Album;
-import v3.MediaItem;
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.internal.entity.Album;
+import com.dp.status.video.gallery.internal.entity.Item;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
+import com.dp.status.video.gallery.internal.model.SelectedItemCollection;
 
 public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Holder> implements MediaGrid.OnMediaGridClickListener {
     private final Album album;
-    private final List<MediaItem> media;
-    private final x3.SelectedItemCollection selection;
+    private final List<Item> media;
+    private final SelectedItemCollection selection;
     private final Object host;
     private final int resize;
     private final Drawable placeholder = new ColorDrawable(Color.LTGRAY);
 
     /** host: the activity, told through whichever listener interfaces it implements. */
-    public AlbumMediaAdapter(Album album, List<MediaItem> media, x3.SelectedItemCollection selection, Object host, int resize) {
+    public AlbumMediaAdapter(Album album, List<Item> media, SelectedItemCollection selection, Object host, int resize) {
         this.album = album;
         this.media = media;
         this.selection = selection;
@@ -55,7 +56,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Ho
 
     /** The pick is kept only while below maxSelectable; the host hears of every tap, as it keeps its own limit. */
     @Override
-    public void onMediaClick(ImageView thumbnailView, MediaItem item, RecyclerView.ViewHolder holder) {
+    public void onMediaClick(ImageView thumbnailView, Item item, RecyclerView.ViewHolder holder) {
         if (selection.count() < SelectionSpec.getInstance().maxSelectable) selection.add(item);
         if (host instanceof SelectionListener) ((SelectionListener) host).onImageSelected(item.getContentUri());
         if (host instanceof MediaClickListener) ((MediaClickListener) host).onMediaItemClick(album, item, holder.getBindingAdapterPosition());
@@ -70,7 +71,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Ho
     }
 
     public interface MediaClickListener {
-        void onMediaItemClick(Album album, MediaItem item, int adapterPosition);
+        void onMediaItemClick(Album album, Item item, int adapterPosition);
     }
 
     public interface CaptureListener {

@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's AlbumCollection: reads MediaStore through the ContentResolver and hands over a cursor of albums ("All" first, then each bucket).
-package x3;
+package com.dp.status.video.gallery.internal.model;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,8 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import v3.Album;
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.MimeType;
+import com.dp.status.video.gallery.internal.entity.Album;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
 
 public class AlbumCollection {
     private static final String STATE_CURRENT_SELECTION = "state_current_selection";
@@ -35,7 +36,7 @@ public class AlbumCollection {
         List<String> args = new ArrayList<>();
         if (SelectionSpec.getInstance().mimeTypeSet != null) {
             selection.append(" AND mime_type IN (");
-            for (r3.b_2 type : SelectionSpec.getInstance().mimeTypeSet) {
+            for (MimeType type : SelectionSpec.getInstance().mimeTypeSet) {
                 selection.append(args.isEmpty() ? "?" : ",?");
                 args.add(type.mimeType);
             }

@@ -1,5 +1,5 @@
-// Stands in for the gallery picker's Album: one MediaStore bucket, or "All", read from a row of the album cursor (x3.AlbumCollection).
-package v3;
+// Stands in for the gallery picker's Album: one MediaStore bucket, or "All", read from a row of the album cursor (AlbumCollection).
+package com.dp.status.video.gallery.internal.entity;
 
 import android.content.Context;
 import android.database.Cursor;

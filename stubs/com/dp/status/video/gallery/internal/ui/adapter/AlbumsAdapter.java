@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's AlbumsAdapter: rows "album name (count)" over the album cursor.
-package z3;
+package com.dp.status.video.gallery.internal.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import v3.Album;
+import com.dp.status.video.gallery.internal.entity.Album;
 
 public class AlbumsAdapter extends CursorAdapter {
     public AlbumsAdapter(Context context, Cursor cursor, boolean autoRequery) { super(context, cursor, autoRequery); }

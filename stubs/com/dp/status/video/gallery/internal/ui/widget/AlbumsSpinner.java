@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's AlbumsSpinner: a drop-down list of albums under an anchor, opened from a text view that shows the chosen album.
-package a4;
+package com.dp.status.video.gallery.internal.ui.widget;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import v3.Album;
+import com.dp.status.video.gallery.internal.entity.Album;
 
 public class AlbumsSpinner {
     private final ListPopupWindow popup;

@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's Item: one image or video row of MediaStore.
-package v3;
+package com.dp.status.video.gallery.internal.entity;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -8,23 +8,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
-public class MediaItem implements Parcelable {
+public class Item implements Parcelable {
     public final long id;
     public final String mimeType;
     /** Milliseconds; 0 for images. */
     public final long duration;
     public final String path;
 
-    public MediaItem(long id, String mimeType, long duration, String path) {
+    public Item(long id, String mimeType, long duration, String path) {
         this.id = id;
         this.mimeType = mimeType;
         this.duration = duration;
         this.path = path;
     }
 
-    /** Reads a row of x3.AlbumCollection.query. */
-    public static MediaItem valueOf(Cursor cursor) {
-        return new MediaItem(cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
+    /** Reads a row of AlbumCollection.query. */
+    public static Item valueOf(Cursor cursor) {
+        return new Item(cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
                 cursor.getString(cursor.getColumnIndexOrThrow("mime_type")),
                 cursor.getLong(cursor.getColumnIndexOrThrow("duration")),
                 cursor.getString(cursor.getColumnIndexOrThrow("_data")));
@@ -51,11 +51,11 @@ public class MediaItem implements Parcelable {
         dest.writeString(path);
     }
 
-    public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
-        @Override public MediaItem createFromParcel(Parcel in) {
-            return new MediaItem(in.readLong(), in.readString(), in.readLong(), in.readString());
+    public static final Creator<Item> CREATOR = new Creator<Item>() {
+        @Override public Item createFromParcel(Parcel in) {
+            return new Item(in.readLong(), in.readString(), in.readLong(), in.readString());
         }
 
-        @Override public MediaItem[] newArray(int size) { return new MediaItem[size]; }
+        @Override public Item[] newArray(int size) { return new Item[size]; }
     };
 }

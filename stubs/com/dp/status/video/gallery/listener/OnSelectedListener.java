@@ -1,5 +1,5 @@
 // Stands in for the gallery picker's OnSelectedListener: told the selected uris and paths after each pick.
-package c4;
+package com.dp.status.video.gallery.listener;
 
 import android.net.Uri;
 

@@ -1,15 +1,15 @@
 // Stands in for the gallery picker's MediaStoreCompat: asks a camera app for a photo for a result.
-package b4;
+package com.dp.status.video.gallery.internal.utils;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-public class MediaCaptureHelper {
+public class MediaStoreCompat {
     private final Activity activity;
 
-    public MediaCaptureHelper(Activity activity) { this.activity = activity; }
+    public MediaStoreCompat(Activity activity) { this.activity = activity; }
 
     public void dispatchCaptureIntent(Context context, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
