@@ -35,11 +35,12 @@ import com.bumptech.glide.RequestBuilder;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.EmptyCallback;
+import com.bruce.pickerview.popwindow.DatePickerPopWin;
 import com.dp.status.video.MainActivity;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.dp.status.video.gallery.Matisse;
 import com.dp.status.video.gallery.MimeType;
 import com.dp.status.video.gallery.engine.impl.GlideEngine;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
 import retrofit2.Response;
@@ -361,17 +362,17 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showBirthdayPicker() {
-        new g2.a_2.e_2(B(), new g2.a_2.f_2() {
+        new DatePickerPopWin.Builder(B(), new DatePickerPopWin.OnDatePickedListener() {
 
             @Override
-            public void a(int year, int month, int day, String dateFormate) {
+            public void onDatePickCompleted(int year, int month, int day, String dateFormate) {
 
                 // Stored as the picker gives it, before the upload. formatBirthday expects
                 // "yyyy-MM-dd" and shows "" for anything else.
                 PrefsHelper.putString(B(), AppUtils.dobKey, dateFormate);
                 uploadProfile();
             }
-        }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(B(), R.color.color_707070)).p(ContextCompat.getColor(B(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(B());
+        }).textConfirm("CONFIRM").textCancel("CANCEL").btnTextSize(16).viewTextSize(25).colorCancel(ContextCompat.getColor(B(), R.color.color_707070)).colorConfirm(ContextCompat.getColor(B(), R.color.colorPrimary)).minYear(1950).showDayMonthYear(false).maxYear(Calendar.getInstance().get(Calendar.YEAR)).showDayMonthYear(true).dateChose("1992-10-11").build().showPopWin(B());
     }
 
     private void showBioDialog() {

@@ -1,5 +1,5 @@
-// Stands in for PickView's DatePickerPopWin (scrambled name, not served): a bottom pop-up with year/month/day wheels and cancel/confirm; confirm reports the date as "yyyy-MM-dd".
-package g2;
+// Stands in for PickView's DatePickerPopWin (not served): a bottom pop-up with year/month/day wheels and cancel/confirm; confirm reports the date as "yyyy-MM-dd".
+package com.bruce.pickerview.popwindow;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class a_2 extends PopupWindow {
-    private final e_2 b;
+public class DatePickerPopWin extends PopupWindow {
+    private final Builder b;
     private final NumberPicker year, month, day;
 
-    private a_2(e_2 b) {
+    private DatePickerPopWin(Builder b) {
         super(b.context);
         this.b = b;
         Context c = b.context;
@@ -56,7 +56,7 @@ public class a_2 extends PopupWindow {
         cancel.setOnClickListener(v -> dismiss());
         confirm.setOnClickListener(v -> {
             int y = year.getValue(), m = month.getValue(), d = day.getValue();
-            if (b.listener != null) b.listener.a(y, m, d, String.format(Locale.US, "%d-%02d-%02d", y, m, d));
+            if (b.listener != null) b.listener.onDatePickCompleted(y, m, d, String.format(Locale.US, "%d-%02d-%02d", y, m, d));
             dismiss();
         });
     }
@@ -87,50 +87,48 @@ public class a_2 extends PopupWindow {
         day.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
-    /** showPopWin: shows the pop-up at the bottom of the activity. */
-    public void m(Activity activity) {
+    /** Shows the pop-up at the bottom of the activity. */
+    public void showPopWin(Activity activity) {
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
-    /** OnDatePickedListener: month is 1-12, dateDesc is "yyyy-MM-dd". */
-    public interface f_2 {
-        void a(int year, int month, int day, String dateDesc);
+    /** Month is 1-12, dateDesc is "yyyy-MM-dd". */
+    public interface OnDatePickedListener {
+        void onDatePickCompleted(int year, int month, int day, String dateDesc);
     }
 
-    /** Builder */
-    public static class e_2 {
+    public static class Builder {
         final Context context;
-        final f_2 listener;
+        final OnDatePickedListener listener;
         String textConfirm = "Confirm", textCancel = "Cancel", dateChose;
         int btnTextSize, viewTextSize, colorCancel = Color.GRAY, colorConfirm = Color.BLUE, minYear = 1900,
                 maxYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
         boolean showDayMonthYear;
 
-        public e_2(Context context, f_2 listener) { this.context = context; this.listener = listener; }
+        public Builder(Context context, OnDatePickedListener listener) { this.context = context; this.listener = listener; }
 
-        public e_2 v(String textConfirm) { this.textConfirm = textConfirm; return this; }
+        public Builder textConfirm(String textConfirm) { this.textConfirm = textConfirm; return this; }
 
-        public e_2 u(String textCancel) { this.textCancel = textCancel; return this; }
+        public Builder textCancel(String textCancel) { this.textCancel = textCancel; return this; }
 
-        public e_2 m(int btnTextSize) { this.btnTextSize = btnTextSize; return this; }
+        public Builder btnTextSize(int btnTextSize) { this.btnTextSize = btnTextSize; return this; }
 
-        public e_2 w(int viewTextSize) { this.viewTextSize = viewTextSize; return this; }
+        public Builder viewTextSize(int viewTextSize) { this.viewTextSize = viewTextSize; return this; }
 
-        public e_2 o(int colorCancel) { this.colorCancel = colorCancel; return this; }
+        public Builder colorCancel(int colorCancel) { this.colorCancel = colorCancel; return this; }
 
-        public e_2 p(int colorConfirm) { this.colorConfirm = colorConfirm; return this; }
+        public Builder colorConfirm(int colorConfirm) { this.colorConfirm = colorConfirm; return this; }
 
-        public e_2 s(int minYear) { this.minYear = minYear; return this; }
+        public Builder minYear(int minYear) { this.minYear = minYear; return this; }
 
-        public e_2 r(int maxYear) { this.maxYear = maxYear; return this; }
+        public Builder maxYear(int maxYear) { this.maxYear = maxYear; return this; }
 
-        /** showDayMonthYear: wheels in day-month-year order. */
-        public e_2 t(boolean showDayMonthYear) { this.showDayMonthYear = showDayMonthYear; return this; }
+        /** Wheels in day-month-year order. */
+        public Builder showDayMonthYear(boolean showDayMonthYear) { this.showDayMonthYear = showDayMonthYear; return this; }
 
-        /** dateChose: the initially chosen "yyyy-MM-dd". */
-        public e_2 q(String dateChose) { this.dateChose = dateChose; return this; }
+        /** The initially chosen "yyyy-MM-dd". */
+        public Builder dateChose(String dateChose) { this.dateChose = dateChose; return this; }
 
-        /** build */
-        public a_2 n() { return new a_2(this); }
+        public DatePickerPopWin build() { return new DatePickerPopWin(this); }
     }
 }
