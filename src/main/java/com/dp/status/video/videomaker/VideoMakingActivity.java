@@ -115,7 +115,8 @@ import z8.t1_2;
 import z8.v1_2;
 import z8.x0_2;
 
-import zm.d_2;
+import me.piruin.quickaction.ActionItem;
+import me.piruin.quickaction.QuickAction;
 
 public class VideoMakingActivity extends AppCompatActivity implements StyledPlayerControlView.VisibilityListener, SampledCropDialogFragment.SampledCropResultListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, FilterDialogFragment.FilterSaveListener {
 
@@ -169,7 +170,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private String outputVideoPath = "";
     private String outputFileName = "";
     private int selectedImageIndex = 0;
-    private d_2 optionsMenu;
+    private QuickAction optionsMenu;
     private Runnable saveCompleteTask = new SaveCompleteRunnable();
     /**
      * Field initializers run on the main thread, so this handler posts to the main looper.
@@ -534,20 +535,20 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      */
     private void showImageOptionsMenu(View view) {
 
-        optionsMenu.w(view);
-        optionsMenu.r(new d_2.d_3() {
+        optionsMenu.show(view);
+        optionsMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
-            public void a(zm.a_2 item) {
-                if (item.a() == 1) {
-                    optionsMenu.a();
+            public void onItemClick(ActionItem item) {
+                if (item.getActionId() == 1) {
+                    optionsMenu.dismiss();
                     AppUtils.showImagePicker(VideoMakingActivity.this, 1,23);
-                } else if (item.a() == 2) {
-                    optionsMenu.a();
+                } else if (item.getActionId() == 2) {
+                    optionsMenu.dismiss();
                     if (images.size() > selectedImageIndex) {
                         startImageProcessing();
                     }
-                } else if (item.a() == 3) {
-                    optionsMenu.a();
+                } else if (item.getActionId() == 3) {
+                    optionsMenu.dismiss();
                     if (images.size() > selectedImageIndex) {
                         File selectedFile = new File(images.get(selectedImageIndex).getSelectedPath());
                         showFragment(FilterDialogFragment.newInstance(VideoMakingActivity.this, AppUtils.decodeScaledBitmap(selectedFile.getAbsolutePath(), images.get(selectedImageIndex).getWidth(), images.get(selectedImageIndex).getHeight()), false));
@@ -555,7 +556,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
                 }
             }
         });
-        optionsMenu.s(new d_2.e_2() {
+        optionsMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
                 imageAdapter.clearSelection();
@@ -1348,19 +1349,19 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         // user's images.
         initPlayer();
 
-        d_2.o(ResourcesCompat.getColor(getResources(), R.color.white, null));
-        d_2.p(Color.BLACK);
-        zm.a_2 actionReplace = new zm.a_2(1, getResources().getString(R.string.replace), R.drawable.ic_replace);
-        zm.a_2 actionCrop = new zm.a_2(2, getResources().getString(R.string.adjust), R.drawable.ic_crop);
-        zm.a_2 actionFilter = new zm.a_2(3, getResources().getString(R.string.filter), R.drawable.ic_filter);
+        QuickAction.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
+        QuickAction.setDefaultTextColor(Color.BLACK);
+        ActionItem actionReplace = new ActionItem(1, getResources().getString(R.string.replace), R.drawable.ic_replace);
+        ActionItem actionCrop = new ActionItem(2, getResources().getString(R.string.adjust), R.drawable.ic_crop);
+        ActionItem actionFilter = new ActionItem(3, getResources().getString(R.string.filter), R.drawable.ic_filter);
 
-        optionsMenu = new d_2(this, 0);
-        optionsMenu.n(R.color.white);
-        optionsMenu.q(R.color.white);
-        optionsMenu.v(R.color.color_606060);
-        optionsMenu.i(actionReplace);
-        optionsMenu.i(actionCrop);
-        optionsMenu.i(actionFilter);
+        optionsMenu = new QuickAction(this, QuickAction.HORIZONTAL);
+        optionsMenu.setColorRes(R.color.white);
+        optionsMenu.setDividerColorRes(R.color.white);
+        optionsMenu.setTextColorRes(R.color.color_606060);
+        optionsMenu.addActionItem(actionReplace);
+        optionsMenu.addActionItem(actionCrop);
+        optionsMenu.addActionItem(actionFilter);
         // Back first pops any fragment in fl_texteditorfragment, clearing pickingMusic if it was
         // the song picker. With no fragment there, it opens the exit sheet instead of closing the
         // activity.
