@@ -35,7 +35,9 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-import nl.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import prefs.PrefsHelper2;
 import yh.a_2;
 import yh.m_2;
@@ -86,12 +88,12 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
             // dismisses the progress dialog.
             if (B() != null) {
 
-                ml.b_2 imageGenerator = new ml.b_2(B());
-                imageGenerator.g(sourceBitmap);
-                c_2 mask = new nl.b_2();
-                mask.p(bitmaps[0]);
-                imageGenerator.f(mask);
-                Bitmap resultBitmap = imageGenerator.b();
+                GPUImage imageGenerator = new GPUImage(B());
+                imageGenerator.setImage(sourceBitmap);
+                GPUImageTwoInputFilter mask = new GPUImageNormalBlendFilter();
+                mask.setBitmap(bitmaps[0]);
+                imageGenerator.setFilter(mask);
+                Bitmap resultBitmap = imageGenerator.getBitmapWithFilterApplied();
                 return resultBitmap;
             } else {
                 return bitmaps[0];

@@ -1,12 +1,12 @@
-// Stands in for a GPUImage two-input blend filter (scrambled name), here the normal blend: the second bitmap drawn over the image by its alpha.
-package nl;
+// Stands in for GPUImage's GPUImageNormalBlendFilter, a two-input blend filter: the second bitmap drawn over the image by its alpha.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-public class b_2 extends c_2 {
+public class GPUImageNormalBlendFilter extends GPUImageTwoInputFilter {
     @Override
     public Bitmap apply(Bitmap image) {
         Bitmap out = image.copy(Bitmap.Config.ARGB_8888, true);
