@@ -30,6 +30,8 @@ import com.dp.status.video.model.CategoryModel;
 import com.dp.status.video.videoplayer.CreatedVideoPlay;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.reflect.TypeToken;
+import com.hendraanggrian.appcompat.widget.Hashtag;
+import com.hendraanggrian.appcompat.widget.HashtagArrayAdapter;
 import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.sky.editor.dpvideo.R;
 
@@ -571,12 +573,12 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.b
         try {
             // Every element needs a "name" field. A missing one stops the loop, and the adapter is
             // then not attached.
-            ArrayAdapter<vh.a_2> adapter = new xh.a_2<>(J1());
+            ArrayAdapter<Hashtag> adapter = new HashtagArrayAdapter<>(J1());
             JSONArray jsonArray = new JSONArray(
                             AppUtils.decryptWithKeyOne(response.getString("data")));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject userJson = jsonArray.getJSONObject(i);
-                adapter.add(new vh.a_2(userJson.getString("name")));
+                adapter.add(new Hashtag(userJson.getString("name")));
             }
             tagsEdit.setHashtagAdapter(adapter);
         } catch (JSONException e) {

@@ -30,6 +30,8 @@ import com.dp.status.video.model.CategoryModel;
 import com.dp.status.video.statusvideoimage.ActivityStatusVideoDisplay;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.reflect.TypeToken;
+import com.hendraanggrian.appcompat.widget.Hashtag;
+import com.hendraanggrian.appcompat.widget.HashtagArrayAdapter;
 import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.sky.editor.dpvideo.R;
 
@@ -587,11 +589,11 @@ public class PostVideoFragment2 extends com.google.android.material.bottomsheet.
      */
     private void setHashtagSuggestions(JSONObject jsonObject) {
         try {
-            xh.a_2<vh.a_2> tags = new xh.a_2<>(J1());
+            HashtagArrayAdapter<Hashtag> tags = new HashtagArrayAdapter<>(J1());
             JSONArray data = new JSONArray(AppUtils.decryptWithKeyOne(jsonObject.getString("data")));
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject1 = data.getJSONObject(i);
-                vh.a_2 hashtag = new vh.a_2(jsonObject1.getString("name"));
+                Hashtag hashtag = new Hashtag(jsonObject1.getString("name"));
                 tags.add(hashtag);
             }
             hashtagView.setHashtagAdapter(tags);

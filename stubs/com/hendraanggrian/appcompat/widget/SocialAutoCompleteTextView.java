@@ -30,7 +30,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
         });
     }
 
-    public void setHashtagAdapter(ArrayAdapter<vh.a_2> adapter) { setAdapter(adapter); }
+    public void setHashtagAdapter(ArrayAdapter<Hashtag> adapter) { setAdapter(adapter); }
 
     private void colourHashtags(Editable text) {
         for (HashtagSpan span : text.getSpans(0, text.length(), HashtagSpan.class)) text.removeSpan(span);

@@ -1,5 +1,5 @@
-// Stands in for socialview's HashtagArrayAdapter (scrambled name): drop-down rows of hashtag suggestions shown as "#tag".
-package xh;
+// Stands in for socialview's HashtagArrayAdapter: drop-down rows of hashtag suggestions shown as "#tag".
+package com.hendraanggrian.appcompat.widget;
 
 import android.content.Context;
 import android.view.View;
@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-public class a_2<T extends vh.a_2> extends ArrayAdapter<T> {
-    public a_2(Context context) { super(context, android.R.layout.simple_dropdown_item_1line); }
+public class HashtagArrayAdapter<T extends Hashtag> extends ArrayAdapter<T> {
+    public HashtagArrayAdapter(Context context) { super(context, android.R.layout.simple_dropdown_item_1line); }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
