@@ -71,21 +71,21 @@ public class CropDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.clg_crop_layout, container, false);
         cropView = view.findViewById(R.id.crop_view);
         progressBar = view.findViewById(R.id.progressBar);
-        view.findViewById(R.id.rotate).setOnClickListener(v -> cropView.p(90));
+        view.findViewById(R.id.rotate).setOnClickListener(v -> cropView.rotateImage(90));
         view.findViewById(R.id.imgSave).setOnClickListener(v -> {
             // The completion listener is replaced on every save tap, before the async crop starts,
             // so it is already registered when the result arrives.
             cropView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
                 @Override
                 public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-                    new SaveBitmapTask().execute(result.a());
+                    new SaveBitmapTask().execute(result.getBitmap());
                 }
             });
             cropView.getCroppedImageAsync();
         });
         view.findViewById(R.id.imgClose).setOnClickListener(v -> dismiss());
         cropView.setImageBitmap(bitmap);
-        cropView.r(requestedWidth, requestedHeight);
+        cropView.setAspectRatio(requestedWidth, requestedHeight);
         return view;
     }
 

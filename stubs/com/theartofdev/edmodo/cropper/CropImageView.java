@@ -34,15 +34,14 @@ public class CropImageView extends View {
         resetCrop();
     }
 
-    /** clearImage */
-    public void e() {
+    public void clearImage() {
         bitmap = null;
         crop.setEmpty();
         invalidate();
     }
 
-    /** rotateImage: turns the bitmap by the given degrees. */
-    public void p(int degrees) {
+    /** Turns the bitmap by the given degrees. */
+    public void rotateImage(int degrees) {
         if (bitmap == null) return;
         Matrix m = new Matrix();
         m.postRotate(degrees);
@@ -50,8 +49,8 @@ public class CropImageView extends View {
         resetCrop();
     }
 
-    /** setAspectRatio: the crop window keeps aspectX:aspectY. */
-    public void r(int aspectX, int aspectY) {
+    /** The crop window keeps aspectX:aspectY. */
+    public void setAspectRatio(int aspectX, int aspectY) {
         this.aspectX = aspectX;
         this.aspectY = aspectY;
         resetCrop();
@@ -129,7 +128,7 @@ public class CropImageView extends View {
 
         CropResult(Bitmap bitmap) { this.bitmap = bitmap; }
 
-        /** getBitmap: the cropped bitmap. */
-        public Bitmap a() { return bitmap; }
+        /** The cropped bitmap. */
+        public Bitmap getBitmap() { return bitmap; }
     }
 }

@@ -179,7 +179,7 @@ public class CropActivity extends AppCompatActivity {
 
                         @Override
                         public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-                            new SaveCropTask().execute(result.a());
+                            new SaveCropTask().execute(result.getBitmap());
                         }
                     });
                     cropView.getCroppedImageAsync();
@@ -196,7 +196,7 @@ public class CropActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                cropView.p(90);
+                cropView.rotateImage(90);
             }
         });
         findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class CropActivity extends AppCompatActivity {
         final int gcd = gcd2(width, height);
         progressBar.setVisibility(View.VISIBLE);
         if (cropView != null) {
-            cropView.e();
+            cropView.clearImage();
         }
 
         Glide.with(getApplicationContext())
@@ -414,7 +414,7 @@ public class CropActivity extends AppCompatActivity {
 
     private void showBitmap(Bitmap bitmap, int ratiox, int ratioy) {
         cropView.setImageBitmap(bitmap);
-        cropView.r(ratiox, ratioy);
+        cropView.setAspectRatio(ratiox, ratioy);
     }
 
     /**
