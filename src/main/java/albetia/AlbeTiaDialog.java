@@ -332,12 +332,12 @@ public class AlbeTiaDialog extends b_2 {
         // becomes 95 s.
         int duration = (audioInfo.getDuration() / 1000);// convert to seconds
 
-        rangeSeekbar.Q(maxSeconds);
-        rangeSeekbar.S(duration);
-        rangeSeekbar.U(0f);
+        rangeSeekbar.setFixGap(maxSeconds);
+        rangeSeekbar.setMaxValue(duration);
+        rangeSeekbar.setMinValue(0f);
         rangeSeekbar.setLeft(0);
         rangeSeekbar.setRight(12);
-        rangeSeekbar.d();
+        rangeSeekbar.apply();
         audioEndText.setText(formatTime(duration));
         // The end label starts at maxSeconds until the user picks a range.
         cutEndText.setText(formatTime(maxSeconds));

@@ -23,17 +23,15 @@ public class CrystalRangeSeekbar extends View {
 
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    /** setFixGap: the thumbs stay this far apart. */
-    public void Q(float gap) { fixGap = gap; }
+    /** The thumbs stay this far apart. */
+    public void setFixGap(float gap) { fixGap = gap; }
 
-    /** setMaxValue */
-    public void S(float max) { maxValue = max; }
+    public void setMaxValue(float max) { maxValue = max; }
 
-    /** setMinValue */
-    public void U(float min) { minValue = min; }
+    public void setMinValue(float min) { minValue = min; }
 
-    /** apply: puts the thumbs at the start of the range (the max thumb a fixed gap on) and redraws. */
-    public void d() {
+    /** Puts the thumbs at the start of the range (the max thumb a fixed gap on) and redraws. */
+    public void apply() {
         selectedMin = minValue;
         selectedMax = fixGap > 0 ? Math.min(minValue + fixGap, maxValue) : maxValue;
         notifyChanged();
