@@ -82,7 +82,7 @@ public class AlbumCollection {
             albums.addRow(row);
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callbacks != null) callbacks.onAlbumLoaded(albums);
+            if (callbacks != null) callbacks.onAlbumLoad(albums);
         });
     }
 
@@ -96,7 +96,7 @@ public class AlbumCollection {
     }
 
     public interface AlbumCallbacks {
-        void onAlbumLoaded(Cursor cursor);
+        void onAlbumLoad(Cursor cursor);
 
         void onAlbumReset();
     }

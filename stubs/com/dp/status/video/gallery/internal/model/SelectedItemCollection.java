@@ -29,17 +29,17 @@ public class SelectedItemCollection {
 
     public int count() { return items.size(); }
 
-    public List<Item> getItems() { return items; }
+    public List<Item> asList() { return items; }
 
     /** An ArrayList, as MatisseActivity puts it into its result. */
-    public List<Uri> getUris() {
+    public List<Uri> asListOfUri() {
         ArrayList<Uri> uris = new ArrayList<>();
         for (Item item : items) uris.add(item.getContentUri());
         return uris;
     }
 
     /** An ArrayList, as MatisseActivity puts it into its result. */
-    public List<String> getPaths() {
+    public List<String> asListOfString() {
         ArrayList<String> paths = new ArrayList<>();
         for (Item item : items) paths.add(item.path);
         return paths;

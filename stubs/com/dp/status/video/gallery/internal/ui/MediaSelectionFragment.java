@@ -43,11 +43,11 @@ public class MediaSelectionFragment extends Fragment {
         int resize = (int) (getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * SelectionSpec.getInstance().thumbnailScale);
         RecyclerView recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), SPAN_COUNT));
-        recyclerView.setAdapter(new AlbumMediaAdapter(album, media, ((SelectionProvider) requireActivity()).getSelectionCollection(), requireActivity(), resize));
+        recyclerView.setAdapter(new AlbumMediaAdapter(album, media, ((SelectionProvider) requireActivity()).provideSelectedItemCollection(), requireActivity(), resize));
         return recyclerView;
     }
 
     public interface SelectionProvider {
-        SelectedItemCollection getSelectionCollection();
+        SelectedItemCollection provideSelectedItemCollection();
     }
 }

@@ -55,7 +55,7 @@ import com.dp.status.video.gallery.listener.OnSelectedListener;
  */
 public class MatisseActivity extends AppCompatActivity implements AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
         MediaSelectionFragment.SelectionProvider, View.OnClickListener, AlbumMediaAdapter.SelectionListener,
-        AlbumMediaAdapter.MediaClickListener, AlbumMediaAdapter.CaptureListener {
+        AlbumMediaAdapter.OnMediaClickListener, AlbumMediaAdapter.OnPhotoCapture {
 
 
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
@@ -116,14 +116,14 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
 
     @Override
-    public void openCamera() {
+    public void capture() {
         // Does nothing when capture is off, because mediaCapture is created only when
         // selectionSpec.capture is set.
         if (mediaCapture != null) mediaCapture.dispatchCaptureIntent(this, 24);
     }
 
     @Override
-    public void onMediaItemClick(Album album, Item item, int adapterPosition) {
+    public void onMediaClick(Album album, Item item, int adapterPosition) {
     }
 
     private AlbumsSpinner albumHelper;
@@ -206,18 +206,18 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
         // uris and paths, not selectedUris.
         OnSelectedListener listener1 = selectionSpec.onSelectedListener;
         if (listener1 != null) {
-            listener1.onSelected(selectionCollection.getUris(), selectionCollection.getPaths());
+            listener1.onSelected(selectionCollection.asListOfUri(), selectionCollection.asListOfString());
         }
 
     }
 
     @Override
-    public SelectedItemCollection getSelectionCollection() {
+    public SelectedItemCollection provideSelectedItemCollection() {
         return selectionCollection;
     }
 
     @Override
-    public void onAlbumLoaded(final Cursor cursor) {
+    public void onAlbumLoad(final Cursor cursor) {
         // The adapter gets the cursor first, so the spinner has rows before the posted selection
         // runs.
         albumAdapter.swapCursor(cursor);
@@ -261,10 +261,10 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
         if (v.getId() == R.id.ll_btnDone) {
 
             Intent intent = new Intent();
-            // These casts require getUris and getPaths to return ArrayList instances. Any other
+            // These casts require asListOfUri and asListOfString to return ArrayList instances. Any other
             // List type throws ClassCastException here.
-            intent.putParcelableArrayListExtra(EXTRA_RESULT_SELECTION, (ArrayList<? extends Parcelable>) selectionCollection.getUris());
-            intent.putStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH, (ArrayList<String>) selectionCollection.getPaths());
+            intent.putParcelableArrayListExtra(EXTRA_RESULT_SELECTION, (ArrayList<? extends Parcelable>) selectionCollection.asListOfUri());
+            intent.putStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH, (ArrayList<String>) selectionCollection.asListOfString());
             intent.putExtra(EXTRA_RESULT_ORIGINAL_ENABLE, originalEnabled);
             setResult(RESULT_OK, intent);
             finish();
@@ -322,7 +322,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
         doneButton.setOnClickListener(this);
         selectionCollection.onCreate(savedInstanceState);
-        selectedUris.addAll(selectionCollection.getUris());
+        selectedUris.addAll(selectionCollection.asListOfUri());
 
         if (savedInstanceState != null) {
             originalEnabled = savedInstanceState.getBoolean("checkState");
@@ -350,7 +350,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
         albumHelper.setAdapter(albumAdapter);
 
         mediaCollection.onCreate(this, this);
-        // Restoring before loadAlbums lets onAlbumLoaded move to the previously chosen album.
+        // Restoring before loadAlbums lets onAlbumLoad move to the previously chosen album.
         mediaCollection.onRestoreInstanceState(savedInstanceState);
         mediaCollection.loadAlbums();
 
@@ -382,7 +382,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoaded.
+        // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoad.
         mediaCollection.setStateCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Cursor cursor = albumAdapter.getCursor();
@@ -448,9 +448,9 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
                     // The uri is removed only when the index also exists in the selection
                     // collection, which keeps the two lists aligned.
-                    if (MatisseActivity.this.selectionCollection.getItems().size() > 0 && MatisseActivity.this.selectionCollection.getItems().size() > adapterPos) {
+                    if (MatisseActivity.this.selectionCollection.asList().size() > 0 && MatisseActivity.this.selectionCollection.asList().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((Item) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove((Item) MatisseActivity.this.selectionCollection.asList().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.

@@ -59,7 +59,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Ho
     public void onMediaClick(ImageView thumbnailView, Item item, RecyclerView.ViewHolder holder) {
         if (selection.count() < SelectionSpec.getInstance().maxSelectable) selection.add(item);
         if (host instanceof SelectionListener) ((SelectionListener) host).onImageSelected(item.getContentUri());
-        if (host instanceof MediaClickListener) ((MediaClickListener) host).onMediaItemClick(album, item, holder.getBindingAdapterPosition());
+        if (host instanceof OnMediaClickListener) ((OnMediaClickListener) host).onMediaClick(album, item, holder.getBindingAdapterPosition());
     }
 
     static class Holder extends RecyclerView.ViewHolder {
@@ -70,11 +70,11 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Ho
         void onImageSelected(Uri uri);
     }
 
-    public interface MediaClickListener {
-        void onMediaItemClick(Album album, Item item, int adapterPosition);
+    public interface OnMediaClickListener {
+        void onMediaClick(Album album, Item item, int adapterPosition);
     }
 
-    public interface CaptureListener {
-        void openCamera();
+    public interface OnPhotoCapture {
+        void capture();
     }
 }
