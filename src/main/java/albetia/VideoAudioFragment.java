@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Lists the mp3 files in the getFeedbackUrl directory and adds to it by extracting audio from a
- * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.count.
+ * Lists the mp3 files in the getExtractedSongFolderPath directory and adds to it by extracting audio from a
+ * picked video with ffmpeg. position is this page's tab index, compared with AppUtils.selectedSongTab.
  */
 public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
@@ -83,7 +83,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
             // The name is "mp4_" plus the current milliseconds, so separate picks don't overwrite
             // each other's copies.
             String out = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File outputFile = new File(DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out);
+            File outputFile = new File(DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out);
             try {
                 // A failure here is only logged. The FileOutputStream below then creates the file
                 // or throws.
@@ -107,7 +107,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                 fileInputStream.close();
                 filePathDescriptor.close();
 
-                return DpAndVideoStatusApp.getInstance().getRateUrl() + File.separator + out;
+                return DpAndVideoStatusApp.getInstance().getExtractFolderPath() + File.separator + out;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -197,7 +197,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         int durationMs = getDurationMs(new File(filePath));
         // Written into the directory loadSongs lists, so a successful run shows up after the
         // reload.
-        String mp3FileName = DpAndVideoStatusApp.getInstance().getFeedbackUrl() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
+        String mp3FileName = DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath() + File.separator + "Vidsky_" + System.currentTimeMillis() + ".mp3";
         AppUtils.showProgressDialog(B(), 1);
         // The statistics callback is one global setting in mobile-ffmpeg, so each extraction
         // replaces it with one bound to its own duration.
@@ -289,7 +289,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
 
         @Override
         public Void doInBackground(Void... voids) {
-            File source = new File(DpAndVideoStatusApp.getInstance().getFeedbackUrl());
+            File source = new File(DpAndVideoStatusApp.getInstance().getExtractedSongFolderPath());
             // A missing directory leaves the list empty and the empty text visible.
             if (source.isDirectory()) {
                 // listFiles gives no ordering guarantee, so rows follow the file system's order.
@@ -319,7 +319,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DpAndVideoStatusApp.getInstance().setFeedbackUrl(AppUtils.getOrCreateCacheDir(B(), "esong"));
+            DpAndVideoStatusApp.getInstance().setExtractedSongFolderPath(AppUtils.getOrCreateCacheDir(B(), "esong"));
             songs = new ArrayList<>();
         }
     }
@@ -394,10 +394,10 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                         listener.playPreview(songs.get(holder.getBindingAdapterPosition()).getPath(), false);
                     }
 
-                    // AppUtils.count holds the tab last passed to setSelectedTab. In the same tab
+                    // AppUtils.selectedSongTab holds the tab last passed to setSelectedTab. In the same tab
                     // every row is refreshed so the old row's icon resets. Otherwise only this row
                     // updates and the parent clears the other tab.
-                    if (AppUtils.count == VideoAudioFragment.this.position) {
+                    if (AppUtils.selectedSongTab == VideoAudioFragment.this.position) {
                         notifyDataSetChanged();
                     } else {
                         notifyItemChanged(currentPosition);

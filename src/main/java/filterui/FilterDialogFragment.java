@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 /**
  * Hosts a pager of filter categories above a preview. A chosen background is downloaded if needed,
@@ -179,13 +179,13 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
         progressBar.setVisibility(View.VISIBLE);
         if (AppUtils.hasDayPassed(B(), "FILTERCATEGORYDATAPORTDATE")) {
             fetchCategoriesFromFirebase();
-        } else if (PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER") == null) {
+        } else if (DevicePrefs.getObject(B(), "CATEGORYDATAFILTER") == null) {
             if (updateNetworkViews(noInternetLayout, progressBar)) {
                 fetchCategoriesFromFirebase();
             }
         } else {
             if (adapter == null) {
-                categories = (ArrayList<CategoryBackground>) PrefsHelper2.getObject(B(), "CATEGORYDATAFILTER");
+                categories = (ArrayList<CategoryBackground>) DevicePrefs.getObject(B(), "CATEGORYDATAFILTER");
                 setupPager();
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -216,8 +216,8 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
                         }
                     }
                     if (B() != null) {
-                        PrefsHelper2.putObject(B(), "CATEGORYDATAFILTER", categories);
-                        PrefsHelper2.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
+                        DevicePrefs.putObject(B(), "CATEGORYDATAFILTER", categories);
+                        DevicePrefs.putString(B(), "FILTERCATEGORYDATAPORTDATE", AppUtils.currentDateString());
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
      * The tab text comes from the category, picked using the stored "local" preference value.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.setText(AppUtils.getBackgroundForLanguage(PrefsHelper2.getString(B(), "local"), categories.get(position)));
+        tab.setText(AppUtils.getCategoryNameForLanguage(DevicePrefs.getString(B(), "local"), categories.get(position)));
     }
 
     private void setupPager() {
@@ -321,7 +321,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     }
 
     /**
-     * Files live at supportUrl/categoryName/id. With support URL "base", category "Neon" and id
+     * Files live at filterFolderPath/categoryName/id. With filter folder "base", category "Neon" and id
      * "12", that gives "base/Neon/12". If the category directory is missing, it is created and the
      * file downloaded. The progress dialog shown here is closed by the blend or by the failure
      * paths.
@@ -330,7 +330,7 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
     public void onBackgroundSelected(BackgroundModel background, int state, String categoryName, int pageIndex) {
         AppUtils.showProgressDialog(B(), 1);
 
-        String path = (DpAndVideoStatusApp.getInstance().getSupportUrl() + "/" + categoryName);
+        String path = (DpAndVideoStatusApp.getInstance().getFilterFolderPath() + "/" + categoryName);
         if (AppUtils.fileExists(path)) {
             applyBackground(background, state, path);
         } else {

@@ -40,7 +40,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import helper.CacheFileNameGenerator;
 import prefs.PrefsHelper;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -84,7 +84,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
      */
     public class AppOpenAdManager {
         private final String adUnitId;
-        private String adUnitIdGg = "";
+        private String fallbackAdUnitId = "";
 
         private AppOpenAd appOpenAd = null;
         private boolean isShowing = false;
@@ -99,7 +99,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
          */
         public AppOpenAdManager(DpAndVideoStatusApp application) {
             adUnitId = DpAndVideoStatusApp.remoteConfig.q("openAds");
-            adUnitIdGg = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
+            fallbackAdUnitId = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
         }
 
         private boolean isWithinHours(long hours) {
@@ -114,7 +114,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
             return appOpenAd != null && isWithinHours(4);
         }
 
-        public void loadAd(final Context context, final String Id) {
+        public void loadAd(final Context context, final String unitId) {
             // Skips when a load is already in flight, a fresh ad is held, or ads are off, so at
             // most one request is outstanding.
             if (isLoading || isAdAvailable() || adsDisabled) {
@@ -124,7 +124,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
             AppOpenAd.load(
                     context,
-                    Id,
+                    unitId,
                     new AdRequest.Builder().build(),
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
@@ -145,7 +145,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                                 // one fallback attempt, further failures do not retry until a show
                                 // happens.
                                 hasRetried = true;
-                                loadAd(context, adUnitIdGg);
+                                loadAd(context, fallbackAdUnitId);
                             }
                         }
                     });
@@ -210,7 +210,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    public static class PendingEventList implements com.facebook.common.memory.MemoryTrimmableRegistry {
+    public static class TrimmableRegistry implements com.facebook.common.memory.MemoryTrimmableRegistry {
         private final List<com.facebook.common.memory.MemoryTrimmable> listeners = new LinkedList<>();
 
         @Override
@@ -224,14 +224,14 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         }
     }
 
-    private HttpProxyCacheServer imageLoader;
-    private File cacheDir;
+    private HttpProxyCacheServer proxy;
+    private File storageDir;
     public static FirebaseRemoteConfig remoteConfig;
     public static FirebaseAnalytics firebaseAnalytics;
     protected String playerUserAgent;
     private ArrayList<String> languageList;
-    private String appUrl, mediaUrl, termsUrl, privacyUrl, shareUrl, feedbackUrl, supportUrl, rateUrl, deviceId;
-    public static List<Uri> savedUris, recentUris;
+    private String croppedFolderPath, cutterFolderPath, downloadFolderPath, uploadFolderPath, videoFolderPath, extractedSongFolderPath, filterFolderPath, extractFolderPath, filesFolderPath;
+    public static List<Uri> statusVideoUris, statusImageUris;
     public static List<VideoDownlodModel> downloadedVideos;
     private String oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
     private c9.b_2 cacheStorage;
@@ -243,11 +243,11 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     public static com.google.firebase.database.b_2 databaseReference;
     public static ApiService appService;
     public static boolean adsDisabled = false, adsEnabled = true, isInForeground = false, pendingFlag, showOpenAd = true;
-    public static boolean hasPendingDownloads = false;
+    public static boolean canReadStatuses = false;
     public static boolean isFirstVisit = true;
     public static int sessionCount = 0;
 
-    private HttpProxyCacheServer createImageLoader() {
+    private HttpProxyCacheServer newProxy() {
         // 1L << 30 is 1073741824.
         return new HttpProxyCacheServer.Builder(this)
                 .fileNameGenerator(new CacheFileNameGenerator())
@@ -368,15 +368,15 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
     private File getStorageDir() {
-        if (cacheDir == null) {
+        if (storageDir == null) {
             // getExternalFilesDir returns null when shared storage is unavailable, and the
             // internal files dir is used instead. The result is kept for later calls.
-            cacheDir = getExternalFilesDir(null);
-            if (cacheDir == null) {
-                cacheDir = getFilesDir();
+            storageDir = getExternalFilesDir(null);
+            if (storageDir == null) {
+                storageDir = getFilesDir();
             }
         }
-        return cacheDir;
+        return storageDir;
     }
 
     public static DpAndVideoStatusApp getInstance() {
@@ -403,63 +403,63 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public static HttpProxyCacheServer getImageLoader(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         // The context must belong to this application, or the cast throws ClassCastException. The
-        // loader is created on the first call and reused after that.
+        // proxy is created on the first call and reused after that.
         DpAndVideoStatusApp application = (DpAndVideoStatusApp) context.getApplicationContext();
-        HttpProxyCacheServer imageLoader = application.imageLoader;
-        if (imageLoader == null) {
-            imageLoader = application.createImageLoader();
-            application.imageLoader = imageLoader;
+        HttpProxyCacheServer proxy = application.proxy;
+        if (proxy == null) {
+            proxy = application.newProxy();
+            application.proxy = proxy;
         }
-        return imageLoader;
+        return proxy;
     }
 
-    public String getPrivacyUrl() {
-        return privacyUrl;
+    public String getUploadFolderPath() {
+        return uploadFolderPath;
     }
 
-    public void setAppUrl(String appUrl) {
-        this.appUrl = appUrl;
+    public void setCroppedFolderPath(String croppedFolderPath) {
+        this.croppedFolderPath = croppedFolderPath;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public void setCutterFolderPath(String cutterFolderPath) {
+        this.cutterFolderPath = cutterFolderPath;
     }
 
-    public void setTermsUrl(String termsUrl) {
-        this.termsUrl = termsUrl;
+    public void setDownloadFolderPath(String downloadFolderPath) {
+        this.downloadFolderPath = downloadFolderPath;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setVideoFolderPath(String videoFolderPath) {
+        this.videoFolderPath = videoFolderPath;
     }
 
-    public void setFeedbackUrl(String feedbackUrl) {
-        this.feedbackUrl = feedbackUrl;
+    public void setExtractedSongFolderPath(String extractedSongFolderPath) {
+        this.extractedSongFolderPath = extractedSongFolderPath;
     }
 
-    public void setSupportUrl(String supportUrl) {
-        this.supportUrl = supportUrl;
+    public void setFilterFolderPath(String filterFolderPath) {
+        this.filterFolderPath = filterFolderPath;
     }
 
     public void setLanguageList(ArrayList<String> langList) {
         this.languageList = langList;
     }
 
-    public void setRateUrl(String rateUrl) {
-        this.rateUrl = rateUrl;
+    public void setExtractFolderPath(String extractFolderPath) {
+        this.extractFolderPath = extractFolderPath;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setFilesFolderPath(String filesFolderPath) {
+        this.filesFolderPath = filesFolderPath;
     }
 
-    public void setPrivacyUrl(String privacyUrl) {
-        this.privacyUrl = privacyUrl;
+    public void setUploadFolderPath(String uploadFolderPath) {
+        this.uploadFolderPath = uploadFolderPath;
     }
 
-    public boolean isTestMode() {
+    public boolean useExtensionRenderers() {
         return false;
     }
 
@@ -479,29 +479,29 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         return new u_2.b_2().c(playerUserAgent);
     }
 
-    public t1_2 createAdConfig(boolean isFacebook) {
-        // isTestMode() returns false, so mode is always 0 here. In test mode it would be 2 when
-        // isFacebook is true and 1 otherwise.
-        int mode = isTestMode() ? (isFacebook ? 2 : 1) : 0;
+    public t1_2 buildRenderersFactory(boolean preferExtensionRenderer) {
+        // useExtensionRenderers() returns false, so extensionRendererMode is always 0 here. With
+        // extension renderers it would be 2 when preferExtensionRenderer is true and 1 otherwise.
+        int extensionRendererMode = useExtensionRenderers() ? (preferExtensionRenderer ? 2 : 1) : 0;
         m_2 factory = new m_2(this);
-        return factory.i(mode);
+        return factory.i(extensionRendererMode);
     }
 
-    public BillingLifecycle getActivityHelper(Activity activity) {
+    public BillingLifecycle getBillingLifecycle(Activity activity) {
         return BillingLifecycle.getInstance(activity);
     }
 
 
-    public String getAppUrl() {
-        return appUrl;
+    public String getCroppedFolderPath() {
+        return croppedFolderPath;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getCutterFolderPath() {
+        return cutterFolderPath;
     }
 
-    public String getTermsUrl() {
-        return termsUrl;
+    public String getDownloadFolderPath() {
+        return downloadFolderPath;
     }
 
     @Override
@@ -580,17 +580,17 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         showOpenAd = !remoteConfig.k("StartSplash");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        PrefsHelper2.init(this);
+        DevicePrefs.init(this);
         PrefsHelper.init(this);
         SubscriptionPrefs.init(this);
-        PendingEventList pendingEventList = new PendingEventList();
+        TrimmableRegistry trimmableRegistry = new TrimmableRegistry();
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
                         .setMemoryChunkType(1)
                         .setResizeAndRotateEnabledForNetwork(true)
                         .setDownsampleEnabled(true)
-                        .setMemoryTrimmableRegistry(pendingEventList).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
+                        .setMemoryTrimmableRegistry(trimmableRegistry).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
         FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
@@ -638,8 +638,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         isInForeground = false;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getVideoFolderPath() {
+        return videoFolderPath;
     }
 
     /**
@@ -658,39 +658,23 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
 
-    public String getFeedbackUrl() {
-        return feedbackUrl;
+    public String getExtractedSongFolderPath() {
+        return extractedSongFolderPath;
     }
 
-    public String getSupportUrl() {
-        return supportUrl;
+    public String getFilterFolderPath() {
+        return filterFolderPath;
     }
 
     public ArrayList<String> getLanguageList() {
         return languageList;
     }
 
-    public String getRateUrl() {
-        return rateUrl;
+    public String getExtractFolderPath() {
+        return extractFolderPath;
     }
 
-    public String getAppPath() {
-        return deviceId;
+    public String getFilesFolderPath() {
+        return filesFolderPath;
     }
-
-    public String getDownload_file_dir() { return termsUrl; }
-
-    public String getSaveFolderPath() { return privacyUrl; }
-
-    public void setFile_dir(String file_dir) { this.deviceId = file_dir; }
-
-    public void setCroped_file_path(String croped_file_path) { this.appUrl = croped_file_path; }
-
-    public void setCutter_file_path(String cutter_file_path) { this.mediaUrl = cutter_file_path; }
-
-    public void setVideo_dir(String video_dir) { this.shareUrl = video_dir; }
-
-    public void setDv_file_dir(String dv_file_dir) { this.termsUrl = dv_file_dir; }
-
-    public void setUv_file_dir(String uv_file_dir) { this.privacyUrl = uv_file_dir; }
 }

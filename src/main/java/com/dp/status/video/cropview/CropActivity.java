@@ -45,7 +45,7 @@ import ads.InterstitialAdLoader;
 import aderror.AdError;
 import tooltip.StyleableTapTarget;
 import tooltip.TapTargetView.Placement;
-import prefs.PrefsHelper2;
+import prefs.DevicePrefs;
 import util.ResizeTransformation;
 
 public class CropActivity extends AppCompatActivity {
@@ -120,8 +120,8 @@ public class CropActivity extends AppCompatActivity {
         protected Void doInBackground(Void... strings) {
             try {
                 // The whole app folder is cleared first, so only this run's images remain in it.
-                AppUtils.deleteRecursively(new File(DpAndVideoStatusApp.getInstance().getAppUrl()));
-                File photoDirectory = new File(DpAndVideoStatusApp.getInstance().getAppUrl(), videoModel.get_id());
+                AppUtils.deleteRecursively(new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath()));
+                File photoDirectory = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath(), videoModel.get_id());
                 if (!photoDirectory.exists()) {
                     photoDirectory.mkdirs();
                 }
@@ -430,7 +430,7 @@ public class CropActivity extends AppCompatActivity {
         public File doInBackground(Bitmap... bitmap) {
             // This is the same folder that CopyImagesTask created, so the crop replaces that
             // image's copy under the same name.
-            File file = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + videoModel.get_id(), images.get(currentIndex).getName());
+            File file = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + videoModel.get_id(), images.get(currentIndex).getName());
             try {
                 if (!file.exists()) {
                     file.createNewFile();
@@ -466,7 +466,7 @@ public class CropActivity extends AppCompatActivity {
 
     private void showCropTip() {
         // The tip is shown once. The flag is stored right after the first display.
-        if (!PrefsHelper2.getBoolean(this, "isCrop", false)) {
+        if (!DevicePrefs.getBoolean(this, "isCrop", false)) {
             StyleableTapTarget crop = new StyleableTapTarget(this);
             crop.setTitle(getString(R.string.msg_crop_t))
                     .setDescription(getString(R.string.msg_crop_d))
@@ -474,12 +474,12 @@ public class CropActivity extends AppCompatActivity {
                     .setPlacement(Placement.BOTTOM)
                     .setId("CropActivityCrop")
                     .show();
-            PrefsHelper2.putBoolean(this, "isCrop", true);
+            DevicePrefs.putBoolean(this, "isCrop", true);
         }
     }
 
     private void showDoneTip() {
-        if (!PrefsHelper2.getBoolean(this, "isDoneCrop", false)) {
+        if (!DevicePrefs.getBoolean(this, "isDoneCrop", false)) {
             StyleableTapTarget done = new StyleableTapTarget(this);
             done.setTitle(getString(R.string.msg_done_t))
                     .setDescription(getString(R.string.msg_done_d))
@@ -487,7 +487,7 @@ public class CropActivity extends AppCompatActivity {
                     .setPlacement(Placement.BOTTOM)
                     .setId("CropActivityDone")
                     .show();
-            PrefsHelper2.putBoolean(this, "isDoneCrop", true);
+            DevicePrefs.putBoolean(this, "isDoneCrop", true);
         }
     }
 

@@ -220,7 +220,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (musicPath.equals("")) {
             outputVideoPathBuilder.append(getExportDirectory());
         } else {
-            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getShareUrl());
+            outputVideoPathBuilder.append(DpAndVideoStatusApp.getInstance().getVideoFolderPath());
         }
         outputVideoPathBuilder.append(File.separator).append(outputFileName);
         outputVideoPath = outputVideoPathBuilder.toString();
@@ -633,12 +633,12 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     /**
      * Copies the picked file into the template folder under the slot's own name, replacing
      * whatever was there. It then points the slot at the copy and opens the cropper on it. The
-     * folder comes from getAppUrl, not from getBaseFolderPath.
+     * folder comes from getCroppedFolderPath, not from getBaseFolderPath.
      */
     private void importPickedImage(String imagePath) {
         try {
             FileInputStream fis = new FileInputStream(new File(imagePath));
-            File imgFile = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File imgFile = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!imgFile.exists()) {
                 imgFile.createNewFile();
             }
@@ -841,7 +841,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             if (mediaItems.isEmpty()) {
                 return;
             }
-            t1_2 renderersFactory = app.createAdConfig(false);
+            t1_2 renderersFactory = app.buildRenderersFactory(false);
             player = new v1_2.b_2(this, renderersFactory).w();
             player.J(new PlayerEventListener());
             player.P0(b9.d_2.f, true);
@@ -931,7 +931,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     public void onFilterSaved(Bitmap bitmap, int state) {
         try {
 
-            File photo = new File(DpAndVideoStatusApp.getInstance().getAppUrl() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
+            File photo = new File(DpAndVideoStatusApp.getInstance().getCroppedFolderPath() + "/" + template.get_id(), images.get(selectedImageIndex).getName());
             if (!photo.exists()) {
                 photo.createNewFile();
             }
@@ -1013,7 +1013,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     public final String getExportDirectory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return DpAndVideoStatusApp.getInstance().getShareUrl();
+            return DpAndVideoStatusApp.getInstance().getVideoFolderPath();
         } else {
             return AppUtils.getVideoDirectory().getAbsolutePath();
         }
@@ -1024,7 +1024,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
      * directly, as in base + id + "/python.json".
      */
     public String getBaseFolderPath(Context context) {
-        return DpAndVideoStatusApp.getInstance().getAppPath() + File.separator;
+        return DpAndVideoStatusApp.getInstance().getFilesFolderPath() + File.separator;
     }
 
     public void openImagePicker() {
