@@ -274,7 +274,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
     }
 
     /** Likes the current template, after a login first when nobody is logged in. */
-    public void requireLoginThen() {
+    public void likeCurrentTemplate() {
         if (!AppUtils.isLoggedIn(getApplicationContext())) {
             loginLauncher.launch(new Intent(this, LoginFragment.class));
             return;
@@ -318,7 +318,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
 
     private void onLoginResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
-            requireLoginThen();
+            likeCurrentTemplate();
         }
     }
 
