@@ -61,7 +61,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
     public static final String EXTRA_RESULT_ORIGINAL_ENABLE = "extra_result_original_enable";
-    private final AlbumCollection mediaCollection = new AlbumCollection();
+    private final AlbumCollection albumCollection = new AlbumCollection();
     private SelectionSpec selectionSpec;
     private AlbumsAdapter albumAdapter;
     private TextView totalImageText;
@@ -126,7 +126,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
     public void onMediaClick(Album album, Item item, int adapterPosition) {
     }
 
-    private AlbumsSpinner albumHelper;
+    private AlbumsSpinner albumsSpinner;
 
     private void showAlbumMedia(Album album) {
         // The empty view is shown only for the "all" album when it has no items. An empty specific
@@ -144,8 +144,8 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            MediaSelectionFragment media = MediaSelectionFragment.newInstance(album);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
+            MediaSelectionFragment mediaFragment = MediaSelectionFragment.newInstance(album);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mediaFragment, MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
             // Posting to imageList runs the refresh after the queued fragment transaction and the
             // current layout pass.
             imageList.post(() -> {
@@ -204,9 +204,9 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
         // The listener runs even when the uri was rejected. It receives the selection collection's
         // uris and paths, not selectedUris.
-        OnSelectedListener listener1 = selectionSpec.onSelectedListener;
-        if (listener1 != null) {
-            listener1.onSelected(selectionCollection.asListOfUri(), selectionCollection.asListOfString());
+        OnSelectedListener listener = selectionSpec.onSelectedListener;
+        if (listener != null) {
+            listener.onSelected(selectionCollection.asListOfUri(), selectionCollection.asListOfString());
         }
 
     }
@@ -226,10 +226,10 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
             @Override
             public void run() {
                 // Moves to the saved or current album row before that row is read as an Album.
-                cursor.moveToPosition(mediaCollection.getCurrentSelection());
+                cursor.moveToPosition(albumCollection.getCurrentSelection());
 
 
-                albumHelper.setSelection(MatisseActivity.this, mediaCollection.getCurrentSelection());
+                albumsSpinner.setSelection(MatisseActivity.this, albumCollection.getCurrentSelection());
 
                 Album album = Album.valueOf(cursor);
                 // The capture count is added only to the "all" album and only when capture is
@@ -300,17 +300,17 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayShowTitleEnabled(false);
-        ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon != null) {
             // Takes the tint from the theme attribute. The default is 0 when the attribute is
             // missing, which gives a fully transparent icon. The TypedArray is recycled once it
             // has been read.
-            TypedArray ta = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
-            int color = ta.getColor(0, 0);
-            ta.recycle();
+            TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
+            int color = typedArray.getColor(0, 0);
+            typedArray.recycle();
             navigationIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         totalImageText = findViewById(R.id.txtTotalImage);
@@ -331,8 +331,8 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
         albumAdapter = new AlbumsAdapter(this, null, false);
 
 
-        albumHelper = new AlbumsSpinner(this);
-        albumHelper.setOnItemSelectedListener(this);
+        albumsSpinner = new AlbumsSpinner(this);
+        albumsSpinner.setOnItemSelectedListener(this);
 
         TextView selectedAlbum = findViewById(R.id.selected_album);
 
@@ -343,16 +343,16 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
             selectedAlbum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_white_24dp, 0);
         }
 
-        albumHelper.setSelectedTextView(selectedAlbum);
+        albumsSpinner.setSelectedTextView(selectedAlbum);
 
-        albumHelper.setPopupAnchorView(findViewById(R.id.toolbar));
+        albumsSpinner.setPopupAnchorView(findViewById(R.id.toolbar));
 
-        albumHelper.setAdapter(albumAdapter);
+        albumsSpinner.setAdapter(albumAdapter);
 
-        mediaCollection.onCreate(this, this);
+        albumCollection.onCreate(this, this);
         // Restoring before loadAlbums lets onAlbumLoad move to the previously chosen album.
-        mediaCollection.onRestoreInstanceState(savedInstanceState);
-        mediaCollection.loadAlbums();
+        albumCollection.onRestoreInstanceState(savedInstanceState);
+        albumCollection.loadAlbums();
 
         thumbnailAdapter = new ThumbnailAdapter(this, selectedUris);
 
@@ -373,7 +373,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaCollection.onDestroy();
+        albumCollection.onDestroy();
         // SelectionSpec is a shared instance that outlives this activity. Clearing the listeners
         // keeps callbacks from reaching a destroyed screen.
         selectionSpec.onCheckedListener = null;
@@ -383,7 +383,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoad.
-        mediaCollection.setStateCurrentSelection(position);
+        albumCollection.setStateCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Cursor cursor = albumAdapter.getCursor();
         Album album = Album.valueOf(cursor);
@@ -412,7 +412,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         selectionCollection.onSaveInstanceState(outState);
-        mediaCollection.onSaveInstanceState(outState);
+        albumCollection.onSaveInstanceState(outState);
         // The key must match the one read in onCreate.
         outState.putBoolean("checkState", originalEnabled);
     }
@@ -450,7 +450,7 @@ public class MatisseActivity extends AppCompatActivity implements AlbumCollectio
                     // collection, which keeps the two lists aligned.
                     if (MatisseActivity.this.selectionCollection.asList().size() > 0 && MatisseActivity.this.selectionCollection.asList().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((Item) MatisseActivity.this.selectionCollection.asList().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove(MatisseActivity.this.selectionCollection.asList().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.
