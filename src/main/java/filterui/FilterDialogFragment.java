@@ -39,7 +39,9 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-import nl.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import prefs.DevicePrefs;
 
 /**
@@ -87,12 +89,12 @@ public class FilterDialogFragment extends androidx.fragment.app.Fragment impleme
             // dismisses the progress dialog.
             if (getActivity() != null) {
 
-                ml.b_2 imageGenerator = new ml.b_2(getActivity());
-                imageGenerator.g(sourceBitmap);
-                c_2 mask = new nl.b_2();
-                mask.p(bitmaps[0]);
-                imageGenerator.f(mask);
-                return imageGenerator.b();
+                GPUImage imageGenerator = new GPUImage(getActivity());
+                imageGenerator.setImage(sourceBitmap);
+                GPUImageTwoInputFilter mask = new GPUImageNormalBlendFilter();
+                mask.setBitmap(bitmaps[0]);
+                imageGenerator.setFilter(mask);
+                return imageGenerator.getBitmapWithFilterApplied();
             } else {
                 return bitmaps[0];
             }

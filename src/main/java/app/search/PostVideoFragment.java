@@ -30,6 +30,8 @@ import com.dp.status.video.model.CategoryModel;
 import com.dp.status.video.videoplayer.CreatedVideoPlay;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.reflect.TypeToken;
+import com.hendraanggrian.appcompat.widget.Hashtag;
+import com.hendraanggrian.appcompat.widget.HashtagArrayAdapter;
 import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.sky.editor.dpvideo.R;
 
@@ -569,12 +571,12 @@ public class PostVideoFragment extends com.google.android.material.bottomsheet.B
         try {
             // Every element needs a "name" field. A missing one stops the loop, and the adapter is
             // then not attached.
-            ArrayAdapter<vh.a_2> adapter = new xh.a_2<>(requireActivity());
+            ArrayAdapter<Hashtag> adapter = new HashtagArrayAdapter<>(requireActivity());
             JSONArray jsonArray = new JSONArray(
                             AppUtils.decryptWithKeyOne(response.getString("data")));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject tagJson = jsonArray.getJSONObject(i);
-                adapter.add(new vh.a_2(tagJson.getString("name")));
+                adapter.add(new Hashtag(tagJson.getString("name")));
             }
             tagsEdit.setHashtagAdapter(adapter);
         } catch (JSONException e) {
