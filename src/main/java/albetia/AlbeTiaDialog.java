@@ -105,7 +105,7 @@ public class AlbeTiaDialog extends b_2 {
         FFmpeg.executeAsync(new String[]{"-i", audioPath, "-ss", timeString, "-t", String.valueOf(duration), outputPath}, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     callback.setMusic(outputPath, audioInfo.getName());
                     releasePlayer();
                 } else {

@@ -210,7 +210,7 @@ public class VideoAudioFragment extends androidx.fragment.app.f_2 {
                     @Override
                     public void apply(long executionId, int returnCode) {
                         // 0 is success; any other return code is handled as a failure
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             B().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
