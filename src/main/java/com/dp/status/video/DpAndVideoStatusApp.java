@@ -45,6 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.reflect.TypeToken;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.onesignal.OneSignal;
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
@@ -64,7 +65,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import zg.o_2;
 
@@ -86,7 +91,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         private final String adUnitId;
         private String fallbackAdUnitId = "";
 
-        private ya.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isShowing = false;
 
         private long loadTime = 0;
@@ -122,21 +127,21 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
             }
             isLoading = true;
 
-            ya.a_2.load(
+            AppOpenAd.load(
                     context,
                     unitId,
-                    new wa.f_2.a_2().c(),
-                    new ya.a_2.a_3() {
+                    new AdRequest.Builder().build(),
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(ya.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoading = false;
                             loadTime = new Date().getTime();
                         }
 
                         @Override
-                        public void onAdFailedToLoad(wa.l_2 loadAdError) {
-                            loadAdError.c();
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            loadAdError.getMessage();
                             isLoading = false;
 
                             // A single retry with the fallback ad unit
@@ -166,9 +171,9 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
             // The callback is attached before show() so dismiss and failure events reach it.
             appOpenAd.setFullScreenContentCallback(
-                    new k_2() {
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad first lets the following loadAd pass its
                             // isAdAvailable check.
                             appOpenAd = null;
@@ -180,8 +185,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         }
 
                         @Override
-                        public void c(wa.a_2 adError) {
-                            adError.c();
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            adError.getMessage();
                             // Same cleanup as dismissal. The reload here uses the primary unit,
                             // and only once until the next show.
                             appOpenAd = null;
@@ -194,7 +199,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
             if (showOpenAd && !adsDisabled) {
@@ -256,7 +261,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     }
 
     private void registerNotificationClickListener() {
-        ki.b_2.a().
+        OneSignal.getNotifications().
                 addClickListener(new INotificationClickListener() {
 
                     @Override
@@ -608,10 +613,10 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         // A null manufacturer still sets up push notifications. The name is upper-cased, so the
         // match ignores case.
         if (manufacturer == null) {
-            ki.b_2.e(this, oneSignalAppId);
+            OneSignal.initWithContext(this, oneSignalAppId);
             registerNotificationClickListener();
         } else if (!manufacturer.toUpperCase().equals("LAVA") && !manufacturer.toUpperCase().endsWith("XOLO")) {
-            ki.b_2.e(this, oneSignalAppId);
+            OneSignal.initWithContext(this, oneSignalAppId);
             registerNotificationClickListener();
         }
         AppUtils.altEncryptKey = "YOUR_ALT_ENCRYPT_KEY";

@@ -36,24 +36,34 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-import v3.SelectionSpec;
+import com.dp.status.video.gallery.internal.entity.Album;
+import com.dp.status.video.gallery.internal.entity.Item;
+import com.dp.status.video.gallery.internal.entity.SelectionSpec;
+import com.dp.status.video.gallery.internal.model.AlbumCollection;
+import com.dp.status.video.gallery.internal.model.SelectedItemCollection;
+import com.dp.status.video.gallery.internal.ui.MediaSelectionFragment;
+import com.dp.status.video.gallery.internal.ui.adapter.AlbumMediaAdapter;
+import com.dp.status.video.gallery.internal.ui.adapter.AlbumsAdapter;
+import com.dp.status.video.gallery.internal.ui.widget.AlbumsSpinner;
+import com.dp.status.video.gallery.internal.utils.MediaStoreCompat;
+import com.dp.status.video.gallery.listener.OnSelectedListener;
 
 /**
  * Gallery picker screen. Done returns RESULT_OK with the selected uris, their paths and the
  * original flag under the three EXTRA_ keys below. Back and the toolbar home button return
  * RESULT_CANCELED.
  */
-public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
-        y3.MediaSelectionFragment.SelectionProvider, View.OnClickListener, z3.AlbumMediaAdapter.SelectionListener,
-        z3.AlbumMediaAdapter.MediaClickListener, z3.AlbumMediaAdapter.CaptureListener {
+public class MatisseActivity extends AppCompatActivity implements AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
+        MediaSelectionFragment.SelectionProvider, View.OnClickListener, AlbumMediaAdapter.SelectionListener,
+        AlbumMediaAdapter.OnMediaClickListener, AlbumMediaAdapter.OnPhotoCapture {
 
 
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
     public static final String EXTRA_RESULT_ORIGINAL_ENABLE = "extra_result_original_enable";
-    private final x3.AlbumCollection mediaCollection = new x3.AlbumCollection();
+    private final AlbumCollection albumCollection = new AlbumCollection();
     private SelectionSpec selectionSpec;
-    private z3.AlbumsAdapter albumAdapter;
+    private AlbumsAdapter albumAdapter;
     private TextView totalImageText;
     private RecyclerView imageList;
     private View containerView;
@@ -65,14 +75,14 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
      */
     private ArrayList<Uri> selectedUris = new ArrayList<>();
     private LinearLayout doneButton;
-    private b4.MediaCaptureHelper mediaCapture;
+    private MediaStoreCompat mediaCapture;
     private FrameLayout adContainer;
     private boolean originalEnabled;
     /**
      * Restored from the saved Bundle in onCreate. The delete button assumes its items are in the
      * same order as selectedUris and removes the same index from both.
      */
-    private x3.SelectedItemCollection selectionCollection = new x3.SelectedItemCollection(this);
+    private SelectedItemCollection selectionCollection = new SelectedItemCollection(this);
 
 
     /**
@@ -106,19 +116,19 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
 
     @Override
-    public void openCamera() {
+    public void capture() {
         // Does nothing when capture is off, because mediaCapture is created only when
         // selectionSpec.capture is set.
         if (mediaCapture != null) mediaCapture.dispatchCaptureIntent(this, 24);
     }
 
     @Override
-    public void onMediaItemClick(v3.Album album, v3.MediaItem item, int adapterPosition) {
+    public void onMediaClick(Album album, Item item, int adapterPosition) {
     }
 
-    private a4.AlbumsSpinner albumHelper;
+    private AlbumsSpinner albumsSpinner;
 
-    private void showAlbumMedia(v3.Album album) {
+    private void showAlbumMedia(Album album) {
         // The empty view is shown only for the "all" album when it has no items. An empty specific
         // album still gets a media fragment.
         if (album.isAll() && album.isEmpty()) {
@@ -134,8 +144,8 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            y3.MediaSelectionFragment media = y3.MediaSelectionFragment.newInstance(album);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, media, y3.MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
+            MediaSelectionFragment mediaFragment = MediaSelectionFragment.newInstance(album);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mediaFragment, MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
             // Posting to imageList runs the refresh after the queued fragment transaction and the
             // current layout pass.
             imageList.post(() -> {
@@ -194,20 +204,20 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         // The listener runs even when the uri was rejected. It receives the selection collection's
         // uris and paths, not selectedUris.
-        c4.OnSelectedListener listener1 = selectionSpec.onSelectedListener;
-        if (listener1 != null) {
-            listener1.onSelected(selectionCollection.getUris(), selectionCollection.getPaths());
+        OnSelectedListener listener = selectionSpec.onSelectedListener;
+        if (listener != null) {
+            listener.onSelected(selectionCollection.asListOfUri(), selectionCollection.asListOfString());
         }
 
     }
 
     @Override
-    public x3.SelectedItemCollection getSelectionCollection() {
+    public SelectedItemCollection provideSelectedItemCollection() {
         return selectionCollection;
     }
 
     @Override
-    public void onAlbumLoaded(final Cursor cursor) {
+    public void onAlbumLoad(final Cursor cursor) {
         // The adapter gets the cursor first, so the spinner has rows before the posted selection
         // runs.
         albumAdapter.swapCursor(cursor);
@@ -216,12 +226,12 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             @Override
             public void run() {
                 // Moves to the saved or current album row before that row is read as an Album.
-                cursor.moveToPosition(mediaCollection.getCurrentSelection());
+                cursor.moveToPosition(albumCollection.getCurrentSelection());
 
 
-                albumHelper.setSelection(MatisseActivity.this, mediaCollection.getCurrentSelection());
+                albumsSpinner.setSelection(MatisseActivity.this, albumCollection.getCurrentSelection());
 
-                v3.Album album = v3.Album.valueOf(cursor);
+                Album album = Album.valueOf(cursor);
                 // The capture count is added only to the "all" album and only when capture is
                 // enabled. The same rule appears in onItemSelected.
                 if (album.isAll() && SelectionSpec.getInstance().capture) {
@@ -251,10 +261,10 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         if (v.getId() == R.id.ll_btnDone) {
 
             Intent intent = new Intent();
-            // These casts require getUris and getPaths to return ArrayList instances. Any other
+            // These casts require asListOfUri and asListOfString to return ArrayList instances. Any other
             // List type throws ClassCastException here.
-            intent.putParcelableArrayListExtra(EXTRA_RESULT_SELECTION, (ArrayList<? extends Parcelable>) selectionCollection.getUris());
-            intent.putStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH, (ArrayList<String>) selectionCollection.getPaths());
+            intent.putParcelableArrayListExtra(EXTRA_RESULT_SELECTION, (ArrayList<? extends Parcelable>) selectionCollection.asListOfUri());
+            intent.putStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH, (ArrayList<String>) selectionCollection.asListOfString());
             intent.putExtra(EXTRA_RESULT_ORIGINAL_ENABLE, originalEnabled);
             setResult(RESULT_OK, intent);
             finish();
@@ -281,7 +291,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         }
 
         if (selectionSpec.capture) {
-            mediaCapture = new b4.MediaCaptureHelper(this);
+            mediaCapture = new MediaStoreCompat(this);
 
             // Capture is enabled but no capture strategy is available
             if (selectionSpec.captureStrategy == null)
@@ -290,17 +300,17 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayShowTitleEnabled(false);
-        ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon != null) {
             // Takes the tint from the theme attribute. The default is 0 when the attribute is
             // missing, which gives a fully transparent icon. The TypedArray is recycled once it
             // has been read.
-            TypedArray ta = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
-            int color = ta.getColor(0, 0);
-            ta.recycle();
+            TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.album_element_color});
+            int color = typedArray.getColor(0, 0);
+            typedArray.recycle();
             navigationIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         totalImageText = findViewById(R.id.txtTotalImage);
@@ -312,17 +322,17 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
         doneButton.setOnClickListener(this);
         selectionCollection.onCreate(savedInstanceState);
-        selectedUris.addAll(selectionCollection.getUris());
+        selectedUris.addAll(selectionCollection.asListOfUri());
 
         if (savedInstanceState != null) {
             originalEnabled = savedInstanceState.getBoolean("checkState");
         }
 
-        albumAdapter = new z3.AlbumsAdapter(this, null, false);
+        albumAdapter = new AlbumsAdapter(this, null, false);
 
 
-        albumHelper = new a4.AlbumsSpinner(this);
-        albumHelper.setOnItemSelectedListener(this);
+        albumsSpinner = new AlbumsSpinner(this);
+        albumsSpinner.setOnItemSelectedListener(this);
 
         TextView selectedAlbum = findViewById(R.id.selected_album);
 
@@ -333,16 +343,16 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
             selectedAlbum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_white_24dp, 0);
         }
 
-        albumHelper.setSelectedTextView(selectedAlbum);
+        albumsSpinner.setSelectedTextView(selectedAlbum);
 
-        albumHelper.setPopupAnchorView(findViewById(R.id.toolbar));
+        albumsSpinner.setPopupAnchorView(findViewById(R.id.toolbar));
 
-        albumHelper.setAdapter(albumAdapter);
+        albumsSpinner.setAdapter(albumAdapter);
 
-        mediaCollection.onCreate(this, this);
-        // Restoring before loadAlbums lets onAlbumLoaded move to the previously chosen album.
-        mediaCollection.onRestoreInstanceState(savedInstanceState);
-        mediaCollection.loadAlbums();
+        albumCollection.onCreate(this, this);
+        // Restoring before loadAlbums lets onAlbumLoad move to the previously chosen album.
+        albumCollection.onRestoreInstanceState(savedInstanceState);
+        albumCollection.loadAlbums();
 
         thumbnailAdapter = new ThumbnailAdapter(this, selectedUris);
 
@@ -363,7 +373,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaCollection.onDestroy();
+        albumCollection.onDestroy();
         // SelectionSpec is a shared instance that outlives this activity. Clearing the listeners
         // keeps callbacks from reaching a destroyed screen.
         selectionSpec.onCheckedListener = null;
@@ -372,11 +382,11 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoaded.
-        mediaCollection.setStateCurrentSelection(position);
+        // Stored so that it is written by onSaveInstanceState and reused by onAlbumLoad.
+        albumCollection.setStateCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Cursor cursor = albumAdapter.getCursor();
-        v3.Album album = v3.Album.valueOf(cursor);
+        Album album = Album.valueOf(cursor);
         if (album.isAll() && SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
@@ -402,7 +412,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         selectionCollection.onSaveInstanceState(outState);
-        mediaCollection.onSaveInstanceState(outState);
+        albumCollection.onSaveInstanceState(outState);
         // The key must match the one read in onCreate.
         outState.putBoolean("checkState", originalEnabled);
     }
@@ -424,7 +434,7 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
         public void onBindViewHolder(ThumbnailHolder holder, final int position) {
             // The thumbnail is square. Its pixel size comes from the dimension, truncated to int
             // by the cast.
-            SelectionSpec.getInstance().imageEngine.loadThumbnail(MatisseActivity.this, (int) getResources().getDimension(R.dimen.fivezero), (int) getResources().getDimension(R.dimen.fivezero), holder.thumbnail, uris.get(position));
+            SelectionSpec.getInstance().imageEngine.loadImage(MatisseActivity.this, (int) getResources().getDimension(R.dimen.fivezero), (int) getResources().getDimension(R.dimen.fivezero), holder.thumbnail, uris.get(position));
 
 
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -438,9 +448,9 @@ public class MatisseActivity extends AppCompatActivity implements x3.AlbumCollec
 
                     // The uri is removed only when the index also exists in the selection
                     // collection, which keeps the two lists aligned.
-                    if (MatisseActivity.this.selectionCollection.getItems().size() > 0 && MatisseActivity.this.selectionCollection.getItems().size() > adapterPos) {
+                    if (MatisseActivity.this.selectionCollection.asList().size() > 0 && MatisseActivity.this.selectionCollection.asList().size() > adapterPos) {
 
-                        MatisseActivity.this.selectionCollection.remove((v3.MediaItem) MatisseActivity.this.selectionCollection.getItems().get(adapterPos));
+                        MatisseActivity.this.selectionCollection.remove(MatisseActivity.this.selectionCollection.asList().get(adapterPos));
                         uris.remove(adapterPos);
                         MatisseActivity.this.updateSelectionUi();
                         // A full refresh rebinds the remaining rows.

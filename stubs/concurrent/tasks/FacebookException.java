@@ -1,5 +1,0 @@
-// Stand-in for the Facebook SDK's FacebookException.
-package concurrent.tasks;
-
-public class FacebookException extends RuntimeException {
-}
