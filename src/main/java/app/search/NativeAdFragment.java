@@ -39,44 +39,44 @@ public class NativeAdFragment extends Fragment {
             // Inflate a layout and add it to the parent ViewGroup.
             @SuppressLint("InflateParams") View adView = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.unifiednativeads_black, null, false);
-                NativeAdView nativeview = adView.findViewById(R.id.ad_view);
+                NativeAdView nativeAdView = adView.findViewById(R.id.ad_view);
                 placeholderText.setVisibility(View.GONE);
-                MediaView mediaView = nativeview.findViewById(R.id.ad_media);
-                nativeview.setMediaView(mediaView);
-                nativeview.setHeadlineView(nativeview.findViewById(R.id.ad_headline));
-                nativeview.setBodyView(nativeview.findViewById(R.id.ad_body));
-                ((TextView) nativeview.getBodyView()).setText(nativeAd.getBody());
-                nativeview.setCallToActionView(nativeview.findViewById(R.id.ad_call_to_action));
-                nativeview.setIconView(nativeview.findViewById(R.id.ad_icon));
-                nativeview.setStarRatingView(nativeview.findViewById(R.id.ad_stars));
-                nativeview.setAdvertiserView(nativeview.findViewById(R.id.ad_advertiser));
-                ((TextView) nativeview.getHeadlineView()).setText(nativeAd.getHeadline());
-                ((Button) nativeview.getCallToActionView()).setText(nativeAd.getCallToAction());
-                nativeview.getCallToActionView().setVisibility(View.VISIBLE);
+                MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
+                nativeAdView.setMediaView(mediaView);
+                nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+                nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
+                ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
+                nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
+                nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_icon));
+                nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.ad_stars));
+                nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.ad_advertiser));
+                ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+                ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+                nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 NativeAd.Image icon = nativeAd.getIcon();
                 if (icon == null) {
-                    nativeview.getIconView().setVisibility(View.GONE);
+                    nativeAdView.getIconView().setVisibility(View.GONE);
                 } else {
-                    ((ImageView) nativeview.getIconView()).setImageDrawable(icon.getDrawable());
-                    nativeview.getIconView().setVisibility(View.VISIBLE);
+                    ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
+                    nativeAdView.getIconView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAd.getStarRating() == null) {
                     // A missing rating or advertiser uses INVISIBLE, which keeps its space, while
                     // a missing icon uses GONE.
-                    nativeview.getStarRatingView().setVisibility(View.INVISIBLE);
+                    nativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) nativeview.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                    nativeview.getStarRatingView().setVisibility(View.VISIBLE);
+                    ((RatingBar) nativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                    nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAd.getAdvertiser() == null) {
-                    nativeview.getAdvertiserView().setVisibility(View.INVISIBLE);
+                    nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) nativeview.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-                    nativeview.getAdvertiserView().setVisibility(View.VISIBLE);
+                    ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+                    nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
                 // Called after every asset view is registered and filled, so the ad is bound to
                 // the complete view.
-                nativeview.setNativeAd(nativeAd);
+                nativeAdView.setNativeAd(nativeAd);
                 // Clears any earlier ad view so only one is shown.
                 if (adContainer.getParent() != null) {
                     adContainer.removeAllViews();

@@ -25,17 +25,17 @@ public class NativeAdFragment2 extends f_2 {
     private TextView placeholderText;
     private LinearLayout adContainer;
     private NativeAd nativeAd;
-    public static synchronized NativeAdFragment2  newInstance(NativeAd unifiedNativeAd) {
-        NativeAdFragment2 sampleSlideFragment = new  NativeAdFragment2();
-        sampleSlideFragment.nativeAd = unifiedNativeAd;
-        return sampleSlideFragment;
+    public static synchronized NativeAdFragment2  newInstance(NativeAd ad) {
+        NativeAdFragment2 fragment = new  NativeAdFragment2();
+        fragment.nativeAd = ad;
+        return fragment;
     } @Override
     public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.nativeviewpagerview, container, false);
-        placeholderText = layout.findViewById(R.id.txtplaceholder);
-        adContainer = layout.findViewById(R.id.nativelayout);
+        View view = inflater.inflate(R.layout.nativeviewpagerview, container, false);
+        placeholderText = view.findViewById(R.id.txtplaceholder);
+        adContainer = view.findViewById(R.id.nativelayout);
         populateNativeAd();
-        return layout;
+        return view;
     }
     @SuppressLint("RestrictedApi")
     private void populateNativeAd() {
@@ -43,9 +43,9 @@ public class NativeAdFragment2 extends f_2 {
         if(nativeAd!=null)
         {
             @SuppressLint("InflateParams")
-            View v = LayoutInflater.from(J1())
+            View adView = LayoutInflater.from(J1())
                     .inflate(R.layout.unifiednativeads_full, null, false);
-            NativeAdView nativeAdView = v.findViewById(R.id.ad_view);
+            NativeAdView nativeAdView = adView.findViewById(R.id.ad_view);
             placeholderText.setVisibility(View.GONE);
             // Set the media view.
             nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
@@ -95,7 +95,7 @@ public class NativeAdFragment2 extends f_2 {
             if(adContainer.getParent()!=null) {
                 adContainer.removeAllViews();
             }
-            adContainer.addView(v);
+            adContainer.addView(adView);
         }
     }
     @Override
