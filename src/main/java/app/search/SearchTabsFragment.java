@@ -259,7 +259,7 @@ public class SearchTabsFragment extends Fragment {
             if (position == 0)
                 return SearchFragment.newInstance(videos);
             else if (position == 1)
-                return SearchFragment2.newInstance(templateVideos);
+                return TemplateResultsFragment.newInstance(templateVideos);
             else {
                 return UserSearchFragment.newInstance(users);
             }

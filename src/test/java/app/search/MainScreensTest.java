@@ -267,7 +267,7 @@ public class MainScreensTest {
         assertEquals(VideoPlayViewPagerActivity.class.getName(), tapFirstVideo(main, videos));
         ((ViewPager2) results.findViewById(R.id.searchViewpager)).setCurrentItem(1, false);
         settle();
-        RecyclerView templates = fragment(main, SearchFragment2.class).requireView().findViewById(R.id.search_recyclerview);
+        RecyclerView templates = fragment(main, TemplateResultsFragment.class).requireView().findViewById(R.id.search_recyclerview);
         assertEquals(ThemeVideoPlayViewPagerActivity.class.getName(), tapFirstVideo(main, templates));
 
         // Back takes the results away, their pages with them
@@ -275,7 +275,7 @@ public class MainScreensTest {
         settle();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         for (Fragment page : main.getSupportFragmentManager().getFragments())
-            assertFalse(page.getClass().getSimpleName(), page instanceof SearchFragment || page instanceof SearchFragment2 || page instanceof UserSearchFragment);
+            assertFalse(page.getClass().getSimpleName(), page instanceof SearchFragment || page instanceof TemplateResultsFragment || page instanceof UserSearchFragment);
     }
 
     @Test

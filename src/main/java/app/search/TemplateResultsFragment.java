@@ -33,7 +33,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchFragment2 extends Fragment {
+public class TemplateResultsFragment extends Fragment {
 
   private RecyclerView resultsRecycler;
   private ArrayList<TemplateVideoModel> templates;
@@ -43,15 +43,15 @@ public class SearchFragment2 extends Fragment {
   private TextView retryButton;
   private ImageView errorImage;
 
-  public SearchFragment2() {
+  public TemplateResultsFragment() {
   }
 
   /**
    * The list is kept by reference in a field and in the fragment's arguments bundle, so a
    * fragment the system recreates still has it.
    */
-  public static SearchFragment2 newInstance(ArrayList<TemplateVideoModel> templates) {
-    SearchFragment2 fragment = new SearchFragment2();
+  public static TemplateResultsFragment newInstance(ArrayList<TemplateVideoModel> templates) {
+    TemplateResultsFragment fragment = new TemplateResultsFragment();
     fragment.setTemplates(templates);
     return fragment;
   }
