@@ -136,8 +136,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     private class PlayerListener implements Player.EventListener {
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean b) {
-            Player.EventListener.super.onShuffleModeEnabledChanged(b);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
@@ -151,8 +151,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
-            Player.EventListener.super.onRepeatModeChanged(i);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
@@ -170,13 +170,13 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
-            Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
-        public void onExperimentalSleepingForOffloadChanged(boolean b) {
-            Player.EventListener.super.onExperimentalSleepingForOffloadChanged(b);
+        public void onExperimentalSleepingForOffloadChanged(boolean sleepingForOffload) {
+            Player.EventListener.super.onExperimentalSleepingForOffloadChanged(sleepingForOffload);
         }
 
         @Override
@@ -185,8 +185,8 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onTimelineChanged(Timeline timeline, Object o, int i) {
-            Player.EventListener.super.onTimelineChanged(timeline, o, i);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
@@ -198,17 +198,17 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
             Player.EventListener.super.onSeekProcessed();
         }
         @Override
-        public void onStaticMetadataChanged(List cues) {
-            Player.EventListener.super.onStaticMetadataChanged(cues);
+        public void onStaticMetadataChanged(List metadataList) {
+            Player.EventListener.super.onStaticMetadataChanged(metadataList);
         }
         @Override
-        public void onPlaybackSuppressionReasonChanged(int i) {
-            Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
-        public void onPositionDiscontinuity(int i) {
-            Player.EventListener.super.onPositionDiscontinuity(i);
+        public void onPositionDiscontinuity(int reason) {
+            Player.EventListener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
@@ -221,23 +221,23 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onExperimentalOffloadSchedulingEnabledChanged(boolean b) {
-            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(b);
+        public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
+            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(offloadSchedulingEnabled);
         }
 
         @Override
-        public void onIsPlayingChanged(boolean b) {
-            Player.EventListener.super.onIsPlayingChanged(b);
+        public void onIsPlayingChanged(boolean isPlaying) {
+            Player.EventListener.super.onIsPlayingChanged(isPlaying);
         }
 
         @Override
-        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
-            Player.EventListener.super.onPlayerStateChanged(playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
 
         @Override
-        public void onLoadingChanged(boolean b) {
-            Player.EventListener.super.onLoadingChanged(b);
+        public void onLoadingChanged(boolean isLoading) {
+            Player.EventListener.super.onLoadingChanged(isLoading);
         }
     }
 
