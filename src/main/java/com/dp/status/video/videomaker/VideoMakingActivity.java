@@ -162,7 +162,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     private HorizontalProgressView exportProgressBar;
     private String musicPath = "";
     private String pythonJsonPath = "";
-    private String mergeOutputPath = "";
+    private String previewVideoPath = "";
     private String outputVideoPath = "";
     private String outputFileName = "";
     private int selectedImageIndex = 0;
@@ -341,7 +341,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         }
     }
 
-    private void pausePlayer() {
+    private void pauseMusic() {
         if (musicPlayer != null) {
             musicPlayer.pause();
         }
@@ -655,7 +655,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
 
     private List<MediaItem> getMediaItems() {
         List<MediaItem> mediaItems = new ArrayList<>();
-        mediaItems.add(createMediaItem(Uri.parse(mergeOutputPath)));
+        mediaItems.add(createMediaItem(Uri.parse(previewVideoPath)));
         return mediaItems;
     }
 
@@ -763,7 +763,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         return Math.min((float) currentMs / totalMs * 100.0f, 100.0f);
     }
 
-    private void showAudioTrimmer() {
+    private void showSongPicker() {
         showFragment(SongPickerFragment.newInstance(durationSeconds));
     }
 
@@ -842,7 +842,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             player.addListener(new PlayerEventListener());
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
 
             if (playerView.getVideoSurfaceView() != null) {
@@ -866,7 +866,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     }
 
     private static boolean isRecoverablePlaybackError(ExoPlaybackException playbackException) {
-        if (playbackException.type != 0) {
+        if (playbackException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         for (Throwable cause = playbackException.getSourceException(); cause != null; cause = cause.getCause()) {
@@ -963,7 +963,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (player != null) {
             playing = true;
             // 4 is the ended playback state
-            if (player.getPlaybackState() == 4) {
+            if (player.getPlaybackState() == Player.STATE_ENDED) {
                 player.seekTo(0);
             }
             player.setPlayWhenReady(true);
@@ -1163,7 +1163,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
     /**
      * Only Android 13 and later request READ_MEDIA_AUDIO; earlier versions return true without
      * checking. A false return means a request is pending, and onRequestPermissionsResult opens
-     * the trimmer if it is granted.
+     * the song picker if it is granted.
      */
     public boolean checkAudioPermission() {
         int deviceSDK = Build.VERSION.SDK_INT;
@@ -1201,11 +1201,11 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (view.getId() == R.id.txt_music_name) {
             if (player != null && playerView != null) {
                 pausePreview();
-                pausePlayer();
+                pauseMusic();
             }
             pickingMusic = true;
             if (checkAudioPermission()) {
-                showAudioTrimmer();
+                showSongPicker();
             }
         } else if (view.getId() == R.id.btn_export_video) {
             // purchaseIcon's visibility also serves as the lock. While it is visible, export goes
@@ -1320,7 +1320,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         pythonJsonPath = getBaseFolderPath(this) + template.get_id() + File.separator + "python.json";
         new JsonParseTask().execute(pythonJsonPath);
 
-        mergeOutputPath = getBaseFolderPath(this) + template.get_id() + File.separator + "output.mp4";
+        previewVideoPath = getBaseFolderPath(this) + template.get_id() + File.separator + "output.mp4";
         // ffmpeg needs a real file path, and assets are not files, so the GIF is copied once into
         // the base folder.
         File watermarkFile = new File(new File(getBaseFolderPath(this)), watermarkFileName);
@@ -1341,7 +1341,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         if (!blackFile.exists()) {
             saveBitmapAsPng(blackFile, AppUtils.loadAssetBitmap(this, getString(R.string.black_image)));
         }
-        // The preview plays the template's prebuilt output.mp4 from mergeOutputPath, not the
+        // The preview plays the template's prebuilt output.mp4 from previewVideoPath, not the
         // user's images.
         initPlayer();
 
@@ -1421,7 +1421,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         super.onPause();
         try {
             pausePreview();
-            pausePlayer();
+            pauseMusic();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1433,7 +1433,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showAudioTrimmer();
+                showSongPicker();
             } else {
                 AppUtils.showToast(VideoMakingActivity.this, getString(R.string.permission_dialog));
             }
@@ -1543,7 +1543,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
             if (playing) {
                 playPauseView.setVisibility(View.VISIBLE);
                 pausePreview();
-                pausePlayer();
+                pauseMusic();
             } else {
                 playPauseView.setVisibility(View.INVISIBLE);
                 resumeMusic();
@@ -1713,14 +1713,14 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         // Playback states: 2 buffering, 3 ready, 4 ended
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playPauseView.setVisibility(View.INVISIBLE);
             }
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 playerProgressBar.setVisibility(View.VISIBLE);
             }
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 playerProgressBar.setVisibility(View.INVISIBLE);
                 playing = false;
                 playPauseView.setVisibility(View.VISIBLE);
@@ -1877,7 +1877,7 @@ public class VideoMakingActivity extends AppCompatActivity implements StyledPlay
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException throwable) {
             String errorString = getString(R.string.error_generic);
-            if (throwable.type == 1) {
+            if (throwable.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = throwable.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
