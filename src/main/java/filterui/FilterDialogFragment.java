@@ -39,7 +39,9 @@ import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
 
-import nl.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import prefs.DevicePrefs;
 
 /**
@@ -87,12 +89,12 @@ public class FilterDialogFragment extends androidx.fragment.app.f_2 implements F
             // dismisses the progress dialog.
             if (B() != null) {
 
-                ml.b_2 imageGenerator = new ml.b_2(B());
-                imageGenerator.g(sourceBitmap);
-                c_2 mask = new nl.b_2();
-                mask.p(bitmaps[0]);
-                imageGenerator.f(mask);
-                return imageGenerator.b();
+                GPUImage imageGenerator = new GPUImage(B());
+                imageGenerator.setImage(sourceBitmap);
+                GPUImageTwoInputFilter mask = new GPUImageNormalBlendFilter();
+                mask.setBitmap(bitmaps[0]);
+                imageGenerator.setFilter(mask);
+                return imageGenerator.getBitmapWithFilterApplied();
             } else {
                 return bitmaps[0];
             }

@@ -47,8 +47,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Callback;
 
-import fblogin.FacebookLoginManager;
-import fblogin.FacebookLoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.fragments.PolicyFragment;
 
@@ -57,12 +57,12 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import concurrent.tasks.CallbackManager;
-import concurrent.tasks.FacebookAccessToken;
-import concurrent.tasks.FacebookCallback;
-import concurrent.tasks.FacebookException;
+import com.facebook.CallbackManager;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
-import push.PushClient;
+import com.onesignal.OneSignal;
 
 /**
  * This is an Activity despite its name. It signs in with Google or Facebook through Firebase, then
@@ -108,7 +108,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                 });
     }
 
-    private void firebaseAuthWithFacebook(FacebookAccessToken token) {
+    private void firebaseAuthWithFacebook(AccessToken token) {
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
         firebaseAuth.signInWithCredential(credential)
@@ -139,7 +139,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String idToken = account.c0();
+                String idToken = account.getIdToken();
                 firebaseAuthWithGoogle(idToken);
             } catch (ApiException e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         if (deviceToken.equals("")) {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer == null) {
-                deviceToken = PushClient.getUser().getPushSubscription().getId();
+                deviceToken = OneSignal.getUser().getPushSubscription().getId();
             } else {
                 // The check is on the upper-cased manufacturer: an exact "LAVA", or any name
                 // ending in "XOLO".
@@ -169,7 +169,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
                         manufacturer.toUpperCase().endsWith("XOLO")) {
                     deviceToken = "";
                 } else {
-                    deviceToken = PushClient.getUser().getPushSubscription().getId();
+                    deviceToken = OneSignal.getUser().getPushSubscription().getId();
                 }
             }
             prefs.DevicePrefs.putString(this, AppUtils.deviceTokenKey, deviceToken);
@@ -278,13 +278,13 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         if (deviceToken.equals("")) {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer == null) {
-                deviceToken = PushClient.getUser().getPushSubscription().getId();
+                deviceToken = OneSignal.getUser().getPushSubscription().getId();
             } else {
                 if (manufacturer.toUpperCase().equals("LAVA") ||
                         manufacturer.toUpperCase().endsWith("XOLO")) {
                     deviceToken = "";
                 } else {
-                    deviceToken = PushClient.getUser().getPushSubscription().getId();
+                    deviceToken = OneSignal.getUser().getPushSubscription().getId();
                 }
             }
             prefs.DevicePrefs.putString(this, AppUtils.deviceTokenKey, deviceToken);
@@ -335,7 +335,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     /* ===================================================== */
 
     private void launchGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.b();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         googleSignInLauncher.launch(signInIntent);
     }
 
@@ -406,7 +406,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.rl_login_facebook) {
             // The "email" permission is requested so the Facebook path can supply an email to
             // loginToServer.
-            FacebookLoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logIn(this, Arrays.asList("public_profile", "email"));
         }
 
     }
@@ -464,11 +464,11 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         ImageView imgCloseActivity = findViewById(R.id.img_close_activity);
         imgCloseActivity.setOnClickListener(this);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .e()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         googleSignInButton.setOnClickListener(this);
 
@@ -485,9 +485,9 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
         fbSignInButton.setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
         // A cancelled Facebook login does nothing. Errors show the SDK message in a toast.
-        FacebookLoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<FacebookLoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(FacebookLoginResult result) {
+            public void onSuccess(LoginResult result) {
                 firebaseAuthWithFacebook(result.getAccessToken());
             }
 
