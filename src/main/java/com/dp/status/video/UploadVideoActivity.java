@@ -181,8 +181,8 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= 29) {
             // The name comes from the current millisecond, e.g. mp4_123456789.mp4, so two copies
             // made in the same millisecond would get the same name.
-            String fName = "mp4_" + System.currentTimeMillis() + ".mp4";
-            File destination = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName);
+            String fileName = "mp4_" + System.currentTimeMillis() + ".mp4";
+            File destination = new File(DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fileName);
             try {
                 // A failure here is only logged; opening the FileOutputStream below then decides
                 // whether the copy works.
@@ -206,7 +206,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 src.close();
                 // This is the same path the destination was built from. Below SDK 29 nothing is
                 // copied and null is returned; the post button only calls this on 29 and up.
-                return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fName;
+                return DpAndVideoStatusApp.getInstance().getUploadFolderPath() + File.separator + fileName;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -428,12 +428,12 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         switch (shareTarget) {
             case "com.whatsapp":
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Every target is sent type video/3gp whatever the file actually is.
-                    intent1.setType("video/3gp");
-                    intent1.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    intent1.setPackage(shareTarget);
-                    startActivity(intent1);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    shareIntent.setPackage(shareTarget);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     // Fall back to WhatsApp Business.
                     try {
@@ -452,34 +452,34 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 break;
             case "com.instagram.android":
                 try {
-                    Intent intent3 = new Intent(Intent.ACTION_SEND);
-                    intent3.setType("video/3gp");
-                    intent3.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    intent3.setPackage(shareTarget);
-                    startActivity(intent3);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    shareIntent.setPackage(shareTarget);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     AppUtils.showToast(this, getString(R.string.noappfound));
                 }
                 break;
             case "com.facebook.katana":
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.setType("video/3gp");
-                    intent2.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    intent2.setPackage(shareTarget);
-                    startActivity(intent2);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    shareIntent.setPackage(shareTarget);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     AppUtils.showToast(this, getString(R.string.noappfound));
                 }
                 break;
             case "share":
                 try {
-                    Intent intent4 = new Intent(Intent.ACTION_SEND);
-                    intent4.setType("video/3gp");
-                    intent4.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/3gp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     // No package is set here, so the chooser lists every app that accepts the
                     // intent.
-                    startActivity(Intent.createChooser(intent4, "Share Video"));
+                    startActivity(Intent.createChooser(shareIntent, "Share Video"));
                 } catch (Exception e) {
                     AppUtils.showToast(this, getString(R.string.noappfound));
                 }

@@ -564,8 +564,8 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             @Override
             public void handleOnBackPressed() {
                 // Pop an open fragment first, otherwise close the screen
-                Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
-                if (fragment1 != null) {
+                Fragment openFragment = getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+                if (openFragment != null) {
                     popBackStack();
                 } else {
                     setResult(RESULT_CANCELED);
