@@ -36,6 +36,8 @@ import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import helper.CacheFileNameGenerator;
 import prefs.PrefsHelper;
@@ -582,10 +584,10 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
-                        .setMemoryChunkType(1)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                         .setResizeAndRotateEnabledForNetwork(true)
                         .setDownsampleEnabled(true)
-                        .setMemoryTrimmableRegistry(trimmableRegistry).setImageTranscoderType(1).experiment().setNativeCodeDisabled(true).build());
+                        .setMemoryTrimmableRegistry(trimmableRegistry).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).experiment().setNativeCodeDisabled(true).build());
 
         playerUserAgent = n0_2.d0(this, "DpVideoExoPlayer");
         FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();

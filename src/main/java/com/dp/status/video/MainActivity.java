@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (currentTab == null) showTab(R.id.nav_home);
         else uploadFab.setVisibility(currentTab == meFragment ? View.GONE : View.VISIBLE);
-        if (savedInstanceState == null && Build.VERSION.SDK_INT <= 29
+        if (savedInstanceState == null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The status strip reads other apps' status folders: up to Android 10 through the storage permission.
-        DpAndVideoStatusApp.canReadStatuses = Build.VERSION.SDK_INT > 29
+        DpAndVideoStatusApp.canReadStatuses = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (homeFragment != null && homeFragment.isAdded() && homeFragment.getView() != null) {
             homeFragment.refreshWhatsAppSection();

@@ -94,7 +94,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             // NullPointerException is caught below and a toast is shown, leaving the rest of the
             // setup undone.
             videoModel = AppUtils.currentDownload;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 videoUri = videoModel.getDATA();
             } else {
                 videoFile = videoModel.getFilePath();
@@ -116,7 +116,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
             btPost.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Videos already inside the app folder are refused. Other videos are
                         // copied first on 29 and up, and used in place on older versions.
                         if (videoUri.toString().contains(AppUtils.appFolderPath)) {
@@ -178,7 +178,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
     // Copies the selected video into the app's own folder and returns the new path, or null on failure.
     private String copyToAppStorage() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The name comes from the current millisecond, e.g. mp4_123456789.mp4, so two copies
             // made in the same millisecond would get the same name.
             String fileName = "mp4_" + System.currentTimeMillis() + ".mp4";
@@ -239,7 +239,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
      */
     private List<x0_2> createMediaItems() {
         mediaItems = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mediaItems.add(buildMediaItem(videoUri));
         } else {
             mediaItems.add(buildMediaItem(Uri.fromFile(videoFile)));
@@ -418,7 +418,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         Uri fileUri;
         // On 29 and up the item argument is ignored and videoUri is shared. Older versions turn
         // the file into a Uri through AppUtils.getFileUri.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileUri = videoUri;
         } else {
             fileUri = AppUtils.getFileUri(getApplicationContext(), item);
