@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
             showConsentForm();
         } else {
             // No consent form, load ads directly
-            loadAds();
+            initializeAds();
         }
     }
 
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void onConsentInfoFailed(FormError error) {
         // Consent update failed, still try loading ads
-        loadAds();
+        initializeAds();
     }
 
     public void showConsentForm() {
@@ -172,18 +172,18 @@ public class SplashActivity extends BaseActivity {
                             form.show(SplashActivity.this, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
                                 public void onConsentFormDismissed(@Nullable FormError error) {
-                                    loadAds();
+                                    initializeAds();
                                 }
                             });
                         } else {
-                            loadAds();
+                            initializeAds();
                         }
                     }
                 },
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(@NonNull FormError error) {
-                        loadAds();
+                        initializeAds();
                     }
                 }
         );
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
     // ADS LOADING
     // =========================================================================
 
-    private void loadAds() {
+    private void initializeAds() {
         try {
             // Proceed after 3 seconds even if ad initialisation has not completed
             timeoutRunnable = () -> onAdTimeout();
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main looper 3000 ms after loadAds. It is a no-op if initialisation already
+     * Runs on the main looper 3000 ms after initializeAds. It is a no-op if initialisation already
      * completed and set adProceeded.
      */
     private void onAdTimeout() {
@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
                     showUpdateDialog();
                 } else {
                     if (AppUtils.isNetworkAvailable(this)) {
-                        loadNativeAd();
+                        preloadAds();
                         scheduleRegistration();
                     } else {
                         AppUtils.showToast(SplashActivity.this, getString(R.string.no_internet_connection));
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
             });
 
         } else {
-            loadNativeAd();
+            preloadAds();
             scheduleRegistration();
         }
     }
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity {
     // AD DISPLAY
     // =========================================================================
 
-    private void loadNativeAd() {
+    private void preloadAds() {
         if (!DpAndVideoStatusApp.adsDisabled) {
             InterstitialAdLoader.getInstance().loadAd(this);
 
