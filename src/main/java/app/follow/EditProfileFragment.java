@@ -2,6 +2,7 @@ package app.follow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -33,7 +34,11 @@ import com.bumptech.glide.Glide;
 import com.dp.status.video.AppUtils;
 import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.EmptyCallback;
+import com.bruce.pickerview.popwindow.DatePickerPopWin;
 import com.dp.status.video.MainActivity;
+import com.dp.status.video.gallery.Matisse;
+import com.dp.status.video.gallery.MimeType;
+import com.dp.status.video.gallery.engine.impl.GlideEngine;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sky.editor.dpvideo.R;
 
@@ -239,7 +244,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     private void showImagePicker() {
 
         // The final 23 must stay equal to the request code checked in onActivityResult.
-        r3.a_2.c(this).a(r3.b_2.m(), false).c(true).b(false).g(1).i(1).n(0.85f).e(new t3.a_2()).k((uris, paths) -> onPathsSelected(uris, paths)).m(true).h(true).f(10).a(true).j(new EmptyCallback()).d(23);
+        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85f).imageEngine(new GlideEngine()).setOnSelectedListener((uris, paths) -> onPathsSelected(uris, paths)).showSingleMediaType(true).originalEnable(true).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).setOnCheckedListener(new EmptyCallback()).forResult(23);
     }
 
     private void showUsernameDialog() {
@@ -356,17 +361,17 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
     }
 
     private void showBirthdayPicker() {
-        new g2.a_2.e_2(B(), new g2.a_2.f_2() {
+        new DatePickerPopWin.Builder(B(), new DatePickerPopWin.OnDatePickedListener() {
 
             @Override
-            public void a(int year, int month, int day, String date) {
+            public void onDatePickCompleted(int year, int month, int day, String date) {
 
                 // Stored as the picker gives it, before the upload. formatBirthday expects
                 // "yyyy-MM-dd" and shows "" for anything else.
                 PrefsHelper.putString(B(), AppUtils.dobKey, date);
                 uploadProfile();
             }
-        }).v("CONFIRM").u("CANCEL").m(16).w(25).o(ContextCompat.getColor(B(), R.color.color_707070)).p(ContextCompat.getColor(B(), R.color.colorPrimary)).s(1950).t(false).r(Calendar.getInstance().get(Calendar.YEAR)).t(true).q("1992-10-11").n().m(B());
+        }).textConfirm("CONFIRM").textCancel("CANCEL").btnTextSize(16).viewTextSize(25).colorCancel(ContextCompat.getColor(B(), R.color.color_707070)).colorConfirm(ContextCompat.getColor(B(), R.color.colorPrimary)).minYear(1950).showDayMonthYear(false).maxYear(Calendar.getInstance().get(Calendar.YEAR)).showDayMonthYear(true).dateChose("1992-10-11").build().showPopWin(B());
     }
 
     private void showBioDialog() {
@@ -551,7 +556,7 @@ public class EditProfileFragment extends androidx.fragment.app.f_2 implements Vi
         // Only the first picked path is used. It then goes through cropping, and onCropped starts
         // the upload.
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
-            List<String> paths = r3.a_2.f(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             if (paths.size() > 0) {
                 imagePath = paths.get(0);
                 loadProfileImage();

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import billing.BillingLifecycle;
 
-import concurrent.tasks.FacebookAdsHelper;
+import com.facebook.FacebookSdk;
 
 import aderror.AdError;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import prefs.DevicePrefs;
 
-import push.PushManager;
+import com.onesignal.OneSignal;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -91,11 +91,11 @@ public class SplashActivity extends BaseActivity {
 
         // Both branches call initialize. Only the enabled flag passed before it differs.
         if (DpAndVideoStatusApp.remoteConfig.getBoolean("is_start_facebook_ads")) {
-            FacebookAdsHelper.setEnabled(true);
-            FacebookAdsHelper.initialize();
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
         } else {
-            FacebookAdsHelper.setEnabled(false);
-            FacebookAdsHelper.initialize();
+            FacebookSdk.setAutoInitEnabled(false);
+            FacebookSdk.fullyInitialize();
         }
 
         AppUtils.deviceId = AppUtils.getUniqueId(getApplicationContext());
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
                 // No push subscription is read on LAVA and XOLO devices
                 String pushSubscriptionId;
                 if (Build.MANUFACTURER == null) {
-                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = OneSignal.getUser().getPushSubscription().getId();
                 } else if (Build.MANUFACTURER.toUpperCase().equals("LAVA")
                         || Build.MANUFACTURER.toUpperCase().endsWith("XOLO")) {
                     // A match is an exact "LAVA" or any manufacturer name ending in "XOLO",
@@ -435,7 +435,7 @@ public class SplashActivity extends BaseActivity {
                         DevicePrefs.putString(getApplicationContext(), AppUtils.pushTokenKey, "Push Not found!");
                     }
                 } else {
-                    pushSubscriptionId = PushManager.getUser().getPushSubscription().getId();
+                    pushSubscriptionId = OneSignal.getUser().getPushSubscription().getId();
                 }
 
                 String appVersion = "";
