@@ -94,7 +94,7 @@ public class SongPickerFragment extends androidx.fragment.app.Fragment implement
     }
 
     private void loadBanner() {
-        ads.BannerAdLoader.getInstance().loadBanner(getActivity(), adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+        ads.BannerAdLoader.getInstance().loadBanner(getActivity(), adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
     }
 
     /**

@@ -661,7 +661,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
     public void refreshWhatsAppSection() {
 
         if (isAdded())
-            if (DpAndVideoStatusApp.remoteConfig.k("ShowStatus")) {
+            if (DpAndVideoStatusApp.remoteConfig.getBoolean("ShowStatus")) {
                 if (canShowStatuses() && DpAndVideoStatusApp.canReadStatuses) {
                     detectWhatsAppFolders();
 

@@ -278,11 +278,11 @@ public class TemplateCategoryFragment extends Fragment {
 
         // The game icon is shown only when the remote flag is on and pendingFlag is set. Otherwise
         // it is removed from layout.
-        if (DpAndVideoStatusApp.remoteConfig.k("Template_game_display") && DpAndVideoStatusApp.pendingFlag) {
+        if (DpAndVideoStatusApp.remoteConfig.getBoolean("Template_game_display") && DpAndVideoStatusApp.pendingFlag) {
 
             gameIcon.setController(
                     Fresco.newDraweeControllerBuilder()
-                            .setUri(DpAndVideoStatusApp.remoteConfig.q("game_icon"))
+                            .setUri(DpAndVideoStatusApp.remoteConfig.getString("game_icon"))
                             .setAutoPlayAnimations(true)
                             .build());
             gameIcon.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class TemplateCategoryFragment extends Fragment {
                         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                                 .build();
 
-                        customTabsIntent.launchUrl(TemplateCategoryFragment.this.getActivity(), Uri.parse(DpAndVideoStatusApp.remoteConfig.q("game_url")));
+                        customTabsIntent.launchUrl(TemplateCategoryFragment.this.getActivity(), Uri.parse(DpAndVideoStatusApp.remoteConfig.getString("game_url")));
 
                     } catch (ActivityNotFoundException ex) {
                         AppUtils.showToast(requireContext(),getString(R.string.app_not_fount));

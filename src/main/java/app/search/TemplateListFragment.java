@@ -376,7 +376,7 @@ public class TemplateListFragment extends androidx.fragment.app.Fragment {
     private void addNativeAds(int size) {
         if (!DpAndVideoStatusApp.adsDisabled) {
             // adCount caps the placeholders added for this batch. A value of 0 or less adds none.
-            int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            int adCount = (int) DpAndVideoStatusApp.remoteConfig.getLong("native_count_home");
             // From here size is the index where the new batch starts.
             size = videoList.size() - size;
             for (int i = 1; i <= adCount; i++) {

@@ -85,7 +85,7 @@ public class VideoListFragment extends androidx.fragment.app.Fragment {
         if (!DpAndVideoStatusApp.adsDisabled) {
             // The remote count sets how many placements are attempted; zero or a negative value
             // inserts nothing.
-            int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_home");
+            int adCount = (int) DpAndVideoStatusApp.remoteConfig.getLong("native_count_home");
             // From here size is the index where the new page starts.
             size = videos.size() - size;
             for (int i = 1; i <= adCount; i++) {
@@ -110,7 +110,7 @@ public class VideoListFragment extends androidx.fragment.app.Fragment {
      */
     private void insertQurekaItem(int size) {
         try {
-            String jsonString = DpAndVideoStatusApp.remoteConfig.q("qureka2");
+            String jsonString = DpAndVideoStatusApp.remoteConfig.getString("qureka2");
             JSONObject config = new JSONObject(jsonString);
 
             if (config.getBoolean("isDisplay")) {
@@ -148,7 +148,7 @@ public class VideoListFragment extends androidx.fragment.app.Fragment {
      */
     private void insertAppAd(int size) {
         try {
-            String jsonString = DpAndVideoStatusApp.remoteConfig.q("app_ads");
+            String jsonString = DpAndVideoStatusApp.remoteConfig.getString("app_ads");
             JSONObject config = new JSONObject(jsonString);
 
             if (config.getBoolean("isDisplay")) {

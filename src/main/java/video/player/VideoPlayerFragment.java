@@ -151,7 +151,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                     // Only the WhatsApp intent carries text: share_messgae followed by the remote
                     // config value under "ShortLink".
                     sendIntent.putExtra(Intent.EXTRA_TEXT,
-                            getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                            getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                     sendIntent.setPackage("com.whatsapp");
                     startActivity(sendIntent);
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ package com.google.firebase.remoteconfig;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,16 +15,16 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, String> values = new HashMap<>();
 
-    public static FirebaseRemoteConfig m() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public void y(zg.o_2 settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
-    /** setDefaultsAsync(int): reads the <entry><key/><value/></entry> pairs of the XML resource. */
-    public void A(int xmlResId) {
-        try (XmlResourceParser parser = ge.g_2.context.getResources().getXml(xmlResId)) {
+    /** Reads the <entry><key/><value/></entry> pairs of the XML resource. */
+    public void setDefaultsAsync(int xmlResId) {
+        try (XmlResourceParser parser = FirebaseApp.context.getResources().getXml(xmlResId)) {
             String tag = null, key = null;
             for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
                 if (ev == XmlPullParser.START_TAG) {
@@ -41,8 +42,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** fetchAndActivate: nothing to fetch; the defaults stay active. */
-    public Task<Boolean> i() {
+    /** Nothing to fetch; the defaults stay active. */
+    public Task<Boolean> fetchAndActivate() {
         return new Task<>(false, null);
     }
 
@@ -61,17 +62,5 @@ public class FirebaseRemoteConfig {
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public String q(String key) {
-        return getString(key);
-    }
-
-    public boolean k(String key) {
-        return getBoolean(key);
-    }
-
-    public long o(String key) {
-        return getLong(key);
     }
 }

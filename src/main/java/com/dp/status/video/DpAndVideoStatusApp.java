@@ -73,7 +73,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import zg.o_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Sets up shared services in onCreate and tracks the current activity through lifecycle callbacks.
@@ -105,8 +105,8 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
          * field.
          */
         public AppOpenAdManager(DpAndVideoStatusApp application) {
-            adUnitId = DpAndVideoStatusApp.remoteConfig.q("openAds");
-            fallbackAdUnitId = DpAndVideoStatusApp.remoteConfig.q("GG_openAds");
+            adUnitId = DpAndVideoStatusApp.remoteConfig.getString("openAds");
+            fallbackAdUnitId = DpAndVideoStatusApp.remoteConfig.getString("GG_openAds");
         }
 
         private boolean isWithinHours(long hours) {
@@ -575,16 +575,16 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         // return null before onCreate.
         instance = this;
         appContext = getApplicationContext();
-        ge.g_2.s(getApplicationContext());
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         databaseReference = com.google.firebase.database.c_2.b().e();
-        remoteConfig = FirebaseRemoteConfig.m();
-        o_2 configSettings = new o_2.b_2().e(3L).c();
-        remoteConfig.y(configSettings);
-        remoteConfig.A(com.sky.editor.dpvideo.R.xml.remote_config_defaults);
-        remoteConfig.i();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3L).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(com.sky.editor.dpvideo.R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate();
 
         // The StartSplash flag turns the app-open ad off: a true value gives showOpenAd = false.
-        showOpenAd = !remoteConfig.k("StartSplash");
+        showOpenAd = !remoteConfig.getBoolean("StartSplash");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         DevicePrefs.init(this);

@@ -182,8 +182,8 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
             if (!DpAndVideoStatusApp.adsDisabled) {
                 // videosSinceAd is a field and starts at 0, so a count of 0 puts one ad slot before
                 // the first video and none after. The value comes from
-                // remoteConfig.o("native_count_page").
-                if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
+                // remoteConfig.getLong("native_count_page").
+                if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.getLong("native_count_page")) {
                     VideoDownlodModel adItem = new VideoDownlodModel();
                     adItem.setTitle(AppUtils.nativeAdsKey);
                     // The ad slot carries the same Uri as the video that follows it; only the
@@ -401,7 +401,7 @@ public class ActivityStatusVideoDisplay extends AppCompatActivity implements Vie
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         // Only this fallback attaches the share message and the "ShortLink" config
                         // value.
-                        share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                        share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                         share.setPackage("com.whatsapp.w4b");
                         startActivity(share);
                     } catch (Exception e2) {

@@ -40,7 +40,7 @@ public class DisplayDownloadedStatus extends AppCompatActivity {
     private void loadBanner()
     {
         BannerAdLoader
-                .getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+                .getInstance().loadBanner(this, adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
     }
 
     private void setupPager(ViewPager2 viewPager) {

@@ -356,7 +356,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.Fragment imple
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("video/" + "3gp");
                     i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                    i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                    i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                     i.setPackage("com.whatsapp");
                     startActivity(i);
 
@@ -365,7 +365,7 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.Fragment imple
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("video/" + "3gp");
                         i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                        i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_messgae) + DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                         i.setPackage("com.whatsapp.w4b");
                         startActivity(i);
                     } catch (Exception ex) {

@@ -520,7 +520,7 @@ public class ThemeVideoPlayViewPagerActivity extends AppCompatActivity implement
     }
 
     private void loadRewardAd(boolean showAd) {
-        RewardedInterstitialAd.load(this, DpAndVideoStatusApp.remoteConfig.q("RewardVideo_Interstitial"),
+        RewardedInterstitialAd.load(this, DpAndVideoStatusApp.remoteConfig.getString("RewardVideo_Interstitial"),
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {

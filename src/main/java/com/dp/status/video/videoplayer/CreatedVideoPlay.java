@@ -261,7 +261,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // Only WhatsApp gets a caption: the share message with the remote-config
                     // "ShortLink" appended.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                     shareIntent.setPackage("com.whatsapp");
                     startActivity(shareIntent);
                 } catch (Exception e) {
@@ -272,7 +272,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/3gp");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.q("ShortLink"));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT,  getResources().getString(R.string.share_messgae)+ DpAndVideoStatusApp.remoteConfig.getString("ShortLink"));
                         shareIntent.setPackage("com.whatsapp.w4b");
                         startActivity(shareIntent);
                     } catch (Exception ex) {
@@ -427,7 +427,7 @@ public class CreatedVideoPlay extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadBannerAd(){
-        BannerAdLoader.getInstance().loadBanner(this,adContainer, DpAndVideoStatusApp.remoteConfig.q("banner"));
+        BannerAdLoader.getInstance().loadBanner(this,adContainer, DpAndVideoStatusApp.remoteConfig.getString("banner"));
     }
     /**
      * Users who are not logged in are sent to the login screen instead. After a successful login,

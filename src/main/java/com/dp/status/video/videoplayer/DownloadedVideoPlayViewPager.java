@@ -75,7 +75,7 @@ public class DownloadedVideoPlayViewPager extends AppCompatActivity {
                 displayList = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
                     if(!DpAndVideoStatusApp.adsDisabled) {
-                        if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.o("native_count_page")) {
+                        if (videosSinceAd == DpAndVideoStatusApp.remoteConfig.getLong("native_count_page")) {
                             VideoDownlodModel model = new VideoDownlodModel();
                             model.setTitle(AppUtils.nativeAdsKey);
                             // The ad entry copies DATA from the video that follows it; only its

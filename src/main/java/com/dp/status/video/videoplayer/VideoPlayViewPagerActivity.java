@@ -253,7 +253,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
         viewPager.setCurrentItem(0);
 
         if (isFromNotification){
-            NativeAdLoader.getInstance().loadNativeAd(this, DpAndVideoStatusApp.remoteConfig.q("Native"));
+            NativeAdLoader.getInstance().loadNativeAd(this, DpAndVideoStatusApp.remoteConfig.getString("Native"));
             DevicePrefs.handleNotificationOpen(this);
 
         }
@@ -1119,7 +1119,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     private void insertNativeAds(int size) {
         // insert native ad placeholders among the loaded videos
         if (DpAndVideoStatusApp.adsDisabled) return;
-        int adCount = (int) DpAndVideoStatusApp.remoteConfig.o("native_count_page_new");
+        int adCount = (int) DpAndVideoStatusApp.remoteConfig.getLong("native_count_page_new");
         // From here `size` is the index where the new page starts.
         size = videoList.size() - size;
         for (int i = 1; i <= adCount; i++) {
@@ -1164,7 +1164,7 @@ public class VideoPlayViewPagerActivity extends AppCompatActivity implements OnU
     }
 
     public void loadRewardAd(boolean showAd) {
-        RewardedInterstitialAd.load(this, DpAndVideoStatusApp.remoteConfig.q("RewardVideo_Interstitial"),
+        RewardedInterstitialAd.load(this, DpAndVideoStatusApp.remoteConfig.getString("RewardVideo_Interstitial"),
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
