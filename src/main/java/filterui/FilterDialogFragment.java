@@ -35,6 +35,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.sky.editor.dpvideo.R;
 
 import java.util.ArrayList;
@@ -197,11 +199,11 @@ public class FilterDialogFragment extends androidx.fragment.app.Fragment impleme
      * Categories are requested ordered by their "order" child.
      */
     private void fetchCategoriesFromFirebase() {
-        DpAndVideoStatusApp.databaseReference.k("Filter/Category").e("order").b(new df.h_2() {
+        DpAndVideoStatusApp.databaseReference.child("Filter/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 categories = new ArrayList<>();
-                for (DataSnapshot c : snapshot.b()) {
+                for (DataSnapshot c : snapshot.getChildren()) {
                     CategoryBackground category = c.getValue(CategoryBackground.class);
                     categories.add(category);
                 }
@@ -223,8 +225,8 @@ public class FilterDialogFragment extends androidx.fragment.app.Fragment impleme
             }
 
             @Override
-            public void a(df.a_2 error) {
-                Log.w("FilterDialogFragment", "loadPost:onCancelled", error.g());
+            public void onCancelled(DatabaseError error) {
+                Log.w("FilterDialogFragment", "loadPost:onCancelled", error.toException());
             }
         });
     }

@@ -19,9 +19,10 @@ import com.dp.status.video.DpAndVideoStatusApp;
 import com.dp.status.video.filter.BackgroundModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.sky.editor.dpvideo.R;
 
-import df.h_2;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
@@ -82,12 +83,12 @@ public class FilterListFragment extends androidx.fragment.app.Fragment {
                 adapter.clearItems();
             }
             progressBar.setVisibility(View.VISIBLE);
-            DpAndVideoStatusApp.databaseReference.k("Filter/" + categoryKey).f().b(new h_2() {
+            DpAndVideoStatusApp.databaseReference.child("Filter/" + categoryKey).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
 
                     backgrounds = new ArrayList<>();
-                    for (DataSnapshot c : snapshot.b()) {
+                    for (DataSnapshot c : snapshot.getChildren()) {
                         BackgroundModel model = c.getValue(BackgroundModel.class);
                         backgrounds.add(model);
                     }
@@ -101,7 +102,7 @@ public class FilterListFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void a(df.a_2 error) {
+                public void onCancelled(DatabaseError error) {
                     // A page the user has left (no activity) has no message to show
                     if (getActivity() != null) {
                         showLoadError();

@@ -22,8 +22,7 @@ public class DataSnapshot {
         this.key = key;
     }
 
-    /** getChildren */
-    public Iterable<DataSnapshot> b() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (node instanceof JsonObject) {
             for (Map.Entry<String, JsonElement> e : ((JsonObject) node).entrySet()) {

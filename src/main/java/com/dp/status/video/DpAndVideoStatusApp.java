@@ -247,7 +247,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
     private static DpAndVideoStatusApp instance;
     private static Context appContext;
     public AppOpenAdManager appOpenAdManager;
-    public static com.google.firebase.database.b_2 databaseReference;
+    public static com.google.firebase.database.DatabaseReference databaseReference;
     public static ApiService appService;
     public static boolean adsDisabled = false, adsEnabled = true, isInForeground = false, pendingFlag, showOpenAd = true;
     public static boolean canReadStatuses = false;
@@ -576,7 +576,7 @@ public class DpAndVideoStatusApp extends Application implements Application.Acti
         instance = this;
         appContext = getApplicationContext();
         com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
-        databaseReference = com.google.firebase.database.c_2.b().e();
+        databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3L).build();
         remoteConfig.setConfigSettingsAsync(configSettings);

@@ -1,0 +1,6 @@
+// Stand-in for Firebase's DatabaseError.
+package com.google.firebase.database;
+
+public interface DatabaseError {
+    Exception toException();
+}

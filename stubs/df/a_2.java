@@ -1,6 +1,0 @@
-// Stand-in for Firebase's DatabaseError (scrambled): g = toException.
-package df;
-
-public interface a_2 {
-    Exception g();
-}
