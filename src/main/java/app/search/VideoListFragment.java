@@ -735,7 +735,7 @@ public class VideoListFragment extends androidx.fragment.app.Fragment {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("app_name", videos.get(getBindingAdapterPosition()).getUrl());
-                    DpAndVideoStatusApp.firebaseAnalytics.a(videos.get(getBindingAdapterPosition()).getUrl(), bundle);
+                    DpAndVideoStatusApp.firebaseAnalytics.logEvent(videos.get(getBindingAdapterPosition()).getUrl(), bundle);
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + videos.get(getBindingAdapterPosition()).getUrl())));
                 } catch (ActivityNotFoundException ex) {
                     // When nothing handles market: links, the same ID opens the web store page

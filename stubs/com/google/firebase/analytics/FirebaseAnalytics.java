@@ -16,8 +16,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         if (name != null && name.matches("[A-Za-z][A-Za-z0-9_]{0,39}")) {
             events.add(new Pair<>(name, params));
         }
