@@ -50,8 +50,8 @@ public class FollowTabsFragment extends androidx.fragment.app.Fragment {
     /**
      * tabNames is indexed by pager position, so its order must match FollowPagerAdapter.
      */
-    private static void setTabTitle(ArrayList tabNames, TabLayout.Tab tab, int position) {
-        tab.setText((CharSequence) tabNames.get(position));
+    private static void setTabTitle(ArrayList<String> tabNames, TabLayout.Tab tab, int position) {
+        tab.setText(tabNames.get(position));
     }
 
     @Nullable

@@ -30,9 +30,8 @@ public class FollowTabsFragment2 extends androidx.fragment.app.Fragment {
     /**
      * Tab positions must line up with TabAdapter: 0 is followers and 1 is following.
      */
-    private static void setTabTitle(ArrayList titles, TabLayout.Tab tab, int position) {
-        String title = (String) titles.get(position);
-        tab.setText(title);
+    private static void setTabTitle(ArrayList<String> titles, TabLayout.Tab tab, int position) {
+        tab.setText(titles.get(position));
     }
 
 
