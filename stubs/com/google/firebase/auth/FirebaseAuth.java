@@ -25,13 +25,11 @@ public class FirebaseAuth {
         return new Task<>(currentUser, null);
     }
 
-    /** getCurrentUser */
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signOut */
-    public void k() {
+    public void signOut() {
         currentUser = null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser (scrambled getters): e0 = getUid, b0 = getPhotoUrl, X = getDisplayName, Y = getEmail.
+// Stand-in for Firebase Auth's FirebaseUser: the signed-in user's id, photo, name and e-mail.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -14,19 +14,19 @@ public class FirebaseUser {
         this.photo = photo;
     }
 
-    public String e0() {
+    public String getUid() {
         return uid;
     }
 
-    public Uri b0() {
+    public Uri getPhotoUrl() {
         return photo;
     }
 
-    public String X() {
+    public String getDisplayName() {
         return name;
     }
 
-    public String Y() {
+    public String getEmail() {
         return email;
     }
 }

@@ -95,7 +95,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
 
                         if (task.isSuccessful()) {
 
-                            FirebaseUser user = firebaseAuth.d();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // "GOOGLE" and "FACEBOOK" go to the server as the login type.
                             // signInWithFirebaseUser compares them exactly to choose the image URL
                             // form.
@@ -118,7 +118,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
 
                         if (task.isSuccessful()) {
 
-                            FirebaseUser user = firebaseAuth.d();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             signInWithFirebaseUser(user, "FACEBOOK");
 
                         } else {
@@ -340,21 +340,21 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
     }
 
     private void signInWithFirebaseUser(FirebaseUser user, String loginType) {
-        String id = user.e0();
+        String id = user.getUid();
 
         String imageUrl = "";
-        if (user.b0() != null) {
+        if (user.getPhotoUrl() != null) {
             // For FACEBOOK the value gets "?type=large" appended. Other types use its plain string
             // form, and it stays "" when absent.
             imageUrl = loginType.equals("FACEBOOK")
-                    ? user.b0() + "?type=large"
-                    : user.b0().toString();
+                    ? user.getPhotoUrl() + "?type=large"
+                    : user.getPhotoUrl().toString();
         }
 
         // The fallbacks keep nulls out of the server request: "unknown" for the name, "" for the
         // email.
-        String userName = (user.X() == null) ? "unknown" : user.X();
-        String email = user.Y() == null ? "" : user.Y();
+        String userName = (user.getDisplayName() == null) ? "unknown" : user.getDisplayName();
+        String email = user.getEmail() == null ? "" : user.getEmail();
 
         loginToServer(id, imageUrl, userName, loginType, email);
     }
@@ -451,7 +451,7 @@ public class LoginFragment extends AppCompatActivity implements View.OnClickList
             txtLoginWithThisAnotherAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FirebaseAuth.getInstance().k();
+                    FirebaseAuth.getInstance().signOut();
                     // The panel is hidden so the user can pick another provider from the main
                     // buttons.
                     alreadyLoginLayout.setVisibility(View.INVISIBLE);
