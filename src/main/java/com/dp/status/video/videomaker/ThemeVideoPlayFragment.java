@@ -726,9 +726,9 @@ public class ThemeVideoPlayFragment extends androidx.fragment.app.Fragment imple
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
-            // Only type 1 errors caused by a decoder initialization failure get a specific
-            // message; everything else uses the generic text. A null c means no decoder was
-            // chosen, and a non-null c supplies the decoder name.
+            // Only renderer errors caused by a decoder initialization failure get a specific
+            // message; everything else uses the generic text. A null codecInfo means no decoder
+            // was chosen, and a non-null codecInfo supplies the decoder name.
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
